@@ -1,0 +1,50 @@
+package com.duowan.bbs.activity;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.duowan.bbs.R;
+
+public class ProgressDialogFragment extends DialogFragment {
+
+    public static ProgressDialogFragment newInstance() {
+        ProgressDialogFragment progressDialogFragment = new ProgressDialogFragment();
+        progressDialogFragment.a(2, 0);
+        return progressDialogFragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_progress_dialog, container, false);
+    }
+
+    /**
+     * Shows under the shared tag "dialog". Any fragment already under that tag is passed to the
+     * same transaction before this one is shown.
+     */
+    public void show(FragmentActivity activity) {
+        FragmentTransaction transaction = activity.f().a();
+        Fragment prev = activity.f().a("dialog");
+        if (prev != null) {
+            transaction.a(prev);
+        }
+        transaction.a((String) null);
+        a(transaction, "dialog");
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        Fragment targetFragment = k();
+        // Nothing is reported without a target. Otherwise the result carries code 0 and no data.
+        if (targetFragment != null) {
+            targetFragment.a(l(), 0, null);
+        }
+    }
+}

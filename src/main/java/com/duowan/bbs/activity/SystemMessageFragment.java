@@ -1,0 +1,83 @@
+package com.duowan.bbs.activity;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.duowan.bbs.R;
+import com.duowan.bbs.adapter.BaseListAdapter;
+import com.duowan.bbs.adapter.SystemMessageAdapter;
+import com.duowan.bbs.api.ForumApi;
+import com.duowan.bbs.event.AddFriendEvent;
+import com.duowan.bbs.event.NoticeListEvent;
+import com.duowan.bbs.widget.ToastUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Lists system notices as a single page. Friend-request results are reported with toasts.
+ */
+public class SystemMessageFragment extends BaseRecyclerViewFragment {
+
+    @Override
+    public BaseListAdapter createAdapter() {
+        return newAdapter();
+    }
+
+    public static SystemMessageFragment newInstance() {
+        return new SystemMessageFragment();
+    }
+
+    public SystemMessageAdapter newAdapter() {
+        return new SystemMessageAdapter(n());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.setBackgroundResource(R.color.background);
+    }
+
+    @Override
+    public int getPageSize() {
+        // Integer.MAX_VALUE makes the whole notice list count as one page. loadData ignores the
+        // page number.
+        return Integer.MAX_VALUE;
+    }
+
+    @Override
+    public void loadData(int page, boolean isRefresh) {
+        ForumApi.loadNoticeList(isRefresh);
+    }
+
+    public void onEventMainThread(NoticeListEvent event) {
+        // Events are dropped while n() is null, because n() is needed for the toasts and the
+        // adapter.
+        if (n() == null)
+            return;
+        // Data is null on failure. needLogin is read only when a response exists.
+        final ArrayList data = event.isSuccess() ? event.response.Variables.noticelist : null;
+        handleResult(event.isSuccess(), event.response != null && event.response.needLogin(), 0, data, 1);
+    }
+
+    public void onEventMainThread(AddFriendEvent event) {
+        if (n() == null)
+            return;
+        // Success shows the server message. A failure falls back to fixed text when the response,
+        // its Message or messagestr is missing.
+        if (event.isSuccess())
+            ToastUtil.makeText(n(), event.response.Message.messagestr, R.drawable.pic_success, 0).show();
+        else if (event.response != null && event.response.Message != null
+                && event.response.Message.messagestr != null)
+            ToastUtil.makeText(n(), event.response.Message.messagestr, R.drawable.pic_failed, 0).show();
+        else
+            ToastUtil.makeText(n(), "加好友失败", R.drawable.pic_failed, 0).show();
+    }
+}

@@ -1,0 +1,22 @@
+package com.yy.udbsdk;
+
+public class ErrorFeedback {
+	private final String TAG = "ErrorFeedback";
+	
+	/**
+	 * The alternate URL replaces the default when enabled. The report is sent on its own thread.
+	 */
+	public static void sendErrorInfo(UIError err) {
+		String url = UdbConfig.feedbackUrl;
+		if (UdbConfig.useAltFeedbackUrl) {
+			url = UdbConfig.altFeedbackUrl;
+		}
+	 	
+	 	String device_info = UUIDUtil.getDeviceInfo();
+	 	
+		ErrorFeedback feedback = new ErrorFeedback();
+		ErrorFeedbackSender t = new ErrorFeedbackSender(feedback, (byte) 0);
+		t.setParams(url, err, device_info);
+		t.start();
+	}
+}
