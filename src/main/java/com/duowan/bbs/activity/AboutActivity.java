@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
 
-public class AboutActivity extends BaseStatFragmentActivity implements View.OnClickListener {
+public class AboutActivity extends BaseFragmentActivity implements View.OnClickListener {
 
     /**
      * The context should be an Activity. Other contexts need FLAG_ACTIVITY_NEW_TASK, which this

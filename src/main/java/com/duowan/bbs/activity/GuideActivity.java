@@ -16,7 +16,7 @@ import com.duowan.bbs.SettingsPrefs;
  * First-run guide pages. Tapping the last page clears the first-start flag and opens the main
  * screen.
  */
-public class GuideActivity extends BaseStatFragmentActivity implements View.OnClickListener {
+public class GuideActivity extends BaseFragmentActivity implements View.OnClickListener {
 
 	public static void start(Context context){
 		Intent i = new Intent(context, GuideActivity.class);

@@ -44,7 +44,7 @@ import java.util.Date;
  * Full-screen pager over a list of image URLs. It shows a page counter, a save button and an
  * original-size button.
  */
-public class ImageGalleryActivity extends BaseStatFragmentActivity implements View.OnClickListener{
+public class ImageGalleryActivity extends BaseFragmentActivity implements View.OnClickListener{
 
     private ArrayList<String> imageUrls;
 

@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Settings hub. Each row opens a sub-screen or action and logs an analytics event carrying the
  * current uid.
  */
-public class SettingActivity extends BaseStatFragmentActivity {
+public class SettingActivity extends BaseFragmentActivity {
 
     private TextView versionText;
     private ProgressDialogFragment progressDialog;

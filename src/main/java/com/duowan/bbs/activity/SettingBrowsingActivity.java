@@ -17,7 +17,7 @@ import java.util.HashMap;
 /**
  * Shows the current browsing settings and opens the screens that change them.
  */
-public class SettingBrowsingActivity extends BaseStatFragmentActivity {
+public class SettingBrowsingActivity extends BaseFragmentActivity {
 
     private ToggleButton nightModeToggle;
     private TextView fontSizeText;

@@ -20,7 +20,7 @@ import java.util.HashMap;
 /**
  * Shows the total cache size and clears the caches on request.
  */
-public class SettingFeaturesActivity extends BaseStatFragmentActivity {
+public class SettingFeaturesActivity extends BaseFragmentActivity {
 
     private ProgressDialogFragment progressDialog;
 

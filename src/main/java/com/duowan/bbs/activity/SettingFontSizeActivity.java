@@ -13,7 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
-public class SettingFontSizeActivity extends BaseStatFragmentActivity {
+public class SettingFontSizeActivity extends BaseFragmentActivity {
 
     /**
      * The array index is the stored font size value: 0 large, 1 middle, 2 small.

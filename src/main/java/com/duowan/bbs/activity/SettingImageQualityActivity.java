@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Settings screen for the image quality option. The value stored under "bbs_image_quality" is an
  * index from 0 to 3.
  */
-public class SettingImageQualityActivity extends BaseStatFragmentActivity {
+public class SettingImageQualityActivity extends BaseFragmentActivity {
 
     /**
      * The slot order must match the values passed to selectQuality in the click handler: 0 auto, 1

@@ -18,7 +18,7 @@ import java.util.HashMap;
  * Settings screen for message alerts. The "bbs_message_alert" flag is the do-not-disturb switch,
  * and it is tied to the voice and vibration toggles.
  */
-public class SettingMessageAlertActivity extends BaseStatFragmentActivity {
+public class SettingMessageAlertActivity extends BaseFragmentActivity {
 
     private ToggleButton messageAlertToggle;
     private ToggleButton voiceToggle;

@@ -14,7 +14,7 @@ import com.duowan.bbs.SettingsPrefs;
  * Privacy settings screen. Thread, follower and fan visibility are edited in
  * SettingPrivacyInfoActivity, which uses the same preference keys.
  */
-public class SettingPrivacyActivity extends BaseStatFragmentActivity {
+public class SettingPrivacyActivity extends BaseFragmentActivity {
 
     private ToggleButton locationToggle;
     private TextView threadsText;

@@ -14,7 +14,7 @@ import com.duowan.bbs.SettingsPrefs;
  * Edits one visibility setting. The "com.duowan.bbs.type" extra picks which one (0 threads, 1
  * followers, 2 fans), and the stored value is 0 full, 1 friends, 2 none.
  */
-public class SettingPrivacyInfoActivity extends BaseStatFragmentActivity {
+public class SettingPrivacyInfoActivity extends BaseFragmentActivity {
 
     private TextView titleText;
     private ImageView[] visibilityIcons = new ImageView[3];

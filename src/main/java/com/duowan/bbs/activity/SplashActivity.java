@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
  * Launch screen. A one-second fade-in runs, and then the app goes on to the guide or the main
  * screen.
  */
-public class SplashActivity extends BaseStatFragmentActivity {
+public class SplashActivity extends BaseFragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.duowan.bbs.R;
-import com.duowan.bbs.activity.BaseStatFragmentActivity;
+import com.duowan.bbs.activity.BaseFragmentActivity;
 import com.duowan.bbs.login.udb.UserIntentHelper;
 import com.duowan.bbs.util.AvatarUrl;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -32,7 +32,7 @@ import de.greenrobot.event.EventBus;
  * switch popup. In edit mode rows are picked for removal. Outside edit mode selectedUids holds the
  * marked uid; in edit mode it holds the removal set.
  */
-public class AccountManagerActivity extends BaseStatFragmentActivity
+public class AccountManagerActivity extends BaseFragmentActivity
         implements View.OnClickListener, PopupWindow.OnDismissListener {
 
     public static Intent createIntent(Context context) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.duowan.bbs.R;
-import com.duowan.bbs.activity.BaseStatFragmentActivity;
+import com.duowan.bbs.activity.BaseFragmentActivity;
 import com.duowan.bbs.login.udb.UdbLoginHelper;
 import com.duowan.bbs.login.udb.UserIntentHelper;
 import com.duowan.bbs.widget.ClearableEditText;
@@ -28,7 +28,7 @@ import com.umeng.analytics.MobclickAgent;
  * Activates an account that the login flow reported as needing activation, using a nickname and
  * gender. The activated account is returned with RESULT_OK.
  */
-public class ActivateUserActivity extends BaseStatFragmentActivity implements View.OnClickListener, ClearableEditText.OnClearTextListener {
+public class ActivateUserActivity extends BaseFragmentActivity implements View.OnClickListener, ClearableEditText.OnClearTextListener {
 
     /**
      * uid and cookie come from onNeedActivate and are passed unchanged to activateAccount.

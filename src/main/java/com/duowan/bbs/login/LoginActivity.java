@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.duowan.bbs.R;
-import com.duowan.bbs.activity.BaseStatFragmentActivity;
+import com.duowan.bbs.activity.BaseFragmentActivity;
 import com.duowan.bbs.activity.ProgressDialogFragment;
 import com.duowan.bbs.activity.WebActivity;
 import com.duowan.bbs.login.udb.UdbLoginHelper;
@@ -29,7 +29,7 @@ import com.umeng.analytics.MobclickAgent;
  * Password login with follow-up verification steps. The status of the last error picks which step
  * the next attempt uses.
  */
-public class LoginActivity extends BaseStatFragmentActivity implements View.OnClickListener, ClearableEditText.OnClearTextListener {
+public class LoginActivity extends BaseFragmentActivity implements View.OnClickListener, ClearableEditText.OnClearTextListener {
 
     public static Intent createIntent(Context context) {
         return new Intent(context, LoginActivity.class);

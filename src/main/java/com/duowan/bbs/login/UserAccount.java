@@ -2,15 +2,15 @@ package com.duowan.bbs.login;
 
 public class UserAccount {
 
-    @com.a.a.a.c(a = "userId")
+    @com.google.gson.annotations.SerializedName("userId")
     private int userId;
-    @com.a.a.a.c(a = "userName")
+    @com.google.gson.annotations.SerializedName("userName")
     private String userName;
-    @com.a.a.a.c(a = "userCookie")
+    @com.google.gson.annotations.SerializedName("userCookie")
     private String userCookie;
-    @com.a.a.a.c(a = "yyuid")
+    @com.google.gson.annotations.SerializedName("yyuid")
     private long yyuid;
-    @com.a.a.a.c(a = "udbCookie")
+    @com.google.gson.annotations.SerializedName("udbCookie")
     private String udbCookie;
 
     public UserAccount() {

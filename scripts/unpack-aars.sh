@@ -1,0 +1,43 @@
+#!/usr/bin/env bash
+# Build step (run by Maven in generate-sources): Maven puts no AAR on a class path, so this unpacks
+# each AAR that the dependency plugin copied, puts its classes.jar on the class path (target/classes,
+# or target/aar-test/classes for the test-only ones) and runs Debian's aapt over the app's resources
+# and the AARs' resources: it writes R.java for the app and each AAR package, and the resource
+# package that Robolectric loads.
+set -euo pipefail
+target=$1
+framework=$2
+root=$(cd "$(dirname "$0")/.." && pwd)
+gen="$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/aar-test/classes" "$gen"
+
+unpack() { # aar, destination of its classes
+    local dir="${1%.aar}"
+    rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$1" -d "$dir"
+    if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d "$2"; fi
+}
+
+res_args=()
+packages=""
+for aar in "$target"/aar/*.aar; do
+    [ -e "$aar" ] || continue
+    unpack "$aar" "$target/classes"
+    dir="${aar%.aar}"
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+        res_args+=(-S "$dir/res")
+        package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+        packages="${packages:+$packages:}$package"
+    fi
+done
+for aar in "$target"/aar-test/*.aar; do
+    [ -e "$aar" ] || continue
+    unpack "$aar" "$target/aar-test/classes"
+done
+
+aapt package -f -m --auto-add-overlay \
+    -M "$root/src/main/AndroidManifest.xml" \
+    -S "$root/src/main/res" "${res_args[@]}" \
+    -I "$framework" \
+    -J "$gen" \
+    ${packages:+--extra-packages "$packages"} \
+    -F "$target/app.ap_"
