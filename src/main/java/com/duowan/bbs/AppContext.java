@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.provider.Settings;
+
+import com.duowan.bbs.login.LoginManager;
 
 /**
  * The application. Android creates it before any screen, and the app's static helpers reach the
@@ -25,6 +28,23 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        LoginManager.init(this);
+    }
+
+    /**
+     * The device's id, as the push binding sends it: ANDROID_ID, or else an id made once and kept
+     * in the settings. (Context.getDeviceId() is another thing, so the name differs.)
+     */
+    public static String getDeviceUniqueId() {
+        String id = Settings.Secure.getString(instance.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (id == null) {
+            id = SettingsPrefs.getString("device_id");
+            if (id == null) {
+                id = java.util.UUID.randomUUID().toString();
+                SettingsPrefs.putString("device_id", id);
+            }
+        }
+        return id;
     }
 
     /** The versionName of the manifest, or "" when the package can't be read. */

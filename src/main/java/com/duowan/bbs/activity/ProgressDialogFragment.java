@@ -16,7 +16,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
     public static ProgressDialogFragment newInstance() {
         ProgressDialogFragment progressDialogFragment = new ProgressDialogFragment();
-        progressDialogFragment.a(2, 0);
+        progressDialogFragment.setStyle(2, 0);
         return progressDialogFragment;
     }
 
@@ -30,21 +30,21 @@ public class ProgressDialogFragment extends DialogFragment {
      * same transaction before this one is shown.
      */
     public void show(FragmentActivity activity) {
-        FragmentTransaction transaction = activity.f().a();
-        Fragment prev = activity.f().a("dialog");
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.a(prev);
+            transaction.remove(prev);
         }
-        transaction.a((String) null);
-        a(transaction, "dialog");
+        transaction.addToBackStack((String) null);
+        show(transaction, "dialog");
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        Fragment targetFragment = k();
+        Fragment targetFragment = getTargetFragment();
         // Nothing is reported without a target. Otherwise the result carries code 0 and no data.
         if (targetFragment != null) {
-            targetFragment.a(l(), 0, null);
+            targetFragment.onActivityResult(getTargetRequestCode(), 0, null);
         }
     }
 }

@@ -48,7 +48,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     /**
      * loginType 0 or 1 means plain password login; 2 to 5 need an entry in the code field.
-     * codeToken is the bizToken from the last error and is sent only with the captcha login.
+     * codeToken is the bizToken from the last error and is sent only with the captcha login, as
+     * its internalId.
      */
     private int loginType;
     private String codeToken;
@@ -194,7 +195,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // to plain password login.
         switch (loginType) {
             case 2:
-                UdbLoginHelper.loginWithPasswordAndCode(accountEdit.getText().toString(), passwordEdit.getText().toString(), codeToken, codeEdit.getText().toString(), callback);
+                UdbLoginHelper.loginWithPasswordAndCode(accountEdit.getText().toString(), passwordEdit.getText().toString(), codeEdit.getText().toString(), codeToken, callback);
                 break;
             case 3:
                 UdbLoginHelper.loginWithMobileToken(codeEdit.getText().toString(), callback);
@@ -213,7 +214,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     private void dismissProgress() {
         if (progressDialog != null) {
-            progressDialog.b();
+            progressDialog.dismiss();
         }
     }
 

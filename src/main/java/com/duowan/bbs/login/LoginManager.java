@@ -6,8 +6,9 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.webkit.CookieSyncManager;
 
-import com.a.a.e;
-import com.a.a.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.SettingsPrefs;
 import com.duowan.bbs.api.ForumApi;
@@ -31,7 +32,7 @@ import java.util.List;
  */
 public class LoginManager {
 
-    private static final e gson = new e();
+    private static final Gson gson = new Gson();
 
     private static LoginManager instance;
 
@@ -90,7 +91,7 @@ public class LoginManager {
         // Before init, getCurrentUser returns null. Push is unbound only when a real user was
         // signed in.
         if (CurrentUserHolder.getCurrentUser().isLoggedIn()) {
-            ForumApi.updatePushBinding("unbind", SettingsPrefs.getString("push_channel_id"), SettingsPrefs.getString("push_user_id"), AppContext.getDeviceId());
+            ForumApi.updatePushBinding("unbind", SettingsPrefs.getString("push_channel_id"), SettingsPrefs.getString("push_user_id"), AppContext.getDeviceUniqueId());
         }
         // The order matters: the old session is reset, then the new user is persisted, listed and
         // given cookies, and the holder is updated. Push is bound last, under the new user.
@@ -101,12 +102,12 @@ public class LoginManager {
         syncCookies(user);
         CurrentUserHolder.setCurrentUser(user);
 
-        ForumApi.updatePushBinding("bind", SettingsPrefs.getString("push_channel_id"), SettingsPrefs.getString("push_user_id"), AppContext.getDeviceId());
+        ForumApi.updatePushBinding("bind", SettingsPrefs.getString("push_channel_id"), SettingsPrefs.getString("push_user_id"), AppContext.getDeviceUniqueId());
     }
 
     public void logout() {
         // Push is unbound even when the current user is a guest.
-        ForumApi.updatePushBinding("unbind", SettingsPrefs.getString("push_channel_id"), SettingsPrefs.getString("push_user_id"), AppContext.getDeviceId());
+        ForumApi.updatePushBinding("unbind", SettingsPrefs.getString("push_channel_id"), SettingsPrefs.getString("push_user_id"), AppContext.getDeviceUniqueId());
 
         final UserAccount user = CurrentUserHolder.getCurrentUser();
         if (user.isLoggedIn()) {
@@ -216,16 +217,16 @@ public class LoginManager {
     }
 
     /**
-     * Returns null when nothing is stored or when the call throws p. Callers must handle null.
+     * Returns null when nothing is stored or when the stored JSON can't be parsed. Callers must handle null.
      */
     ArrayList<UserAccount> getAccountList() {
         String accountListJson = prefs.getString("accountList", null);
         ArrayList<UserAccount> accountList = null;
         if (!TextUtils.isEmpty(accountListJson)) {
             try {
-                accountList = gson.a(accountListJson, new com.a.a.c.a_2<ArrayList<UserAccount>>() {
-                }.b());
-            } catch (p ignore) {
+                accountList = gson.fromJson(accountListJson, new TypeToken<ArrayList<UserAccount>>() {
+                }.getType());
+            } catch (JsonParseException ignore) {
             }
         }
         return accountList;
@@ -237,7 +238,7 @@ public class LoginManager {
         if (accountList == null || accountList.size() <= 0) {
             prefs.edit().remove("accountList").apply();
         } else {
-            prefs.edit().putString("accountList", gson.a(accountList)).apply();
+            prefs.edit().putString("accountList", gson.toJson(accountList)).apply();
         }
     }
 

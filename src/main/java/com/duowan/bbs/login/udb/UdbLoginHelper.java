@@ -273,8 +273,9 @@ public class UdbLoginHelper {
     }
 
     /**
-     * The SDK call runs on a new thread. The new captcha comes back through onError with type 1
-     * and a null message. Nothing is delivered when the id or image is empty, or on failure.
+     * The SDK call runs on a new thread. The new captcha comes back on the main thread through
+     * onError with type 2 and a null message. Nothing is delivered when the id or image is empty,
+     * or on failure.
      */
     public static void refreshCaptcha(final LoginCallback callback) {
         new Thread(new Runnable() {
@@ -283,10 +284,15 @@ public class UdbLoginHelper {
                 OpenUdbSdk.INSTANCE.refreshIdentifyCode(new OnResultListener() {
                     @Override
                     public void onResult(IUdbResult result) {
-                        GetPicCodeAck getPicCodeAck = (GetPicCodeAck) result;
+                        final GetPicCodeAck getPicCodeAck = (GetPicCodeAck) result;
                         if (!TextUtils.isEmpty(getPicCodeAck.strInternalId) && getPicCodeAck.imgByte != null &&
                                 getPicCodeAck.imgByte.length > 0) {
-                            callback.onError(1, null, getPicCodeAck.strInternalId, getPicCodeAck.imgByte);
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onError(2, null, getPicCodeAck.strInternalId, getPicCodeAck.imgByte);
+                                }
+                            });
                         }
                     }
 
@@ -303,18 +309,23 @@ public class UdbLoginHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Called on a new thread, so callbacks from onResult arrive off the main thread.
+                // Called on a new thread, so the result is posted to the main thread.
                 OpenUdbSdk.INSTANCE.GetSMSCodeByPwd(mobile, codeToken, null, new OnResultListener() {
                     @Override
                     public void onResult(IUdbResult result) {
-                        SendSmsCodeAck2 ack = (SendSmsCodeAck2) result;
-                        if (ack.resCode != 0) {
-                            callback.onError(1, ack.getResCodeInfo(), null, null);
-                        } else {
-                            // Success is also reported through onError with type 1, not onSuccess.
-                            // Callers can tell it apart only by the message.
-                            callback.onError(1, "成功", null, null);
-                        }
+                        final SendSmsCodeAck2 ack = (SendSmsCodeAck2) result;
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (ack.resCode != 0) {
+                                    callback.onError(1, ack.getResCodeInfo(), null, null);
+                                } else {
+                                    // Success is also reported through onError with type 1, not
+                                    // onSuccess. Callers can tell it apart only by the message.
+                                    callback.onError(1, "成功", null, null);
+                                }
+                            }
+                        });
                     }
 
                     @Override

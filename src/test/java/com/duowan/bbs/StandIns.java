@@ -1,0 +1,61 @@
+package com.duowan.bbs;
+
+import static org.junit.Assert.fail;
+
+import com.duowan.bbs.login.LoginManager;
+import com.duowan.bbs.standin.ForumServer;
+import com.yy.android.udbopensdk.StandInAccounts;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the forum stand-in for a test, empty, with the app pointed at it. The forum's host name
+ * resolves to this machine through the test JVM's hosts file (jdk.net.hosts.file in the pom).
+ */
+public class StandIns {
+
+    public static ForumServer forum() {
+        try {
+            ForumServer server = ForumServer.start();
+            System.setProperty("bbs.url", "http://bbs.duowan.com:" + server.port() + "/");
+            server.reset();
+            StandInAccounts.reset();
+            restartLoginManager();
+            return server;
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * LoginManager keeps the first context of the process; each test has a new application, so
+     * the manager is made anew on it, as at a start of the app.
+     */
+    private static void restartLoginManager() throws ReflectiveOperationException {
+        Field instance = LoginManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LoginManager.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
