@@ -13,17 +13,17 @@ public class BaseFragment extends Fragment {
     private static final String TAG = BaseFragment.class.getSimpleName();
 
     @Override
-    public void x() {
-        super.x();
-        if (!v()) {
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
             MobclickAgent.onPageStart(getClass().getSimpleName());
         }
     }
 
     @Override
-    public void b(boolean flag) {
-        super.b(flag);
-        if (!v()) {
+    public void onHiddenChanged(boolean flag) {
+        super.onHiddenChanged(flag);
+        if (!isHidden()) {
             MobclickAgent.onPageStart(getClass().getSimpleName());
         } else {
             MobclickAgent.onPageEnd(getClass().getSimpleName());
@@ -31,9 +31,9 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void y() {
-        super.y();
-        if (!v()) {
+    public void onPause() {
+        super.onPause();
+        if (!isHidden()) {
             MobclickAgent.onPageEnd(getClass().getSimpleName());
         }
     }

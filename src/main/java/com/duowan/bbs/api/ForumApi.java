@@ -7,13 +7,19 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.duowan.bbs.AppContext;
+import com.duowan.bbs.comm.ForumIndexVar;
+import com.duowan.bbs.comm.GetAttentionListVar;
 import com.duowan.bbs.comm.Rsp;
 import com.duowan.bbs.config.AppConfig;
+import com.duowan.bbs.event.ForumIndexEvent;
+import com.duowan.bbs.event.ForumListEvent;
+import com.duowan.bbs.event.UnreadCountEvent;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
@@ -23,6 +29,8 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The client of the forum's mobile API (api/mobile/index.php?module=...). Requests go through
@@ -72,6 +80,67 @@ public class ForumApi {
         queue().getCache().clear();
     }
 
+    /** Loads the forum index; cache false (a refresh) skips Volley's cache. Answers ForumIndexEvent. */
+    public static void loadForumIndex(boolean cache) {
+        send(Request.Method.GET, "forumindex", params(), cache, new TypeToken<Rsp<ForumIndexVar>>() {}.getType(),
+                new Response.Listener<Rsp<ForumIndexVar>>() {
+                    @Override
+                    public void onResponse(Rsp<ForumIndexVar> rsp) {
+                        EventBus.getDefault().post(new ForumIndexEvent(rsp));
+                    }
+                });
+    }
+
+    /** Loads the forums that a user (0: the signed-in user) follows. Answers ForumListEvent. */
+    public static void getAttentionList(int uid) {
+        final ForumListEvent.Request request = new ForumListEvent.Request(uid);
+        send(Request.Method.GET, "forumattention", params("uid", String.valueOf(uid)), false,
+                new TypeToken<Rsp<GetAttentionListVar>>() {}.getType(),
+                new Response.Listener<Rsp<GetAttentionListVar>>() {
+                    @Override
+                    public void onResponse(Rsp<GetAttentionListVar> rsp) {
+                        EventBus.getDefault().post(new ForumListEvent(request, rsp));
+                    }
+                });
+    }
+
+    /** Loads the signed-in user's unread chats and notices. Answers UnreadCountEvent. */
+    public static void loadUnreadCounts() {
+        send(Request.Method.GET, "checknotice", params(), false, new TypeToken<Rsp<Rsp.Variables>>() {}.getType(),
+                new Response.Listener<Rsp<Rsp.Variables>>() {
+                    @Override
+                    public void onResponse(Rsp<Rsp.Variables> rsp) {
+                        if (rsp != null && rsp.isSuccess() && rsp.Variables.notice != null) {
+                            EventBus.getDefault().post(new UnreadCountEvent(rsp.Variables.notice.newpm,
+                                    rsp.Variables.notice.newprompt));
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Sends a module's request; GET params go in the query, POST params in the form. The listener
+     * gets the answer, or null when the forum could not be reached or answered no JSON.
+     */
+    private static <T> void send(int method, String module, Map<String, String> params, boolean cache, Type type,
+                                 final Response.Listener<T> listener) {
+        Uri.Builder url = Uri.parse(url(module)).buildUpon();
+        if (method == Request.Method.GET) {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                url.appendQueryParameter(param.getKey(), param.getValue());
+            }
+        }
+        GsonRequest<T> request = new GsonRequest<T>(method, url.build().toString(), params, type, listener,
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        listener.onResponse(null);
+                    }
+                });
+        request.setShouldCache(cache && method == Request.Method.GET);
+        queue().add(request);
+    }
+
     private static Map<String, String> params(String... keysAndValues) {
         Map<String, String> params = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
@@ -89,8 +158,7 @@ public class ForumApi {
 
     private static <T> void post(String module, Map<String, String> form, Type type,
                                  Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        queue().add(new GsonRequest<T>(Request.Method.POST, url(module), form,
-                type, listener, errorListener));
+        queue().add(new GsonRequest<T>(Request.Method.POST, url(module), form, type, listener, errorListener));
     }
 
     /** A request whose JSON answer Gson reads into the given type. */
@@ -107,12 +175,12 @@ public class ForumApi {
             this.type = type;
             this.listener = listener;
             // Posts to one module share a URL; their answers must neither be cached nor shared.
-            setShouldCache(method == Method.GET);
+            setShouldCache(false);
         }
 
         @Override
         protected Map<String, String> getParams() {
-            return form;
+            return getMethod() == Method.POST ? form : null;
         }
 
         @Override
