@@ -17,12 +17,50 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class ForumServer {
+
+    /** A group of forums (type "group") or a forum in a group (type "forum"). */
+    public static class Forum {
+        public final String type;
+        public final int fid;
+        public final int fup;
+        public final String name;
+
+        Forum(String type, int fid, int fup, String name) {
+            this.type = type;
+            this.fid = fid;
+            this.fup = fup;
+            this.name = name;
+        }
+    }
+
+    /** A thread of a forum. */
+    public static class ForumThread {
+        public final int tid;
+        public final int fid;
+        public final String subject;
+        public final User author;
+        public final long dateline;
+
+        ForumThread(int tid, int fid, String subject, User author, long dateline) {
+            this.tid = tid;
+            this.fid = fid;
+            this.subject = subject;
+            this.author = author;
+            this.dateline = dateline;
+        }
+    }
 
     /** A forum user. */
     public static class User {
@@ -48,6 +86,14 @@ public class ForumServer {
     private final Map<String, Integer> sessions = new HashMap<>();
     /** device id -> uid of the push binding */
     private final Map<String, Integer> pushBindings = new HashMap<>();
+    private final List<Forum> forums = new ArrayList<>();
+    private final List<ForumThread> threads = new ArrayList<>();
+    /** uid -> the fids the user follows, in the order followed */
+    private final Map<Integer, Set<Integer>> follows = new HashMap<>();
+    /** uid -> unread private chats, unread notices */
+    private final Map<Integer, int[]> unread = new HashMap<>();
+    /** modules whose next request fails with HTTP 500 */
+    private final Set<String> failing = new HashSet<>();
 
     private ForumServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -72,6 +118,53 @@ public class ForumServer {
         users.clear();
         sessions.clear();
         pushBindings.clear();
+        forums.clear();
+        threads.clear();
+        follows.clear();
+        unread.clear();
+        failing.clear();
+    }
+
+    public synchronized Forum addGroup(String name) {
+        Forum group = new Forum("group", forums.size() + 1, 0, name);
+        forums.add(group);
+        return group;
+    }
+
+    public synchronized Forum addForum(Forum group, String name) {
+        Forum forum = new Forum("forum", forums.size() + 1, group.fid, name);
+        forums.add(forum);
+        return forum;
+    }
+
+    public synchronized ForumThread addThread(Forum forum, User author, String subject) {
+        ForumThread thread = new ForumThread(threads.size() + 1, forum.fid, subject, author, System.currentTimeMillis() / 1000);
+        threads.add(thread);
+        return thread;
+    }
+
+    public synchronized void follow(User user, Forum forum) {
+        Set<Integer> fids = follows.get(user.uid);
+        if (fids == null) {
+            fids = new LinkedHashSet<>();
+            follows.put(user.uid, fids);
+        }
+        fids.add(forum.fid);
+    }
+
+    /** A private chat message or a notice that the user has not read yet. */
+    public synchronized void addUnread(User user, boolean chat) {
+        int[] counts = unread.get(user.uid);
+        if (counts == null) {
+            counts = new int[2];
+            unread.put(user.uid, counts);
+        }
+        counts[chat ? 0 : 1]++;
+    }
+
+    /** The next request of the module fails with HTTP 500, as a broken server would. */
+    public synchronized void failNext(String module) {
+        failing.add(module);
     }
 
     public synchronized User addUser(String username, long yyuid, int gender) {
@@ -107,13 +200,15 @@ public class ForumServer {
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
         params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         Map<String, Object> answer;
+        boolean fail;
         synchronized (this) {
+            fail = failing.remove(params.get("module"));
             User user = signedInUser(exchange.getRequestHeaders().getFirst("Cookie"));
-            answer = answer(params.get("module"), params, user);
+            answer = fail ? null : answer(params.get("module"), params, user);
         }
         byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
+        exchange.sendResponseHeaders(fail ? 500 : answer == null ? 404 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -159,9 +254,101 @@ public class ForumServer {
                 }
                 return message(variables(user), "push_" + params.get("action") + "_succeed", "");
             }
+            case "forumindex": {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Forum forum : forums) {
+                    Map<String, Object> item = forumJson(forum);
+                    item.put("type", forum.type);
+                    item.put("fup", forum.fup);
+                    list.add(item);
+                }
+                Map<String, Object> variables = variables(user);
+                variables.put("forums", list);
+                return message(variables, null, null);
+            }
+            case "forumattention": {
+                if (user == null) {
+                    return message(variables(null), "to_login", "请先登录");
+                }
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Forum forum : forums) {
+                    if (follows.getOrDefault(user.uid, Collections.<Integer>emptySet()).contains(forum.fid)) {
+                        Map<String, Object> item = forumJson(forum);
+                        item.put("forum_name", forum.name);
+                        list.add(item);
+                    }
+                }
+                Map<String, Object> variables = variables(user);
+                variables.put("forumlist", list);
+                return message(variables, null, null);
+            }
+            case "forumdisplay": {
+                int fid = Integer.parseInt(params.getOrDefault("fid", "0"));
+                int page = Integer.parseInt(params.getOrDefault("page", "1"));
+                Forum forum = null;
+                for (Forum f : forums) {
+                    if (f.fid == fid && f.type.equals("forum")) {
+                        forum = f;
+                    }
+                }
+                if (forum == null) {
+                    return message(variables(user), "forum_nonexistence", "版块不存在");
+                }
+                List<Map<String, Object>> list = new ArrayList<>();
+                int count = 0;
+                for (int i = threads.size() - 1; i >= 0; i--) {
+                    ForumThread thread = threads.get(i);
+                    if (thread.fid == fid && count++ >= (page - 1) * 20 && list.size() < 20) {
+                        Map<String, Object> item = new LinkedHashMap<>();
+                        item.put("tid", thread.tid);
+                        item.put("subject", thread.subject);
+                        item.put("author", thread.author.username);
+                        item.put("authorid", thread.author.uid);
+                        item.put("dateline", String.valueOf(thread.dateline));
+                        item.put("replies", 0);
+                        item.put("views", 0);
+                        list.add(item);
+                    }
+                }
+                Map<String, Object> forumJson = forumJson(forum);
+                forumJson.put("fup", forum.fup);
+                forumJson.put("posts", String.valueOf(count));
+                int followers = 0;
+                for (Set<Integer> fids : follows.values()) {
+                    followers += fids.contains(fid) ? 1 : 0;
+                }
+                forumJson.put("attentioncount", followers);
+                Map<String, Object> prestige = new LinkedHashMap<>();
+                prestige.put("attention_status", user != null
+                        && follows.getOrDefault(user.uid, Collections.<Integer>emptySet()).contains(fid));
+                Map<String, Object> variables = variables(user);
+                variables.put("forum", forumJson);
+                variables.put("prestige", prestige);
+                variables.put("forum_threadlist", list);
+                return message(variables, null, null);
+            }
+            case "checknotice": {
+                if (user == null) {
+                    return message(variables(null), "to_login", "请先登录");
+                }
+                int[] counts = unread.getOrDefault(user.uid, new int[2]);
+                Map<String, Object> notice = new LinkedHashMap<>();
+                notice.put("newpm", counts[0]);
+                notice.put("newprompt", counts[1]);
+                Map<String, Object> variables = variables(user);
+                variables.put("notice", notice);
+                return message(variables, null, null);
+            }
             default:
                 return message(variables(user), "module_not_found", "未知的请求");
         }
+    }
+
+    private static Map<String, Object> forumJson(Forum forum) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("fid", forum.fid);
+        item.put("name", forum.name);
+        return item;
     }
 
     private Map<String, Object> signIn(User user) {
@@ -192,13 +379,16 @@ public class ForumServer {
         return variables;
     }
 
+    /** An answer; an action has a message, a read (messageval null) has none. */
     private static Map<String, Object> message(Map<String, Object> variables, String messageval, String messagestr) {
-        Map<String, Object> message = new LinkedHashMap<>();
-        message.put("messageval", messageval);
-        message.put("messagestr", messagestr);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("Variables", variables);
-        answer.put("Message", message);
+        if (messageval != null) {
+            Map<String, Object> message = new LinkedHashMap<>();
+            message.put("messageval", messageval);
+            message.put("messagestr", messagestr);
+            answer.put("Message", message);
+        }
         return answer;
     }
 

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -23,6 +25,7 @@ public class SimpleDraweeView extends ImageView {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private Uri uri;
+    private GenericDraweeHierarchy hierarchy;
 
     public SimpleDraweeView(Context context) {
         super(context);
@@ -30,6 +33,55 @@ public class SimpleDraweeView extends ImageView {
 
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** The hierarchy of the images this view shows; its actual image is set on this view. */
+    public GenericDraweeHierarchy getHierarchy() {
+        if (hierarchy == null) {
+            hierarchy = new GenericDraweeHierarchy(this);
+        }
+        return hierarchy;
+    }
+
+    private com.facebook.drawee.interfaces.DraweeController controller;
+
+    /**
+     * Shows the image that the controller loads, while this view is in a window; the controller
+     * it had stops showing its image here.
+     */
+    public void setController(com.facebook.drawee.interfaces.DraweeController controller) {
+        if (this.controller != null) {
+            this.controller.onDetach();
+        }
+        this.controller = controller;
+        this.uri = null;
+        setImageDrawable(null);
+        if (controller != null) {
+            controller.setHierarchy(getHierarchy());
+            if (isAttachedToWindow()) {
+                controller.onAttach();
+            }
+        }
+    }
+
+    public com.facebook.drawee.interfaces.DraweeController getController() {
+        return controller;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (controller != null) {
+            controller.onAttach();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (controller != null) {
+            controller.onDetach();
+        }
     }
 
     /** Shows the image at the address; until it has loaded, and when it can't be, nothing. */

@@ -3,10 +3,13 @@ package com.duowan.bbs;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
 import com.duowan.bbs.login.LoginManager;
+import com.duowan.bbs.util.AvatarUrl;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 /**
  * The application. Android creates it before any screen, and the app's static helpers reach the
@@ -66,5 +69,66 @@ public class AppContext extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    /**
+     * Whether the followed-forums list is headed by the signed-in user (avatar, name, unread dot)
+     * instead of the forum's header. This app shows the user on its own "mine" tab, so it is not.
+     */
+    public boolean useUserHeader() {
+        return false;
+    }
+
+    /**
+     * Whether the forum runs embedded in another app, without the main screen's tabs, so the user
+     * centre offers its messages and a way back instead. This app runs on its own, so it is not.
+     */
+    public boolean isEmbedded() {
+        return false;
+    }
+
+    /** Drops the user's avatar, in every size, from the image caches, after the user changed it. */
+    public void refreshAvatar(int uid) {
+        for (String size : new String[]{"small", "middle", "big"}) {
+            Fresco.getImagePipeline().evictFromCache(Uri.parse(AvatarUrl.build(uid, size)));
+        }
+    }
+
+    /**
+     * The folder where the app keeps the pictures it makes (photos taken, cropped pictures), made
+     * when missing: the app's pictures folder on external storage, or one in its own files when
+     * there is none.
+     */
+    public String getImageDir() {
+        java.io.File dir = getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        if (dir == null) {
+            dir = new java.io.File(getFilesDir(), "images");
+        }
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /**
+     * The folder, made when missing, where the app keeps files that it can make again, apart from
+     * the image and Volley caches; the settings count it as cache and empty it.
+     */
+    public String getCachePath() {
+        java.io.File dir = new java.io.File(getFilesDir(), "cache");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /**
+     * Called on the main thread after the settings cleared the caches. The app keeps nothing in
+     * memory that was read from them, so there is nothing more to drop.
+     */
+    public void onCacheCleared() {
+    }
+
+    /** The uid of the signed-in user that the screens last showed. */
+    private int currentUid;
+
+    public void setCurrentUid(int uid) {
+        currentUid = uid;
     }
 }

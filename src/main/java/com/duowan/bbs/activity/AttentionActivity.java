@@ -33,7 +33,7 @@ public class AttentionActivity extends BaseFragmentActivity {
             fragment = (AttentionFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
             fragment = AttentionFragment.newInstanceForFid(fid);
-            getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
     }
 

@@ -648,7 +648,7 @@ public class AttentionFragment extends BaseFragment {
     
     private void showTipIfNeeded() {
         if (!AppContext.getInstance().useUserHeader() && initialFid == 0 && tipView.getVisibility() == View.GONE
-                && !SettingsPrefs.getBoolean("tip_attention")) {
+                && !SettingsPrefs.getBoolean("tip_attention", false)) {
             tipView.setVisibility(View.VISIBLE);
             tipView.setAlpha(0);
             tipView.animate().alpha(1).setListener(null);
@@ -707,7 +707,7 @@ public class AttentionFragment extends BaseFragment {
     }
     
     public void onEventMainThread(UnreadCountEvent event) {
-        if (event.privateMessageCount + event.noticeCount > 0) {
+        if (event.chatCount + event.noticeCount > 0) {
             newMessageIcon.setVisibility(View.VISIBLE);
         } else {
             newMessageIcon.setVisibility(View.GONE);
@@ -720,7 +720,7 @@ public class AttentionFragment extends BaseFragment {
         } else if (initialFid == 0) {
             // In followed-forums mode a login reloads everything. A logout only clears the view
             // and leaves state 4.
-            if (event.user.isLoggedIn()) {
+            if (event.account.isLoggedIn()) {
                 resetState();
                 applyLoadState(1);
                 loadData();
@@ -732,13 +732,13 @@ public class AttentionFragment extends BaseFragment {
     
     public void onEventMainThread(UserInfoEvent event) {
         if (getActivity() != null && AppContext.getInstance().useUserHeader() && event.isSuccess()) {
-            if (TextUtils.isEmpty(event.request.avatar)) {
+            if (TextUtils.isEmpty(event.req.avatar)) {
                 return;
             }
-            AppContext.getInstance().setCurrentUid(CurrentUserHolder.getCurrentUser().getUid());
+            AppContext.getInstance().setCurrentUid(CurrentUserHolder.getCurrentUser().getUserId());
             // The time query makes each avatar URI distinct, so an image cached for the earlier
             // URI is not reused.
-            String avatarUrl = AvatarUrl.build(CurrentUserHolder.getCurrentUser().getUid(), "middle")
+            String avatarUrl = AvatarUrl.build(CurrentUserHolder.getCurrentUser().getUserId(), "middle")
                     + "?time=" + System.currentTimeMillis();
             userAvatar.setImageURI(Uri.parse(avatarUrl));
         }
@@ -1100,11 +1100,11 @@ public class AttentionFragment extends BaseFragment {
     private void refreshUserHeader() {
         if (CurrentUserHolder.getCurrentUser().isLoggedIn()) {
             userInfoView.setVisibility(View.VISIBLE);
-            AppContext.getInstance().setCurrentUid(CurrentUserHolder.getCurrentUser().getUid());
-            String avatarUrl = AvatarUrl.build(CurrentUserHolder.getCurrentUser().getUid(), "middle")
+            AppContext.getInstance().setCurrentUid(CurrentUserHolder.getCurrentUser().getUserId());
+            String avatarUrl = AvatarUrl.build(CurrentUserHolder.getCurrentUser().getUserId(), "middle")
                     + "?time=" + System.currentTimeMillis();
             userAvatar.setImageURI(Uri.parse(avatarUrl));
-            usernameView.setText(CurrentUserHolder.getCurrentUser().getUsername());
+            usernameView.setText(CurrentUserHolder.getCurrentUser().getUserName());
         } else {
             userInfoView.setVisibility(View.GONE);
         }
@@ -1127,7 +1127,7 @@ public class AttentionFragment extends BaseFragment {
         }
         // The state must be stored before updateScrollLayout runs, because that method reads it
         // back from loadDataStateView.
-        loadDataStateView.setLoadDataState(loadState);
+        loadDataStateView.setState(loadState);
         updateScrollLayout();
     }
     

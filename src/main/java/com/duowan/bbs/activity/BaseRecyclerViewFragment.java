@@ -120,17 +120,17 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
 						// Chat-style lists fetch older items when `first` reaches the header rows.
 						// Other lists fetch when `last` reaches the data count.
 						if (loadType == 3) {
-							int first = ((LinearLayoutManager) layoutManager).j();
+							int first = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 							if (first <= adapter.getHeaderCount()) {
 								loading = true;
-								adapter.setHeaderLoading(true, BaseRecyclerViewFragment.this.a(R.string.loading_more));
+								adapter.setHeaderLoading(true, BaseRecyclerViewFragment.this.getString(R.string.loading_more));
 								loadData(page, false);
 							}
 						} else {
-							int last = ((LinearLayoutManager) layoutManager).k();
+							int last = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
 							if (last >= adapter.getDataCount()) {
 								loading = true;
-								adapter.setFooterLoading(true, BaseRecyclerViewFragment.this.a(R.string.loading_more));
+								adapter.setFooterLoading(true, BaseRecyclerViewFragment.this.getString(R.string.loading_more));
 								loadData(page, false);
 							}
 						}
@@ -154,7 +154,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 
 		// Resets paging so a recreated view starts again from the first page.
 		state = 1;
@@ -166,10 +166,10 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onDestroyView() {
+		super.onDestroyView();
 
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public RecyclerView.LayoutManager createLayoutManager() {
@@ -241,7 +241,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
 				items = list;
 			}
 			adapter.setItems(items);
-			layoutManager.d(0);
+			layoutManager.scrollToPosition(0);
 
 			adapter.setFooterLoading(false, null);
 			// Header rows alone are enough to avoid the empty view.
@@ -262,7 +262,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
 					positionStart = items.size();
 					items.addAll(list);
 				}
-				adapter.b(positionStart, list.size());
+				adapter.notifyItemRangeInserted(positionStart, list.size());
 			}
 
 			adapter.setFooterLoading(false, null);
@@ -330,7 +330,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
 	}
 
 	public void scrollToBottom() {
-		layoutManager.d(adapter.getItemCount() - 1);
+		layoutManager.scrollToPosition(adapter.getItemCount() - 1);
 	}
 
 	public int getPageThreshold() {
@@ -342,7 +342,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
 		// it.
 		loading = true;
 		adapter.setItems(items);
-		layoutManager.d(0);
+		layoutManager.scrollToPosition(0);
 		adapter.setFooterLoading(false, null);
 
 		if (adapter.getDataCount() + adapter.getHeaderCount() == 0) {
@@ -359,7 +359,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
 	public void reloadItems() {
 		loading = false;
 		adapter.setItems(items);
-		layoutManager.d(0);
+		layoutManager.scrollToPosition(0);
 		adapter.setFooterLoading(false, null);
 
 		if (adapter.getDataCount() + adapter.getHeaderCount() == 0) {
@@ -379,7 +379,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
 			items = new ArrayList<>();
 		}
 		items.add(t);
-		adapter.d(items.size());
+		adapter.notifyItemInserted(items.size());
 
 		state = 2;
 		updateViewState();
@@ -392,8 +392,8 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
 		// position 3 maps to items index 2.
 		if (position >= adapter.getHeaderCount()) {
 			items.remove(position - adapter.getHeaderCount());
-			adapter.e(position);
-			adapter.d();
+			adapter.notifyItemRemoved(position);
+			adapter.notifyDataSetChanged();
 
 			state = 2;
 			updateViewState();
@@ -403,7 +403,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
 	public void replaceItem(int position, T item) {
 		if (position >= adapter.getHeaderCount()) {
 			items.set(position - adapter.getHeaderCount(), item);
-			adapter.c(position);
+			adapter.notifyItemChanged(position);
 		}
 	}
 

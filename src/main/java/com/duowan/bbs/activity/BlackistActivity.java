@@ -34,10 +34,10 @@ public class BlackistActivity extends FragmentActivity {
 		// After recreation the fragment manager already holds the fragment. Only a fresh start
 		// creates and adds one, so no duplicate is stacked.
 		if (savedInstanceState != null) {
-			blacklistFragment = (BlacklistFragment) getSupportFragmentManager().a(R.id.fragment_container);
+			blacklistFragment = (BlacklistFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		} else {
 			blacklistFragment = BlacklistFragment.newInstance();
-			getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, blacklistFragment).a();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, blacklistFragment).commit();
 		}
 	}
 }

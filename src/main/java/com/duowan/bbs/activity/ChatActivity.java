@@ -52,11 +52,11 @@ public class ChatActivity extends BaseFragmentActivity {
 		// On recreation, the fragment already in the container is reused instead of adding a
 		// second one.
 		if (savedInstanceState != null) {
-			chatFragment = (ChatFragment) getSupportFragmentManager().a(R.id.fragment_container);
+			chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		} else {
 			chatFragment = ChatFragment.newInstance();
-			chatFragment.g(getIntent().getExtras());
-			getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, chatFragment).a();
+			chatFragment.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, chatFragment).commit();
 		}
 	}
 

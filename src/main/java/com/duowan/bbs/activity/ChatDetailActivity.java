@@ -24,10 +24,10 @@ public class ChatDetailActivity extends BaseFragmentActivity {
 
 		// A fragment restored after recreation is reused. Only a fresh start adds a new one.
 		if (savedInstanceState != null) {
-			detailFragment = (ChatDetailFragment) getSupportFragmentManager().a(R.id.fragment_container);
+			detailFragment = (ChatDetailFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		} else {
 			detailFragment = ChatDetailFragment.newInstance();
-			getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, detailFragment).a();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, detailFragment).commit();
 		}
 	}
 }

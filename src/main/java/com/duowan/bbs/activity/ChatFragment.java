@@ -28,8 +28,8 @@ import com.duowan.bbs.api.ForumApi;
 import com.duowan.bbs.comm.GetChatVar;
 import com.duowan.bbs.event.ChatMessagesEvent;
 import com.duowan.bbs.event.SendChatEvent;
-import com.duowan.bbs.helper.AvatarUrl;
 import com.duowan.bbs.login.CurrentUserHolder;
+import com.duowan.bbs.util.AvatarUrl;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -203,8 +203,8 @@ public class ChatFragment extends BaseRecyclerViewFragment {
 			// Seconds, not milliseconds.
 			item.send_time = System.currentTimeMillis() / 1000L;
 			item.msg_status = 9;
-			item.spk_bbsuid = CurrentUserHolder.getCurrentUser().getBbsUid();
-			item.spk_avatar = AvatarUrl.get(CurrentUserHolder.getCurrentUser().getBbsUid(), "middle");
+			item.spk_bbsuid = CurrentUserHolder.getCurrentUser().getUserId();
+			item.spk_avatar = AvatarUrl.build(CurrentUserHolder.getCurrentUser().getUserId(), "middle");
 			item.talker_bbsuid = talkerBbsUid;
 			item.talker_bbsusername = talkerName;
 
@@ -213,7 +213,7 @@ public class ChatFragment extends BaseRecyclerViewFragment {
 			ForumApi.sendChatMessage(item);
 
 			MobclickAgent.onEvent(getContext(), "聊天消息页_发送消息", new HashMap<String, String>() {{
-				put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getBbsUid()));
+				put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUserId()));
 				put("chat_uid", String.valueOf(talkerBbsUid));
 			}});
 

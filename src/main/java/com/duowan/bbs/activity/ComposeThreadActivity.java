@@ -51,7 +51,7 @@ public class ComposeThreadActivity extends BaseFragmentActivity {
         // On recreation no new fragment is built. The reference is taken back from
         // R.id.fragment_container so the fragment is not added twice.
         if (savedInstanceState != null) {
-            composeFragment = (ComposeThreadFragment) f().a(R.id.fragment_container);
+            composeFragment = (ComposeThreadFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
             int fid = getIntent().getIntExtra(ComposeThreadFragment.EXTRA_FID, 0);
             // A non-zero fid means compose mode. Edit mode needs both tid and pid non-zero. With
@@ -62,13 +62,13 @@ public class ComposeThreadActivity extends BaseFragmentActivity {
                         getIntent().getStringArrayExtra(ComposeThreadFragment.EXTRA_TYPES_KEYS),
                         getIntent().getStringArrayExtra(ComposeThreadFragment.EXTRA_TYPES_VALUES),
                         getIntent().getBooleanExtra(ComposeThreadFragment.EXTRA_TYPE_ID_REQUIRED, false));
-                f().a().a(R.id.fragment_container, composeFragment).a();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, composeFragment).commit();
             } else {
                 int tid = getIntent().getIntExtra(ComposeThreadFragment.EXTRA_TID, 0);
                 int pid = getIntent().getIntExtra(ComposeThreadFragment.EXTRA_PID, 0);
                 if (tid != 0 && pid != 0) {
                     composeFragment = ComposeThreadFragment.newEditInstance(tid, pid);
-                    f().a().a(R.id.fragment_container, composeFragment).a();
+                    getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, composeFragment).commit();
                 }
             }
         }
@@ -79,7 +79,7 @@ public class ComposeThreadActivity extends BaseFragmentActivity {
         // Results go straight to the fragment when there is one. Only with no fragment does the
         // superclass see them.
         if (composeFragment != null) {
-            composeFragment.a(requestCode, resultCode, data);
+            composeFragment.onActivityResult(requestCode, resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

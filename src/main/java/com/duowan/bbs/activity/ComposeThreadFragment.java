@@ -84,7 +84,7 @@ public class ComposeThreadFragment extends BaseFragment {
         bundle.putStringArray("types_keys", threadTypeKeys);
         bundle.putStringArray("types_values", threadTypeValues);
         bundle.putBoolean("type_id_required", typeRequired);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -94,7 +94,7 @@ public class ComposeThreadFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("tid", tid);
         bundle.putInt("pid", pid);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -150,7 +150,7 @@ public class ComposeThreadFragment extends BaseFragment {
             String eventId = null;
             switch (view.getId()) {
                 case R.id.iv_back:
-                    n().onBackPressed();
+                    getActivity().onBackPressed();
                     break;
                 case R.id.tv_compose:
                     submitPost();
@@ -159,7 +159,7 @@ public class ComposeThreadFragment extends BaseFragment {
                 case R.id.iv_emotion:
                     break;
                 case R.id.iv_at:
-                    SelectFriendActivity.start(n());
+                    SelectFriendActivity.start(getActivity());
                     eventId = "发帖页_at";
                     break;
                 case R.id.fl_pic:
@@ -172,7 +172,7 @@ public class ComposeThreadFragment extends BaseFragment {
                     toggleTypePanel();
                     // This is posted after toggleTypePanel's own 100 ms runnable with the same
                     // delay, so it runs once that runnable has made the panel visible.
-                    w().postDelayed(new Runnable() {
+                    getView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             selectTypeView.refresh();
@@ -184,9 +184,9 @@ public class ComposeThreadFragment extends BaseFragment {
             // Only clicks that set eventId are reported; back, emotion and video send nothing.
             // Each event carries the current uid.
             if (eventId != null) {
-                MobclickAgent.onEvent(m(), eventId, new HashMap<String, String>() {
+                MobclickAgent.onEvent(getContext(), eventId, new HashMap<String, String>() {
                     {
-                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUid()));
+                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUserId()));
                     }
                 });
             }
@@ -194,20 +194,20 @@ public class ComposeThreadFragment extends BaseFragment {
     };
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Missing arguments read as 0 or false. Compose arguments are absent in edit mode and the
         // reverse, so forumId == 0 marks edit mode.
-        forumId = j().getInt("fid", 0);
-        typeId = j().getInt("type_id", 0);
-        typeRequired = j().getBoolean("type_id_required", false);
-        tid = j().getInt("tid", 0);
-        pid = j().getInt("pid", 0);
+        forumId = getArguments().getInt("fid", 0);
+        typeId = getArguments().getInt("type_id", 0);
+        typeRequired = getArguments().getBoolean("type_id_required", false);
+        tid = getArguments().getInt("tid", 0);
+        pid = getArguments().getInt("pid", 0);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_compose_thread, container, false);
         view.findViewById(R.id.iv_back).setOnClickListener(clickListener);
         ((TextView) view.findViewById(R.id.tv_title)).setText(tid > 0 ? R.string.edit_thread_title : R.string.compose_thread_title);
@@ -273,8 +273,8 @@ public class ComposeThreadFragment extends BaseFragment {
 
         // In edit mode these arguments are absent, so the selector stays hidden until the post has
         // loaded.
-        bindThreadTypes(j().getStringArray("types_keys"),
-                j().getStringArray("types_values"));
+        bindThreadTypes(getArguments().getStringArray("types_keys"),
+                getArguments().getStringArray("types_values"));
 
         view.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -282,7 +282,7 @@ public class ComposeThreadFragment extends BaseFragment {
                     public void onGlobalLayout() {
                         Rect r = new Rect();
                         //获取当前界面可视部分
-                        ((Activity) m()).getWindow().getDecorView()
+                        ((Activity) getContext()).getWindow().getDecorView()
                                 .getWindowVisibleDisplayFrame(r);
                         // The keyboard counts as shown when more than a quarter of the root height
                         // is covered. With root 1920 and a visible frame 1000 tall, 920 > 480
@@ -296,23 +296,23 @@ public class ComposeThreadFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        // This registration is undone in h(); the two must stay paired.
+        // This registration is undone in onDestroyView(); the two must stay paired.
         EventBus.getDefault().register(this);
         // Edit mode loads the existing post behind a dialog. onEventMainThread dismisses it.
         if (tid != 0) {
             progressDialog = ProgressDialogFragment.newInstance();
-            progressDialog.a(this, DIALOG_TYPE_LOADING);
-            progressDialog.show(n());
+            progressDialog.setTargetFragment(this, DIALOG_TYPE_LOADING);
+            progressDialog.show(getActivity());
             ForumApi.sendRequest(new GetPostReq(tid, pid));
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         EventBus.getDefault().unregister(this);
     }
@@ -323,19 +323,19 @@ public class ComposeThreadFragment extends BaseFragment {
             return;
         }
         if (progressDialog != null) {
-            progressDialog.b();
+            progressDialog.dismiss();
         }
 
         if (!event.isSuccess()) {
             if (event.rsp != null && event.rsp.Message != null) {
-                ToastUtil.makeText(m(), event.rsp.Message.messagestr, Toast.LENGTH_SHORT)
+                ToastUtil.makeText(getContext(), event.rsp.Message.messagestr, Toast.LENGTH_SHORT)
                         .show();
             } else {
-                ToastUtil.makeText(m(), R.string.load_error_subtitle, Toast.LENGTH_SHORT)
+                ToastUtil.makeText(getContext(), R.string.load_error_subtitle, Toast.LENGTH_SHORT)
                         .show();
             }
             // A failed load closes the screen, since an edit cannot proceed without the post.
-            n().finish();
+            getActivity().finish();
         } else {
             // firstPostFlag == 1 makes the title required in textWatcher. It is also returned to
             // the caller after a successful edit.
@@ -350,7 +350,7 @@ public class ComposeThreadFragment extends BaseFragment {
                 for (ViewThreadVar.ForumAttachment image : event.rsp.Variables.imagelist) {
                     String url = image.url + image.attachment;
                     if (!url.startsWith("http://")) {
-                        url = AppConfig.BASE_URL + url;
+                        url = AppConfig.BBS_URL + url;
                     }
                     images.add(new ImageItem(url, false));
                     // aid -> url, so setMessage can resolve attachment references in the message.
@@ -376,7 +376,7 @@ public class ComposeThreadFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1001) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("selected_pic");
@@ -387,7 +387,7 @@ public class ComposeThreadFragment extends BaseFragment {
             }
         }
         if (requestCode == 1) {
-            n().finish();
+            getActivity().finish();
         }
     }
 
@@ -397,29 +397,29 @@ public class ComposeThreadFragment extends BaseFragment {
         // Checks run in order: type choice, then login, then upload. typeId 0 is the "select type"
         // placeholder.
         if (typeId <= 0 && typeRequired) {
-            ToastUtil.makeText(n(), "请选择主题分类", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(getActivity(), "请选择主题分类", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
         } else if (!CurrentUserHolder.getCurrentUser().isLoggedIn()) {
-            a(LoginManager.createLoginIntent(n()));
+            startActivity(LoginManager.createLoginIntent(getActivity()));
         } else {
             // This dialog is dismissed only by showPublishError. On success the activity finishes
             // instead.
             progressDialog = ProgressDialogFragment.newInstance();
-            progressDialog.show(n());
+            progressDialog.show(getActivity());
 
             uploadAttachments();
         }
     }
 
     private void showPublishError(Rsp rsp) {
-        // Does nothing once n() returns null. The fallback text depends on the mode.
-        if (n() != null) {
+        // Does nothing once getActivity() returns null. The fallback text depends on the mode.
+        if (getActivity() != null) {
             if (progressDialog != null) {
-                progressDialog.b();
+                progressDialog.dismiss();
             }
             if (rsp != null && rsp.Message != null && rsp.Message.messagestr != null) {
-                ToastUtil.makeText(m(), rsp.Message.messagestr, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(getContext(), rsp.Message.messagestr, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
             } else {
-                ToastUtil.makeText(m(), forumId != 0 ? "发帖失败" : "编辑失败", R.drawable.pic_failed, Toast.LENGTH_SHORT)
+                ToastUtil.makeText(getContext(), forumId != 0 ? "发帖失败" : "编辑失败", R.drawable.pic_failed, Toast.LENGTH_SHORT)
                         .show();
             }
         }
@@ -436,7 +436,7 @@ public class ComposeThreadFragment extends BaseFragment {
             for (ViewThreadVar.ForumAttachment image : attachments) {
                 String url = image.url + image.attachment;
                 if (!url.startsWith("http://")) {
-                    url = AppConfig.BASE_URL + url;
+                    url = AppConfig.BBS_URL + url;
                 }
                 urlMap.put(url, image.aid);
             }
@@ -533,9 +533,9 @@ public class ComposeThreadFragment extends BaseFragment {
                         @Override
                         public void onResult(ThreadPublishEvent event) {
                             if (event.isSuccess()) {
-                                if (n() != null) {
-                                    ThreadActivity.start(n(), event.rsp.Variables.tid);
-                                    n().finish();
+                                if (getActivity() != null) {
+                                    ThreadActivity.start(getActivity(), event.rsp.Variables.tid);
+                                    getActivity().finish();
                                 }
                             } else {
                                 showPublishError(event.rsp);
@@ -547,13 +547,13 @@ public class ComposeThreadFragment extends BaseFragment {
                 @Override
                 public void onResult(EditPostEvent event) {
                     if (event.isSuccess()) {
-                        if (n() != null) {
+                        if (getActivity() != null) {
                             Intent intent = new Intent();
                             intent.putExtra("tid", tid);
                             intent.putExtra("pid", pid);
                             intent.putExtra("first", firstPostFlag);
-                            n().setResult(Activity.RESULT_OK, intent);
-                            n().finish();
+                            getActivity().setResult(Activity.RESULT_OK, intent);
+                            getActivity().finish();
                         }
                     } else {
                         showPublishError(event.rsp);
@@ -604,7 +604,7 @@ public class ComposeThreadFragment extends BaseFragment {
         // it does.
         if (addPicView.getVisibility() == View.GONE) {
             hideKeyboard();
-            w().postDelayed(new Runnable() {
+            getView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     addPicView.setVisibility(View.VISIBLE);
@@ -633,7 +633,7 @@ public class ComposeThreadFragment extends BaseFragment {
             // 2.
             keys.add(0, "0");
             ArrayList<String> values = new ArrayList<String>(Arrays.asList(threadTypeValues));
-            values.add(0, o().getString(R.string.select_thread_type));
+            values.add(0, getResources().getString(R.string.select_thread_type));
             int selected = keys.indexOf(String.valueOf(typeId));
             typeTextView.setText(values.get(selected));
             selectTypeView.setTypes(keys, values, selected);
@@ -643,7 +643,7 @@ public class ComposeThreadFragment extends BaseFragment {
     private void toggleTypePanel() {
         if (selectTypeView.getVisibility() == View.GONE) {
             hideKeyboard();
-            w().postDelayed(new Runnable() {
+            getView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     selectTypeView.setVisibility(View.VISIBLE);
@@ -659,7 +659,7 @@ public class ComposeThreadFragment extends BaseFragment {
     }
 
     private void showKeyboard() {
-        Activity activity = (Activity) m();
+        Activity activity = (Activity) getContext();
         // The keyboard is shown only when some view holds focus.
         if (activity != null && activity.getCurrentFocus() != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -671,7 +671,7 @@ public class ComposeThreadFragment extends BaseFragment {
     }
 
     private void hideKeyboard() {
-        Activity activity = (Activity) m();
+        Activity activity = (Activity) getContext();
         if (activity != null) {
             InputMethodManager imm = (InputMethodManager) activity
                     .getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -689,7 +689,7 @@ public class ComposeThreadFragment extends BaseFragment {
         SpannableString ss = new SpannableString(insertStr);
         // INCLUSIVE_EXCLUSIVE keeps the colour from spreading to text typed after the mention. The
         // trailing space ends it.
-        ss.setSpan(new ForegroundColorSpan(o().getColor(R.color.comment_thread_at_color)), 0, insertStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.comment_thread_at_color)), 0, insertStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         contentEditText.getEditableText().insert(index, ss);
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.duowan.bbs.R;
-import com.duowan.bbs.api.ApiService;
+import com.duowan.bbs.api.ForumApi;
 import com.duowan.bbs.comm.ImageItem;
 import com.duowan.bbs.event.UserInfoEvent;
 import com.duowan.bbs.login.CurrentUserHolder;
@@ -31,7 +31,7 @@ import java.util.HashMap;
 import de.greenrobot.event.EventBus;
 
 /**
- * Edits the user's avatar and signature. Saving posts through ApiService, and the page closes only
+ * Edits the user's avatar and signature. Saving posts through ForumApi, and the page closes only
  * when a successful UserInfoEvent arrives.
  */
 public class EditUserInfoFragment extends BaseFragment {
@@ -57,14 +57,14 @@ public class EditUserInfoFragment extends BaseFragment {
                 case R.id.tv_save:
                     String newSignature = signatureEdit.getText().toString();
                     // nothing changed: just leave the page
-                    if (TextUtils.isEmpty(avatarPath) && getArguments().getString("signature").equals(newSignature)) {
+                    if (TextUtils.isEmpty(avatarPath) && TextUtils.equals(getArguments().getString("signature"), newSignature)) {
                         getActivity().onBackPressed();
                         break;
                     }
 
                     // avatarPath stays unset unless a picture was picked in onActivityResult, so a
                     // signature-only change is sent without one.
-                    ApiService.updateUserInfo(newSignature, avatarPath);
+                    ForumApi.updateAvatar(newSignature, avatarPath);
                     eventName = "编辑资料页_保存";
                     break;
                 case R.id.fl_avatar:
@@ -76,7 +76,7 @@ public class EditUserInfoFragment extends BaseFragment {
             // Only save and avatar clicks are logged. A uid of 0 stands for the current user and
             // is replaced by their uid.
             if (eventName != null) {
-                final int userId = uid == 0 ? CurrentUserHolder.getCurrentUser().getUid() : uid;
+                final int userId = uid == 0 ? CurrentUserHolder.getCurrentUser().getUserId() : uid;
                 MobclickAgent.onEvent(getContext(), eventName, new HashMap<String, String>() {
                     {
                         put("uid", String.valueOf(userId));
@@ -108,7 +108,7 @@ public class EditUserInfoFragment extends BaseFragment {
         uid = getArguments().getInt("uid");
         // A fresh timestamp makes each URL distinct, so an avatar cached under an earlier URL is
         // not reused after a change.
-        String url = AvatarUrl.getUrl(uid, "big") + "?time＝" + System.currentTimeMillis();
+        String url = AvatarUrl.build(uid, "big") + "?time=" + System.currentTimeMillis();
         avatarView.setImageURI(Uri.parse(url));
 
         String signature = getArguments().getString("signature");

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.duowan.bbs.R;
 import com.duowan.bbs.adapter.BaseListAdapter;
 import com.duowan.bbs.adapter.SubscribeUserAdapter;
-import com.duowan.bbs.api.ApiService;
+import com.duowan.bbs.api.ForumApi;
 import com.duowan.bbs.comm.GetUserSubscribeListVar.SubscribeUser;
 import com.duowan.bbs.comm.SubscribeUserEvent;
 import com.duowan.bbs.event.SubscribeListEvent;
@@ -81,7 +81,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
                 subscribeUser = item;
                 FansAndFollowersFragment.this.position = position;
                 UserCenterActivity.start(getActivity(), item.uid);
-                final int userId = uid == 0 ? CurrentUserHolder.getCurrentUser().getUid() : uid;
+                final int userId = uid == 0 ? CurrentUserHolder.getCurrentUser().getUserId() : uid;
                 String eventName = type.equals("follower") ? "我的粉丝_点击用户" : "我的关注_点击用户";
                 MobclickAgent.onEvent(getContext(), eventName, new HashMap<String, String>() {
                     {
@@ -97,7 +97,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
                 FansAndFollowersFragment.this.position = position;
 
                 hideLoading();
-                final int userId = uid == 0 ? CurrentUserHolder.getCurrentUser().getUid() : uid;
+                final int userId = uid == 0 ? CurrentUserHolder.getCurrentUser().getUserId() : uid;
                 MobclickAgent.onEvent(getContext(), "我的关注页_长按用户", new HashMap<String, String>() {
                     {
                         put("uid", String.valueOf(userId));
@@ -110,7 +110,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
 
     @Override
     public void loadData(int page, boolean refresh) {
-        ApiService.loadSubscribeList(uid, type, page, refresh);
+        ForumApi.loadSubscribeList(uid, type, page, refresh);
     }
 
     public void onEventMainThread(SubscribeListEvent event) {
@@ -132,7 +132,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
 
         // only the current user's own following list reacts to subscription changes
         if (getActivity() == null ||
-                !(uid == 0 || CurrentUserHolder.getCurrentUser().isLogin() && uid == CurrentUserHolder.getCurrentUser().getUid()) || !type.equals("following")) {
+                !(uid == 0 || CurrentUserHolder.getCurrentUser().isLoggedIn() && uid == CurrentUserHolder.getCurrentUser().getUserId()) || !type.equals("following")) {
             return;
         }
 
@@ -175,8 +175,8 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
                     public void onConfirm() {
                         progressDialog = ProgressDialogFragment.newInstance();
                         progressDialog.show(getActivity());
-                        ApiService.subscribeUser(subscribeUser.uid, "del");
-                        final int userId = uid == 0 ? CurrentUserHolder.getCurrentUser().getUid() : uid;
+                        ForumApi.subscribeUser(subscribeUser.uid, "del");
+                        final int userId = uid == 0 ? CurrentUserHolder.getCurrentUser().getUserId() : uid;
                         MobclickAgent.onEvent(getContext(), "我的关注页_取消关注用户", new HashMap<String, String>() {
                             {
                                 put("uid", String.valueOf(userId));

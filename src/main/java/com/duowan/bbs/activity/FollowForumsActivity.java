@@ -37,7 +37,7 @@ public class FollowForumsActivity extends BaseFragmentActivity {
         int uid = getIntent().getExtras().getInt("com.duowan.bbs.UID");
         // Only a positive uid that differs from the current user's gets ta_forums. A uid of 0 or
         // the user's own uid gets my_forums.
-        if (uid > 0 && uid != CurrentUserHolder.getCurrentUser().getUid()) {
+        if (uid > 0 && uid != CurrentUserHolder.getCurrentUser().getUserId()) {
             titleView.setText(getString(R.string.ta_forums));
         } else {
             titleView.setText(getString(R.string.my_forums));

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.duowan.bbs.R;
 import com.duowan.bbs.adapter.AttentionForumAdapter;
 import com.duowan.bbs.adapter.BaseListAdapter;
-import com.duowan.bbs.api.ApiService;
+import com.duowan.bbs.api.ForumApi;
 import com.duowan.bbs.comm.GetAttentionListVar.AttentionForum;
 import com.duowan.bbs.event.ForumListEvent;
 import com.duowan.bbs.event.ForumSubscribeEvent;
@@ -57,8 +57,8 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
                 forum = item;
                 AttentionActivity.start(getActivity(), item.fid);
 
-                String eventName = uid > 0 && uid != CurrentUserHolder.getCurrentUser().getUid() ? "TA关注的版块页_点击版块" : "我关注的版块页_点击版块";
-                final int userId = uid == 0 ? CurrentUserHolder.getCurrentUser().getUid() : uid;
+                String eventName = uid > 0 && uid != CurrentUserHolder.getCurrentUser().getUserId() ? "TA关注的版块页_点击版块" : "我关注的版块页_点击版块";
+                final int userId = uid == 0 ? CurrentUserHolder.getCurrentUser().getUserId() : uid;
                 MobclickAgent.onEvent(getContext(), eventName, new HashMap<String, String>() {
                     {
                         put("uid", String.valueOf(userId));
@@ -79,7 +79,7 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
                 forum = item;
 
                 hideLoading();
-                final int userId = uid == 0 ? CurrentUserHolder.getCurrentUser().getUid() : uid;
+                final int userId = uid == 0 ? CurrentUserHolder.getCurrentUser().getUserId() : uid;
                 MobclickAgent.onEvent(getContext(), "我关注的版块页_长按版块", new HashMap<String, String>() {
                     {
                         put("uid", String.valueOf(userId));
@@ -99,18 +99,18 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
     @Override
     public void loadData(int page, boolean refresh) {
         // page and refresh are ignored. The full list for uid is requested every time.
-        ApiService.loadForums(uid);
+        ForumApi.getAttentionList(uid);
     }
 
     public void onEventMainThread(ForumListEvent event) {
         // ForumListEvent reaches every registered list, so replies for another uid are dropped.
-        if (event.req.uid != uid || getActivity() == null) {
+        if (event.request.uid != uid || getActivity() == null) {
             return;
         }
         ArrayList list = null;
         if (event.isSuccess()) {
-            list = event.rsp.Variables.forumlist;
-            ((AttentionForumAdapter) adapter).setPlevelSetting(event.rsp.Variables.plevel_setting);
+            list = event.response.Variables.forumlist;
+            ((AttentionForumAdapter) adapter).setPlevelSetting(event.response.Variables.plevel_setting);
             if (list != null && list.size() > 0) {
                 // highest pvalue first
                 Collections.sort(list, new Comparator() {
@@ -127,14 +127,14 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
             }
         }
         // The page index is always 1 because the list is loaded whole.
-        handleResult(event.isSuccess(), event.rsp != null && event.rsp.needLogin(), 1, list, 1);
+        handleResult(event.isSuccess(), event.response != null && event.response.needLogin(), 1, list, 1);
     }
 
     public void onEventMainThread(SignResultEvent event) {
         if (getActivity() == null || !event.isSuccess()) {
             return;
         }
-        ((AttentionForumAdapter) adapter).setGameId(event.rsp.Variables.signdata.gameid);
+        ((AttentionForumAdapter) adapter).setGameId(event.response.Variables.signdata.gameid);
     }
 
     public void onEventMainThread(ForumSubscribeEvent event) {
@@ -161,7 +161,7 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
             // The row is removed at once, then the current user's list is reloaded. That reply
             // passes the uid filter only when this list's uid is 0.
             removeItem(position);
-            ApiService.loadForums(0);
+            ForumApi.getAttentionList(0);
         } else {
             // A login requirement starts the login screen with request code 1. Otherwise the
             // server's message is shown, or a fixed text if there is none.
@@ -187,8 +187,8 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
                     public void onConfirm() {
                         progressDialog = ProgressDialogFragment.newInstance();
                         progressDialog.show(getActivity());
-                        ApiService.unfollowForums(new int[]{forum.fid});
-                        final int userId = uid == 0 ? CurrentUserHolder.getCurrentUser().getUid() : uid;
+                        ForumApi.unfollowForums(new int[]{forum.fid});
+                        final int userId = uid == 0 ? CurrentUserHolder.getCurrentUser().getUserId() : uid;
                         MobclickAgent.onEvent(getContext(), "我关注的版块页_取消关注版块", new HashMap<String, String>() {
                             {
                                 put("uid", String.valueOf(userId));

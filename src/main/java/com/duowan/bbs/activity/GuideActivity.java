@@ -28,8 +28,8 @@ public class GuideActivity extends BaseFragmentActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide);
 		ViewPager vp = (ViewPager) findViewById(R.id.viewpager);
-		// This array sets the page order. b() returns its length, so adding a drawable here adds a
-		// page.
+		// This array sets the page order. getCount() returns its length, so adding a drawable here
+		// adds a page.
 		final int[] guideImages = {R.drawable.guide1, R.drawable.guide2,
 				R.drawable.guide3, R.drawable.guide4};
 		vp.setAdapter(new PagerAdapter() {
@@ -39,7 +39,7 @@ public class GuideActivity extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public void a(ViewGroup container, int position, Object object) {
+			public void destroyItem(ViewGroup container, int position, Object object) {
 				// The page view is being discarded, so its image is cleared before the view is
 				// removed from the pager.
 				ImageView iv = (ImageView) object;
@@ -50,7 +50,7 @@ public class GuideActivity extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return guideImages.length;
 			}
 
@@ -63,16 +63,16 @@ public class GuideActivity extends BaseFragmentActivity implements View.OnClickL
 						ViewGroup.LayoutParams.MATCH_PARENT));
 				container.addView(imageView);
 				// the last page closes the guide when tapped
-				if (position == b() - 1) {
+				if (position == getCount() - 1) {
 					imageView.setOnClickListener(GuideActivity.this);
 				}
 				return imageView;
 			}
 		});
-		vp.a(new ViewPager.OnPageChangeListener() {
+		vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 
 			}
 
@@ -82,7 +82,7 @@ public class GuideActivity extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

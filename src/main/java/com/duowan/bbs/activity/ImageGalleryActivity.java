@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
 import com.duowan.bbs.widget.ToastUtil;
-import com.facebook.common.c.i;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
@@ -78,7 +78,7 @@ public class ImageGalleryActivity extends BaseFragmentActivity implements View.O
 
         // Registered before the early-finish checks. onDestroy still runs after finish(), so its
         // unregister covers those paths too.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         String url = getIntent().getStringExtra("com.duowan.bbs.URL");
         if (TextUtils.isEmpty(url)) {
@@ -111,25 +111,25 @@ public class ImageGalleryActivity extends BaseFragmentActivity implements View.O
 
         // ViewPager ------------------------------
         ViewPager pager = (ViewPager) findViewById(R.id.image_gallery_view_pager);
-        pager.a(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Keeps currentIndex, the counter and the pages' isCurrent flags in step with the
                 // pager.
                 currentIndex = position;
 
                 updatePageInfo();
 
-                EventBus.a().e(new PageSelectedEvent(currentIndex));
+                EventBus.getDefault().postSticky(new PageSelectedEvent(currentIndex));
             }
         });
-        ImagePagerAdapter adapter = new ImagePagerAdapter(f(), imageUrls);
+        ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), imageUrls);
         pager.setAdapter(adapter);
         // false jumps without scrolling. The selection event and the page info are also produced
         // just below, so the first page gets them without needing a swipe.
         pager.setCurrentItem(currentIndex, false);
 
-        EventBus.a().e(new PageSelectedEvent(currentIndex));
+        EventBus.getDefault().postSticky(new PageSelectedEvent(currentIndex));
 
         updatePageInfo();
     }
@@ -138,7 +138,7 @@ public class ImageGalleryActivity extends BaseFragmentActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class ImageGalleryActivity extends BaseFragmentActivity implements View.O
 
             case R.id.btn_origin:
                 // Every page receives this, but only the page whose position matches reacts.
-                EventBus.a().d(new OriginalRequestEvent(currentIndex));
+                EventBus.getDefault().post(new OriginalRequestEvent(currentIndex));
                 MobclickAgent.onEvent(this, "看大图_原图");
                 break;
         }
@@ -261,12 +261,12 @@ public class ImageGalleryActivity extends BaseFragmentActivity implements View.O
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return ImageGalleryPageFragment.newInstance(position, urls.get(position));
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return urls.size();
         }
     }
@@ -280,14 +280,14 @@ public class ImageGalleryActivity extends BaseFragmentActivity implements View.O
         void downloadImage(final String url) {
             ImageRequest request = ImageRequest.fromUri(Uri.parse(url));
             final DataSource<CloseableReference<PooledByteBuffer>> source
-                    = Fresco.c().c(request, null);
+                    = Fresco.getImagePipeline().fetchEncodedImage(request, null);
             source.subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
                 @Override
-                protected void a(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
-                    if (dataSource.b()) {
-                        final CloseableReference<PooledByteBuffer> reference = dataSource.d();
+                protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+                    if (dataSource.isFinished()) {
+                        final CloseableReference<PooledByteBuffer> reference = dataSource.getResult();
                         if (reference != null) {
-                            final PooledByteBuffer image = reference.a();
+                            final PooledByteBuffer image = reference.get();
                             if (image != null) {
                                 new Thread(new Runnable() {
                                     @Override
@@ -298,7 +298,7 @@ public class ImageGalleryActivity extends BaseFragmentActivity implements View.O
                                             // The pooled bytes are only valid while the reference
                                             // is open. It is closed after writing, and in finally
                                             // so a throwing save still releases it.
-                                            CloseableReference.c(reference);
+                                            CloseableReference.closeSafely(reference);
                                         }
                                     }
                                 }).start();
@@ -308,16 +308,16 @@ public class ImageGalleryActivity extends BaseFragmentActivity implements View.O
                 }
 
                 @Override
-                protected void b(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
-                    EventBus.a().d(new SaveResultEvent(false, null));
+                protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+                    EventBus.getDefault().post(new SaveResultEvent(false, null));
                 }
-            }, i.b());
+            }, UiThreadImmediateExecutorService.getInstance());
         }
 
         void saveImage(String url, PooledByteBuffer in) {
 
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                EventBus.a().d(new SaveResultEvent(false, null));
+                EventBus.getDefault().post(new SaveResultEvent(false, null));
                 return;
             }
 
@@ -328,7 +328,7 @@ public class ImageGalleryActivity extends BaseFragmentActivity implements View.O
             // mkdirs() returns false when the directory already exists, so isDirectory() separates
             // that case from a real failure.
             if (!directory.mkdirs() && !directory.isDirectory()) {
-                EventBus.a().d(new SaveResultEvent(false, null));
+                EventBus.getDefault().post(new SaveResultEvent(false, null));
                 return;
             }
 
@@ -340,7 +340,7 @@ public class ImageGalleryActivity extends BaseFragmentActivity implements View.O
             File file = new File(directory, filename);
 
             if (!writeToFile(in, file)) {
-                EventBus.a().d(new SaveResultEvent(false, null));
+                EventBus.getDefault().post(new SaveResultEvent(false, null));
                 return;
             }
 
@@ -350,7 +350,7 @@ public class ImageGalleryActivity extends BaseFragmentActivity implements View.O
                     null,
                     null);
 
-            EventBus.a().d(new SaveResultEvent(true, directory.getAbsolutePath()));
+            EventBus.getDefault().post(new SaveResultEvent(true, directory.getAbsolutePath()));
         }
 
         /**

@@ -11,14 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.duowan.bbs.R;
-import com.facebook.common.c.i;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.controller.ControllerListener;
-import com.facebook.drawee.d.j;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
@@ -27,6 +27,8 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.samples.gestures.TransformGestureDetector;
+import com.facebook.samples.zoomable.DefaultZoomableController;
 import com.facebook.samples.zoomable.ZoomableDraweeView;
 
 import de.greenrobot.event.EventBus;
@@ -50,20 +52,20 @@ public class ImageGalleryPageFragment extends Fragment {
         @Override
         public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
             if (isThumbnail(url)) {
-                Fresco.c().d(Uri.parse(toOriginalUrl(url)))
+                Fresco.getImagePipeline().isInDiskCache(Uri.parse(toOriginalUrl(url)))
                         .subscribe(new BaseDataSubscriber<Boolean>() {
                             @Override
-                            protected void a(DataSource<Boolean> dataSource) {
-                                if (dataSource.b() && dataSource.d()) {
+                            protected void onNewResultImpl(DataSource<Boolean> dataSource) {
+                                if (dataSource.isFinished() && dataSource.getResult()) {
                                     loadImage(toOriginalUrl(url));
                                 }
                             }
 
                             @Override
-                            protected void b(DataSource<Boolean> dataSource) {
+                            protected void onFailureImpl(DataSource<Boolean> dataSource) {
 
                             }
-                        }, i.b());
+                        }, UiThreadImmediateExecutorService.getInstance());
             }
         }
     };
@@ -78,44 +80,44 @@ public class ImageGalleryPageFragment extends Fragment {
         args.putInt("position", position);
         args.putString("url", url);
         ImageGalleryPageFragment fragment = new ImageGalleryPageFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        position = j().getInt("position");
-        url = j().getString("url");
+        position = getArguments().getInt("position");
+        url = getArguments().getString("url");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.image_gallery_page, container, false);
 
-        touchHandler = GestureDetector.newInstance(m());
+        touchHandler = GestureDetector.newInstance(getContext());
         touchHandler.setClickListener(new GestureDetector.ClickListener() {
             @Override
             public boolean onClick() {
-                n().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
             }
         });
 
         imageView = (ZoomableDraweeView) view.findViewById(R.id.image_gallery_page_image);
-        GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(o())
-                .a(ScalingUtils.ScaleType.FIT_CENTER)
-                .b(new j())
-                .s();
+        GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
+                .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                .setProgressBarImage(new ProgressBarDrawable())
+                .build();
         imageView.setHierarchy(hierarchy);
 
-        imageView.setZoomableController(new com.facebook.samples.zoomable.a_2(com.facebook.samples.a.b_2.a()) {
+        imageView.setZoomableController(new DefaultZoomableController(TransformGestureDetector.newInstance()) {
             @Override
-            public boolean a(MotionEvent event) {
-                // Each touch is fed to touchHandler as well as to super.a, and the event is always
-                // reported as consumed.
+            public boolean onTouchEvent(MotionEvent event) {
+                // Each touch is fed to touchHandler as well as to super.onTouchEvent, and the event
+                // is always reported as consumed.
                 touchHandler.onTouchEvent(event);
-                super.a(event);
+                super.onTouchEvent(event);
                 return true;
             }
         });
@@ -125,16 +127,16 @@ public class ImageGalleryPageFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // Registration happens here; the matching unregister is in h().
-        EventBus.a().b(this);
+        // Registration happens here; the matching unregister is in onDestroyView().
+        EventBus.getDefault().registerSticky(this);
 
         loadImage(url);
     }
 
     @Override
-    public void h() {
-        super.h();
-        EventBus.a().c(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(ImageGalleryActivity.PageSelectedEvent event) {
@@ -152,22 +154,22 @@ public class ImageGalleryPageFragment extends Fragment {
         // The field is updated first, so controllerListener checks the URL now being loaded.
         this.url = url;
 
-        PipelineDraweeControllerBuilder builder = Fresco.a();
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
         if (!isThumbnail(url)) {
-            builder.c(ImageRequest.fromUri(Uri.parse(url + ".thumb.jpg")));
+            builder.setLowResImageRequest(ImageRequest.fromUri(Uri.parse(url + ".thumb.jpg")));
         }
-        builder.b(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.url))
+        builder.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.url))
                 .setResizeOptions(new ResizeOptions(4096, 4096))
-                .l())
-                .a(true)
+                .build())
+                .setAutoPlayAnimations(true)
                 .setOldController(imageView.getController())
                 .setControllerListener(controllerListener);
-        imageView.setController(builder.h());
+        imageView.setController(builder.build());
 
         // When a non-thumbnail URL is loaded, the activity rewrites its stored URL for this
         // position.
         if (!isThumbnail(url)) {
-            EventBus.a().d(new ImageGalleryActivity.PageUpdateEvent(position));
+            EventBus.getDefault().post(new ImageGalleryActivity.PageUpdateEvent(position));
         }
     }
 

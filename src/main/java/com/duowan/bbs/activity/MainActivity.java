@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
+import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
 import com.duowan.bbs.SettingsPrefs;
 import com.duowan.bbs.api.ForumApi;
@@ -23,7 +24,6 @@ import com.duowan.bbs.event.NetworkStateEvent;
 import com.duowan.bbs.event.UnreadCountEvent;
 import com.duowan.bbs.login.CurrentUserHolder;
 import com.duowan.bbs.login.LoginManager;
-import com.duowan.bbs.util.NotificationHelper;
 import com.duowan.bbs.util.NetworkUtils;
 import com.duowan.bbs.widget.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -71,9 +71,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         UmengUpdateAgent.update(this);
         PushManager.startWork(getApplicationContext(), 0,
-                NotificationHelper.getMetaValue(this, "api_key"));
+                AppContext.getMetaValue("api_key"));
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(R.layout.activity_main);
         tabContainer = findViewById(R.id.main_tab_container);
@@ -97,11 +97,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         if (savedInstanceState != null) {
             currentIndex = savedInstanceState.getInt("com.duowan.bbs.INDEX");
             forumMode = savedInstanceState.getBoolean("com.duowan.bbs.FORUM");
-            attentionFragment = (AttentionFragment) f().a("attentionFragment");
-            recommendForumFragment = (RecommendForumFragment) f().a("recommendForumFragment");
-            squareFragment = (SquareFragment) f().a("squareFragment");
-            messageFragment = (MessageFragment) f().a("messageFragment");
-            userCenterFragment = (UserCenterFragment) f().a("userCenterFragment");
+            attentionFragment = (AttentionFragment) getSupportFragmentManager().findFragmentByTag("attentionFragment");
+            recommendForumFragment = (RecommendForumFragment) getSupportFragmentManager().findFragmentByTag("recommendForumFragment");
+            squareFragment = (SquareFragment) getSupportFragmentManager().findFragmentByTag("squareFragment");
+            messageFragment = (MessageFragment) getSupportFragmentManager().findFragmentByTag("messageFragment");
+            userCenterFragment = (UserCenterFragment) getSupportFragmentManager().findFragmentByTag("userCenterFragment");
         } else {
             // Guests start on square, the only tab onClick lets them open without logging in. A
             // logged-in launch carrying a "message" extra opens the message tab.
@@ -161,7 +161,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreate.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     public void showTipView() {
         // The tip shows only until the flag is set. The flag is written only when the fade-out
         // finishes, so an interrupted fade shows the tip again next time.
-        if (!SettingsPrefs.isFlagSet("tip_main")) {
+        if (!SettingsPrefs.getBoolean("tip_main", false)) {
             tipView.setVisibility(View.VISIBLE);
             tipView.setAlpha(0);
             // The view's animator keeps its last listener. Clearing it stops the hide listener
@@ -188,7 +188,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             @Override
             public void onAnimationEnd(Animator animation) {
                 tipView.setVisibility(View.GONE);
-                SettingsPrefs.setFlag("tip_main", true);
+                SettingsPrefs.putBoolean("tip_main", true);
             }
         });
     }
@@ -243,32 +243,32 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         final int id = mainTabIds[index];
         currentIndex = index;
 
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         attentionTab.setSelected(id == R.id.main_tab_attention);
         if (id == R.id.main_tab_attention) {
             if (forumMode) {
                 // Only the fragment for the current mode is kept. The other one's field is
                 // cleared, so switching modes later creates it afresh.
                 if (recommendForumFragment != null) {
-                    transaction.a(recommendForumFragment);
+                    transaction.remove(recommendForumFragment);
                     recommendForumFragment = null;
                 }
                 if (attentionFragment != null) {
                     showFragment(transaction, attentionFragment);
                 } else {
                     attentionFragment = AttentionFragment.newInstance();
-                    transaction.a(R.id.main_container, attentionFragment, "attentionFragment");
+                    transaction.add(R.id.main_container, attentionFragment, "attentionFragment");
                 }
             } else {
                 if (attentionFragment != null) {
-                    transaction.a(attentionFragment);
+                    transaction.remove(attentionFragment);
                     attentionFragment = null;
                 }
                 if (recommendForumFragment != null) {
                     showFragment(transaction, recommendForumFragment);
                 } else {
                     recommendForumFragment = RecommendForumFragment.newInstance();
-                    transaction.a(R.id.main_container, recommendForumFragment, "recommendForumFragment");
+                    transaction.add(R.id.main_container, recommendForumFragment, "recommendForumFragment");
                 }
             }
         } else {
@@ -281,7 +281,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 showFragment(transaction, squareFragment);
             } else {
                 squareFragment = SquareFragment.newInstance();
-                transaction.a(R.id.main_container, squareFragment, "squareFragment");
+                transaction.add(R.id.main_container, squareFragment, "squareFragment");
             }
         } else {
             hideFragment(transaction, squareFragment);
@@ -297,7 +297,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 }
             } else {
                 messageFragment = MessageFragment.newInstance();
-                transaction.a(R.id.main_container, messageFragment, "messageFragment");
+                transaction.add(R.id.main_container, messageFragment, "messageFragment");
             }
         } else {
             hideFragment(transaction, messageFragment);
@@ -308,20 +308,20 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 showFragment(transaction, userCenterFragment);
             } else {
                 userCenterFragment = UserCenterFragment.newInstance();
-                transaction.a(R.id.main_container, userCenterFragment, "userCenterFragment");
+                transaction.add(R.id.main_container, userCenterFragment, "userCenterFragment");
             }
         } else {
             hideFragment(transaction, userCenterFragment);
         }
-        if (!transaction.d()) {
-            transaction.b();
+        if (!transaction.isEmpty()) {
+            transaction.commit();
         }
     }
 
     private void showFragment(FragmentTransaction transaction,
                               Fragment fragment) {
-        if (fragment.v()) {
-            transaction.c(fragment);
+        if (fragment.isHidden()) {
+            transaction.show(fragment);
         }
     }
 
@@ -329,8 +329,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                               Fragment fragment) {
         // Accepts null because tabs not yet visited have no fragment. showFragment has no such
         // check, so callers pass it non-null fragments only.
-        if (fragment != null && !fragment.v()) {
-            transaction.b(fragment);
+        if (fragment != null && !fragment.isHidden()) {
+            transaction.hide(fragment);
         }
     }
 
@@ -400,7 +400,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         final int totalCount = count + pmNum;
         messageCountView.setText(String.valueOf(totalCount));
         messageCountView.setVisibility(View.VISIBLE);
-        if (messageFragment != null && messageFragment.r()) {
+        if (messageFragment != null && messageFragment.isAdded()) {
             messageFragment.loadData(0, false);
         }
     }

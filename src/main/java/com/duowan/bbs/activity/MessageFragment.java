@@ -28,7 +28,7 @@ public class MessageFragment extends BaseRecyclerViewFragment {
 
     @Override
     public BaseListAdapter createAdapter() {
-        return new MessageAdapter(n());
+        return new MessageAdapter(getActivity());
     }
 
     @Override
@@ -43,22 +43,22 @@ public class MessageFragment extends BaseRecyclerViewFragment {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
         // The bottom margin equals the main tab bar height, so the last rows are not hidden under
         // that bar. The view's layout params must be FrameLayout params.
-        params.setMargins(0, 0, 0, o().getDimensionPixelSize(R.dimen.main_tab_height));
+        params.setMargins(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.main_tab_height));
     }
 
     @Override
     public void initHeader() {
         super.initHeader();
-        LayoutInflater.from(n()).inflate(R.layout.message_title_bar_view, headerLayout, true);
+        LayoutInflater.from(getActivity()).inflate(R.layout.message_title_bar_view, headerLayout, true);
         View backButton = headerLayout.findViewById(R.id.iv_back);
         // The back button appears only inside UserMessagesActivity. As a main tab there is nothing
         // to go back to.
-        if (n() instanceof UserMessagesActivity) {
+        if (getActivity() instanceof UserMessagesActivity) {
             backButton.setVisibility(View.VISIBLE);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    n().finish();
+                    getActivity().finish();
                 }
             });
         } else {
@@ -79,7 +79,7 @@ public class MessageFragment extends BaseRecyclerViewFragment {
     }
 
     public void onEventMainThread(MessageListEvent event) {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
         ArrayList<GetChatListVar.ChatListItem> list = null;

@@ -276,12 +276,12 @@ public class RecommendForumFragment extends BaseFragment implements View.OnClick
             if (selectedFids != null && selectedFids.size() > 0) {
                 progressDialog = ProgressDialogFragment.newInstance();
                 progressDialog.show(getActivity());
-                // Unboxes the selected fids into the int[] that followForums takes.
+                // Unboxes the selected fids into the int[] that addAttention takes.
                 int[] fids = new int[selectedFids.size()];
                 for (int i = 0; i < selectedFids.size(); i++) {
                     fids[i] = selectedFids.get(i);
                 }
-                ForumApi.followForums(fids);
+                ForumApi.addAttention(fids);
                 MobclickAgent.onEvent(getContext(), "选择你喜欢的游戏_加关注");
             }
         }
@@ -354,6 +354,6 @@ public class RecommendForumFragment extends BaseFragment implements View.OnClick
                 dataView.setVisibility(View.GONE);
                 break;
         }
-        loadDataStateView.setLoadDataState(state);
+        loadDataStateView.setState(state);
     }
 }

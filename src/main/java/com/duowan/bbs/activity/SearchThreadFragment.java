@@ -72,7 +72,7 @@ public class SearchThreadFragment extends BaseRecyclerViewFragment {
             ForumApi.searchThreads(keyword, 0, true);
             MobclickAgent.onEvent(getContext(), "搜索页_搜索帖子", new HashMap<String, String>() {
                 {
-                    put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUid()));
+                    put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUserId()));
                     put("keyword", keyword);
                 }
             });

@@ -98,7 +98,7 @@ public class SearchUserFragment extends BaseRecyclerViewFragment {
             ForumApi.searchUsers(keyword, 0, true);
 
             MobclickAgent.onEvent(getContext(), "搜索页_搜索用户", new HashMap<String, String>() {{
-                put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUid()));
+                put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUserId()));
                 put("keyword", keyword);
             }});
         }
@@ -126,17 +126,17 @@ public class SearchUserFragment extends BaseRecyclerViewFragment {
         // The dialog is dismissed before the detach check, so it does not stay up once the request
         // has returned.
         if (progressDialog != null) {
-            progressDialog.b();
+            progressDialog.dismiss();
         }
         if (getActivity() == null) return;
         // Only the reply for the user last clicked here is handled.
         if (event.req.uid == selectedUser.uid) {
             // Subscribing to oneself is ignored: no toast and no row change.
-            if (selectedUser.uid == CurrentUserHolder.getCurrentUser().getUid()) {
+            if (selectedUser.uid == CurrentUserHolder.getCurrentUser().getUserId()) {
                 return;
             }
             if (event.isSuccess()) {
-                if (event.req.isSubscribe == "on") {
+                if ("on".equals(event.req.isSubscribe)) {
                     ToastUtil.makeText(getActivity(), R.string.attention_success, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                     // The flag mirrors the new state, and replaceItem redraws the row at the
                     // stored position.

@@ -44,7 +44,7 @@ public class SelectFriendActivity extends BaseFragmentActivity implements View.O
             friendFragment = (SelectFriendFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
             friendFragment = SelectFriendFragment.newInstance();
-            getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, friendFragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, friendFragment).commit();
         }
     }
 

@@ -52,9 +52,9 @@ public class SelectPicActivity extends BaseFragmentActivity {
             picFragment = SelectPicFragment.newInstance();
             // Extras exist only when start was given a non-null list.
             if (getIntent() != null && getIntent().getExtras() != null) {
-                picFragment.g(getIntent().getExtras());
+                picFragment.setArguments(getIntent().getExtras());
             }
-            getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, picFragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, picFragment).commit();
         }
     }
 }

@@ -91,8 +91,8 @@ public class SelectPicFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class SelectPicFragment extends BaseFragment {
         // Four columns, matching the spanCount given to GridSpacingDecoration.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
         picRecyclerView.setLayoutManager(layoutManager);
-        picRecyclerView.a(new GridSpacingDecoration(4,
+        picRecyclerView.addItemDecoration(new GridSpacingDecoration(4,
                 getResources().getDimensionPixelSize(R.dimen.select_pic_item_space), true));
 
         // 加载图片
@@ -444,7 +444,7 @@ public class SelectPicFragment extends BaseFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.c(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {

@@ -45,11 +45,11 @@ public class SelectPicGalleryActivity extends BaseFragmentActivity {
         } else {
             galleryFragment = SelectPicGalleryFragment.newInstance();
             if (getIntent() != null && getIntent().getExtras() != null) {
-                galleryFragment.g(getIntent().getExtras());
+                galleryFragment.setArguments(getIntent().getExtras());
             }
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.fragment_container, galleryFragment)
-                    .a();
+                    .add(R.id.fragment_container, galleryFragment)
+                    .commit();
         }
     }
 

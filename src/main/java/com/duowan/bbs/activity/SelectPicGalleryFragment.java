@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.duowan.bbs.R;
 import com.duowan.bbs.comm.ImageItem;
-import com.facebook.drawee.d.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.samples.zoomable.ZoomableDraweeView;
 
 import java.util.ArrayList;
@@ -38,8 +38,8 @@ public class SelectPicGalleryFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -60,14 +60,14 @@ public class SelectPicGalleryFragment extends BaseFragment {
 
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         viewPager.setOffscreenPageLimit(1);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Keep currentPosition in step with the pager, then re-sync the buttons for the
                 // newly shown picture.
                 currentPosition = position;
@@ -75,7 +75,7 @@ public class SelectPicGalleryFragment extends BaseFragment {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });
@@ -190,20 +190,20 @@ public class SelectPicGalleryFragment extends BaseFragment {
 
             ZoomableDraweeView draweeView = (ZoomableDraweeView) view.findViewById(R.id.imageview);
 
-            draweeView.setHierarchy(new com.facebook.drawee.e.b_2(o())
-                    .a(p.a_2.FIT_CENTER)
-                    .s());
+            draweeView.setHierarchy(new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(getResources())
+                    .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                    .build());
 
             // local file, decoded at no more than 4096x4096
-            com.facebook.imagepipeline.l.a_2 imageRequest = com.facebook.imagepipeline.l.b_2.a(Uri.parse("file://" + albumPics.get(position).path))
-                    .a(new com.facebook.imagepipeline.d.d(4096, 4096))
-                    .l();
+            com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + albumPics.get(position).path))
+                    .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(4096, 4096))
+                    .build();
 
-            draweeView.setController(com.facebook.drawee.a.a.a_2.a()
-                    .a(draweeView.getController())
-                    .b(imageRequest)
-                    .a(true)
-                    .h());
+            draweeView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setOldController(draweeView.getController())
+                    .setImageRequest(imageRequest)
+                    .setAutoPlayAnimations(true)
+                    .build());
 
             // -1 is MATCH_PARENT for both width and height.
             container.addView(view, -1, -1);
@@ -217,7 +217,7 @@ public class SelectPicGalleryFragment extends BaseFragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the page view that createItemView added.
             container.removeView((View) object);
         }

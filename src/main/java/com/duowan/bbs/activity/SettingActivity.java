@@ -84,7 +84,7 @@ public class SettingActivity extends BaseFragmentActivity {
                 MobclickAgent.onEvent(SettingActivity.this, eventName, new HashMap<String, String>() {
                     {
                         // The uid is read from the current user when the event is built.
-                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUid()));
+                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUserId()));
                     }
                 });
             }

@@ -108,7 +108,7 @@ public class SettingBrowsingActivity extends BaseFragmentActivity {
             if (eventName != null) {
                 MobclickAgent.onEvent(SettingBrowsingActivity.this, eventName, new HashMap<String, String>() {
                     {
-                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUid()));
+                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUserId()));
                     }
                 });
             }

@@ -61,7 +61,7 @@ public class SettingFeaturesActivity extends BaseFragmentActivity {
             @Override
             protected Void doInBackground(Void... params) {
 
-                com.facebook.drawee.a.a.a_2.c().c();
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearCaches();
                 FileUtils.deleteFiles(AppContext.getInstance().getCachePath());
                 ForumApi.clearCache();
 
@@ -93,7 +93,7 @@ public class SettingFeaturesActivity extends BaseFragmentActivity {
                 try {
                     File filesDir = new File(AppContext.getInstance().getCachePath());
                     fileSize+=FileUtils.getFileSize(filesDir);
-                    fileSize+=com.facebook.drawee.a.a.a_2.b().h().a();
+                    fileSize+=com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainDiskStorageCache().getSize();
                     fileSize+=FileUtils.getFileSize(new File(AppContext.getInstance().getCacheDir(),"volley"));
                 } catch (Exception e) {
                 }
@@ -125,7 +125,7 @@ public class SettingFeaturesActivity extends BaseFragmentActivity {
             if (eventName != null) {
                 MobclickAgent.onEvent(SettingFeaturesActivity.this, eventName, new HashMap<String, String>() {
                     {
-                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUid()));
+                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUserId()));
                     }
                 });
             }

@@ -64,7 +64,7 @@ public class SettingFontSizeActivity extends BaseFragmentActivity {
             if (eventName != null) {
                 MobclickAgent.onEvent(SettingFontSizeActivity.this, eventName, new HashMap<String, String>() {
                     {
-                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUid()));
+                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUserId()));
                     }
                 });
             }

@@ -76,7 +76,7 @@ public class SettingImageQualityActivity extends BaseFragmentActivity {
             if (eventName != null) {
                 MobclickAgent.onEvent(SettingImageQualityActivity.this, eventName, new HashMap<String, String>() {
                     {
-                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUid()));
+                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUserId()));
                     }
                 });
             }

@@ -130,7 +130,7 @@ public class SettingMessageAlertActivity extends BaseFragmentActivity {
                 final int statusCode = status;
                 MobclickAgent.onEvent(SettingMessageAlertActivity.this, eventName, new HashMap<String, String>() {
                     {
-                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUid()));
+                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUserId()));
                         put("status", String.valueOf(statusCode));
                     }
                 });

@@ -62,7 +62,7 @@ public class ShareActivity extends duowan.com.sharesdk.ShareActivity {
         // The parent handler runs first. After that, the link is copied, a toast is shown and the
         // event is logged before the screen closes.
         super.onShareClick(v);
-        ClipboardUtil.copyText(this, url);
+        ClipboardUtil.copy(this, url);
         Toast.makeText(ShareActivity.this, getString(R.string.copy_success), Toast.LENGTH_SHORT).show();
         MobclickAgent.onEvent(ShareActivity.this, "分享", new HashMap<String, String>() {
             {

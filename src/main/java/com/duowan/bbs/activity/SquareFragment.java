@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Shows forum groups, each with its child forums, and marks the forums found in the attention
  * list. The forum index and the attention list load separately and may arrive in either order.
@@ -62,13 +64,13 @@ public class SquareFragment extends BaseFragment {
         // list is hidden, so a swipe always refreshes.
         refreshLayout.setCanChildScrollUpHandler(new AttentionSwipeRefreshLayout.CanScrollUpHandler() {
             @Override
-            public boolean canScrollUp() {
+            public boolean canChildScrollUp() {
                 if (SquareFragment.this.loadDataStateView.getLoadDataState() != 2)
                     return false;
                 if (SquareFragment.this.adapter.getItemCount() == 0)
                     return false;
-                int position = SquareFragment.this.layoutManager.d(SquareFragment.this.layoutManager.g(0));
-                return (position == 0 && SquareFragment.this.layoutManager.g(0).getTop() < 0)
+                int position = SquareFragment.this.layoutManager.getPosition(SquareFragment.this.layoutManager.getChildAt(0));
+                return (position == 0 && SquareFragment.this.layoutManager.getChildAt(0).getTop() < 0)
                         || position > 0;
             }
         });
@@ -78,18 +80,18 @@ public class SquareFragment extends BaseFragment {
                 refreshForums();
             }
         });
-        adapter = new SquareAdapter(m(), groups, new SquareHorizontalGridView.OnItemClickListener() {
+        adapter = new SquareAdapter(getContext(), groups, new SquareHorizontalGridView.OnItemClickListener() {
             @Override
             public void onItemClick(final SquareHorizontalGridView.Item item) {
-                AttentionActivity.start(m(), item.id);
-                MobclickAgent.onEvent(m(), "广场_版块", new HashMap<String, String>() {{
+                AttentionActivity.start(getContext(), item.id);
+                MobclickAgent.onEvent(getContext(), "广场_版块", new HashMap<String, String>() {{
                     put("fid", String.valueOf(item.id));
                 }});
             }
         });
         recyclerView = (RecyclerView) view.findViewById(R.id.square_recycler_view);
         recyclerView.setItemViewCacheSize(10);
-        layoutManager = new LinearLayoutManager(m());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         return view;
@@ -100,7 +102,7 @@ public class SquareFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Done before loadForums so the onEventMainThread handlers are in place when the responses
         // are posted.
-        de.greenrobot.event.c.a().a(this);
+        EventBus.getDefault().register(this);
         // Drop lists from an earlier view so old data is not mixed with the new responses.
         forums = null;
         attentionForums = null;
@@ -112,21 +114,21 @@ public class SquareFragment extends BaseFragment {
     }
 
     @Override
-    public void h() {
-        super.z();
-        de.greenrobot.event.c.a().c(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     private void refreshForums() {
         // Refresh passes false and the first load passes true. The attention list is always asked
         // for from 0.
         ForumApi.loadForumIndex(false);
-        ForumApi.loadAttentionList(0);
+        ForumApi.getAttentionList(0);
     }
 
     private void loadForums() {
         ForumApi.loadForumIndex(true);
-        ForumApi.loadAttentionList(0);
+        ForumApi.getAttentionList(0);
     }
 
     /**
@@ -137,8 +139,8 @@ public class SquareFragment extends BaseFragment {
         attentionForums = null;
         updateGroups();
         setLoadState(loadDataStateView.getLoadDataState());
-        if (event.account.isLogin())
-            ForumApi.loadAttentionList(0);
+        if (event.account.isLoggedIn())
+            ForumApi.getAttentionList(0);
     }
 
     public void onEventMainThread(final ForumIndexEvent event) {
@@ -161,7 +163,7 @@ public class SquareFragment extends BaseFragment {
 
     public void onEventMainThread(final ForumListEvent event) {
         // Only events with uid 0 are handled. A failure keeps the existing marks.
-        if (event.user.uid == 0) {
+        if (event.request.uid == 0) {
             if (!event.isSuccess())
                 return;
             attentionForums = event.response.Variables.forumlist;

@@ -32,10 +32,10 @@ public class SystemMessageActivity extends BaseFragmentActivity {
         // After recreation the fragment already exists in the container, so it is looked up.
         // Adding it again would stack a second copy.
         if (savedInstanceState != null) {
-            messageFragment = (SystemMessageFragment) f().a(R.id.fragment_container);
+            messageFragment = (SystemMessageFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
             messageFragment = SystemMessageFragment.newInstance();
-            f().a().a(R.id.fragment_container, messageFragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, messageFragment).commit();
         }
     }
 }

@@ -30,7 +30,7 @@ public class SystemMessageFragment extends BaseRecyclerViewFragment {
     }
 
     public SystemMessageAdapter newAdapter() {
-        return new SystemMessageAdapter(n());
+        return new SystemMessageAdapter(getActivity());
     }
 
     @Override
@@ -58,9 +58,9 @@ public class SystemMessageFragment extends BaseRecyclerViewFragment {
     }
 
     public void onEventMainThread(NoticeListEvent event) {
-        // Events are dropped while n() is null, because n() is needed for the toasts and the
-        // adapter.
-        if (n() == null)
+        // Events are dropped while getActivity() is null, because it is needed for the toasts and
+        // the adapter.
+        if (getActivity() == null)
             return;
         // Data is null on failure. needLogin is read only when a response exists.
         final ArrayList data = event.isSuccess() ? event.response.Variables.noticelist : null;
@@ -68,16 +68,16 @@ public class SystemMessageFragment extends BaseRecyclerViewFragment {
     }
 
     public void onEventMainThread(AddFriendEvent event) {
-        if (n() == null)
+        if (getActivity() == null)
             return;
         // Success shows the server message. A failure falls back to fixed text when the response,
         // its Message or messagestr is missing.
         if (event.isSuccess())
-            ToastUtil.makeText(n(), event.response.Message.messagestr, R.drawable.pic_success, 0).show();
+            ToastUtil.makeText(getActivity(), event.response.Message.messagestr, R.drawable.pic_success, 0).show();
         else if (event.response != null && event.response.Message != null
                 && event.response.Message.messagestr != null)
-            ToastUtil.makeText(n(), event.response.Message.messagestr, R.drawable.pic_failed, 0).show();
+            ToastUtil.makeText(getActivity(), event.response.Message.messagestr, R.drawable.pic_failed, 0).show();
         else
-            ToastUtil.makeText(n(), "加好友失败", R.drawable.pic_failed, 0).show();
+            ToastUtil.makeText(getActivity(), "加好友失败", R.drawable.pic_failed, 0).show();
     }
 }

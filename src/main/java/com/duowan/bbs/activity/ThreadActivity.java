@@ -39,10 +39,10 @@ public class ThreadActivity extends BaseFragmentActivity {
             int pid = getIntent().getIntExtra("com.duowan.bbs.PID", 0);
             // After recreation the restored fragment is looked up rather than added again.
             if (savedInstanceState != null) {
-                threadFragment = (ThreadFragment) f().a(R.id.fragment_container);
+                threadFragment = (ThreadFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             } else {
                 threadFragment = ThreadFragment.newInstance(tid, pid);
-                f().a().a(R.id.fragment_container, threadFragment).a();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, threadFragment).commit();
             }
         }
     }

@@ -10,15 +10,15 @@ import com.duowan.bbs.comm.ViewThreadVar;
 public class ThreadCommentActivity extends BaseFragmentActivity {
 
     /**
-     * thread and post travel as strings made by gson.a. The fragment gets those strings unparsed,
+     * thread and post travel as strings made by Gson.toJson. The fragment gets those strings unparsed,
      * together with replyCommentId.
      */
     public static void start(Context context, ViewThreadVar.ForumThread thread,
                              ViewThreadVar.ForumPost post, int replyCommentId) {
         Intent starter = new Intent(context, ThreadCommentActivity.class);
-        com.a.a.e gson = new com.a.a.e();
-        starter.putExtra("com.duowan.bbs.THREAD", gson.a(thread));
-        starter.putExtra("com.duowan.bbs.POST", gson.a(post));
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        starter.putExtra("com.duowan.bbs.THREAD", gson.toJson(thread));
+        starter.putExtra("com.duowan.bbs.POST", gson.toJson(post));
         starter.putExtra("com.duowan.bbs.REPLY_COMMENT_ID", replyCommentId);
         context.startActivity(starter);
     }
@@ -32,12 +32,12 @@ public class ThreadCommentActivity extends BaseFragmentActivity {
         // After recreation the restored fragment is reused. A missing reply id reaches a new
         // fragment as 0.
         if (savedInstanceState != null) {
-            commentFragment = (ThreadCommentFragment) f().a(R.id.fragment_container);
+            commentFragment = (ThreadCommentFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
             commentFragment = ThreadCommentFragment.newInstance(getIntent().getStringExtra("com.duowan.bbs.THREAD"),
                     getIntent().getStringExtra("com.duowan.bbs.POST"),
                     getIntent().getIntExtra("com.duowan.bbs.REPLY_COMMENT_ID", 0));
-            f().a().a(R.id.fragment_container, commentFragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, commentFragment).commit();
         }
     }
 

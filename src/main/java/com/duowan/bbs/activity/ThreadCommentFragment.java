@@ -25,7 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.p;
+import com.google.gson.JsonSyntaxException;
 import com.duowan.bbs.R;
 import com.duowan.bbs.adapter.ThreadCommentAdapter;
 import com.duowan.bbs.api.ForumApi;
@@ -86,24 +86,24 @@ public class ThreadCommentFragment extends BaseFragment {
         args.putString(KEY_THREAD, thread);
         args.putString(KEY_POST, post);
         args.putInt(KEY_REPLY_COMMENT_ID, replyCommentId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.a.a.e gson = new com.a.a.e();
-        // A thrown p only leaves the field null. The checks below then turn that into
-        // IllegalArgumentException.
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        // A thrown JsonSyntaxException only leaves the field null. The checks below then turn
+        // that into IllegalArgumentException.
         try {
-            thread = gson.a(j().getString(KEY_THREAD), ViewThreadVar.ForumThread.class);
-        } catch (p e) {
+            thread = gson.fromJson(getArguments().getString(KEY_THREAD), ViewThreadVar.ForumThread.class);
+        } catch (JsonSyntaxException e) {
             // ignore
         }
         try {
-            post = new com.a.a.e().a(j().getString(KEY_POST), ViewThreadVar.ForumPost.class);
-        } catch (p e) {
+            post = new com.google.gson.Gson().fromJson(getArguments().getString(KEY_POST), ViewThreadVar.ForumPost.class);
+        } catch (JsonSyntaxException e) {
             // ignore
         }
         if (thread == null) {
@@ -112,7 +112,7 @@ public class ThreadCommentFragment extends BaseFragment {
         if (post == null) {
             throw new IllegalArgumentException("Invalid post.");
         }
-        replyCommentId = j().getInt(KEY_REPLY_COMMENT_ID);
+        replyCommentId = getArguments().getInt(KEY_REPLY_COMMENT_ID);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ThreadCommentFragment extends BaseFragment {
             @Override
             public void onSwipeBack() {
                 hideKeyboard();
-                n().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -152,18 +152,18 @@ public class ThreadCommentFragment extends BaseFragment {
                 return false;
             }
         });
-        layoutManager = new LinearLayoutManager(n());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Paging is checked only when scrolling comes to rest. loadingMore blocks a
                     // second request while one is pending, and noMore stops paging after a short
                     // page.
-                    if (!noMore && !loadingMore && layoutManager.k() >= adapter.a() - 1) {
+                    if (!noMore && !loadingMore && layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
                         loadingMore = true;
-                        adapter.setFooterState(true, null, null);
+                        adapter.setFooter(true, null, null);
                         loadComments();
                     }
                 }
@@ -178,7 +178,7 @@ public class ThreadCommentFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
-                n().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -216,7 +216,7 @@ public class ThreadCommentFragment extends BaseFragment {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
-                Activity activity = (Activity) m();
+                Activity activity = (Activity) getContext();
                 activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                 // How much of the root view height the visible window frame leaves uncovered.
                 int heightDiff = view.getRootView().getHeight() - (r.bottom - r.top);
@@ -243,7 +243,7 @@ public class ThreadCommentFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // reset paging variable on (re-)created
         page = 1;
         noMore = false;
@@ -257,15 +257,15 @@ public class ThreadCommentFragment extends BaseFragment {
         // Built by the first page-1 response; later pages dedupe against it.
         commentIds = null;
         // adapter
-        adapter = new ThreadCommentAdapter(m(), thread, post, comments, new ThreadCommentAdapter.ReplyListener() {
+        adapter = new ThreadCommentAdapter(getContext(), thread, post, comments, new ThreadCommentAdapter.ReplyListener() {
             @Override
             public void onReply(int cid, int authorId, String author) {
                 // If not logged in, open login. Replying to one's own comment (cid > 0, same uid)
                 // cancels the target. Otherwise switch target and load its draft.
                 if (!CurrentUserHolder.getCurrentUser().isLoggedIn()) {
                     hideKeyboard();
-                    a(LoginManager.createLoginIntent(n()));
-                } else if (cid > 0 && authorId == CurrentUserHolder.getCurrentUser().getUid()) {
+                    startActivity(LoginManager.createLoginIntent(getActivity()));
+                } else if (cid > 0 && authorId == CurrentUserHolder.getCurrentUser().getUserId()) {
                     hideKeyboard();
                     replyCommentId = -1;
                     updateCommentHint();
@@ -290,9 +290,9 @@ public class ThreadCommentFragment extends BaseFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
-        EventBus.a().c(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -309,7 +309,7 @@ public class ThreadCommentFragment extends BaseFragment {
                 hint = "";
                 for (ViewThreadVar.ForumComment comment : comments) {
                     if (comment.id == replyCommentId) {
-                        hint = a(R.string.thread_button_comment) + "#" + comment.author;
+                        hint = getString(R.string.thread_button_comment) + "#" + comment.author;
                         break;
                     }
                 }
@@ -328,7 +328,7 @@ public class ThreadCommentFragment extends BaseFragment {
         if (replyCommentId < 0) {
             commentEdit.setText("");
         } else {
-            SharedPreferences preferences = n().getSharedPreferences(PREFS_COMMENT_EDIT, Context.MODE_PRIVATE);
+            SharedPreferences preferences = getActivity().getSharedPreferences(PREFS_COMMENT_EDIT, Context.MODE_PRIVATE);
             String key = "pid-" + post.pid + "-cid-" + replyCommentId;
             String comment = preferences.getString(key, "");
             commentEdit.setText(comment);
@@ -349,7 +349,7 @@ public class ThreadCommentFragment extends BaseFragment {
      */
     private void saveDraft() {
         if (replyCommentId >= 0) {
-            SharedPreferences preferences = n().getSharedPreferences(PREFS_COMMENT_EDIT, Context.MODE_PRIVATE);
+            SharedPreferences preferences = getActivity().getSharedPreferences(PREFS_COMMENT_EDIT, Context.MODE_PRIVATE);
             String key = "pid-" + post.pid + "-cid-" + replyCommentId;
             preferences.edit().putString(key, commentEdit.getText().toString()).apply();
         }
@@ -361,7 +361,7 @@ public class ThreadCommentFragment extends BaseFragment {
      */
     private void clearDraft() {
         if (replyCommentId >= 0) {
-            SharedPreferences preferences = n().getSharedPreferences(PREFS_COMMENT_EDIT, Context.MODE_PRIVATE);
+            SharedPreferences preferences = getActivity().getSharedPreferences(PREFS_COMMENT_EDIT, Context.MODE_PRIVATE);
             String key = "pid-" + post.pid + "-cid-" + replyCommentId;
             preferences.edit().remove(key).apply();
             commentEdit.setText("");
@@ -371,12 +371,12 @@ public class ThreadCommentFragment extends BaseFragment {
     private void scrollToReplyComment() {
         if (replyCommentId == 0) {
             // 38 dp in pixels, rounded. For example, density 3.0 gives 114.
-            int offset = (int) (38 * o().getDisplayMetrics().density + 0.5f);
-            layoutManager.a(1, offset);
+            int offset = (int) (38 * getResources().getDisplayMetrics().density + 0.5f);
+            layoutManager.scrollToPositionWithOffset(1, offset);
         } else if (replyCommentId > 0) {
             for (int i = 0; i < comments.size(); i++) {
                 if (comments.get(i).id == replyCommentId) {
-                    layoutManager.a(i + 2, recyclerView.getHeight());
+                    layoutManager.scrollToPositionWithOffset(i + 2, recyclerView.getHeight());
                     break;
                 }
             }
@@ -390,14 +390,14 @@ public class ThreadCommentFragment extends BaseFragment {
     private void sendComment() {
         hideKeyboard();
         if (!CurrentUserHolder.getCurrentUser().isLoggedIn()) {
-            a(LoginManager.createLoginIntent(n()));
+            startActivity(LoginManager.createLoginIntent(getActivity()));
         } else {
             progressDialog = ProgressDialogFragment.newInstance();
-            progressDialog.show(n());
+            progressDialog.show(getActivity());
 
             ForumApi.sendComment(new SendCommentReq(commentEdit.getText().toString(), post.tid, post.pid, replyCommentId));
 
-            MobclickAgent.onEvent(m(), "帖子评论页_发送", new HashMap<String, String>() {
+            MobclickAgent.onEvent(getContext(), "帖子评论页_发送", new HashMap<String, String>() {
                 {
                     put("tid", String.valueOf(post.tid));
                     put("pid", String.valueOf(post.pid));
@@ -407,7 +407,7 @@ public class ThreadCommentFragment extends BaseFragment {
     }
 
     private void showKeyboard() {
-        Activity activity = (Activity) m();
+        Activity activity = (Activity) getContext();
         if (activity != null) {
             commentEdit.requestFocus();
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -416,7 +416,7 @@ public class ThreadCommentFragment extends BaseFragment {
     }
 
     private void hideKeyboard() {
-        Activity activity = (Activity) m();
+        Activity activity = (Activity) getContext();
         if (activity != null) {
             commentEdit.requestFocus();
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -436,7 +436,7 @@ public class ThreadCommentFragment extends BaseFragment {
     }
 
     public void onEventMainThread(LikePostEvent event) {
-        if (n() == null) {
+        if (getActivity() == null) {
             // not attached to activity
             return;
         }
@@ -445,10 +445,10 @@ public class ThreadCommentFragment extends BaseFragment {
         if (event.request.tid == post.tid && ((post.first == 1 && event.request.pid == 0) || (post.first != 1 && event.request.pid == post.pid))) {
             if (event.isSuccess()) {
                 // refresh whole section
-                adapter.e();
-            } else if (!event.isSilent() && t() && u()) {
+                adapter.notifyDataSetChanged();
+            } else if (!event.isSilent() && isResumed() && isVisible()) {
                 // like failed
-                ToastUtil.makeText(n(), "点赞失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(getActivity(), "点赞失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -459,17 +459,17 @@ public class ThreadCommentFragment extends BaseFragment {
             return;
         }
         if (progressDialog != null) {
-            progressDialog.b();
+            progressDialog.dismiss();
             progressDialog = null;
         }
         if (!event.isSuccess()) {
             if (event.response != null && event.response.Message != null && event.response.Message.messagestr != null) {
-                ToastUtil.makeText(n(), event.response.Message.messagestr, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(getActivity(), event.response.Message.messagestr, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
             } else if (event.error != null) {
-                ToastUtil.makeText(n(), "点评失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(getActivity(), "点评失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
             }
         } else {
-            ToastUtil.makeText(n(), "点评成功", R.drawable.pic_success, Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(getActivity(), "点评成功", R.drawable.pic_success, Toast.LENGTH_SHORT).show();
             // update post
             if (post.comments == null) {
                 post.comments = new ViewThreadVar.ForumComments();
@@ -494,12 +494,12 @@ public class ThreadCommentFragment extends BaseFragment {
             }
             // insert to adapter
             comments.add(0, newComment);
-            adapter.d(1);
+            adapter.notifyItemInserted(1);
             if (comments.size() >= 2) {
-                adapter.c(2);
+                adapter.notifyItemChanged(2);
             }
 
-            adapter.c(0);
+            adapter.notifyItemChanged(0);
             // clearDraft needs the current target for its key, so it runs before the reset.
             // restoreDraft then empties the box for target -1.
             clearDraft();
@@ -524,11 +524,11 @@ public class ThreadCommentFragment extends BaseFragment {
         if (!event.isSuccess()) {
             loadingMore = false;
             // The retry footer asks for the same page again, since page was not advanced.
-            adapter.setFooterState(false, a(R.string.load_retry), new View.OnClickListener() {
+            adapter.setFooter(false, getString(R.string.load_retry), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadingMore = true;
-                    adapter.setFooterState(true, null, null);
+                    adapter.setFooter(true, null, null);
                     loadComments();
                 }
             });
@@ -537,7 +537,7 @@ public class ThreadCommentFragment extends BaseFragment {
             page = event.request.pageIndex;
             if (page == 1) {
                 // refresh: replace the comment list
-                int positionStart = adapter.a();
+                int positionStart = adapter.getItemCount();
                 comments.clear();
                 commentIds = new HashSet<Integer>();
                 if (event.response.Variables.list != null) {
@@ -546,7 +546,7 @@ public class ThreadCommentFragment extends BaseFragment {
                         commentIds.add(comment.id);
                     }
                 }
-                adapter.a(1, positionStart - 1);
+                adapter.notifyItemRangeChanged(1, positionStart - 1);
             } else {
                 // paging load, append to comments list
                 int commentSize = comments.size();
@@ -560,7 +560,7 @@ public class ThreadCommentFragment extends BaseFragment {
                         }
                     }
                     if (comments.size() - commentSize > 0) {
-                        adapter.b(commentSize + 1, comments.size() - commentSize);
+                        adapter.notifyItemRangeInserted(commentSize + 1, comments.size() - commentSize);
                     }
                 }
             }
@@ -571,10 +571,10 @@ public class ThreadCommentFragment extends BaseFragment {
             if (event.response.Variables.list != null && event.response.Variables.list.size() == event.response.Variables.perpage) {
                 page++;
                 noMore = false;
-                adapter.setFooterState(false, null, null);
+                adapter.setFooter(false, null, null);
             } else {
                 noMore = true;
-                adapter.setFooterState(false, null, null);
+                adapter.setFooter(false, null, null);
             }
         }
     }

@@ -53,14 +53,14 @@ public class ThreadFragment extends BaseFragment {
     private int pid;
 
     /**
-     * tid and pid are read back in a(). A nonzero pid makes the first load jump to that post.
+     * tid and pid are read back in onCreate(). A nonzero pid makes the first load jump to that post.
      */
     public static ThreadFragment newInstance (int tid, int pid) {
         ThreadFragment fragment = new ThreadFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_TID, tid);
         args.putInt(ARG_PID, pid);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -79,13 +79,13 @@ public class ThreadFragment extends BaseFragment {
     private int animDuration;
 
     @Override
-    public void a (Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         threadId = bundle.getInt(ARG_TID);
         pid = bundle.getInt(ARG_PID);
-        animDuration = o().getInteger(android.R.integer.config_mediumAnimTime);
+        animDuration = getResources().getInteger(android.R.integer.config_mediumAnimTime);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ThreadFragment extends BaseFragment {
             @Override
             public void onSwipeBack () {
                 commentView.hidePanel();
-                n().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -132,9 +132,9 @@ public class ThreadFragment extends BaseFragment {
                 return false;
             }
         });
-        layoutManager = new LinearLayoutManager(n());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged (RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && viewState == VIEW_STATE_NORMAL) {
@@ -148,14 +148,14 @@ public class ThreadFragment extends BaseFragment {
             }
         });
         postData = new ThreadPostAdapter.ThreadData();
-        adapter = new ThreadPostAdapter(n(), postData);
+        adapter = new ThreadPostAdapter(getActivity(), postData);
         recyclerView.setAdapter(adapter);
 
         view.findViewById(R.id.thread_toolbar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick (View v) {
                 commentView.hidePanel();
-                n().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         authorButton = view.findViewById(R.id.thread_toolbar_author);
@@ -185,10 +185,10 @@ public class ThreadFragment extends BaseFragment {
                     adapter.clearPosts();
                     adapter.setBottomFooter(true, null, null);
                     adapter.setFooter(false, false, null, null);
-                    layoutManager.a(0, 0);
+                    layoutManager.scrollToPositionWithOffset(0, 0);
                     refreshViewState();
                     loadPage(nextPage);
-                    MobclickAgent.onEvent(m(), authorId != 0 ? "帖子详情页_只看楼主" : "帖子详情页_取消只看楼主", new HashMap<String, String>() {{
+                    MobclickAgent.onEvent(getContext(), authorId != 0 ? "帖子详情页_只看楼主" : "帖子详情页_取消只看楼主", new HashMap<String, String>() {{
                         put("tid", String.valueOf(threadId));
                     }});
                 }
@@ -201,7 +201,7 @@ public class ThreadFragment extends BaseFragment {
                 commentView.hidePanel();
                 if (viewState == VIEW_STATE_NORMAL && thread != null) {
                     if (!CurrentUserHolder.getCurrentUser().isLoggedIn()) {
-                        a(LoginManager.createLoginIntent(n()));
+                        startActivity(LoginManager.createLoginIntent(getActivity()));
                     } else {
                         // Only requests the change. favour_status is updated when FavourEvent
                         // succeeds, so the analytics label below is still chosen from the old
@@ -212,7 +212,7 @@ public class ThreadFragment extends BaseFragment {
                             ForumApi.favourThread(threadId, true);
                         }
                         refreshViewState();
-                        MobclickAgent.onEvent(m(), thread.favour_status != 0 ? "帖子详情页_取消收藏" : "帖子详情页_收藏", new HashMap<String, String>() {{
+                        MobclickAgent.onEvent(getContext(), thread.favour_status != 0 ? "帖子详情页_取消收藏" : "帖子详情页_收藏", new HashMap<String, String>() {{
                             put("tid", String.valueOf(threadId));
                         }});
                     }
@@ -226,7 +226,7 @@ public class ThreadFragment extends BaseFragment {
                 if (viewState == VIEW_STATE_NORMAL) {
                     commentView.hidePanel();
                     showMoreMenu();
-                    MobclickAgent.onEvent(m(), "帖子详情页_更多", new HashMap<String, String>() {{
+                    MobclickAgent.onEvent(getContext(), "帖子详情页_更多", new HashMap<String, String>() {{
                         put("tid", String.valueOf(threadId));
                     }});
                 }
@@ -238,10 +238,10 @@ public class ThreadFragment extends BaseFragment {
             @Override
             public void onComment () {
                 if (!CurrentUserHolder.getCurrentUser().isLoggedIn()) {
-                    a(LoginManager.createLoginIntent(n()));
+                    startActivity(LoginManager.createLoginIntent(getActivity()));
                 } else {
                     progressDialog = ProgressDialogFragment.newInstance();
-                    progressDialog.show(n());
+                    progressDialog.show(getActivity());
 
                     ArrayList<ImageItem> selectedPicList = commentView.getSelectedPicList();
                     if (selectedPicList != null && selectedPicList.size() > 0) {
@@ -255,7 +255,7 @@ public class ThreadFragment extends BaseFragment {
                         // No images, so the reply goes out with null attachments.
                         sendReply(null);
                     }
-                    MobclickAgent.onEvent(m(), "帖子详情页_发送", new HashMap<String, String>() {{
+                    MobclickAgent.onEvent(getContext(), "帖子详情页_发送", new HashMap<String, String>() {{
                         put("tid", String.valueOf(threadId));
                     }});
                 }
@@ -282,10 +282,10 @@ public class ThreadFragment extends BaseFragment {
                     adapter.clearPosts();
                     adapter.setBottomFooter(true, null, null);
                     adapter.setFooter(false, false, null, null);
-                    layoutManager.a(0, 0);
+                    layoutManager.scrollToPositionWithOffset(0, 0);
                     refreshViewState();
                     loadPage(nextPage);
-                    MobclickAgent.onEvent(m(), "帖子详情页_跳页", new HashMap<String, String>() {{
+                    MobclickAgent.onEvent(getContext(), "帖子详情页_跳页", new HashMap<String, String>() {{
                         put("tid", String.valueOf(threadId));
                     }});
                 }
@@ -303,7 +303,7 @@ public class ThreadFragment extends BaseFragment {
     @Override
     public void onViewCreated (View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         viewState = VIEW_STATE_LOADING;
         forumId = 0;
@@ -328,9 +328,9 @@ public class ThreadFragment extends BaseFragment {
     }
 
     @Override
-    public void h () {
-        super.h();
-        EventBus.getDefault().c(this);
+    public void onDestroyView () {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -426,14 +426,14 @@ public class ThreadFragment extends BaseFragment {
     private void loadMoreIfNeeded () {
         // loadingBelow and loadingAbove ensure at most one request per direction at a time.
         // quotePid is cleared so follow-up pages are not quote jumps.
-        if (hasMoreBelow && !loadingBelow && layoutManager.k() >= adapter.getItemCount() - 1) {
+        if (hasMoreBelow && !loadingBelow && layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
             quotePid = 0;
             loadingBelow = true;
             adapter.setBottomFooter(true, null, null);
             loadPage(nextPage);
         }
 
-        if (hasMoreAbove && !loadingAbove && layoutManager.j() == 0) {
+        if (hasMoreAbove && !loadingAbove && layoutManager.findFirstVisibleItemPosition() == 0) {
             quotePid = 0;
             loadingAbove = true;
             adapter.setFooter(true, true, null, null);
@@ -455,7 +455,7 @@ public class ThreadFragment extends BaseFragment {
 
     private void updateCurrentPage () {
         // 当前显示到第几页
-        int pos = Math.max(layoutManager.j() - 1, 0);
+        int pos = Math.max(layoutManager.findFirstVisibleItemPosition() - 1, 0);
         int p = 0;
         // Finds the first page whose end offset is past pos. Result is clamped to
         // 1..pageOffsets.size(), so an empty list gives page 1. With [0, 20, 40] and pos 25, p
@@ -493,7 +493,7 @@ public class ThreadFragment extends BaseFragment {
                     }
                     postData.posts = posts;
                     adapter.refreshItem(i + 1);
-                    layoutManager.a(i+1, 0);
+                    layoutManager.scrollToPositionWithOffset(i+1, 0);
                 }
             }
         } else {
@@ -515,12 +515,12 @@ public class ThreadFragment extends BaseFragment {
 
             if (!event.isSuccess()) {
                 if (event.rsp != null && event.rsp.Message != null && !TextUtils.isEmpty(event.rsp.Message.messagestr))
-                    ToastUtil.makeText(n(), event.rsp.Message.messagestr, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(getActivity(), event.rsp.Message.messagestr, Toast.LENGTH_SHORT).show();
 
                 //处理一些特殊错误
                 if (event.rsp!=null && event.rsp.Message!=null &&
                     "thread_nonexistence".equals(event.rsp.Message.messageval)){
-                    n().finish();
+                    getActivity().finish();
                 }else if (viewState == VIEW_STATE_LOADING) {
                     viewState = VIEW_STATE_ERROR;
                     refreshViewState();
@@ -531,7 +531,7 @@ public class ThreadFragment extends BaseFragment {
                     if (selectedPage>1 && event.req.pageIndex==(selectedPage-1)){
                         hasMoreAbove = false;
                         loadingAbove = false;
-                        adapter.setFooter(true, false, a(R.string.load_retry), new View.OnClickListener() {
+                        adapter.setFooter(true, false, getString(R.string.load_retry), new View.OnClickListener() {
                             @Override
                             public void onClick (View v) {
                                 loadingAbove = true;
@@ -542,7 +542,7 @@ public class ThreadFragment extends BaseFragment {
                     }else {
                         hasMoreBelow = false;
                         loadingBelow = false;
-                        adapter.setBottomFooter(false, a(R.string.load_retry), new View.OnClickListener() {
+                        adapter.setBottomFooter(false, getString(R.string.load_retry), new View.OnClickListener() {
                             @Override
                             public void onClick (View v) {
                                 loadingBelow = true;
@@ -592,7 +592,7 @@ public class ThreadFragment extends BaseFragment {
                     postData.posts = posts;
                     adapter.clearPosts();
 
-                    int scrollPosition = layoutManager.j();
+                    int scrollPosition = layoutManager.findFirstVisibleItemPosition();
                     int top;
                     // Keeps the list at position 1 or later, where posts start. Otherwise the
                     // current position and its top offset are kept across the rebuild.
@@ -600,7 +600,7 @@ public class ThreadFragment extends BaseFragment {
                         scrollPosition = 1;
                         top = 0;
                     } else {
-                        top = layoutManager.r() > 0 ? layoutManager.g(0).getTop() : 0;
+                        top = layoutManager.getChildCount() > 0 ? layoutManager.getChildAt(0).getTop() : 0;
                     }
 
                     // For a quote jump, scrolls to the quoted post when it is on this page.
@@ -614,7 +614,7 @@ public class ThreadFragment extends BaseFragment {
                             top = 0;
                         }
                     }
-                    layoutManager.a(scrollPosition, top);
+                    layoutManager.scrollToPositionWithOffset(scrollPosition, top);
 
                     // Runs once the list has been rebuilt. If the first page does not fill the
                     // screen, the next page loads without needing a scroll.
@@ -636,12 +636,12 @@ public class ThreadFragment extends BaseFragment {
                         if (newPosts.size() > 0) {
                             posts.addAll(0, newPosts);
                             // 插入到顶部后，保持原先可见的位置不变
-                            int top = layoutManager.g(1).getTop();
+                            int top = layoutManager.getChildAt(1).getTop();
                             adapter.insertItems(1, newPosts.size());
                             // The + 1 skips the item at adapter position 0 (posts start at 1). The
                             // post that was on screen moves down by newPosts.size() and keeps its
                             // captured top.
-                            layoutManager.a(newPosts.size()+1, top);
+                            layoutManager.scrollToPositionWithOffset(newPosts.size()+1, top);
 
                         }
                     }
@@ -698,12 +698,12 @@ public class ThreadFragment extends BaseFragment {
                     } else {
                         hasMoreBelow = false;
                         if (reverseOrder) {
-                            adapter.setBottomFooter(false, a(R.string.all_loaded), null);
+                            adapter.setBottomFooter(false, getString(R.string.all_loaded), null);
                         } else {
                             // In normal order, tapping "no more data" re-fetches the last page
                             // (nextPage == totalPage) after animDuration, so new replies can
                             // appear. Reverse order gets no such action.
-                            adapter.setBottomFooter(false, a(R.string.no_more_data), new View.OnClickListener() {
+                            adapter.setBottomFooter(false, getString(R.string.no_more_data), new View.OnClickListener() {
                                 @Override
                                 public void onClick (View v) {
                                     loadingBelow = true;
@@ -729,14 +729,14 @@ public class ThreadFragment extends BaseFragment {
         // On success the progress dialog stays open. ReplyResultEvent dismisses it after the reply
         // is sent with the uploaded attachment ids.
         if (event.success) {
-            sendReply(event.attachIds);
+            sendReply(event.uploadedAids);
         } else {
             if (progressDialog != null)
-                progressDialog.dismissDialog();
+                progressDialog.dismiss();
             if (event.rsp != null && event.rsp.Message != null && event.rsp.Message.messagestr != null) {
-                ToastUtil.makeIconText(n(), event.rsp.Message.messagestr, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(getActivity(), event.rsp.Message.messagestr, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
             } else {
-                ToastUtil.makeIconText(n(), "回复失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(getActivity(), "回复失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -745,16 +745,16 @@ public class ThreadFragment extends BaseFragment {
         // The dialog is dismissed even for replies to another tid, so it never stays open after a
         // reply result.
         if (progressDialog != null)
-            progressDialog.dismissDialog();
+            progressDialog.dismiss();
         if (event.req.tid == threadId) {
             if (!event.isSuccess()) {
                 if (event.rsp != null && event.rsp.Message != null && event.rsp.Message.messagestr != null) {
-                    ToastUtil.makeIconText(n(), event.rsp.Message.messagestr, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(getActivity(), event.rsp.Message.messagestr, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                 } else if (event.error != null) {
-                    ToastUtil.makeIconText(n(), "回复失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(getActivity(), "回复失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                ToastUtil.makeIconText(n(), "回复成功", R.drawable.pic_success, Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(getActivity(), "回复成功", R.drawable.pic_success, Toast.LENGTH_SHORT).show();
                 commentView.clear();
                 // Re-fetches only a single-page thread. There nextPage is min(2, 1) = 1, so the
                 // response takes the replace branch and shows the new reply.
@@ -766,37 +766,37 @@ public class ThreadFragment extends BaseFragment {
 
 
     public void onEventMainThread(FavourEvent event) {
-        if (event.req.tid == threadId) {
+        if (event.request.tid == threadId) {
             if (!event.isSuccess()) {
-                if (event.rsp != null && event.rsp.Message != null && event.rsp.Message.messagestr != null) {
-                    ToastUtil.makeIconText(n(), event.rsp.Message.messagestr, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                if (event.response != null && event.response.Message != null && event.response.Message.messagestr != null) {
+                    ToastUtil.makeText(getActivity(), event.response.Message.messagestr, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                 } else if (event.error != null) {
-                    ToastUtil.makeIconText(n(), event.req.favor ? "收藏失败" : "取消收藏失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(getActivity(), event.request.favor ? "收藏失败" : "取消收藏失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                ToastUtil.makeIconText(n(), event.req.favor ? "收藏成功" : "取消收藏成功", R.drawable.pic_success, Toast.LENGTH_SHORT).show();
-                thread.favour_status = event.req.favor?1:0;
+                ToastUtil.makeText(getActivity(), event.request.favor ? "收藏成功" : "取消收藏成功", R.drawable.pic_success, Toast.LENGTH_SHORT).show();
+                thread.favour_status = event.request.favor?1:0;
                 refreshViewState();
             }
         }
     }
 
     public void onEventMainThread (LikePostEvent event) {
-        if (n() != null && event.req.tid == threadId) {
+        if (getActivity() != null && event.request.tid == threadId) {
             if (event.isSuccess()) {
-                adapter.addRecommend(event.req.pid);
-            } else if (!event.isCancelled() && t() && u()) {
-                ToastUtil.makeIconText(n(), "点赞失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                adapter.addRecommend(event.request.pid);
+            } else if (!event.isSilent() && isResumed() && isVisible()) {
+                ToastUtil.makeText(getActivity(), "点赞失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     public void onEventMainThread(ReportThreadEvent event){
-        if (n()!=null && event.req.tid==threadId) {
+        if (getActivity()!=null && event.req.tid==threadId) {
             if (event.isSuccess())
-                ToastUtil.makeIconText(n(), "举报成功", R.drawable.pic_success, Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(getActivity(), "举报成功", R.drawable.pic_success, Toast.LENGTH_SHORT).show();
             else
-                ToastUtil.makeIconText(n(), "举报失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(getActivity(), "举报失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -832,7 +832,7 @@ public class ThreadFragment extends BaseFragment {
         // Closes any open menu first, so only one menu exists at a time.
         if (moreMenu != null)
             moreMenu.dismiss();
-        moreMenu = new MoreMenu(n(), !reverseOrder, new MoreMenu.MoreMenuListener() {
+        moreMenu = new MoreMenu(getActivity(), !reverseOrder, new MoreMenu.MoreMenuListener() {
             @Override
             public void onItemClick (int id) {
                 moreMenu.dismiss();
@@ -854,17 +854,17 @@ public class ThreadFragment extends BaseFragment {
                             adapter.clearPosts();
                             adapter.setBottomFooter(true, null, null);
                             adapter.setFooter(false, false, null, null);
-                            layoutManager.a(0, 0);
+                            layoutManager.scrollToPositionWithOffset(0, 0);
                             refreshViewState();
                             loadPage(nextPage);
-                            MobclickAgent.onEvent(m(), reverseOrder ? "帖子详情页_倒序查看" : "帖子详情页_顺序查看", new HashMap<String, String>() {{
+                            MobclickAgent.onEvent(getContext(), reverseOrder ? "帖子详情页_倒序查看" : "帖子详情页_顺序查看", new HashMap<String, String>() {{
                                 put("tid", String.valueOf(threadId));
                             }});
                         }
                         break;
                     case 2:
                         shareThread();
-                        MobclickAgent.onEvent(m(), "帖子详情页_分享", new HashMap<String, String>() {{
+                        MobclickAgent.onEvent(getContext(), "帖子详情页_分享", new HashMap<String, String>() {{
                             put("tid", String.valueOf(threadId));
                         }});
                         break;
@@ -877,7 +877,7 @@ public class ThreadFragment extends BaseFragment {
     private void shareThread () {
         String title = thread.subject;
         String shareUrl = String.format(AppConfig.THREAD_SHARE_URL, thread.tid);
-        ShareActivity.start(n(), title, "", shareUrl, null);
+        ShareActivity.start(getActivity(), title, "", shareUrl, null);
     }
 
 }

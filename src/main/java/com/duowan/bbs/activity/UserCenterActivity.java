@@ -37,11 +37,11 @@ public class UserCenterActivity extends BaseFragmentActivity {
         // A new fragment is created only on a fresh start, so recreation does not stack a second
         // copy in the container.
         if (savedInstanceState != null) {
-            fragment = (UserCenterFragment) f().a(R.id.fragment_container);
+            fragment = (UserCenterFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
             // The default 0 is never used, because the extra was checked above.
             fragment = UserCenterFragment.newInstanceForUid(getIntent().getIntExtra("com.duowan.bbs.UID", 0));
-            f().a().a(R.id.fragment_container, fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
     }
 }

@@ -28,8 +28,8 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.duowan.bbs.AppContext;
-import com.duowan.bbs.AppPreferences;
 import com.duowan.bbs.R;
+import com.duowan.bbs.SettingsPrefs;
 import com.duowan.bbs.api.ForumApi;
 import com.duowan.bbs.comm.GetUserProfileVar;
 import com.duowan.bbs.comm.ImageItem;
@@ -43,13 +43,13 @@ import com.duowan.bbs.event.UserProfileEvent;
 import com.duowan.bbs.login.CurrentUserHolder;
 import com.duowan.bbs.login.LoginManager;
 import com.duowan.bbs.login.UserChangedEvent;
-import com.duowan.bbs.net.AvatarUrl;
+import com.duowan.bbs.util.AvatarUrl;
 import com.duowan.bbs.util.FastBlur;
 import com.duowan.bbs.widget.LoadDataStateView;
 import com.duowan.bbs.widget.ToastUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.a.a.i;
-import com.facebook.imagepipeline.a.a.j;
+import com.facebook.imagepipeline.animated.base.AnimatedImage;
+import com.facebook.imagepipeline.animated.base.AnimatedImageFrame;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
@@ -104,26 +104,26 @@ public class UserCenterFragment extends BaseFragment {
     }
 
     /**
-     * The uid is stored under the key read back in a(View, Bundle). Passing the signed-in user's
-     * own uid still gives the own-profile layout, because every "other user" check also compares
-     * against CurrentUserHolder.
+     * The uid is stored under the key read back in onViewCreated(View, Bundle). Passing the
+     * signed-in user's own uid still gives the own-profile layout, because every "other user" check
+     * also compares against CurrentUserHolder.
      */
     public static UserCenterFragment newInstanceForUid(int uid) {
         UserCenterFragment fragment = new UserCenterFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("com.duowan.bbs.UID", uid);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
     Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.user_center_fragment, container, false);
         stateView = (LoadDataStateView) view.findViewById(R.id.load_data_state_view);
@@ -225,10 +225,10 @@ public class UserCenterFragment extends BaseFragment {
     private void updateViewsForUser() {
         // A positive uid that differs from the signed-in uid means another user's page. uid 0, or
         // the user's own uid, falls to the own-profile branch.
-        if (uid > 0 && uid != CurrentUserHolder.getInstance().getUid()) {
+        if (uid > 0 && uid != CurrentUserHolder.getCurrentUser().getUserId()) {
             infoRow.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                o().getDimensionPixelSize(R.dimen.user_center_info_height)));
+                getResources().getDimensionPixelSize(R.dimen.user_center_info_height)));
             backButton.setVisibility(View.VISIBLE);
             locationView.setVisibility(View.GONE);
             followButton.setVisibility(View.VISIBLE);
@@ -252,10 +252,10 @@ public class UserCenterFragment extends BaseFragment {
 
             fansCountView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             followersCountView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            fansTitleView.setText(a(R.string.ta_fans));
-            followersTitleView.setText(a(R.string.ta_followers));
+            fansTitleView.setText(getString(R.string.ta_fans));
+            followersTitleView.setText(getString(R.string.ta_followers));
 
-            container.setPadding(0, 0, 0, o().getDimensionPixelSize(R.dimen.personal_center_item3_height));
+            container.setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.personal_center_item3_height));
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) followersDivider.getLayoutParams();
             lp.setMargins(0, 0, 0, 0);
         } else {
@@ -279,20 +279,21 @@ public class UserCenterFragment extends BaseFragment {
 
             infoRow.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                o().getDimensionPixelSize(R.dimen.personal_center_info_height)));
+                getResources().getDimensionPixelSize(R.dimen.personal_center_info_height)));
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        // Every onEventMainThread handler depends on this registration, and h() undoes it. The
-        // handlers still check n() for null, because events can arrive once n() returns null.
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Every onEventMainThread handler depends on this registration, and onDestroyView() undoes
+        // it. The handlers still check getActivity() for null, because events can arrive once
+        // getActivity() returns null.
         EventBus.getDefault().register(this);
 
         // A missing argument bundle or key means uid 0, the signed-in user.
-        if (j() != null && j().containsKey("com.duowan.bbs.UID")) {
-            uid = j().getInt("com.duowan.bbs.UID");
+        if (getArguments() != null && getArguments().containsKey("com.duowan.bbs.UID")) {
+            uid = getArguments().getInt("com.duowan.bbs.UID");
         } else {
             uid = 0;
         }
@@ -305,13 +306,13 @@ public class UserCenterFragment extends BaseFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the first selected image is uploaded. A null or empty selection does nothing.
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK && data != null) {
             ArrayList<ImageItem> imageItems = (ArrayList) data.getSerializableExtra("selected_pic");
@@ -325,9 +326,9 @@ public class UserCenterFragment extends BaseFragment {
         // is still logged out on return and the host is MainActivity, the host switches to the
         // square tab.
         if (requestCode == 1) {
-            if (!CurrentUserHolder.getInstance().isLoggedIn()) {
-                if (n() instanceof MainActivity) {
-                    ((MainActivity) n()).selectSquareTab();
+            if (!CurrentUserHolder.getCurrentUser().isLoggedIn()) {
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).selectSquareTab();
                 }
             }
         }
@@ -336,15 +337,15 @@ public class UserCenterFragment extends BaseFragment {
     public void onEventMainThread(UnreadCountEvent event) {
         // Unread messages and notices are shown as one sum, for example 3 + 2 shows "5". A sum of
         // zero or less shows "0".
-        if (event.messageCount + event.noticeCount > 0) {
-            messagesCountView.setText(String.valueOf(event.messageCount + event.noticeCount));
+        if (event.chatCount + event.noticeCount > 0) {
+            messagesCountView.setText(String.valueOf(event.chatCount + event.noticeCount));
         } else {
             messagesCountView.setText(String.valueOf(0));
         }
     }
 
     public void onEventMainThread(UserProfileEvent event) {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -375,8 +376,8 @@ public class UserCenterFragment extends BaseFragment {
             // Opens login under request code 1. The result handler falls back to the square tab if
             // the user stays logged out.
             if (event.rsp != null && event.rsp.needLogin()) {
-                Intent loginIntent = LoginManager.createLoginIntent(n());
-                a(loginIntent, 1);
+                Intent loginIntent = LoginManager.createLoginIntent(getActivity());
+                startActivityForResult(loginIntent, 1);
             }
         }
         setLoadState(state);
@@ -385,13 +386,13 @@ public class UserCenterFragment extends BaseFragment {
     }
 
     public void onEventMainThread(UserInfoEvent event) {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         // Edits apply only when this page shows the signed-in user, either with uid 0 or with the
         // user's own uid.
-        if (uid == 0 || (CurrentUserHolder.getInstance().isLoggedIn() && uid == CurrentUserHolder.getInstance().getUid())) {
+        if (uid == 0 || (CurrentUserHolder.getCurrentUser().isLoggedIn() && uid == CurrentUserHolder.getCurrentUser().getUserId())) {
             if (event.isSuccess()) {
                 if (!TextUtils.isEmpty(event.req.avatar)) {
                     loadAvatar();
@@ -404,54 +405,54 @@ public class UserCenterFragment extends BaseFragment {
                 }
             } else if (event.req.signature == null) {
                 if (event.rsp != null && event.rsp.Message != null && event.rsp.Message.messagestr != null) {
-                    ToastUtil.makeText(n(), event.rsp.Message.messagestr, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(getActivity(), event.rsp.Message.messagestr, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                 } else {
-                    ToastUtil.makeText(n(), "修改失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(getActivity(), "修改失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         }
     }
 
     public void onEventMainThread(SubscribeUserEvent event) {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         if (progressDialog != null) {
-            progressDialog.b();
+            progressDialog.dismiss();
         }
 
         // Follow results for other users, or for the signed-in user, leave this page unchanged.
         if (event.req.uid != uid) {
             return;
         }
-        if (event.req.uid == CurrentUserHolder.getInstance().getUid()) {
+        if (event.req.uid == CurrentUserHolder.getCurrentUser().getUserId()) {
             return;
         }
         if (event.isSuccess()) {
             if (event.req.isSubscribe.equals("on")) {
-                ToastUtil.makeText(n(), R.string.attention_success,
+                ToastUtil.makeText(getActivity(), R.string.attention_success,
                     R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                 // The local flag is updated so the next tap on followButton sends the opposite
                 // action without reloading the profile.
                 profile.is_subscribe = 1;
-                followButton.setText(a(R.string.un_follow));
+                followButton.setText(getString(R.string.un_follow));
             } else {
-                ToastUtil.makeText(n(), R.string.attention_cancel_success,
+                ToastUtil.makeText(getActivity(), R.string.attention_cancel_success,
                     R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                 profile.is_subscribe = 0;
-                followButton.setText(a(R.string.follow));
+                followButton.setText(getString(R.string.follow));
             }
         } else {
             if (event.rsp != null && event.rsp.needLogin()) {
-                Intent loginIntent = LoginManager.createLoginIntent(n());
-                a(loginIntent, 1);
+                Intent loginIntent = LoginManager.createLoginIntent(getActivity());
+                startActivityForResult(loginIntent, 1);
             } else {
                 if (event.rsp != null && event.rsp.Message != null && event.rsp.Message.messagestr != null) {
-                    ToastUtil.makeText(n(), event.rsp.Message.messagestr, R.drawable.pic_failed,
+                    ToastUtil.makeText(getActivity(), event.rsp.Message.messagestr, R.drawable.pic_failed,
                         Toast.LENGTH_SHORT).show();
                 } else {
-                    ToastUtil.makeText(n(), R.string.attention_failed,
+                    ToastUtil.makeText(getActivity(), R.string.attention_failed,
                         R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -459,7 +460,7 @@ public class UserCenterFragment extends BaseFragment {
     }
 
     public void onEventMainThread(UserChangedEvent event) {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -473,14 +474,14 @@ public class UserCenterFragment extends BaseFragment {
 
         // The scroll view is reset to the top after an account change. If that view is absent,
         // nothing happens.
-        View sv = w().findViewById(R.id.sv_container);
+        View sv = getView().findViewById(R.id.sv_container);
         if (sv != null) {
             sv.scrollTo(0, 0);
         }
     }
 
     public void onEventMainThread(ProfileDataChangedEvent event) {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -490,7 +491,7 @@ public class UserCenterFragment extends BaseFragment {
     }
 
     public void onEventMainThread(AttentionResultEvent event) {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -511,7 +512,7 @@ public class UserCenterFragment extends BaseFragment {
                 break;
         }
 
-        stateView.setLoadDataState(state);
+        stateView.setState(state);
     }
 
     private void loadProfile(boolean cacheFirst) {
@@ -529,8 +530,8 @@ public class UserCenterFragment extends BaseFragment {
 
         // The badge drawable is looked up by name. For example, groupid 3 looks for "group3".
         // getIdentifier returns 0 when no such drawable exists, which hides the badge.
-        int resId = o().getIdentifier(String.format("group%d", profile.groupid),
-            "drawable", m().getPackageName());
+        int resId = getResources().getIdentifier(String.format("group%d", profile.groupid),
+            "drawable", getContext().getPackageName());
         if (resId > 0) {
             groupImage.setImageResource(resId);
             groupImage.setVisibility(View.VISIBLE);
@@ -539,7 +540,7 @@ public class UserCenterFragment extends BaseFragment {
         }
 
         ruanmeiImage.setVisibility(profile.vcat_id == 1 ? View.VISIBLE : View.GONE);
-        ageView.setText(a(R.string.my_age, new Object[]{profile.age}));
+        ageView.setText(getString(R.string.my_age, new Object[]{profile.age}));
         signatureView.setText(profile.nickname);
         // Gender 1 and 2 get icons. 0 and any other value hide the icon.
         if (profile.gender == 0) {
@@ -556,11 +557,11 @@ public class UserCenterFragment extends BaseFragment {
         }
 
         // The follow label is set only on another user's page, where followButton is visible.
-        if (uid > 0 && uid != CurrentUserHolder.getInstance().getUid()) {
+        if (uid > 0 && uid != CurrentUserHolder.getCurrentUser().getUserId()) {
             if (profile.is_subscribe == 1) {
-                followButton.setText(a(R.string.un_follow));
+                followButton.setText(getString(R.string.un_follow));
             } else {
-                followButton.setText(a(R.string.follow));
+                followButton.setText(getString(R.string.follow));
             }
         }
 
@@ -573,7 +574,7 @@ public class UserCenterFragment extends BaseFragment {
         followersCountView.setText(profile.following + "");
         // The collections count is filled only on the user's own page, the only place
         // collectionsRow shows.
-        if (uid == 0 || (CurrentUserHolder.getInstance().isLoggedIn() && uid == CurrentUserHolder.getInstance().getUid())) {
+        if (uid == 0 || (CurrentUserHolder.getCurrentUser().isLoggedIn() && uid == CurrentUserHolder.getCurrentUser().getUserId())) {
             collectionsCountView.setText(profile.favour_thread_num + "");
         }
     }
@@ -588,43 +589,43 @@ public class UserCenterFragment extends BaseFragment {
         String url = AvatarUrl.build(profile.uid, "big") + "?time=" + System.currentTimeMillis();
         // With uid 0 the avatar is refreshed for the signed-in user's uid.
         if (uid == 0) {
-            AppContext.getInstance().refreshAvatar(CurrentUserHolder.getInstance().getUid());
+            AppContext.getInstance().refreshAvatar(CurrentUserHolder.getCurrentUser().getUserId());
         } else {
             AppContext.getInstance().refreshAvatar(uid);
         }
 
-        com.facebook.drawee.a.a.a_2.c().b(com.facebook.imagepipeline.l.a_2.a(url), null)
-            .a(new com.facebook.c.b_2<com.facebook.common.i.a_2<com.facebook.imagepipeline.h.c>>() {
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(com.facebook.imagepipeline.request.ImageRequest.fromUri(url), null)
+            .subscribe(new com.facebook.datasource.BaseDataSubscriber<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>() {
             @Override
-            public void a(com.facebook.c.c<com.facebook.common.i.a_2<com.facebook.imagepipeline.h.c>> dataSource) {
-                if (!dataSource.b()) {
+            public void onNewResultImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
+                if (!dataSource.isFinished()) {
                     return;
                 }
 
-                com.facebook.common.i.a_2<com.facebook.imagepipeline.h.c> imageReference = dataSource.d();
+                com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> imageReference = dataSource.getResult();
                 // The finally block releases the image reference on every path, including the
                 // early return below.
                 try {
-                    // A reply that arrives after n() returns null is dropped without touching
-                    // views.
-                    if (n() == null) {
+                    // A reply that arrives after getActivity() returns null is dropped without
+                    // touching views.
+                    if (getActivity() == null) {
                         return;
                     }
 
                     Bitmap bitmap = null;
                     if (imageReference != null) {
-                        com.facebook.imagepipeline.h.c image = imageReference.a();
-                        if (image instanceof com.facebook.imagepipeline.h.b_2) {
-                            Bitmap source = ((com.facebook.imagepipeline.h.b_2) image).f();
+                        com.facebook.imagepipeline.image.CloseableImage image = imageReference.get();
+                        if (image instanceof com.facebook.imagepipeline.image.CloseableBitmap) {
+                            Bitmap source = ((com.facebook.imagepipeline.image.CloseableBitmap) image).getUnderlyingBitmap();
                             bitmap = Bitmap.createScaledBitmap(source, source.getWidth(), source.getHeight(), false);
-                        } else if (image instanceof com.facebook.imagepipeline.h.a_2) {
+                        } else if (image instanceof com.facebook.imagepipeline.image.CloseableAnimatedImage) {
                             // Animated avatar: render its first frame
-                            i animatedImage = ((com.facebook.imagepipeline.h.a_2) image).g();
-                            if (animatedImage != null && animatedImage.c() > 0) {
-                                j frame = animatedImage.a(0);
+                            AnimatedImage animatedImage = ((com.facebook.imagepipeline.image.CloseableAnimatedImage) image).getImage();
+                            if (animatedImage != null && animatedImage.getFrameCount() > 0) {
+                                AnimatedImageFrame frame = animatedImage.getFrame(0);
                                 if (frame != null) {
-                                    bitmap = Bitmap.createBitmap(frame.b(), frame.c(), Bitmap.Config.ARGB_8888);
-                                    frame.a(frame.b(), frame.c(), bitmap);
+                                    bitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+                                    frame.renderFrame(frame.getWidth(), frame.getHeight(), bitmap);
                                 }
                             }
                         }
@@ -633,25 +634,25 @@ public class UserCenterFragment extends BaseFragment {
                     // back to the placeholder.
                     onBitmapLoaded(bitmap);
                 } finally {
-                    com.facebook.common.i.a_2.c(imageReference);
+                    com.facebook.common.references.CloseableReference.closeSafely(imageReference);
                 }
             }
 
             protected void onBitmapLoaded(Bitmap bitmap) {
                 if (bitmap != null) {
-                    ((com.facebook.drawee.e.a_2) avatarImage.getHierarchy())
-                        .a(new BitmapDrawable(o(), bitmap), 1.0f, false);
+                    ((com.facebook.drawee.generic.GenericDraweeHierarchy) avatarImage.getHierarchy())
+                        .setImage(new BitmapDrawable(getResources(), bitmap), 1.0f, false);
                     setBlurredBackground(bitmap, coverImage);
                 } else {
-                    bitmap = BitmapFactory.decodeResource(o(), R.drawable.default_placehodler);
+                    bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_placehodler);
                     setBlurredBackground(bitmap, coverImage);
                 }
             }
 
             @Override
-            protected void b(com.facebook.c.c<com.facebook.common.i.a_2<com.facebook.imagepipeline.h.c>> dataSource) {
+            protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
             }
-        }, com.facebook.common.c.i.b());
+        }, com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
     }
 
     @TargetApi(16)
@@ -661,20 +662,20 @@ public class UserCenterFragment extends BaseFragment {
         // screen gives 33 px, and a 320 px info height gives 10 px. The height follows the same
         // other-user test as updateViewsForUser, so it matches infoRow.
         final Bitmap blurredBitmap = FastBlur.blur(Bitmap.createScaledBitmap(bitmap,
-            (int) (o().getDisplayMetrics().widthPixels / 32.0f),
-            uid > 0 && uid != CurrentUserHolder.getInstance().getUid() ? (int) (o().getDimensionPixelSize(R.dimen.user_center_info_height) / 32.0f)
-            : (int) (o().getDimensionPixelSize(R.dimen.personal_center_info_height) / 32.0f), true), 5, true);
+            (int) (getResources().getDisplayMetrics().widthPixels / 32.0f),
+            uid > 0 && uid != CurrentUserHolder.getCurrentUser().getUserId() ? (int) (getResources().getDimensionPixelSize(R.dimen.user_center_info_height) / 32.0f)
+            : (int) (getResources().getDimensionPixelSize(R.dimen.personal_center_info_height) / 32.0f), true), 5, true);
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
         if (Build.VERSION.SDK_INT < 16) {
-            imageView.setBackgroundDrawable(new BitmapDrawable(o(), blurredBitmap));
+            imageView.setBackgroundDrawable(new BitmapDrawable(getResources(), blurredBitmap));
         } else {
-            imageView.setBackground(new BitmapDrawable(o(), blurredBitmap));
+            imageView.setBackground(new BitmapDrawable(getResources(), blurredBitmap));
         }
         System.out.println((System.currentTimeMillis() - startMillis) + "ms");
     }
 
     private void setupCoverBlur() {
-        final Bitmap defaultBitmap = BitmapFactory.decodeResource(o(), R.drawable.default_placehodler);
+        final Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_placehodler);
         // Puts a blurred placeholder on the cover before the first draw, and keeps it there until
         // an avatar arrives.
         coverImage.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -704,10 +705,10 @@ public class UserCenterFragment extends BaseFragment {
             }
             myForumView.setText(sb.toString());
         } else {
-            if (uid == 0 || (CurrentUserHolder.getInstance().isLoggedIn() && uid == CurrentUserHolder.getInstance().getUid())) {
-                myForumView.setText(a(R.string.non_forum));
+            if (uid == 0 || (CurrentUserHolder.getCurrentUser().isLoggedIn() && uid == CurrentUserHolder.getCurrentUser().getUserId())) {
+                myForumView.setText(getString(R.string.non_forum));
             } else {
-                myForumView.setText(a(R.string.ta_non_forum));
+                myForumView.setText(getString(R.string.ta_non_forum));
             }
         }
 
@@ -718,7 +719,7 @@ public class UserCenterFragment extends BaseFragment {
             // Rows are cleared first, so each reload rebuilds the list instead of appending
             // duplicates.
             postsList.removeAllViews();
-            LayoutInflater inflater = LayoutInflater.from(n());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -751,10 +752,10 @@ public class UserCenterFragment extends BaseFragment {
         } else {
             postsList.setVisibility(View.GONE);
             nonPostsView.setVisibility(View.VISIBLE);
-            if (uid == 0 || (CurrentUserHolder.getInstance().isLoggedIn() && uid == CurrentUserHolder.getInstance().getUid())) {
-                nonPostsView.setText(a(R.string.non_post));
+            if (uid == 0 || (CurrentUserHolder.getCurrentUser().isLoggedIn() && uid == CurrentUserHolder.getCurrentUser().getUserId())) {
+                nonPostsView.setText(getString(R.string.non_post));
             } else {
-                nonPostsView.setText(a(R.string.ta_non_post));
+                nonPostsView.setText(getString(R.string.ta_non_post));
             }
         }
     }
@@ -763,13 +764,13 @@ public class UserCenterFragment extends BaseFragment {
         // The popup is built once on first use and is then only shown or dismissed.
         if (popupWindow != null) {
             if (!popupWindow.isShowing()) {
-                popupWindow.showAtLocation(n().getWindow().getDecorView(),
+                popupWindow.showAtLocation(getActivity().getWindow().getDecorView(),
                     Gravity.LEFT | Gravity.TOP, 0, 0);
             } else {
                 popupWindow.dismiss();
             }
         } else {
-            popupView = LayoutInflater.from(n()).inflate(R.layout.popup_update_avatar, null, false);
+            popupView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_update_avatar, null, false);
             popupView.setOnClickListener(clickListener);
             popupView.findViewById(R.id.tv_confirm).setOnClickListener(clickListener);
             popupView.findViewById(R.id.tv_cancel).setOnClickListener(clickListener);
@@ -782,8 +783,8 @@ public class UserCenterFragment extends BaseFragment {
             popupWindow.setOutsideTouchable(true);
             // The mask drawable dims the page behind the popup. A background is also what lets
             // outside touches reach the popup window.
-            popupWindow.setBackgroundDrawable(new ColorDrawable(o().getColor(R.color.mask)));
-            popupWindow.showAtLocation(n().getWindow().getDecorView(),
+            popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.mask)));
+            popupWindow.showAtLocation(getActivity().getWindow().getDecorView(),
                 Gravity.LEFT | Gravity.TOP, 0, 0);
         }
     }
@@ -792,7 +793,7 @@ public class UserCenterFragment extends BaseFragment {
         // The tip appears only outside embedded mode, and only until "tip_user_center" is saved as
         // true.
         if (!AppContext.getInstance().isEmbedded() && !
-        AppPreferences.getBoolean("tip_user_center")) {
+        SettingsPrefs.getBoolean("tip_user_center", false)) {
             tipView.setVisibility(View.VISIBLE);
             tipView.setAlpha(0f);
             tipView.animate().alpha(1f).setListener(null);
@@ -806,7 +807,7 @@ public class UserCenterFragment extends BaseFragment {
                 tipView.setVisibility(View.GONE);
                 // The flag is saved only after the fade-out ends. If the fade never finishes, the
                 // tip shows again next time.
-                AppPreferences.putBoolean("tip_user_center", true);
+                SettingsPrefs.putBoolean("tip_user_center", true);
             }
         });
     }
@@ -818,11 +819,11 @@ public class UserCenterFragment extends BaseFragment {
             int viewId = v.getId();
 
             if (viewId == R.id.iv_back) {
-                n().onBackPressed();
+                getActivity().onBackPressed();
 
             } else if (viewId == R.id.btn_edit || viewId == R.id.rl_signature) {
                 eventId = "个人中心页_编辑资料";
-                EditUserInfoActivity.launch(n(), profile.uid, profile.nickname);
+                EditUserInfoActivity.launch(getActivity(), profile.uid, profile.nickname);
 
             } else if (viewId == R.id.fl_avatar) {
                 eventId = "个人中心页_头像";
@@ -832,7 +833,7 @@ public class UserCenterFragment extends BaseFragment {
                 // A new dialog is created on every tap. The SubscribeUserEvent handler refers only
                 // to the latest one.
                 progressDialog = ProgressDialogFragment.newInstance();
-                progressDialog.show(n());
+                progressDialog.show(getActivity());
 
                 // The current is_subscribe value chooses the action: "del" when already following,
                 // "on" otherwise.
@@ -846,45 +847,45 @@ public class UserCenterFragment extends BaseFragment {
 
             } else if (viewId == R.id.rl_my_fans) {
                 eventId = "个人中心页_粉丝";
-                FansAndFollowersActivity.launch(n(), uid, "follower");
+                FansAndFollowersActivity.launch(getActivity(), uid, "follower");
 
             } else if (viewId == R.id.rl_my_followers) {
                 eventId = "个人中心页_关注";
-                FansAndFollowersActivity.launch(n(), uid, "following");
+                FansAndFollowersActivity.launch(getActivity(), uid, "following");
 
             } else if (viewId == R.id.rl_my_collections) {
                 eventId = "个人中心页_收藏";
-                UserCollectionsActivity.start(n());
+                UserCollectionsActivity.start(getActivity());
 
             } else if (viewId == R.id.rl_my_sign) {
                 eventId = "个人中心页_我的签到日历";
-                WebActivity.start(n(), AppConfig.SIGN_CALENDAR_URL,
-                    a(R.string.sign_calendar));
+                WebActivity.start(getActivity(), AppConfig.SIGN_CALENDAR_URL,
+                    getString(R.string.sign_calendar));
 
             } else if (viewId == R.id.rl_my_messages) {
                 eventId = "个人中心页_消息";
-                UserMessagesActivity.start(n());
+                UserMessagesActivity.start(getActivity());
 
             } else if (viewId == R.id.rl_my_forums) {
                 eventId = "个人中心页_版块";
-                FollowForumsActivity.launch(n(), uid);
+                FollowForumsActivity.launch(getActivity(), uid);
 
             } else if (viewId == R.id.rl_my_posts) {
                 eventId = "个人中心页_主题";
-                UserThreadsActivity.start(n(), uid);
+                UserThreadsActivity.start(getActivity(), uid);
 
             } else if (viewId == R.id.rl_setting) {
                 eventId = "个人中心页_设置";
-                SettingActivity.start(n());
+                SettingActivity.start(getActivity());
 
             } else if (viewId == R.id.rl_change_user) {
                 eventId = "个人中心页_账号管理";
-                Intent intent = LoginManager.createAccountManagerIntent(n());
-                a(intent, 1);
+                Intent intent = LoginManager.createAccountManagerIntent(getActivity());
+                startActivityForResult(intent, 1);
 
             } else if (viewId == R.id.ll_send_msg) {
                 eventId = "个人中心页_发送消息";
-                ChatActivity.start(n(), 0, 0, uid, profile.username);
+                ChatActivity.start(getActivity(), 0, 0, uid, profile.username);
 
             } else if (viewId == R.id.btn_night) {
 
@@ -905,8 +906,8 @@ public class UserCenterFragment extends BaseFragment {
             // Clicks with no event id, such as back and the tip, are not logged. uid 0 is logged
             // as the signed-in user's uid.
             if (eventId != null) {
-                final int userId = uid == 0 ? CurrentUserHolder.getInstance().getUid() : uid;
-                MobclickAgent.onEvent(m(), eventId, new HashMap<String, String>() {{
+                final int userId = uid == 0 ? CurrentUserHolder.getCurrentUser().getUserId() : uid;
+                MobclickAgent.onEvent(getContext(), eventId, new HashMap<String, String>() {{
                     put("uid", String.valueOf(userId));
                 }});
             }

@@ -27,10 +27,10 @@ public class UserCollectionsActivity extends BaseFragmentActivity implements Vie
         // A new fragment is created only on a fresh start, so recreation does not add a second
         // one.
         if (savedInstanceState != null) {
-            fragment = (UserCollectionsFragment) f().a(R.id.fragment_container);
+            fragment = (UserCollectionsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
             fragment = UserCollectionsFragment.showLoading();
-            f().a().a(R.id.fragment_container, fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
     }
 

@@ -37,17 +37,17 @@ public class UserCollectionsFragment extends BaseRecyclerViewFragment {
 
     @Override
     public BaseListAdapter createAdapter() {
-        return new CollectionAdapter(n(), new CollectionAdapter.CollectionItemListener() {
+        return new CollectionAdapter(getActivity(), new CollectionAdapter.CollectionItemListener() {
             @Override
             public void onItemClick(int pos, final GetUserCollectionsVar.CollectionItem item) {
                 // position and selectedItem record the last touched row, so FavourEvent can match
                 // its result to that row.
                 position = pos;
                 selectedItem = item;
-                ThreadActivity.start(n(), item.tid);
-                MobclickAgent.onEvent(m(), "我的收藏页_点击收藏", new HashMap<String, String>() {
+                ThreadActivity.start(getActivity(), item.tid);
+                MobclickAgent.onEvent(getContext(), "我的收藏页_点击收藏", new HashMap<String, String>() {
                     {
-                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUid()));
+                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUserId()));
                         put("tid", String.valueOf(item.tid));
                     }
                 });
@@ -58,9 +58,9 @@ public class UserCollectionsFragment extends BaseRecyclerViewFragment {
                 position = pos;
                 selectedItem = item;
                 hideLoading();
-                MobclickAgent.onEvent(m(), "我的收藏页_长按收藏", new HashMap<String, String>() {
+                MobclickAgent.onEvent(getContext(), "我的收藏页_长按收藏", new HashMap<String, String>() {
                     {
-                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUid()));
+                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUserId()));
                         put("tid", String.valueOf(item.tid));
                     }
                 });
@@ -79,7 +79,7 @@ public class UserCollectionsFragment extends BaseRecyclerViewFragment {
     }
 
     public void onEventMainThread(CollectionListEvent event) {
-        if (n() == null) {
+        if (getActivity() == null) {
             // not attached to activity
             return;
         }
@@ -96,9 +96,9 @@ public class UserCollectionsFragment extends BaseRecyclerViewFragment {
 
     public void onEventMainThread(FavourEvent event) {
         if (progressDialog != null) {
-            progressDialog.b();
+            progressDialog.dismiss();
         }
-        if (n() == null) {
+        if (getActivity() == null) {
             // not attached to activity
             return;
         }
@@ -115,11 +115,11 @@ public class UserCollectionsFragment extends BaseRecyclerViewFragment {
             // response opens login with request code 1.
             if (!event.request.favor && event.request.tid == selectedItem.tid) {
                 if (event.response != null && event.response.needLogin()) {
-                    a(LoginManager.createLoginIntent(n()), 1);
+                    startActivityForResult(LoginManager.createLoginIntent(getActivity()), 1);
                 } else if (event.response != null && event.response.Message != null && event.response.Message.messagestr != null) {
-                    ToastUtil.makeText(n(), event.response.Message.messagestr, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(getActivity(), event.response.Message.messagestr, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                 } else if (event.error != null) {
-                    ToastUtil.makeText(n(), "取消收藏失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(getActivity(), "取消收藏失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -130,15 +130,15 @@ public class UserCollectionsFragment extends BaseRecyclerViewFragment {
      * outcome arrives as a FavourEvent.
      */
     private void hideLoading() {
-        ConfirmPopup confirmPopup = new ConfirmPopup(n(), a(R.string.cancel_favour), new ConfirmPopup.ConfirmListener() {
+        ConfirmPopup confirmPopup = new ConfirmPopup(getActivity(), getString(R.string.cancel_favour), new ConfirmPopup.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 progressDialog = ProgressDialogFragment.newInstance();
-                progressDialog.show(n());
-                ForumApi.favorThread(selectedItem.tid, false);
-                MobclickAgent.onEvent(m(), "我的收藏页_取消收藏", new HashMap<String, String>() {
+                progressDialog.show(getActivity());
+                ForumApi.favourThread(selectedItem.tid, false);
+                MobclickAgent.onEvent(getContext(), "我的收藏页_取消收藏", new HashMap<String, String>() {
                     {
-                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUid()));
+                        put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUserId()));
                         put("tid", String.valueOf(selectedItem.tid));
                     }
                 });

@@ -22,10 +22,10 @@ public class UserMessagesActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_messages);
         if (savedInstanceState != null) {
-            fragment = (MessageFragment) f().a(R.id.fragment_container);
+            fragment = (MessageFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
-            fragment = MessageFragment.showLoading();
-            f().a().a(R.id.fragment_container, fragment).a();
+            fragment = MessageFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
     }
 }

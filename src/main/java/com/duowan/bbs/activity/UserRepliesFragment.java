@@ -15,7 +15,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Serves one user's replies, taking the uid from the "com.duowan.bbs.UID" argument read via j().
+ * Serves one user's replies, taking the uid from the "com.duowan.bbs.UID" argument read via
+ * getArguments().
  */
 public class UserRepliesFragment extends BaseRecyclerViewFragment {
 
@@ -28,19 +29,19 @@ public class UserRepliesFragment extends BaseRecyclerViewFragment {
 
     @Override
     public BaseListAdapter createAdapter() {
-        return new UserRepliesAdapter(n(), new UserRepliesAdapter.OnReplyClickListener() {
+        return new UserRepliesAdapter(getActivity(), new UserRepliesAdapter.OnReplyClickListener() {
             @Override
             public void onReplyClick(GetUserRepliesVar.UserReplyItem thread) {
-                ThreadActivity.start(n(), thread.tid);
+                ThreadActivity.start(getActivity(), thread.tid);
                 String act = "我的帖子页_点击回复";
                 // The "TA" label is used only for a positive uid other than the current user's. A
                 // uid of 0, or the user's own uid, keeps the "我的" label.
-                if (uid > 0 && uid != CurrentUserHolder.getCurrentUser().getUid()) {
+                if (uid > 0 && uid != CurrentUserHolder.getCurrentUser().getUserId()) {
                     act = "TA的帖子页_点击回复";
                 }
                 // uid 0 stands for the logged-in user
-                final int finalUid = uid == 0 ? CurrentUserHolder.getCurrentUser().getUid() : uid;
-                MobclickAgent.onEvent(m(), act, new HashMap<String, String>() {{
+                final int finalUid = uid == 0 ? CurrentUserHolder.getCurrentUser().getUserId() : uid;
+                MobclickAgent.onEvent(getContext(), act, new HashMap<String, String>() {{
                     put("uid", String.valueOf(finalUid));
                     // The "fid" parameter carries the thread's tid.
                     put("fid", String.valueOf(thread.tid));
@@ -53,7 +54,7 @@ public class UserRepliesFragment extends BaseRecyclerViewFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // This runs before super.onViewCreated, so any loadData call made from there requests this
         // uid rather than 0.
-        uid = j().getInt(
+        uid = getArguments().getInt(
                 "com.duowan.bbs.UID");
         super.onViewCreated(view, savedInstanceState);
     }
@@ -69,10 +70,10 @@ public class UserRepliesFragment extends BaseRecyclerViewFragment {
     }
 
     /**
-     * Ignores events while n() returns null.
+     * Ignores events while getActivity() returns null.
      */
     public void onEventMainThread(UserRepliesEvent event) {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
         // Every reply result arrives as this event type, so results for other uids are skipped.

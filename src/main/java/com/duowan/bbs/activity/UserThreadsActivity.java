@@ -3,7 +3,7 @@ package com.duowan.bbs.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,7 +61,7 @@ public class UserThreadsActivity extends BaseFragmentActivity implements View.On
         TextView threadText = (TextView) findViewById(R.id.tv_threads_tab);
         TextView replyText= (TextView) findViewById(R.id.tv_replies_tab);
         uid = getIntent().getExtras().getInt("com.duowan.bbs.UID");
-        if(uid > 0 && uid != CurrentUserHolder.getCurrentUser().getUid()){
+        if(uid > 0 && uid != CurrentUserHolder.getCurrentUser().getUserId()){
             title.setText(getString(R.string.ta_threads));
             threadText.setText(getString(R.string.ta_posts));
             replyText.setText(getString(R.string.ta_replies));
@@ -86,8 +86,8 @@ public class UserThreadsActivity extends BaseFragmentActivity implements View.On
             if (tabIndex < 0 || tabIndex >= TAB_IDS.length) {
                 tabIndex = 0;
             }
-            threadsFragment = (UserThreadsFragment) f().a("userThreadsFragment");
-            repliesFragment = (UserRepliesFragment) f().a("userRepliesFragment");
+            threadsFragment = (UserThreadsFragment) getSupportFragmentManager().findFragmentByTag("userThreadsFragment");
+            repliesFragment = (UserRepliesFragment) getSupportFragmentManager().findFragmentByTag("userRepliesFragment");
         }
         selectTab(tabIndex);
     }
@@ -99,7 +99,7 @@ public class UserThreadsActivity extends BaseFragmentActivity implements View.On
     private void selectTab(int index) {
         int id = TAB_IDS[index];
         this.tabIndex = index;
-        l ft = f().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         {
             boolean firstSelected = (id == R.id.fl_threads_tab);
             if (firstSelected != threadsTab.isSelected()) {
@@ -107,20 +107,20 @@ public class UserThreadsActivity extends BaseFragmentActivity implements View.On
                 threadsDivider.setVisibility(firstSelected ? View.VISIBLE : View.GONE);
                 if (firstSelected) {
                     if (threadsFragment != null) {
-                        ft.c(threadsFragment);
+                        ft.show(threadsFragment);
                     } else {
                         // The first show creates the fragment with the activity extras, so it gets
                         // the same UID. It is added under the tag that onCreate looks up after a
                         // restore.
                         threadsFragment = UserThreadsFragment.showLoading();
-                        threadsFragment.g(getIntent().getExtras());
-                        ft.a(R.id.fragment_container, threadsFragment, "userThreadsFragment");
+                        threadsFragment.setArguments(getIntent().getExtras());
+                        ft.add(R.id.fragment_container, threadsFragment, "userThreadsFragment");
                     }
                 } else {
                     if (threadsFragment != null) {
                         // A deselected fragment is not removed: its list and load state are kept
                         // for the next switch.
-                        ft.b(threadsFragment);
+                        ft.hide(threadsFragment);
                     }
                 }
             }
@@ -132,21 +132,21 @@ public class UserThreadsActivity extends BaseFragmentActivity implements View.On
                 repliesDivider.setVisibility(resourceFilterTabSelected ? View.VISIBLE : View.GONE);
                 if (resourceFilterTabSelected) {
                     if (repliesFragment != null) {
-                        ft.c(repliesFragment);
+                        ft.show(repliesFragment);
                     } else {
                         repliesFragment = UserRepliesFragment.showLoading();
-                        repliesFragment.g(getIntent().getExtras());
-                        ft.a(R.id.fragment_container, repliesFragment, "userRepliesFragment");
+                        repliesFragment.setArguments(getIntent().getExtras());
+                        ft.add(R.id.fragment_container, repliesFragment, "userRepliesFragment");
                     }
                 } else {
                     if (repliesFragment != null) {
-                        ft.b(repliesFragment);
+                        ft.hide(repliesFragment);
                     }
                 }
             }
         }
-        if (!ft.d()) {
-            ft.a();
+        if (!ft.isEmpty()) {
+            ft.commit();
         }
     }
 
@@ -166,17 +166,17 @@ public class UserThreadsActivity extends BaseFragmentActivity implements View.On
             String act;
             if (v.getId() == R.id.fl_threads_tab){
                 act = "我的帖子页_我的主题";
-                if (uid > 0 && uid != CurrentUserHolder.getCurrentUser().getUid()) {
+                if (uid > 0 && uid != CurrentUserHolder.getCurrentUser().getUserId()) {
                     act = "TA的帖子页_TA的主题";
                 }
             }else {
                 act = "我的帖子页_我的回复";
-                if (uid > 0 && uid != CurrentUserHolder.getCurrentUser().getUid()) {
+                if (uid > 0 && uid != CurrentUserHolder.getCurrentUser().getUserId()) {
                     act = "TA的帖子页_TA的回复";
                 }
             }
             // uid 0 stands for the logged-in user
-            final int finalUid = uid == 0 ? CurrentUserHolder.getCurrentUser().getUid() : uid;
+            final int finalUid = uid == 0 ? CurrentUserHolder.getCurrentUser().getUserId() : uid;
             MobclickAgent.onEvent(this, act, new HashMap<String, String>() {{
                 put("uid", String.valueOf(finalUid));
             }});

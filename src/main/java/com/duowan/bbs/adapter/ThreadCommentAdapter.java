@@ -17,14 +17,14 @@ import android.widget.Toast;
 import com.duowan.bbs.R;
 import com.duowan.bbs.activity.ComposeThreadActivity;
 import com.duowan.bbs.activity.OptionsPopupMenu;
-import com.duowan.bbs.activity.PostMorePopupMenu;
 import com.duowan.bbs.activity.ReportPopupMenu;
+import com.duowan.bbs.activity.ThreadActionMenu;
 import com.duowan.bbs.activity.UserCenterActivity;
 import com.duowan.bbs.activity.WebActivity;
 import com.duowan.bbs.comm.ViewThreadVar;
 import com.duowan.bbs.util.ClipboardUtil;
-import com.duowan.bbs.util.ImageViewerUtil;
-import com.duowan.bbs.util.bbcode.BBCode;
+import com.duowan.bbs.util.ImageUtil;
+import com.duowan.bbs.util.bbcode.BBCodeAttachments;
 import com.duowan.bbs.widget.TouchableTextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.analytics.MobclickAgent;
@@ -64,7 +64,7 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Width available to the post body: the screen width minus a 78dp margin. Images in the
         // body are fitted to this width.
         this.contentWidth = context.getResources().getDisplayMetrics().widthPixels -
-                com.duowan.bbs.util.DensityUtil.dpToPx(context, 78.0F);
+                com.duowan.bbs.util.DensityUtil.dip2px(context, 78.0F);
         this.imageScaleSize = context.getResources().getDimensionPixelSize(R.dimen.thread_content_image_scale_size);
 
         this.replyListener = replyListener;
@@ -139,7 +139,7 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 1: {
                 final HeaderViewHolder header = (HeaderViewHolder) holder;
 
-                String avatarUrl = com.duowan.bbs.net.AvatarUrl.build(post.authorid, "middle");
+                String avatarUrl = com.duowan.bbs.util.AvatarUrl.build(post.authorid, "middle");
                 header.iconView.setImageURI(Uri.parse(avatarUrl));
 
                 header.nicknameView.setText(post.author);
@@ -148,7 +148,7 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View v) {
                         // Tapping your own avatar or nickname does nothing.
-                        if (post.authorid != com.duowan.bbs.login.CurrentUserHolder.getInstance().getUid()) {
+                        if (post.authorid != com.duowan.bbs.login.CurrentUserHolder.getCurrentUser().getUserId()) {
                             UserCenterActivity.start(context, post.authorid);
                             MobclickAgent.onEvent(context, "帖子评论页_头像或昵称", new HashMap<String, String>() {{
                                 put("tid", String.valueOf(post.tid));
@@ -179,12 +179,12 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // dbdateline is in seconds. Multiplying by the long 1000L avoids int overflow:
                 // 1,500,000,000 * 1000 does not fit in an int.
-                header.timeView.setText(post.number + " " + com.duowan.bbs.util.DateUtil.format(post.dbdateline * 1000L));
+                header.timeView.setText(post.number + " " + com.duowan.bbs.util.DateUtil.formatTime(post.dbdateline * 1000L));
 
                 // All body sizes scale with the user's text scale setting. A 16px text size at
                 // scale 1.25 becomes 20px, and the spacing and margin values are truncated to
                 // whole pixels.
-                float textSizeScale = com.duowan.bbs.AppSettings.getTextScale();
+                float textSizeScale = com.duowan.bbs.SettingsPrefs.getFontScale();
                 float contentTextSize = context.getResources().getDimensionPixelSize(R.dimen.thread_content) * textSizeScale;
                 int contentLineSpaceAdd = (int) (context.getResources().getDimensionPixelSize(R.dimen.thread_content_line_spacing_add) * textSizeScale);
                 int contentParagraphMargin = (int) (textSizeScale * context.getResources().getDimensionPixelSize(R.dimen.thread_content_paragraph_margin));
@@ -207,9 +207,9 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public boolean onLongClick(View view) {
                         new OptionsPopupMenu(context, new String[]{
-                                context.getString(R.string.thread_popup_menu_copy)}, new OptionsPopupMenu.OnItemClickListener() {
+                                context.getString(R.string.thread_popup_menu_copy)}, new OptionsPopupMenu.OnOptionClickListener() {
                             @Override
-                            public void onItemClick(int i) {
+                            public void onOptionClick(int i) {
                                 ClipboardUtil.copy(context, header.contentView.getText());
                                 Toast.makeText(context, context.getString(R.string.copy_success), Toast.LENGTH_SHORT).show();
                                 MobclickAgent.onEvent(context, "帖子评论页_复制", new HashMap<String, String>() {{
@@ -232,14 +232,14 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                         R.drawable.video_play,
                         R.drawable.yinyong1,
                         R.drawable.yinyong2,
-                        com.duowan.bbs.AppSettings.getImageMode(),
-                        new BBCode.OnLinkClickListener() {
+                        com.duowan.bbs.SettingsPrefs.getImageSetting(),
+                        new BBCodeAttachments.OnBBCodeClickListener() {
                             @Override
-                            public void onLinkClick(final String url, String text) {
+                            public void onBBCodeClick(final String url, String type) {
                                 // A link matching one of the body's image URLs opens the image
                                 // viewer. Any other link opens in a web page and is logged as a
                                 // video click.
-                                if (!ImageViewerUtil.openImage(context,
+                                if (!ImageUtil.openImageViewer(context,
                                         header.contentView.getImageUrls(), url)) {
                                     WebActivity.start(context, url, null);
 
@@ -268,7 +268,7 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // like it.
                 if (post.first == 1) {
                     if (thread.is_recommend == 1 ||
-                            thread.authorid == com.duowan.bbs.login.CurrentUserHolder.getInstance().getUid()) {
+                            thread.authorid == com.duowan.bbs.login.CurrentUserHolder.getCurrentUser().getUserId()) {
                         header.likeButton.setSelected(true);
                         header.likeButton.setText(String.valueOf(thread.recommend_add));
                     } else {
@@ -277,7 +277,7 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 } else {
                     if (post.is_recommend == 1 ||
-                            post.authorid == com.duowan.bbs.login.CurrentUserHolder.getInstance().getUid()) {
+                            post.authorid == com.duowan.bbs.login.CurrentUserHolder.getCurrentUser().getUserId()) {
                         header.likeButton.setSelected(true);
                         header.likeButton.setText(String.valueOf(post.support));
                     } else {
@@ -291,12 +291,12 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // The checks run in order: not logged in goes to login, then your own post
                         // is ignored, then an already liked post is ignored. Only after all three
                         // is a request sent.
-                        if (!com.duowan.bbs.login.CurrentUserHolder.getInstance().isLoggedIn()) {
-                            context.startActivity(com.duowan.bbs.login.LoginManager.getLoginIntent(context));
+                        if (!com.duowan.bbs.login.CurrentUserHolder.getCurrentUser().isLoggedIn()) {
+                            context.startActivity(com.duowan.bbs.login.LoginManager.createLoginIntent(context));
                             return;
                         }
 
-                        if (post.authorid == com.duowan.bbs.login.CurrentUserHolder.getInstance().getUid()) {
+                        if (post.authorid == com.duowan.bbs.login.CurrentUserHolder.getCurrentUser().getUserId()) {
                             return;
                         }
 
@@ -307,7 +307,7 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // pid 0 sends the like for the thread as a whole when this is the opening
                         // post. This handler only sends the request; the counters and selected
                         // state change only through addLike.
-                        com.duowan.bbs.api.PostApi.recommend(post.tid, post.first == 1 ? 0 : post.pid);
+                        com.duowan.bbs.api.ForumApi.likePost(post.tid, post.first == 1 ? 0 : post.pid);
 
                         MobclickAgent.onEvent(context, "帖子评论页_赞", new HashMap<String, String>() {{
                             put("tid", String.valueOf(post.tid));
@@ -319,14 +319,14 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 });
                 // Must come after setOnClickListener, because setting a click listener makes a
                 // view clickable again.
-                header.likeButton.setClickable(post.authorid != com.duowan.bbs.login.CurrentUserHolder.getInstance().getUid());
+                header.likeButton.setClickable(post.authorid != com.duowan.bbs.login.CurrentUserHolder.getCurrentUser().getUserId());
 
                 header.moreButton.setVisibility(View.GONE);
                 header.moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        boolean myPost = post.authorid == com.duowan.bbs.login.CurrentUserHolder.getInstance().getUid();
-                        new PostMorePopupMenu(context, myPost, new PostMorePopupMenu.Listener() {
+                        boolean myPost = post.authorid == com.duowan.bbs.login.CurrentUserHolder.getCurrentUser().getUserId();
+                        new ThreadActionMenu(context, myPost, new ThreadActionMenu.OnActionListener() {
                             @Override
                             public void onEdit() {
                                 ComposeThreadActivity.startEditThread(context, post.tid, post.pid);
@@ -345,7 +345,7 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     @Override
                                     public void onReport(String reason) {
                                         int postId = post.first == 1 ? post.pid : post.pid;
-                                        com.duowan.bbs.api.PostApi.report(thread.forum_fid, postId,
+                                        com.duowan.bbs.api.ForumApi.report(thread.forum_fid, postId,
                                                 post.tid, "post", reason);
                                         MobclickAgent.onEvent(context, "帖子评论页_举报", new HashMap<String, String>() {{
                                             put("tid", String.valueOf(post.tid));
@@ -405,7 +405,7 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (span instanceof TouchableTextView.TouchableSpan) {
                     // The span data is the uid that appendUserName passed in, boxed as an Integer.
                     int uid = (Integer) ((TouchableTextView.TouchableSpan) span).getData();
-                    if (uid != com.duowan.bbs.login.CurrentUserHolder.getInstance().getUid()) {
+                    if (uid != com.duowan.bbs.login.CurrentUserHolder.getCurrentUser().getUserId()) {
                         UserCenterActivity.start(context, uid);
 
                         MobclickAgent.onEvent(context, "帖子评论页_单条评论_昵称", new HashMap<String, String>() {{
@@ -490,20 +490,20 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Maps attachment id to display info so [attach] tags in the content can be resolved. If two
      * attachments share an id, the later one replaces the earlier.
      */
-    private HashMap<String, com.duowan.bbs.util.bbcode.BBCode.Attachment> buildAttachmentMap(ArrayList<ViewThreadVar.ForumAttachment> attachments) {
-        HashMap<String, com.duowan.bbs.util.bbcode.BBCode.Attachment> attachMap = new HashMap<String, com.duowan.bbs.util.bbcode.BBCode.Attachment>();
+    private HashMap<String, com.duowan.bbs.util.bbcode.BBCodeAttachments.AttachmentInfo> buildAttachmentMap(ArrayList<ViewThreadVar.ForumAttachment> attachments) {
+        HashMap<String, com.duowan.bbs.util.bbcode.BBCodeAttachments.AttachmentInfo> attachMap = new HashMap<String, com.duowan.bbs.util.bbcode.BBCodeAttachments.AttachmentInfo>();
         if (attachments != null) {
             for (ViewThreadVar.ForumAttachment attachment : attachments) {
-                com.duowan.bbs.util.bbcode.BBCode.Attachment info = new com.duowan.bbs.util.bbcode.BBCode.Attachment();
-                info.id = attachment.aid;
+                com.duowan.bbs.util.bbcode.BBCodeAttachments.AttachmentInfo info = new com.duowan.bbs.util.bbcode.BBCodeAttachments.AttachmentInfo();
+                info.aid = attachment.aid;
                 String url = attachment.url + attachment.attachment;
                 if (!url.startsWith("http://")) {
-                    url = com.duowan.bbs.config.AppConfig.BASE_URL + url;
+                    url = com.duowan.bbs.config.AppConfig.BBS_URL + url;
                 }
-                info.url = com.duowan.bbs.AppSettings.resolveImageUrl(url);
+                info.url = com.duowan.bbs.SettingsPrefs.getCompressedImageUrl(url);
                 info.width = attachment.width;
                 info.height = attachment.height;
-                attachMap.put(info.id, info);
+                attachMap.put(info.aid, info);
             }
         }
         return attachMap;

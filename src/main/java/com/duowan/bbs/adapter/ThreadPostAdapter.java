@@ -26,9 +26,9 @@ import com.duowan.bbs.activity.WebActivity;
 import com.duowan.bbs.api.ForumApi;
 import com.duowan.bbs.config.AppConfig;
 import com.duowan.bbs.comm.ViewThreadVar;
-import com.duowan.bbs.avatar.AvatarUrl;
 import com.duowan.bbs.login.CurrentUserHolder;
 import com.duowan.bbs.login.LoginManager;
+import com.duowan.bbs.util.AvatarUrl;
 import com.duowan.bbs.util.ClipboardUtil;
 import com.duowan.bbs.util.DateUtil;
 import com.duowan.bbs.util.DensityUtil;
@@ -208,6 +208,21 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         notifyItemChanged(threadData.posts.size() + 1);
     }
 
+    /** Redraws the whole list, after its posts were replaced or emptied. */
+    public void clearPosts() {
+        notifyDataSetChanged();
+    }
+
+    /** Shows count posts added at the adapter position start. */
+    public void insertItems(int start, int count) {
+        notifyItemRangeInserted(start, count);
+    }
+
+    /** Redraws the row at the adapter position, after its post was replaced. */
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
+    }
+
     public ViewThreadVar.ForumPost getPost(int position) {
         // Adapter position 1 maps to posts index 0. Positions 0 and n + 1 are not posts.
         return threadData.posts.get(position - 1);
@@ -313,7 +328,7 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 final ThreadHeaderViewHolder holder = (ThreadHeaderViewHolder) holder1;
                 // The avatar and nickname come from the thread's author. The badges, time and
                 // content come from the first post.
-                Uri avatarUrl = Uri.parse(AvatarUrl.getAvatarUrl(threadData.thread.authorid, "middle"));
+                Uri avatarUrl = Uri.parse(AvatarUrl.build(threadData.thread.authorid, "middle"));
                 holder.icon.setImageURI(avatarUrl);
                 holder.nickname.setText(threadData.thread.author);
                 // getIdentifier returns 0 when no drawable named group<id> exists, for example
@@ -330,7 +345,7 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View view) {
                         // Tapping your own avatar or name does nothing, and no event is logged.
-                        if (threadData.thread.authorid != CurrentUserHolder.getCurrentUser().getUid()) {
+                        if (threadData.thread.authorid != CurrentUserHolder.getCurrentUser().getUserId()) {
                             UserCenterActivity.start(context, threadData.thread.authorid);
                             MobclickAgent.onEvent(context, "帖子详情页_主帖_头像或昵称", new HashMap<String, String>() {{
                                 put("tid", String.valueOf(post.tid));
@@ -412,7 +427,7 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // recommended or when the viewer is its author. Otherwise the plain like label is
                 // shown.
                 if (threadData.thread.is_recommend != 1
-                        && threadData.thread.authorid != CurrentUserHolder.getCurrentUser().getUid()) {
+                        && threadData.thread.authorid != CurrentUserHolder.getCurrentUser().getUserId()) {
                     holder.likes.setSelected(false);
                     holder.likes.setText(R.string.thread_button_like);
                 } else {
@@ -431,7 +446,7 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         // A like is sent only for someone else's thread that is not yet shown as
                         // liked. This click does not change the selection itself.
-                        if (threadData.thread.authorid != CurrentUserHolder.getCurrentUser().getUid()
+                        if (threadData.thread.authorid != CurrentUserHolder.getCurrentUser().getUserId()
                                 && !holder.likes.isSelected()) {
                             // A pid of 0 targets the thread rather than a reply.
                             ForumApi.likePost(post.tid, 0);
@@ -445,7 +460,7 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // This must come after setOnClickListener, because setting a listener makes the
                 // view clickable again. Authors cannot tap like on their own thread.
-                holder.likes.setClickable(threadData.thread.authorid != CurrentUserHolder.getCurrentUser().getUid());
+                holder.likes.setClickable(threadData.thread.authorid != CurrentUserHolder.getCurrentUser().getUserId());
 
                 holder.commentButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -467,7 +482,7 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     public void onClick(View view) {
                         // Ownership is checked when the menu opens, against whoever is logged in
                         // at that moment, not at bind time.
-                        final boolean isOwner = post.authorid == CurrentUserHolder.getCurrentUser().getUid();
+                        final boolean isOwner = post.authorid == CurrentUserHolder.getCurrentUser().getUserId();
                         new ThreadActionMenu(context, isOwner,
                                 new ThreadActionMenu.OnActionListener() {
                                     @Override
@@ -505,7 +520,7 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.commentSummary.setOnClickListener(new ThreadCommentSummaryView.OnSummaryClickListener() {
                     @Override
                     public void onUserClick(int userid) {
-                        if (userid != CurrentUserHolder.getCurrentUser().getUid()) {
+                        if (userid != CurrentUserHolder.getCurrentUser().getUserId()) {
                             UserCenterActivity.start(context, userid);
 
                             MobclickAgent.onEvent(context, "帖子详情页_主帖_评论_昵称", new HashMap<String, String>() {{
@@ -517,7 +532,7 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onCommentClick(final ViewThreadVar.ForumComment comment) {
                         // Tapping one of your own comments does nothing.
-                        if (comment.authorid != CurrentUserHolder.getCurrentUser().getUid()) {
+                        if (comment.authorid != CurrentUserHolder.getCurrentUser().getUserId()) {
                             ThreadCommentActivity.start(context, threadData.thread, post, comment.id);
 
                             MobclickAgent.onEvent(context, "帖子详情页_主帖_单个点评", new HashMap<String, String>() {{
@@ -543,7 +558,7 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 final int authorId = threadData.thread.authorid;
                 final ViewThreadVar.ForumPost post = getPost(position);
                 final ReplyViewHolder holder = (ReplyViewHolder) holder1;
-                Uri avatarUrl = Uri.parse(AvatarUrl.getAvatarUrl(post.authorid, "middle"));
+                Uri avatarUrl = Uri.parse(AvatarUrl.build(post.authorid, "middle"));
                 holder.icon.setImageURI(avatarUrl);
                 holder.nickname.setText(post.author);
                 View.OnClickListener onUserInfoClickListener = new View.OnClickListener() {
@@ -551,7 +566,7 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     public void onClick(View view) {
                         // Navigation is skipped for your own profile, but the event below is
                         // logged on every tap.
-                        if (post.authorid != CurrentUserHolder.getCurrentUser().getUid()) {
+                        if (post.authorid != CurrentUserHolder.getCurrentUser().getUserId()) {
                             UserCenterActivity.start(context, post.authorid);
                         }
                         MobclickAgent.onEvent(context, "帖子详情页_回帖_头像或昵称", new HashMap<String, String>() {{
@@ -657,7 +672,7 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Same rule as the thread: the count is shown and selected once recommended, or
                 // for the viewer's own reply.
                 if (post.is_recommend != 1
-                        && post.authorid != CurrentUserHolder.getCurrentUser().getUid()) {
+                        && post.authorid != CurrentUserHolder.getCurrentUser().getUserId()) {
                     holder.likeButton.setSelected(false);
                     holder.likeButton.setText(R.string.thread_button_like);
                 } else {
@@ -677,7 +692,7 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         // A like is sent only for someone else's reply that isn't already shown as
                         // liked.
-                        if (post.authorid != CurrentUserHolder.getCurrentUser().getUid()
+                        if (post.authorid != CurrentUserHolder.getCurrentUser().getUserId()
                                 && !holder.likeButton.isSelected()) {
                             ForumApi.likePost(post.tid, post.pid);
 
@@ -691,13 +706,13 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // This must stay after setOnClickListener, which turns clickability back on.
                 // Authors cannot tap like on their own reply.
-                holder.likeButton.setClickable(post.authorid != CurrentUserHolder.getCurrentUser().getUid());
+                holder.likeButton.setClickable(post.authorid != CurrentUserHolder.getCurrentUser().getUserId());
 
                 holder.moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Ownership is evaluated at tap time against the current user.
-                        final boolean isOwner = post.authorid == CurrentUserHolder.getCurrentUser().getUid();
+                        final boolean isOwner = post.authorid == CurrentUserHolder.getCurrentUser().getUserId();
                         new ThreadActionMenu(context, isOwner,
                                 new ThreadActionMenu.OnActionListener() {
                                     @Override
@@ -736,7 +751,7 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.commentSummary.setOnClickListener(new ThreadCommentSummaryView.OnSummaryClickListener() {
                     @Override
                     public void onUserClick(int userid) {
-                        if (userid != CurrentUserHolder.getCurrentUser().getUid()) {
+                        if (userid != CurrentUserHolder.getCurrentUser().getUserId()) {
                             UserCenterActivity.start(context, userid);
 
                             MobclickAgent.onEvent(context, "帖子详情页_回帖_评论_昵称", new HashMap<String, String>() {{
@@ -749,7 +764,7 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onCommentClick(final ViewThreadVar.ForumComment comment) {
                         // Tapping one of your own comments in the summary does nothing.
-                        if (comment.authorid != CurrentUserHolder.getCurrentUser().getUid()) {
+                        if (comment.authorid != CurrentUserHolder.getCurrentUser().getUserId()) {
                             ThreadCommentActivity.start(context, threadData.thread, post, comment.id);
 
                             MobclickAgent.onEvent(context, "帖子详情页_回帖_单个点评", new HashMap<String, String>() {{
@@ -843,7 +858,7 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 attachmentInfo.aid = attachment.aid;
                 String url = attachment.url + attachment.attachment;
                 if (!url.startsWith("http://")) {
-                    url = AppConfig.attachmentUrlPrefix + url;
+                    url = AppConfig.BBS_URL + url;
                 }
                 // The stored url is the compressed-image form chosen by settings, not the raw url.
                 attachmentInfo.url = SettingsPrefs.getCompressedImageUrl(url);

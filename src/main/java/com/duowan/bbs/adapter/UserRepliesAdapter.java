@@ -16,8 +16,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.ArrayList;
 
 /**
- * Lists a user's replies below any headers. Type 0 rows go to the base adapter, and every other
- * row uses user_replies_item.
+ * Lists a user's replies between any headers and the footer. Type 0 rows go to the base adapter,
+ * and every other row uses user_replies_item.
  */
 public class UserRepliesAdapter extends BaseListAdapter<GetUserRepliesVar.UserReplyItem> {
 
@@ -59,7 +59,7 @@ public class UserRepliesAdapter extends BaseListAdapter<GetUserRepliesVar.UserRe
                     }
                 }
             });
-            String url = AvatarUrl.getUrl(item.authorid, "middle");
+            String url = AvatarUrl.build(item.authorid, "middle");
             replyHolder.avatar.setImageURI(Uri.parse(url));
             replyHolder.nickname.setText(item.author);
 
@@ -103,10 +103,10 @@ public class UserRepliesAdapter extends BaseListAdapter<GetUserRepliesVar.UserRe
         }
     }
 
-    // 0: header, 1: reply item
+    // 0: header or footer, 1: reply item
     @Override
     public int getItemViewType(int position) {
-        if (isHeader(position)) {
+        if (isHeader(position) || isFooter(position)) {
            return 0;
         } else {
            return 1;

@@ -75,7 +75,7 @@ public class UserThreadsAdapter extends BaseListAdapter<GetUserThreadsVar.Thread
                     }
                 }
             });
-            String url = AvatarUrl.getUrl(item.authorid, "middle");
+            String url = AvatarUrl.build(item.authorid, "middle");
             threadHolder.icon.setImageURI(Uri.parse(url));
             threadHolder.nickname.setText(item.author);
             threadHolder.time.setText(item.dateline);
@@ -171,12 +171,12 @@ public class UserThreadsAdapter extends BaseListAdapter<GetUserThreadsVar.Thread
         }
     }
 
-    // 0: header, 1: text, 2: single image, 3: multiple images, 4: video
+    // 0: header or footer, 1: text, 2: single image, 3: multiple images, 4: video
     @Override
     public int getItemViewType(int position) {
         // Text is the default. An image flag with a null or empty imagelist also falls back to it.
         int viewType = 1;
-        if (isHeader(position)) {
+        if (isHeader(position) || isFooter(position)) {
             viewType = 0;
         } else {
             // The video bit is checked first, so a thread flagged for both video and image uses

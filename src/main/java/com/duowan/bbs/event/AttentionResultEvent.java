@@ -5,7 +5,7 @@ import com.duowan.bbs.comm.Rsp;
 
 import java.util.Map;
 
-/** The answer to following forums (ForumApi.addAttention and followForums). */
+/** The answer to following forums (ForumApi.addAttention). */
 public class AttentionResultEvent {
 
     public static class Request {

@@ -1,0 +1,23 @@
+package com.duowan.bbs.comm;
+
+import java.util.ArrayList;
+
+/** The signed-in user's system notices, newest first. */
+public class GetNoticeListVar extends Rsp.Variables {
+
+    public ArrayList<NoticeItem> noticelist;
+
+    /** One notice; a friend request ("friend") can be answered by adding its author as a friend. */
+    public static class NoticeItem {
+        public int id;
+        /** "friend" for a friend request, else the kind of notice */
+        public String type;
+        /** the user the notice is from */
+        public int authorid;
+        public String author;
+        /** the notice's text */
+        public String note;
+        /** the time of the notice, in seconds */
+        public long dateline;
+    }
+}
