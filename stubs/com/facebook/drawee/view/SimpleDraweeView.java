@@ -1,28 +1,27 @@
 /*
  * Stand-in for Fresco's SimpleDraweeView. The served Fresco builds don't load images under this
- * host (see README), so this small ImageView loads the image of an http(s) address for real, on a
- * background thread, and shows it.
+ * host (see README), so this small ImageView loads the image of an http(s) address for real,
+ * through the stand-in image pipeline (Fresco.getImagePipeline()), and shows it.
  */
 package com.facebook.drawee.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.facebook.imagepipeline.image.CloseableBitmap;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 public class SimpleDraweeView extends ImageView {
-
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private Uri uri;
     private GenericDraweeHierarchy hierarchy;
@@ -46,8 +45,9 @@ public class SimpleDraweeView extends ImageView {
     private com.facebook.drawee.interfaces.DraweeController controller;
 
     /**
-     * Shows the image that the controller loads, while this view is in a window; the controller
-     * it had stops showing its image here.
+     * Shows the image that the controller loads, while this view is in a window, and until then
+     * the hierarchy's progress bar image, if it has one; the controller it had stops showing its
+     * image here.
      */
     public void setController(com.facebook.drawee.interfaces.DraweeController controller) {
         if (this.controller != null) {
@@ -55,7 +55,7 @@ public class SimpleDraweeView extends ImageView {
         }
         this.controller = controller;
         this.uri = null;
-        setImageDrawable(null);
+        setImageDrawable(controller != null ? getHierarchy().getProgressBarImage() : null);
         if (controller != null) {
             controller.setHierarchy(getHierarchy());
             if (isAttachedToWindow()) {
@@ -93,32 +93,29 @@ public class SimpleDraweeView extends ImageView {
             super.setImageURI(uri);
             return;
         }
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final Bitmap bitmap = load(uri);
-                mainHandler.post(new Runnable() {
+        Fresco.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(uri), null).subscribe(
+                new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                     @Override
-                    public void run() {
-                        if (bitmap != null && uri.equals(SimpleDraweeView.this.uri)) {
-                            setImageBitmap(bitmap);
+                    protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                        CloseableReference<CloseableImage> reference = dataSource.getResult();
+                        try {
+                            // an answer for an address this view no longer shows is dropped
+                            CloseableImage image = reference != null ? reference.get() : null;
+                            if (image instanceof CloseableBitmap && uri.equals(SimpleDraweeView.this.uri)) {
+                                Bitmap bitmap = ((CloseableBitmap) image).getUnderlyingBitmap();
+                                if (bitmap != null) {
+                                    setImageBitmap(bitmap);
+                                }
+                            }
+                        } finally {
+                            CloseableReference.closeSafely(reference);
                         }
                     }
-                });
-            }
-        }).start();
-    }
 
-    private static Bitmap load(Uri uri) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                return BitmapFactory.decodeStream(in);
-            } finally {
-                connection.disconnect();
-            }
-        } catch (Exception e) {
-            return null;
-        }
+                    @Override
+                    protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                        // nothing shown, as before the image loaded
+                    }
+                }, UiThreadImmediateExecutorService.getInstance());
     }
 }

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the ZoomableDraweeView of Fresco's samples (see README): an image view that shows
- * the image its controller loads, fitted by its hierarchy's scale type, and that the user zooms
- * with two fingers (up to 4 times) and moves with one while zoomed in, or as its zoomable
- * controller, when it is given one, says.
+ * Stand-in for the ZoomableDraweeView of Fresco's samples (see README): a drawee view (the stand-in
+ * SimpleDraweeView, which handles its controller) that shows the image its controller loads,
+ * fitted by its hierarchy's scale type, and that the user zooms with two fingers (up to 4 times)
+ * and moves with one while zoomed in, or as its zoomable controller, when it is given one, says.
  */
 package com.facebook.samples.zoomable;
 
@@ -14,31 +14,29 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
-import android.widget.ImageView;
 
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
-import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
 
-public class ZoomableDraweeView extends ImageView {
+public class ZoomableDraweeView extends SimpleDraweeView {
 
     private static final float MAX_ZOOM = 4f;
-
-    private final GenericDraweeHierarchy shownHierarchy = new GenericDraweeHierarchy(this);
-    private DraweeController controller;
 
     /** the zoom and move on top of the fitted image; identity while not zoomed in */
     private final Matrix zoomMatrix = new Matrix();
     private float zoom = 1f;
 
+    /*
+     * Not a DefaultZoomableController: these zoom step by step (a pinch held past 4 times zooms
+     * out again as soon as the fingers close), also by a double tap and drag, and move only past
+     * the touch slop, where that controller scales from the gesture's start and has neither.
+     */
     private ScaleGestureDetector scaleDetector;
     private GestureDetector moveDetector;
 
     /** When set, it turns this view's touches into the zoom and move instead of the detectors above. */
     private ZoomableController zoomableController;
-
-    /** Shown, when the hierarchy has one, while the controller's image loads. */
-    private Drawable progressBarImage;
 
     public ZoomableDraweeView(Context context) {
         super(context);
@@ -77,13 +75,13 @@ public class ZoomableDraweeView extends ImageView {
 
     /**
      * The hierarchy's scale type fits the image into this view; its progress bar image, if any, is
-     * shown while an image loads.
+     * shown while an image loads (this view's own hierarchy takes it over).
      */
     public void setHierarchy(GenericDraweeHierarchy hierarchy) {
         if (hierarchy.getActualImageScaleType() == ScalingUtils.ScaleType.FIT_CENTER) {
             setScaleType(ScaleType.FIT_CENTER);
         }
-        progressBarImage = hierarchy.getProgressBarImage();
+        getHierarchy().setProgressBarImage(hierarchy.getProgressBarImage());
     }
 
     public void setZoomableController(ZoomableController zoomableController) {
@@ -97,41 +95,6 @@ public class ZoomableDraweeView extends ImageView {
             }
         });
         zoomableController.setEnabled(getDrawable() != null);
-    }
-
-    /** Shows the image that the controller loads; the controller it had stops showing here. */
-    public void setController(DraweeController controller) {
-        if (this.controller != null) {
-            this.controller.onDetach();
-        }
-        this.controller = controller;
-        setImageDrawable(controller != null ? progressBarImage : null);
-        if (controller != null) {
-            controller.setHierarchy(shownHierarchy);
-            if (isAttachedToWindow()) {
-                controller.onAttach();
-            }
-        }
-    }
-
-    public DraweeController getController() {
-        return controller;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (controller != null) {
-            controller.onAttach();
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        if (controller != null) {
-            controller.onDetach();
-        }
     }
 
     /** A new image starts fitted, not zoomed. */

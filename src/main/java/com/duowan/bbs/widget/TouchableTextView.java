@@ -91,7 +91,13 @@ public class TouchableTextView extends TextView {
         return super.onTouchEvent(event);
     }
 
-    private ClickableSpan spanAt(MotionEvent event) {
+    /** Forgets the span being pressed (e.g. when the text is replaced): the rest of that touch is the view's. */
+    protected void clearPressedSpan() {
+        pressedSpan = null;
+    }
+
+    /** The span under the touch, in the text as laid out; null where there is none. */
+    protected ClickableSpan spanAt(MotionEvent event) {
         Layout layout = getLayout();
         if (layout == null || !(getText() instanceof Spanned)) {
             return null;

@@ -15,7 +15,6 @@ import com.duowan.bbs.R;
 import com.duowan.bbs.SettingsPrefs;
 import com.duowan.bbs.StandIns;
 import com.duowan.bbs.login.LoginActivity;
-import com.duowan.bbs.login.LoginManager;
 import com.duowan.bbs.login.UserAccount;
 import com.duowan.bbs.login.udb.UserIntentHelper;
 import com.duowan.bbs.standin.ForumServer;

@@ -1,20 +1,20 @@
 package com.duowan.bbs.activity;
 
-import com.duowan.bbs.login.LoginActivity;
-import com.duowan.bbs.login.LoginManager;
-import com.duowan.bbs.login.UserAccount;
-import com.duowan.bbs.StandIns;
-import com.duowan.bbs.standin.ForumServer;
-import com.yy.android.udbopensdk.StandInAccounts;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
 import com.duowan.bbs.R;
+import com.duowan.bbs.StandIns;
+import com.duowan.bbs.login.LoginActivity;
+import com.duowan.bbs.login.LoginManager;
+import com.duowan.bbs.login.UserAccount;
+import com.duowan.bbs.login.udb.UserIntentHelper;
+import com.duowan.bbs.standin.ForumServer;
+import com.yy.android.udbopensdk.StandInAccounts;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Signs a forum user in through the login screen, as a person would. */
 class SignIn {
@@ -27,6 +27,6 @@ class SignIn {
         ((EditText) login.findViewById(R.id.et_password)).setText("pw");
         login.findViewById(R.id.btn_login).performClick();
         StandIns.waitFor(login::isFinishing);
-        return com.duowan.bbs.login.udb.UserIntentHelper.fromIntent(shadowOf(login).getResultIntent());
+        return UserIntentHelper.fromIntent(shadowOf(login).getResultIntent());
     }
 }

@@ -92,4 +92,13 @@ public class AccountManagerActivityTest {
         assertFalse(CurrentUserHolder.getCurrentUser().isLoggedIn());
         assertLoginOpened(1);
     }
+
+    @Test
+    public void signingInAgainReplacesTheSavedAccountInItsPlace() {
+        LoginManager.getInstance().switchAccount(new UserAccount(2, "bob", "bbs_auth=b2;", 1002, ""));
+
+        assertEquals(2, LoginManager.getInstance().getAccountList().size());
+        assertEquals("bbs_auth=b2;", LoginManager.getInstance().getAccountList().get(0).getUserCookie());
+        assertEquals("alice", LoginManager.getInstance().getAccountList().get(1).getUserName());
+    }
 }

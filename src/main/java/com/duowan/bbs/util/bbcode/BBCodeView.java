@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -26,10 +25,10 @@ import android.util.AttributeSet;
 import android.util.LruCache;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.duowan.bbs.R;
 import com.duowan.bbs.widget.IconSpan;
+import com.duowan.bbs.widget.TouchableTextView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -45,7 +44,7 @@ import java.util.regex.Pattern;
  * address or as attachments, loaded over HTTP), quotes and videos. Taps on links, images and
  * videos go to the OnBBCodeClickListener; taps elsewhere, and long presses, are the view's own.
  */
-public class BBCodeView extends TextView {
+public class BBCodeView extends TouchableTextView {
 
     /** The image quality setting under which images are not loaded (SettingsPrefs). */
     private static final int IMAGE_SETTING_OFF = 3;
@@ -65,7 +64,6 @@ public class BBCodeView extends TextView {
     private final ArrayList<String> imageUrls = new ArrayList<String>();
     /** Counts the contents set, so that an image loaded for an earlier content is dropped. */
     private int contentVersion;
-    private ClickableSpan pressedSpan;
 
     private HashMap<String, BBCodeAttachments.AttachmentInfo> attachments;
     private int width;
@@ -112,7 +110,7 @@ public class BBCodeView extends TextView {
         this.listener = listener;
         contentVersion++;
         imageUrls.clear();
-        pressedSpan = null;
+        clearPressedSpan();
 
         content = new SpannableStringBuilder();
         parse(bbcode == null ? "" : bbcode.replace("\r\n", "\n"));
@@ -387,45 +385,14 @@ public class BBCodeView extends TextView {
                 .replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&"));
     }
 
-    /** Taps on a link, image or video go to the listener; any other touch is the view's. */
+    /**
+     * Taps on a link, image or video go to the listener (TouchableTextView's onTouchEvent); any
+     * other touch is the view's. Only the content setContent set, a Spannable, has spans to tap.
+     * An image is one character: the offset before or after it is the image.
+     */
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        int action = event.getAction();
-        if (action == MotionEvent.ACTION_DOWN) {
-            pressedSpan = spanAt(event);
-            if (pressedSpan != null) {
-                return true;
-            }
-        } else if (pressedSpan != null) {
-            if (action == MotionEvent.ACTION_UP) {
-                ClickableSpan span = pressedSpan;
-                pressedSpan = null;
-                if (span == spanAt(event)) {
-                    span.onClick(this);
-                }
-            } else if (action == MotionEvent.ACTION_CANCEL) {
-                pressedSpan = null;
-            }
-            return true;
-        }
-        return super.onTouchEvent(event);
-    }
-
-    private ClickableSpan spanAt(MotionEvent event) {
-        Layout layout = getLayout();
-        if (layout == null || !(getText() instanceof Spannable)) {
-            return null;
-        }
-        int x = (int) event.getX() - getTotalPaddingLeft() + getScrollX();
-        int y = (int) event.getY() - getTotalPaddingTop() + getScrollY();
-        int line = layout.getLineForVertical(y);
-        if (x < layout.getLineLeft(line) || x > layout.getLineRight(line)) {
-            return null;
-        }
-        int offset = layout.getOffsetForHorizontal(line, x);
-        // An image is one character: the offset before or after it is the image.
-        ClickableSpan[] spans = ((Spannable) getText()).getSpans(offset, offset, ClickableSpan.class);
-        return spans.length > 0 ? spans[0] : null;
+    protected ClickableSpan spanAt(MotionEvent event) {
+        return getText() instanceof Spannable ? super.spanAt(event) : null;
     }
 
     private static class OpenTag {
