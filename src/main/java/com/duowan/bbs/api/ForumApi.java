@@ -140,7 +140,7 @@ public class ForumApi {
 
     /** Drops what was kept for the signed-in user, before another user signs in or out. */
     public static void resetUserSession() {
-        queue().getCache().clear();
+        clearCache();
     }
 
     /** Loads the forum index; cache false (a refresh) skips Volley's cache. Answers ForumIndexEvent. */

@@ -2,14 +2,12 @@ package com.duowan.bbs.util.bbcode;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
-import android.os.Looper;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -29,10 +27,15 @@ import android.view.View;
 import com.duowan.bbs.R;
 import com.duowan.bbs.widget.IconSpan;
 import com.duowan.bbs.widget.TouchableTextView;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.image.CloseableBitmap;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.request.ImageRequest;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -51,7 +54,6 @@ public class BBCodeView extends TouchableTextView {
 
     private static final Pattern TAG = Pattern.compile("\\[(/?)([a-zA-Z]+)(?:=([^\\]]*))?\\]");
 
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private static final LruCache<String, Bitmap> bitmaps = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
         @Override
@@ -307,24 +309,32 @@ public class BBCodeView extends TouchableTextView {
     /** Loads the image and puts it in place of its placeholder, if this content is still shown. */
     private void load(final String url) {
         final int version = contentVersion;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final Bitmap bitmap = download(url);
-                mainHandler.post(new Runnable() {
+        Fresco.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(Uri.parse(url)), null).subscribe(
+                new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                     @Override
-                    public void run() {
-                        if (bitmap == null) {
-                            return;
-                        }
-                        bitmaps.put(url, bitmap);
-                        if (version == contentVersion) {
-                            showImage(url, bitmap);
+                    protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                        CloseableReference<CloseableImage> reference = dataSource.getResult();
+                        try {
+                            CloseableImage image = reference != null ? reference.get() : null;
+                            Bitmap bitmap = image instanceof CloseableBitmap
+                                    ? ((CloseableBitmap) image).getUnderlyingBitmap() : null;
+                            if (bitmap == null) {
+                                return;
+                            }
+                            bitmaps.put(url, bitmap);
+                            if (version == contentVersion) {
+                                showImage(url, bitmap);
+                            }
+                        } finally {
+                            CloseableReference.closeSafely(reference);
                         }
                     }
-                });
-            }
-        }).start();
+
+                    @Override
+                    protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                        // the placeholder stays
+                    }
+                }, UiThreadImmediateExecutorService.getInstance());
     }
 
     private void showImage(String url, Bitmap bitmap) {
@@ -346,24 +356,6 @@ public class BBCodeView extends TouchableTextView {
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         setText(content, BufferType.SPANNABLE);
-    }
-
-    private static Bitmap download(String url) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            try {
-                InputStream in = connection.getInputStream();
-                try {
-                    return BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
-                }
-            } finally {
-                connection.disconnect();
-            }
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     private void appendIcon(int drawableRes) {
