@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -77,23 +78,36 @@ public class ForumServer {
         }
     }
 
+    /** A part of the API: answers the modules it holds from the server's state, null for others. */
+    interface Part {
+        Map<String, Object> answer(String module, Map<String, String> params, User user);
+
+        void reset();
+    }
+
     private static ForumServer instance;
 
     private final HttpServer server;
     private final Gson gson = new Gson();
-    private final Map<Integer, User> users = new LinkedHashMap<>();
+    final Map<Integer, User> users = new LinkedHashMap<>();
     /** auth cookie value -> uid */
-    private final Map<String, Integer> sessions = new HashMap<>();
+    final Map<String, Integer> sessions = new HashMap<>();
     /** device id -> uid of the push binding */
     private final Map<String, Integer> pushBindings = new HashMap<>();
-    private final List<Forum> forums = new ArrayList<>();
-    private final List<ForumThread> threads = new ArrayList<>();
+    final List<Forum> forums = new ArrayList<>();
+    final List<ForumThread> threads = new ArrayList<>();
     /** uid -> the fids the user follows, in the order followed */
-    private final Map<Integer, Set<Integer>> follows = new HashMap<>();
+    final Map<Integer, Set<Integer>> follows = new HashMap<>();
     /** uid -> unread private chats, unread notices */
-    private final Map<Integer, int[]> unread = new HashMap<>();
+    final Map<Integer, int[]> unread = new HashMap<>();
     /** modules whose next request fails with HTTP 500 */
     private final Set<String> failing = new HashSet<>();
+
+    /** The forums' own modules: followed forums, a forum's threads. */
+    public final ForumPart forumPart = new ForumPart(this);
+    /** Private messages and notices. */
+    public final MessagePart messagePart = new MessagePart(this);
+    private final List<Part> parts = Arrays.asList(forumPart, messagePart);
 
     private ForumServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -123,6 +137,9 @@ public class ForumServer {
         follows.clear();
         unread.clear();
         failing.clear();
+        for (Part part : parts) {
+            part.reset();
+        }
     }
 
     public synchronized Forum addGroup(String name) {
@@ -266,85 +283,18 @@ public class ForumServer {
                 variables.put("forums", list);
                 return message(variables, null, null);
             }
-            case "forumattention": {
-                if (user == null) {
-                    return message(variables(null), "to_login", "请先登录");
-                }
-                List<Map<String, Object>> list = new ArrayList<>();
-                for (Forum forum : forums) {
-                    if (follows.getOrDefault(user.uid, Collections.<Integer>emptySet()).contains(forum.fid)) {
-                        Map<String, Object> item = forumJson(forum);
-                        item.put("forum_name", forum.name);
-                        list.add(item);
-                    }
-                }
-                Map<String, Object> variables = variables(user);
-                variables.put("forumlist", list);
-                return message(variables, null, null);
-            }
-            case "forumdisplay": {
-                int fid = Integer.parseInt(params.getOrDefault("fid", "0"));
-                int page = Integer.parseInt(params.getOrDefault("page", "1"));
-                Forum forum = null;
-                for (Forum f : forums) {
-                    if (f.fid == fid && f.type.equals("forum")) {
-                        forum = f;
-                    }
-                }
-                if (forum == null) {
-                    return message(variables(user), "forum_nonexistence", "版块不存在");
-                }
-                List<Map<String, Object>> list = new ArrayList<>();
-                int count = 0;
-                for (int i = threads.size() - 1; i >= 0; i--) {
-                    ForumThread thread = threads.get(i);
-                    if (thread.fid == fid && count++ >= (page - 1) * 20 && list.size() < 20) {
-                        Map<String, Object> item = new LinkedHashMap<>();
-                        item.put("tid", thread.tid);
-                        item.put("subject", thread.subject);
-                        item.put("author", thread.author.username);
-                        item.put("authorid", thread.author.uid);
-                        item.put("dateline", String.valueOf(thread.dateline));
-                        item.put("replies", 0);
-                        item.put("views", 0);
-                        list.add(item);
-                    }
-                }
-                Map<String, Object> forumJson = forumJson(forum);
-                forumJson.put("fup", forum.fup);
-                forumJson.put("posts", String.valueOf(count));
-                int followers = 0;
-                for (Set<Integer> fids : follows.values()) {
-                    followers += fids.contains(fid) ? 1 : 0;
-                }
-                forumJson.put("attentioncount", followers);
-                Map<String, Object> prestige = new LinkedHashMap<>();
-                prestige.put("attention_status", user != null
-                        && follows.getOrDefault(user.uid, Collections.<Integer>emptySet()).contains(fid));
-                Map<String, Object> variables = variables(user);
-                variables.put("forum", forumJson);
-                variables.put("prestige", prestige);
-                variables.put("forum_threadlist", list);
-                return message(variables, null, null);
-            }
-            case "checknotice": {
-                if (user == null) {
-                    return message(variables(null), "to_login", "请先登录");
-                }
-                int[] counts = unread.getOrDefault(user.uid, new int[2]);
-                Map<String, Object> notice = new LinkedHashMap<>();
-                notice.put("newpm", counts[0]);
-                notice.put("newprompt", counts[1]);
-                Map<String, Object> variables = variables(user);
-                variables.put("notice", notice);
-                return message(variables, null, null);
-            }
             default:
+                for (Part part : parts) {
+                    Map<String, Object> answer = part.answer(module, params, user);
+                    if (answer != null) {
+                        return answer;
+                    }
+                }
                 return message(variables(user), "module_not_found", "未知的请求");
         }
     }
 
-    private static Map<String, Object> forumJson(Forum forum) {
+    static Map<String, Object> forumJson(Forum forum) {
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("fid", forum.fid);
         item.put("name", forum.name);
@@ -372,7 +322,7 @@ public class ForumServer {
         return null;
     }
 
-    private static Map<String, Object> variables(User user) {
+    static Map<String, Object> variables(User user) {
         Map<String, Object> variables = new LinkedHashMap<>();
         variables.put("member_uid", user == null ? 0 : user.uid);
         variables.put("member_username", user == null ? "" : user.username);
@@ -380,7 +330,7 @@ public class ForumServer {
     }
 
     /** An answer; an action has a message, a read (messageval null) has none. */
-    private static Map<String, Object> message(Map<String, Object> variables, String messageval, String messagestr) {
+    static Map<String, Object> message(Map<String, Object> variables, String messageval, String messagestr) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("Variables", variables);
         if (messageval != null) {
