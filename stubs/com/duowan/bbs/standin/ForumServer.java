@@ -105,9 +105,15 @@ public class ForumServer {
 
     /** The forums' own modules: followed forums, a forum's threads. */
     public final ForumPart forumPart = new ForumPart(this);
+    /** Threads, posts and comments. */
+    public final ThreadPart threadPart = new ThreadPart(this);
+    /** New threads and edited posts. */
+    public final WritingPart writingPart = new WritingPart(this);
+    /** Users: profiles, search, follows, blacklist. */
+    public final UserPart userPart = new UserPart(this);
     /** Private messages and notices. */
     public final MessagePart messagePart = new MessagePart(this);
-    private final List<Part> parts = Arrays.asList(forumPart, messagePart);
+    private final List<Part> parts = Arrays.asList(forumPart, threadPart, writingPart, userPart, messagePart);
 
     private ForumServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
