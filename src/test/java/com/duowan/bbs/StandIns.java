@@ -6,6 +6,8 @@ import com.duowan.bbs.login.LoginManager;
 import com.duowan.bbs.standin.ForumServer;
 import com.yy.android.udbopensdk.StandInAccounts;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,6 +29,7 @@ public class StandIns {
             server.reset();
             StandInAccounts.reset();
             restartLoginManager();
+            newEventBus();
             return server;
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -42,6 +45,16 @@ public class StandIns {
         instance.setAccessible(true);
         instance.set(null, null);
         LoginManager.init(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * The screens of earlier tests stay registered on the default bus and would answer this test's
+     * events (a sign-in reloads their lists); each test gets a new default bus, as a new process.
+     */
+    private static void newEventBus() throws ReflectiveOperationException {
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /**

@@ -38,7 +38,7 @@ public class AtMessageActivity extends BaseFragmentActivity {
             fragment = (AtMessageFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
             fragment = AtMessageFragment.showLoading();
-            getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, fragment).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
     }
 

@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import com.duowan.bbs.adapter.AtMessageAdapter;
 import com.duowan.bbs.adapter.BaseListAdapter;
+import com.duowan.bbs.api.ForumApi;
+import com.duowan.bbs.event.AtMessageListEvent;
 
 public class AtMessageFragment extends BaseRecyclerViewFragment {
 
@@ -18,12 +20,20 @@ public class AtMessageFragment extends BaseRecyclerViewFragment {
     }
 
     public AtMessageAdapter hideLoading() {
-        return new AtMessageAdapter(n());
+        return new AtMessageAdapter(getActivity());
     }
 
     @Override
     public void loadData(int page, boolean isNextPage) {
+        ForumApi.loadAtMessages(page, isNextPage);
+    }
 
+    public void onEventMainThread(AtMessageListEvent event) {
+        if (getActivity() == null) {
+            return;
+        }
+        handleResult(event.isSuccess(), event.response != null && event.response.needLogin(), event.request.page,
+                event.isSuccess() ? event.response.Variables.noticelist : null, 1);
     }
 
     @Override

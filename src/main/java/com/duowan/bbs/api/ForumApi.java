@@ -51,6 +51,7 @@ import com.duowan.bbs.event.GetFriendEvent;
 import com.duowan.bbs.event.ThreadLoadEvent;
 import com.duowan.bbs.event.ThreadPublishEvent;
 import com.duowan.bbs.event.AddFriendEvent;
+import com.duowan.bbs.event.AtMessageListEvent;
 import com.duowan.bbs.event.AttentionResultEvent;
 import com.duowan.bbs.event.CommentListEvent;
 import com.duowan.bbs.event.CommentPostEvent;
@@ -393,6 +394,22 @@ public class ForumApi {
                     @Override
                     public void onResponse(Rsp<GetNoticeListVar> rsp) {
                         EventBus.getDefault().post(new NoticeListEvent(rsp));
+                    }
+                });
+    }
+
+    /**
+     * Loads a page (from 1; 0 is the first too) of the posts that mention the signed-in user by
+     * "@name"; cache false (a refresh or the next page) skips Volley's cache. Answers AtMessageListEvent.
+     */
+    public static void loadAtMessages(int page, boolean cache) {
+        final AtMessageListEvent.Request request = new AtMessageListEvent.Request(page);
+        send(Request.Method.GET, "atme", params("page", String.valueOf(page)), cache,
+                new TypeToken<Rsp<GetNoticeListVar>>() {}.getType(),
+                new Response.Listener<Rsp<GetNoticeListVar>>() {
+                    @Override
+                    public void onResponse(Rsp<GetNoticeListVar> rsp) {
+                        EventBus.getDefault().post(new AtMessageListEvent(request, rsp));
                     }
                 });
     }

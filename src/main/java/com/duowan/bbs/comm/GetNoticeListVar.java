@@ -2,7 +2,7 @@ package com.duowan.bbs.comm;
 
 import java.util.ArrayList;
 
-/** The signed-in user's system notices, newest first. */
+/** The signed-in user's system notices, or a page of the @-mentions of the user, newest first. */
 public class GetNoticeListVar extends Rsp.Variables {
 
     public ArrayList<NoticeItem> noticelist;
@@ -19,5 +19,8 @@ public class GetNoticeListVar extends Rsp.Variables {
         public String note;
         /** the time of the notice, in seconds */
         public long dateline;
+        /** for a mention ("at"), the thread and post it was made in */
+        public int tid;
+        public int pid;
     }
 }
