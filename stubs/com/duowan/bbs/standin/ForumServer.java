@@ -348,7 +348,7 @@ public class ForumServer {
         return answer;
     }
 
-    private static Map<String, String> parse(String encoded) {
+    public static Map<String, String> parse(String encoded) {
         Map<String, String> params = new HashMap<>();
         if (encoded != null && !encoded.isEmpty()) {
             for (String pair : encoded.split("&")) {

@@ -1,5 +1,7 @@
 package com.duowan.vhuya;
 
+import com.duowan.bbs.R;
+
 /**
  * Indirection over the generated R class, so player code refers to resources through these
  * constants rather than R directly. Each field copies one R constant.

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.duowan.bbs.standin.ForumServer;
+import com.duowan.vhuya.VideoStandIn;
 import com.yy.android.udbopensdk.StandInAccounts;
 
 import org.junit.Test;
@@ -50,6 +51,8 @@ public class StartApp {
         ForumServer.Forum mobile = forum.addGroup("手机游戏");
         forum.addForum(mobile, "王者荣耀");
         forum.addForum(mobile, "阴阳师");
+        // The video player's stand-in, with a video that the device can play.
+        VideoStandIn.playable(VideoStandIn.video().addVideo("比赛集锦", "7", "480", "720"), 60000);
         // Not the first start: the splash goes on to the main screen.
         SettingsPrefs.putBoolean("is_first_start_app", false);
 

@@ -29,6 +29,11 @@ import org.json.JSONObject;
 public class VideoApi {
     private static VideoApi instance;
 
+    /**
+     * The video API's address; the system property "vhuya.api.url" points it at another server.
+     */
+    static final String API_URL = System.getProperty( "vhuya.api.url", "http://api.video-host.example" );
+
     // VideoBaseInfo 缓存
     private VideoInfoCache videoInfoCache = new VideoInfoCache();
 
@@ -88,7 +93,7 @@ public class VideoApi {
                 params.put( "partner", "aipai" );
             }
             final String query = HttpHelper.buildQuery( params );
-            final URL url = new URL( "http://api.video-host.example/index.php?" + query );
+            final URL url = new URL( API_URL + "/index.php?" + query );
             conn = HttpHelper.openConnection( url, "GET" );
             final String json = HttpHelper.readResponse( conn );
             if ( !TextUtils.isEmpty( json ) ) {
@@ -285,7 +290,7 @@ public class VideoApi {
                 params.put( "vid", vid );
                 params.put( "r", "play/baseinfo" );
                 final String query = HttpHelper.buildQuery( params );
-                final URL url = new URL( "http://api.video-host.example/index.php?" + query );
+                final URL url = new URL( API_URL + "/index.php?" + query );
                 conn = HttpHelper.openConnection( url, "GET" );
                 final String json = HttpHelper.readResponse( conn );
                 if ( !TextUtils.isEmpty( json ) ) {

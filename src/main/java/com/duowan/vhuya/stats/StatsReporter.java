@@ -24,6 +24,13 @@ public class StatsReporter {
 
     private static StatsReporter instance;
 
+    /**
+     * The stats and counter addresses; the system properties "vhuya.stats.url" and
+     * "vhuya.counter.url" point them at other servers.
+     */
+    static final String STATS_URL = System.getProperty( "vhuya.stats.url", "http://stats.video-host.example" );
+    static final String COUNTER_URL = System.getProperty( "vhuya.counter.url", "http://counter.web-analytics.example" );
+
     private StatsReporter( final Context context, final String appId ) {
         // Keeps the application context, so the singleton does not hold on to an Activity.
         appContext = context.getApplicationContext();
@@ -103,7 +110,7 @@ public class StatsReporter {
             params.put( "time", String.valueOf( System.currentTimeMillis() ) );
 
             final String query = HttpHelper.buildQuery( params );
-            final URL url = new URL( "http://stats.video-host.example/index.php?" + query );
+            final URL url = new URL( STATS_URL + "/index.php?" + query );
             conn = HttpHelper.openConnection( url, "GET" );
             HttpHelper.readResponse( conn );
         }
@@ -130,7 +137,7 @@ public class StatsReporter {
             params.put( "act", action );
 
             final String query = HttpHelper.buildQuery( params );
-            final URL url = new URL( "http://counter.web-analytics.example/c.gif?" + query );
+            final URL url = new URL( COUNTER_URL + "/c.gif?" + query );
             conn = HttpHelper.openConnection( url, "GET" );
             HttpHelper.readResponse( conn );
         }
