@@ -69,9 +69,8 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
 
             @Override
             public void onItemLongClick(int position, final AttentionForum item) {
-                // Any positive uid, even the current user's own, disables unfollowing. Only a uid
-                // of 0 reaches the confirmation.
-                if (uid > 0) {
+                // Another user's list offers no unfollowing.
+                if (uid > 0 && uid != CurrentUserHolder.getCurrentUser().getUserId()) {
                     return;
                 }
 
@@ -158,10 +157,9 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
         }
 
         if (event.isSuccess()) {
-            // The row is removed at once, then the current user's list is reloaded. That reply
-            // passes the uid filter only when this list's uid is 0.
+            // The row is removed at once, then the list is reloaded.
             removeItem(position);
-            ForumApi.getAttentionList(0);
+            ForumApi.getAttentionList(uid);
         } else {
             // A login requirement starts the login screen with request code 1. Otherwise the
             // server's message is shown, or a fixed text if there is none.

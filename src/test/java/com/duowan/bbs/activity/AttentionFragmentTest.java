@@ -68,7 +68,7 @@ public class AttentionFragmentTest {
         Fragment fragment = activity instanceof MainActivity
                 ? activity.getSupportFragmentManager().findFragmentByTag("attentionFragment")
                 : activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        return fragment.getView();
+        return fragment == null ? null : fragment.getView();
     }
 
     private static RecyclerView list(FragmentActivity activity) {
@@ -306,5 +306,40 @@ public class AttentionFragmentTest {
         assertEquals("[攻略]", Arrays.toString(compose.getStringArrayExtra(ComposeThreadFragment.EXTRA_TYPES_VALUES)));
         view(page).findViewById(R.id.attention_user_avatar).performClick();
         assertEquals(0, started(page, UserCenterActivity.class).getIntExtra("com.duowan.bbs.UID", -1));
+    }
+
+    /** The names on the recommended forums' bubbles, once all are bound. */
+    private static List<String> bubbles(MainActivity main) {
+        ViewGroup forums = main.getSupportFragmentManager().findFragmentByTag("recommendForumFragment")
+                .getView().findViewById(R.id.fl_forums);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < forums.getChildCount(); i++) {
+            names.add(((TextView) forums.getChildAt(i).findViewById(R.id.tv_forum_name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void withNoFollowedForumTabZeroRecommendsForumsInBatchesAndFollowsThePicked() {
+        ForumServer.Forum group = forum.addGroup("更多游戏");
+        for (int i = 3; i <= 10; i++) {
+            forum.addForum(group, "游戏" + i);
+        }
+        SignIn.as(forum, alice);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().visible().get();
+        StandIns.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("recommendForumFragment") != null
+                && bubbles(main).size() == 8 && !bubbles(main).contains(""));
+        assertEquals("[英雄联盟, 炉石传说, 游戏3, 游戏4, 游戏5, 游戏6, 游戏7, 游戏8]", bubbles(main).toString());
+
+        View data = main.getSupportFragmentManager().findFragmentByTag("recommendForumFragment").getView();
+        data.findViewById(R.id.btn_recommend).performClick();
+        StandIns.waitFor(() -> bubbles(main).get(0).equals("游戏9") && bubbles(main).get(7).equals("游戏6"));
+
+        ViewGroup forums = data.findViewById(R.id.fl_forums);
+        forums.getChildAt(1).performClick();
+        data.findViewById(R.id.btn_follow).performClick();
+        StandIns.waitFor(() -> view(main) != null && list(main).getVisibility() == View.VISIBLE);
+        assertEquals("游戏10", text(main, R.id.attention_toolbar_title));
     }
 }
