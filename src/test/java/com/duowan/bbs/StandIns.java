@@ -6,6 +6,8 @@ import com.duowan.bbs.login.LoginManager;
 import com.duowan.bbs.standin.ForumServer;
 import com.yy.android.udbopensdk.StandInAccounts;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,6 +29,10 @@ public class StandIns {
             server.reset();
             StandInAccounts.reset();
             restartLoginManager();
+            // Screens of earlier tests stay registered on the default bus: each test gets a new one.
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
             return server;
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
