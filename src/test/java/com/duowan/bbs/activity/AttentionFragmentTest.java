@@ -168,10 +168,10 @@ public class AttentionFragmentTest {
         click(page, R.id.attention_toolbar_back);
         assertTrue(page.isFinishing());
         AttentionActivity again = open(lol);
-        float[][] swipe = {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 200},
-                {MotionEvent.ACTION_UP, 300}};
+        View root = (View) again.findViewById(R.id.attention_container).getParent();
+        int[] swipe = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < swipe.length; i++) {
-            ((View) again.findViewById(R.id.attention_container).getParent()).dispatchTouchEvent(MotionEvent.obtain(0, i * 20, (int) swipe[i][0], swipe[i][1], 400, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, swipe[i], 5 + i * 100, 400, 0));
         }
         assertTrue(again.isFinishing());
     }
@@ -209,8 +209,8 @@ public class AttentionFragmentTest {
         assertEquals("n2", started(page, WebActivity.class).getStringExtra("url"));
     }
 
-    private void filter(AttentionActivity page, int tab, String tag, String rows) {
-        click(page, tab);
+    private void filter(AttentionActivity page, String tag, String rows) {
+        click(page, R.id.attention_filter_more);
         tapInPopup(tag);
         StandIns.waitFor(() -> rows(page).toString().equals(rows));
     }
@@ -228,13 +228,15 @@ public class AttentionFragmentTest {
         AttentionActivity page = open(lol);
         assertEquals("[old, new, build]", rows(page).toString());
 
-        filter(page, R.id.attention_filter_more, "按发帖时间", "[new, build, old]");
-        filter(page, R.id.attention_filter_more, "精华", "[old]");
-        filter(page, R.id.attention_filter_more, "推荐", "[new]");
-        filter(page, R.id.attention_filter_more, "guide", "[build]");
-        filter(page, R.id.attention_filter_more, "全部", "[new, build, old]");
-        filter(page, R.id.attention_filter_more, "按回复时间", "[old, new, build]");
-        filter(page, R.id.attention_filter_sub_forum, "Ionia", "[team]");
+        filter(page, "按发帖时间", "[new, build, old]");
+        filter(page, "精华", "[old]");
+        filter(page, "推荐", "[new]");
+        filter(page, "guide", "[build]");
+        filter(page, "全部", "[new, build, old]");
+        filter(page, "按回复时间", "[old, new, build]");
+        click(page, R.id.attention_filter_sub_forum);
+        tapInPopup("Ionia");
+        StandIns.waitFor(() -> rows(page).toString().equals("[team]"));
     }
 
     @Test
@@ -312,10 +314,10 @@ public class AttentionFragmentTest {
         part.setPrestige(alice, hs, 40);
         SignIn.as(forum, alice);
         FollowForumsActivity theirs = followedBy(bob, "[LoL]");
-        assertEquals("TA关注的版块", ((TextView) theirs.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("TA关注的版块", text(theirs, R.id.tv_title));
 
         FollowForumsActivity mine = followedBy(alice, "[HS, LoL]");
-        assertEquals("我关注的版块", ((TextView) mine.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("我关注的版块", text(mine, R.id.tv_title));
         RecyclerView list = mine.findViewById(R.id.recycler_view);
         list.getChildAt(0).performClick();
         AttentionActivity page = shown(Robolectric.buildActivity(AttentionActivity.class,
