@@ -13,6 +13,10 @@ public class PushManager {
         Log.d("PushManager", "startWork " + loginType);
     }
 
+    public static void stopWork(Context context) {
+        Log.d("PushManager", "stopWork");
+    }
+
     /** The push service's quiet hours, when it shows no notices; all four times 0 clears them. */
     public static void setNoDisturbMode(Context context, int startHour, int startMinute, int endHour, int endMinute) {
         Log.d("PushManager", "setNoDisturbMode " + startHour + ":" + startMinute + "-" + endHour + ":" + endMinute);

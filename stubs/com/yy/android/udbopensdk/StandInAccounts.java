@@ -117,6 +117,39 @@ public final class StandInAccounts {
         pendingSmsAccount = null;
     }
 
+    /** The code shown on a picture (as a person reads it), or null. */
+    public static synchronized String pictureCodeOf(String picId) {
+        String[] picture = pictures.get(picId);
+        return picture == null ? null : picture[1];
+    }
+
+    // ---- answers for the old SDK's UICalls: registering with a picture code ----
+
+    /** A new picture id for registering (its code belongs to no account yet). */
+    public static synchronized String newRegistrationPicture() {
+        String id = hex(16);
+        pictures.put(id, new String[]{"", digits(4)});
+        return id;
+    }
+
+    /** The picture's bytes. */
+    public static byte[] picture() {
+        return png(100, 40);
+    }
+
+    /** Adds the account when the picture's code is right and the name is free; else why not. */
+    public static synchronized String register(String picId, String code, String account, String password) {
+        String[] picture = picId == null ? null : pictures.remove(picId);
+        if (picture == null || !picture[0].isEmpty() || !picture[1].equals(code)) {
+            return "验证码错误";
+        }
+        if (accounts.containsKey(account)) {
+            return "通行证已被注册";
+        }
+        add(account, password, 5000000L + accounts.size() + 1);
+        return null;
+    }
+
     // ---- answers for OpenUdbSdk ----
 
     static synchronized LoginAck2 loginWithPassword(String account, String password) {

@@ -2,12 +2,18 @@ package com.duowan.bbs;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import com.duowan.bbs.comm.GetFriendVar;
+import com.duowan.bbs.config.AppConfig;
+import com.duowan.bbs.login.CurrentUserHolder;
 import com.duowan.bbs.login.LoginManager;
+import com.duowan.bbs.login.UserAccount;
+import com.duowan.bbs.util.NetworkUtils;
 import com.duowan.bbs.util.AvatarUrl;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -130,5 +136,159 @@ public class AppContext extends Application {
 
     public void setCurrentUid(int uid) {
         currentUid = uid;
+    }
+
+    // ---- members of the older screens: they read what the app holds in LoginManager and SettingsPrefs ----
+
+    /** The key the older screens' statistics report their pauses under: the app's package. */
+    public static String appKey = "com.duowan.bbs";
+
+    public PackageInfo getPackageInfo() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return new PackageInfo();
+        }
+    }
+
+    public boolean isLogin() {
+        UserAccount user = CurrentUserHolder.getCurrentUser();
+        return user != null && user.isLoggedIn();
+    }
+
+    /** The signed-in user's uid, 0 for a guest. */
+    public int getLoginUid() {
+        return isLogin() ? CurrentUserHolder.getCurrentUser().getUserId() : 0;
+    }
+
+    /** The user signed in on this device, or null for a guest. */
+    public GetFriendVar.FriendItem getLastUser() {
+        if (!isLogin()) {
+            return null;
+        }
+        GetFriendVar.FriendItem user = new GetFriendVar.FriendItem();
+        user.uid = getLoginUid();
+        user.username = CurrentUserHolder.getCurrentUser().getUserName();
+        return user;
+    }
+
+    public boolean isNightMode() {
+        return SettingsPrefs.getBoolean("bbs_night_mode", false);
+    }
+
+    public boolean isNetworkConnected() {
+        return NetworkUtils.isNetworkAvailable();
+    }
+
+    /** The settings are read from SettingsPrefs when asked, so there is nothing to load first. */
+    public void initialize() {
+    }
+
+    public void loadSettings() {
+    }
+
+    /** The signed-in user is loaded by LoginManager when the app starts. */
+    public void loadUserInfo() {
+    }
+
+    public String getProperty(String key) {
+        return SettingsPrefs.getString(key);
+    }
+
+    public void setProperty(String key, String value) {
+        SettingsPrefs.putString(key, value);
+    }
+
+    public void removeProperty(String... keys) {
+        SettingsPrefs.remove(keys);
+    }
+
+    public boolean isPushEnabled() {
+        return SettingsPrefs.getBoolean("push_enabled", true);
+    }
+
+    public void setPushEnabled(boolean enabled) {
+        SettingsPrefs.putBoolean("push_enabled", enabled);
+    }
+
+    public boolean isPushSoundEnabled() {
+        return SettingsPrefs.getBoolean("bbs_message_alert_voice", true);
+    }
+
+    public void setPushSoundEnabled(boolean enabled) {
+        SettingsPrefs.putBoolean("bbs_message_alert_voice", enabled);
+    }
+
+    public boolean isPushVibrateEnabled() {
+        return SettingsPrefs.getBoolean("bbs_message_alert_vibration", true);
+    }
+
+    public void setPushVibrateEnabled(boolean enabled) {
+        SettingsPrefs.putBoolean("bbs_message_alert_vibration", enabled);
+    }
+
+    public boolean isPushLedEnabled() {
+        return SettingsPrefs.getBoolean("push_led", true);
+    }
+
+    public void setPushLedEnabled(boolean enabled) {
+        SettingsPrefs.putBoolean("push_led", enabled);
+    }
+
+    public boolean isWholeSiteMsgEnabled() {
+        return SettingsPrefs.getBoolean("push_whole_site", true);
+    }
+
+    /** Keeps the push service's user id (the one the push binding sends) and the uid it was bound for. */
+    public void savePushBindInfo(String pushUserId, int uid) {
+        SettingsPrefs.putString("push_user_id", pushUserId);
+        SettingsPrefs.putString("push_bind_info", pushUserId + "|" + uid);
+    }
+
+    /** "pushUserId|uid" of the last binding, or null. */
+    public String getPushBindInfo() {
+        return SettingsPrefs.getString("push_bind_info");
+    }
+
+    /** "uid|pm|notice": the pushes counted for the user and not yet read, or null. */
+    public String getPushCount(int uid) {
+        return SettingsPrefs.getString("push_count_" + uid);
+    }
+
+    public void savePushCount(int uid, int pmCount, int noticeCount) {
+        SettingsPrefs.putString("push_count_" + uid, uid + "|" + pmCount + "|" + noticeCount);
+    }
+
+    /** The private messages and notices pushed to the signed-in user and not yet read. */
+    public int getUnreadCount() {
+        String counts = getPushCount(getLoginUid());
+        if (counts == null) {
+            return 0;
+        }
+        String[] parts = counts.split("\\|");
+        return Integer.parseInt(parts[1]) + Integer.parseInt(parts[2]);
+    }
+
+    /**
+     * The older screens' loaders run on their own threads: this reads a module of the forum's API
+     * there, with the signed-in user's cookies, into the given type; null when the forum can't be
+     * reached or answers no JSON.
+     */
+    public <T> T getApi(String module, java.lang.reflect.Type type, String... params) {
+        Uri.Builder url = Uri.parse(AppConfig.BBS_URL + "api/mobile/index.php").buildUpon()
+                .appendQueryParameter("module", module);
+        for (int i = 0; i < params.length; i += 2) {
+            url.appendQueryParameter(params[i], params[i + 1]);
+        }
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url.build().toString()).openConnection();
+            try (java.io.Reader reader = new java.io.InputStreamReader(connection.getInputStream(), "UTF-8")) {
+                return new com.google.gson.Gson().fromJson(reader, type);
+            } finally {
+                connection.disconnect();
+            }
+        } catch (java.io.IOException | com.google.gson.JsonParseException e) {
+            return null;
+        }
     }
 }

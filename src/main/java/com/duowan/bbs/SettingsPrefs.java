@@ -21,6 +21,14 @@ public class SettingsPrefs {
         prefs().edit().putString(key, value).apply();
     }
 
+    public static void remove(String... keys) {
+        SharedPreferences.Editor editor = prefs().edit();
+        for (String key : keys) {
+            editor.remove(key);
+        }
+        editor.apply();
+    }
+
     public static boolean getBoolean(String key, boolean defaultValue) {
         return prefs().getBoolean(key, defaultValue);
     }

@@ -36,7 +36,7 @@ public class About extends BaseActivity {
 
 		// 返回按钮
 		backButton = (ImageView) findViewById(R.id.backButton);
-		backButton.setOnClickListener(UiHelper.getBackListener(About.this));
+		backButton.setOnClickListener(UiHelper.createBackListener(About.this));
 
 		// NameNotFoundException is checked, so the lookup of our own package must be caught; on
 		// failure this label is only set by the later assignment.

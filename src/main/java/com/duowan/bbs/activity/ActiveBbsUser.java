@@ -44,7 +44,7 @@ public class ActiveBbsUser extends BaseActivity {
 		accountInput = (AutoCompleteTextView) findViewById(R.id.et_name);
 		loginButton = (Button) findViewById(R.id.btn_submit);
 
-		findViewById(R.id.btn_back).setOnClickListener(UiHelper.getBackListener(this));
+		findViewById(R.id.btn_back).setOnClickListener(UiHelper.createBackListener(this));
 		loginButton.setOnClickListener(new ActivateSubmitListener(this));
 
 	}

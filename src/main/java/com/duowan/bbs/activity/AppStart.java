@@ -46,7 +46,7 @@ public class AppStart extends BaseActivity {
         	// Web-token login runs only when no user is signed in yet.
         	if (paramsMap.containsKey("webToken") && !appContext.isLogin()) {
         		String webToken = (String) paramsMap.get("webToken");
-        		LoginActivity.loginByWebToken(this, webToken);
+        		LoginActivity.start(this, webToken);
         	}
         	if (paramsMap.containsKey("forumId")) {
         		forumId = (String) paramsMap.get("forumId");

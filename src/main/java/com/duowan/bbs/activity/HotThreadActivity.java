@@ -9,8 +9,8 @@ import android.widget.ListView;
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
 import com.duowan.bbs.adapter.HotThreadAdapter;
-import com.duowan.bbs.common.ThemeManager;
-import com.duowan.bbs.common.UiHelper;
+import com.duowan.bbs.util.ThemeManager;
+import com.duowan.bbs.util.UiHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class HotThreadActivity extends BaseActivity {
 		setContentView(R.layout.hotthread_main);
 
 		backButton = (ImageView) findViewById(R.id.back_btn);
-		backButton.setOnClickListener(UiHelper.createFinishListener(this));
+		backButton.setOnClickListener(UiHelper.createBackListener(this));
 
 		app = AppContext.getInstance();
 		context = this;

@@ -30,7 +30,7 @@ public class Index extends BaseActivity {
     //activity grid
     private GridView gridView;
 
-    private ActivityGridAdapter gridAdapter;
+    ActivityGridAdapter gridAdapter;
 
     private ImageView clickView;
 
@@ -64,6 +64,7 @@ public class Index extends BaseActivity {
         appContext.initialize();
 
         setContentView(R.layout.activity_index);
+        rootView = (ViewGroup) findViewById(android.R.id.content);
 
         clickView = (ImageView) findViewById(R.id.floatClickView);
         clickView.setOnClickListener(new ClickViewListener(this));
@@ -95,8 +96,7 @@ public class Index extends BaseActivity {
     }
 
     /**
-     * The grid is looked up and rebound on every resume, so rootView must be set before the first
-     * resume.
+     * The grid is looked up and rebound on every resume; rootView is set in onCreate.
      */
     @Override
     public void onResume() {

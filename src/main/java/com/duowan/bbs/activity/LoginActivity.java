@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
-import com.duowan.bbs.common.ThemeManager;
-import com.duowan.bbs.common.UiHelper;
-import com.duowan.bbs.model.FriendItem;
-import com.duowan.bbs.util.StringUtils;
+import com.duowan.bbs.util.ThemeManager;
+import com.duowan.bbs.util.UiHelper;
+import com.duowan.bbs.comm.GetFriendVar.FriendItem;
+import com.duowan.bbs.common.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.yy.udbsdk.UICalls;
 
@@ -66,17 +66,18 @@ public class LoginActivity extends BaseActivity {
 		accountEdit = (AutoCompleteTextView) this.findViewById(R.id.accountname);
 		passwordEdit = (EditText) this.findViewById(R.id.password);
 		backButton = (ImageButton) findViewById(R.id.login_back_btn);
-		backButton.setOnClickListener(UiHelper.createFinishListener(this));
+		backButton.setOnClickListener(UiHelper.createBackListener(this));
 		forgotText = (TextView) findViewById(R.id.forget_password);
 		registerText = (TextView) findViewById(R.id.register);
 		passwordLayout = (LinearLayout) findViewById(R.id.password_input_layout);
 		nameEdit = (AutoCompleteTextView) findViewById(R.id.name_input);
 		registerText.setOnClickListener(new RegisterClickListener(this));
 		forgotText.setOnClickListener(new ForgotPasswordClickListener(this));
+		findViewById(R.id.btn_login).setOnClickListener(new LoginClickListener(this));
 		FriendItem lastUser = ((AppContext) getApplication()).getLastUser();
 		// Prefills the last user and selects the text, so typing replaces it.
-		if (lastUser != null && !StringUtils.isEmpty(lastUser.getUserName())) {
-			accountEdit.setText(lastUser.getUserName());
+		if (lastUser != null && !StringUtils.isEmpty(lastUser.username)) {
+			accountEdit.setText(lastUser.username);
 			accountEdit.selectAll();
 		}
 	}
@@ -164,5 +165,19 @@ public class LoginActivity extends BaseActivity {
 		UiHelper.dismissDialog(progressDialog);
 
 		super.onDestroy();
+	}
+
+	/** The register link: Register, whose success closes this screen as a login would. */
+	static class RegisterClickListener implements View.OnClickListener {
+		private final LoginActivity activity;
+
+		RegisterClickListener(LoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivityForResult(new Intent(activity, Register.class), 2);
+		}
 	}
 }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
 import com.duowan.bbs.common.PushManager;
-import com.duowan.bbs.common.ThemeManager;
-import com.duowan.bbs.common.UiHelper;
+import com.duowan.bbs.util.ThemeManager;
+import com.duowan.bbs.util.UiHelper;
 import com.duowan.bbs.model.ThreadList;
 import com.duowan.bbs.widget.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -45,7 +45,7 @@ public class MainBbs extends BaseActivity implements AdapterView.OnItemClickList
 		MobclickAgent.onEvent(this, "MainBbs");
 		// A user id of 0 only triggers a notice; the screen still loads.
 		if (app.getUserId() == 0) {
-			UiHelper.showMessage(this, getResources().getString(
+			UiHelper.showToast(this, getResources().getString(
 					R.string.no_registration));
 		}
 		// 同步反馈消息
@@ -148,6 +148,20 @@ public class MainBbs extends BaseActivity implements AdapterView.OnItemClickList
 		// Back asks for exit confirmation instead of finishing right away.
 		UiHelper.confirmExit(this);
 
+	}
+
+	/** The menu button: the old "more" screen (settings and the user's pages). */
+	static class MenuClickListener implements View.OnClickListener {
+		private final MainBbs bbs;
+
+		MenuClickListener(MainBbs bbs) {
+			this.bbs = bbs;
+		}
+
+		@Override
+		public void onClick(View v) {
+			bbs.startActivity(new android.content.Intent().setClassName(bbs, "com.duowan.bbs.activity.MoreActivity"));
+		}
 	}
 
 }

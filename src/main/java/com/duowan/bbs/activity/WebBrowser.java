@@ -169,4 +169,22 @@ public class WebBrowser extends BaseActivity{
         invokeNoArgMethod("onPause");
     }
 
+    /** The back button: the page before, or out of the browser from the first page. */
+    static class BackClickListener implements View.OnClickListener {
+        private final WebBrowser browser;
+
+        BackClickListener(WebBrowser browser) {
+            this.browser = browser;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (browser.webView.canGoBack()) {
+                browser.webView.goBack();
+            } else {
+                browser.finish();
+            }
+        }
+    }
+
 }

@@ -10,8 +10,6 @@ import android.util.Log;
 
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
-import com.duowan.bbs.activity.PmActivity;
-import com.duowan.bbs.activity.ThreadView;
 import com.duowan.bbs.model.PmDraftStore;
 
 import java.util.HashSet;
@@ -56,7 +54,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
 	public PushMessageReceiver(){
     	appContext.loadUserInfo();
-    	uid = appContext.getUid();
+    	uid = appContext.getLoginUid();
 	}
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -199,7 +197,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 					}
 					notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					Notification notification = buildNotification(notifyText);
-					Intent intent2 = new Intent(context,PmActivity.class);
+					Intent intent2 = new Intent().setClassName(context, "com.duowan.bbs.activity.PmActivity");
 					// Opens the message tab when any message is pending and passes along the
 					// notice count. Otherwise it opens the notice tab.
 					if (pmCount != 0){
@@ -216,7 +214,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 					PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, intent2,
 				    		PendingIntent.FLAG_UPDATE_CURRENT);
 					
-					notification.setLatestEventInfo(context, notifyTitle, notifyText, pendingIntent2);
+					notification = setLatestEventInfo(notification, context, notifyTitle, notifyText, pendingIntent2);
 					// A fixed id makes each new message or notice notification replace the
 					// previous one. Whole-site messages use id 2 so both can show at once.
 					notificationManager.notify(pmNotifyId, notification);
@@ -227,13 +225,13 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				if (tid > 0 && appContext.isWholeSiteMsgEnabled()) {
 					notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					Notification notification = buildNotification(subject);
-					Intent intent3 = new Intent(context,ThreadView.class);
+					Intent intent3 = new Intent().setClassName(context, "com.duowan.bbs.activity.ThreadView");
 					intent3.putExtra("tid", tid);
 					intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent3.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					PendingIntent pendingIntent3 = PendingIntent.getActivity(context, 0, intent3,
 				    		PendingIntent.FLAG_UPDATE_CURRENT);
-					notification.setLatestEventInfo(context, notifyTitle, subject, pendingIntent3);
+					notification = setLatestEventInfo(notification, context, notifyTitle, subject, pendingIntent3);
 					notificationManager.notify(wholeSiteNotifyId, notification);
 				}
 			}
@@ -246,8 +244,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
      */
     private Notification buildNotification(String tickerText) {
     	Notification notification = new Notification(R.drawable.ic_notification, tickerText, System.currentTimeMillis());
-    	boolean sound = appContext.isNotifySoundEnabled();
-    	boolean vibrate = appContext.isNotifyVibrateEnabled();
+    	boolean sound = appContext.isPushSoundEnabled();
+    	boolean vibrate = appContext.isPushVibrateEnabled();
     	if (sound) {
     		notification.defaults |= Notification.DEFAULT_SOUND;
     	}else {
@@ -260,5 +258,12 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		}
     	notification.flags = Notification.FLAG_AUTO_CANCEL;
 		return notification;
+    }
+
+    /** The notification with its title, text and tap (Notification.setLatestEventInfo is gone from the platform). */
+    private static Notification setLatestEventInfo(Notification notification, Context context, String title,
+                                                   String text, PendingIntent intent) {
+        return Notification.Builder.recoverBuilder(context, notification).setContentTitle(title)
+                .setContentText(text).setContentIntent(intent).build();
     }
 }

@@ -68,7 +68,7 @@ public class ForumDisplayVar extends Rsp.Variables {
         public ArrayList<ForumTopHotThreadItem> data;
     }
 
-    public static class ForumTopHotThreadItem {
+    public static class ForumTopHotThreadItem implements java.io.Serializable {
         public int tid;
         public String subject;
     }

@@ -87,7 +87,7 @@ public class LoginManager {
         CurrentUserHolder.setCurrentUser(user);
     }
 
-    void switchAccount(UserAccount user) {
+    public void switchAccount(UserAccount user) {
         // Before init, getCurrentUser returns null. Push is unbound only when a real user was
         // signed in.
         if (CurrentUserHolder.getCurrentUser().isLoggedIn()) {

@@ -199,7 +199,7 @@ public class UdbLoginHelper {
                 });
     }
 
-    private static void exchangeTicketForLogin(final long yyuid, final String udbCookie, final LoginCallback callback) {
+    public static void exchangeTicketForLogin(final long yyuid, final String udbCookie, final LoginCallback callback) {
         // The ticket bytes for this yyuid are Base64-encoded and sent along with the IMEI.
         ForumApi.loginByUdbToken(yyuid, Base64Tools.encode(OpenUdbSdk.INSTANCE.ExchangeTicketByte(yyuid, "YOUR_UDB_APP_ID").getOtps()),
                 CommonUtils.getImei(),
