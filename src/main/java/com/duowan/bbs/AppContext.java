@@ -33,6 +33,13 @@ public class AppContext extends Application {
         return instance;
     }
 
+    /** Set as soon as the context is attached: the manifest's receiver may be made before onCreate. */
+    @Override
+    protected void attachBaseContext(android.content.Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
