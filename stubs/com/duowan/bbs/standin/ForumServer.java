@@ -113,7 +113,8 @@ public class ForumServer {
     public final UserPart userPart = new UserPart(this);
     /** Private messages and notices. */
     public final MessagePart messagePart = new MessagePart(this);
-    private final List<Part> parts = Arrays.asList(forumPart, threadPart, writingPart, userPart, messagePart);
+    public final OldPart oldPart = new OldPart(this);
+    private final List<Part> parts = Arrays.asList(forumPart, threadPart, writingPart, userPart, messagePart, oldPart);
 
     private ForumServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -44,7 +44,7 @@ public class MainBbs extends BaseActivity implements AdapterView.OnItemClickList
 		MobclickAgent.setDebugMode(false);
 		MobclickAgent.onEvent(this, "MainBbs");
 		// A user id of 0 only triggers a notice; the screen still loads.
-		if (app.getUserId() == 0) {
+		if (app.getLoginUid() == 0) {
 			UiHelper.showToast(this, getResources().getString(
 					R.string.no_registration));
 		}

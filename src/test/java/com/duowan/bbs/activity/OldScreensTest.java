@@ -2,8 +2,7 @@ package com.duowan.bbs.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +26,8 @@ import com.duowan.bbs.StandIns;
 import com.duowan.bbs.broadcast.PushMessageReceiver;
 import com.duowan.bbs.comm.ForumDisplayVar;
 import com.duowan.bbs.config.AppConfig;
+import com.duowan.bbs.login.CurrentUserHolder;
+import com.duowan.bbs.login.LoginManager;
 import com.duowan.bbs.standin.ForumServer;
 import com.umeng.fb.FeedbackAgent;
 
@@ -37,9 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest {
@@ -76,6 +79,19 @@ public class OldScreensTest {
     }
 
     @Test
+    public void appStartFromAWebPageSignsInWithItsTokenAndPassesItsForum() {
+        String cookie = SignIn.as(forum, alice).getUserCookie();
+        LoginManager.getInstance().logout();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("webToken", cookie.substring("bbs_auth=".length(), cookie.indexOf(';')));
+        params.put("forumId", "3");
+        AppStart start = launch(AppStart.class, new Intent().putExtra("paramsMap", params).putExtra("fid", "5"));
+        StandIns.waitFor(() -> CurrentUserHolder.getCurrentUser().getUserId() == alice.uid);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("3", shadowOf(start).getNextStartedActivity().getStringExtra("fid"));
+    }
+
+    @Test
     public void indexShowsTheForumsInItsGridAndBackLeaves() {
         Index index = launch(Index.class, new Intent());
         GridView grid = index.findViewById(R.id.grid);
@@ -93,6 +109,7 @@ public class OldScreensTest {
         forum.addThread(games, alice, "Openings");
         SignIn.as(forum, alice);
         MainBbs bbs = launch(MainBbs.class, new Intent());
+        assertNotEquals(bbs.getString(R.string.no_registration), ShadowToast.getTextOfLatestToast());
         ListView list = bbs.findViewById(R.id.bbs_bookmark_listview);
         StandIns.waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
