@@ -4,15 +4,23 @@ import static org.junit.Assert.fail;
 
 import com.duowan.bbs.login.LoginManager;
 import com.duowan.bbs.standin.ForumServer;
+import com.duowan.bbs.standin.PictureStore;
 import com.yy.android.udbopensdk.StandInAccounts;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * Starts the forum stand-in for a test, empty, with the app pointed at it. The forum's host name
@@ -61,5 +69,27 @@ public class StandIns {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Writes count small pictures (PNG) into the folder, each a minute newer than the one before,
+     * and puts the device's picture store (the "media" provider) over that folder. Returns their
+     * paths, newest first.
+     */
+    public static List<String> pictures(File folder, int count) {
+        List<String> paths = new ArrayList<>();
+        try {
+            folder.mkdirs();
+            for (int i = 0; i < count; i++) {
+                File picture = new File(folder, "pic" + i + ".png");
+                ImageIO.write(new BufferedImage(8 + i, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+                picture.setLastModified(1500000000000L + i * 60000L);
+                paths.add(0, picture.getAbsolutePath());
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Robolectric.setupContentProvider(PictureStore.class, "media").folder = folder;
+        return paths;
     }
 }

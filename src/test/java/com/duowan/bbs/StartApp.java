@@ -50,6 +50,7 @@ public class StartApp {
         ForumServer.Forum mobile = forum.addGroup("手机游戏");
         forum.addForum(mobile, "王者荣耀");
         forum.addForum(mobile, "阴阳师");
+        StandIns.pictures(new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM"), 4);
         // Not the first start: the splash goes on to the main screen.
         SettingsPrefs.putBoolean("is_first_start_app", false);
 

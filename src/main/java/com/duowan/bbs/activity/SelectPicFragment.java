@@ -454,7 +454,7 @@ public class SelectPicFragment extends BaseFragment {
                 if (position < spanCount) { // top edge
                     outRect.top = spacing;
                 }
-                outRect.top = spacing;
+                outRect.bottom = spacing;
             } else {
                 // Without edges the outer sides get 0. Spacing 16 gives 0/12, 4/8, 8/4 and 12/0.
                 outRect.left = column * spacing / spanCount; // column * ((1f / spanCount) * spacing)
