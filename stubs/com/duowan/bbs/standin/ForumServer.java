@@ -50,7 +50,7 @@ public class ForumServer {
     public static class ForumThread {
         public final int tid;
         public final int fid;
-        public final String subject;
+        public String subject;
         public final User author;
         public final long dateline;
 

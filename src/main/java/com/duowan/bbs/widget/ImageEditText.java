@@ -31,7 +31,8 @@ import java.util.regex.Pattern;
 /**
  * The body of a post, with its pictures shown in the text. A picture is one character carrying
  * an ImageSpan whose source is the picture's address ("file://" + path for a local picture). In
- * the message the forum keeps, a picture is its attachment: [attachimg]aid[/attachimg].
+ * the message the forum keeps, a picture is its attachment: [attach]aid[/attach], as the thread
+ * view shows it.
  */
 public class ImageEditText extends EditText {
 
@@ -95,7 +96,7 @@ public class ImageEditText extends EditText {
             message.append(text, position, text.getSpanStart(span));
             String aid = urlMap.get(span.getSource());
             if (aid != null) {
-                message.append("[attachimg]").append(aid).append("[/attachimg]");
+                message.append("[attach]").append(aid).append("[/attach]");
             }
             position = text.getSpanEnd(span);
         }
