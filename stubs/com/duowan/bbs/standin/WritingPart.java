@@ -150,8 +150,12 @@ public class WritingPart implements ForumServer.Part {
                     return refused;
                 }
                 post.message = params.get("message");
-                post.aids.clear();
-                post.aids.addAll(aids(params));
+                // the pictures it had stay until deleteattach takes them off
+                for (int aid : aids(params)) {
+                    if (!post.aids.contains(aid)) {
+                        post.aids.add(aid);
+                    }
+                }
                 if (post.first) {
                     post.thread.subject = params.get("subject").trim();
                     typeids.put(post.thread.tid, Integer.parseInt(params.getOrDefault("typeid", "0")));

@@ -118,4 +118,44 @@ public class ComposeThreadActivityTest {
         assertEquals("新人报到", ((TextView) shown.findViewById(R.id.post_title)).getText().toString());
         assertEquals("[大家好\uFFFC\uFFFC@bob]", ThreadActivityTest.posts(shown).toString());
     }
+
+    @Test
+    public void editLoadsThePostAndSavesTextAndPictures() throws Exception {
+        ForumServer.Forum hs = forum.addForum(forum.addGroup("卡牌"), "炉石传说");
+        forum.writingPart.setThreadTypes(hs, false, "21", "卡组");
+        ForumServer.ForumThread thread = forum.addThread(hs, alice, "旧标题");
+        int aid1 = forum.threadPart.addPicture(ThreadActivityTest.picture());
+        int aid2 = forum.threadPart.addPicture(ThreadActivityTest.picture());
+        ThreadPart.Post post = forum.threadPart.addPost(thread, alice,
+                "旧内容[attach]" + aid1 + "[/attach][attach]" + aid2 + "[/attach]", Arrays.asList(aid1, aid2));
+        Activity threadPage = Robolectric.buildActivity(Activity.class).setup().get();
+        ComposeThreadActivity.startEditThread(threadPage, thread.tid, post.pid);
+        ShadowActivity.IntentForResult started = shadowOf(threadPage).getNextStartedActivityForResult();
+        assertEquals(1003, started.requestCode);
+        ComposeThreadActivity compose = Robolectric.buildActivity(ComposeThreadActivity.class, started.intent)
+                .setup().visible().get();
+        EditText title = compose.findViewById(R.id.et_thread_title);
+        StandIns.waitFor(() -> title.getText().toString().equals("旧标题"));
+        EditText body = compose.findViewById(R.id.et_thread_content);
+        assertEquals("旧内容\uFFFC\uFFFC", body.getText().toString());
+        assertEquals("选择主题分类", ((TextView) compose.findViewById(R.id.tv_select_type)).getText().toString());
+
+        body.getEditableText().append("，补充");
+        compose.findViewById(R.id.fl_pic).performClick();
+        idle();
+        ((RecyclerView) compose.findViewById(R.id.add_pic_view)).getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        idle();
+        body.setSelection(body.length());
+        addPictures(compose, 1);
+        compose.findViewById(R.id.tv_compose).performClick();
+        StandIns.waitFor(compose::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
+        Intent result = shadowOf(compose).getResultIntent();
+        assertEquals(Arrays.asList(thread.tid, post.pid, 1),
+                Arrays.asList(result.getIntExtra("tid", 0), result.getIntExtra("pid", 0), result.getIntExtra("first", 0)));
+        int aid3 = post.aids.get(1);
+        assertEquals(Arrays.asList(aid2, aid3), post.aids);
+        assertEquals("旧内容[attach]" + aid2 + "[/attach]，补充[attach]" + aid3 + "[/attach]", post.message);
+    }
 }
