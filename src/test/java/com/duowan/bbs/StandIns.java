@@ -71,23 +71,15 @@ public class StandIns {
         }
     }
 
-    /**
-     * Writes count small pictures (PNG) into the folder, each a minute newer than the one before,
-     * and puts the device's picture store (the "media" provider) over that folder. Returns their
-     * paths, newest first.
-     */
-    public static List<String> pictures(File folder, int count) {
+    /** Writes count pictures into the folder, each newer than the last, under the picture store; newest first. */
+    public static List<String> pictures(File folder, int count) throws IOException {
         List<String> paths = new ArrayList<>();
-        try {
-            folder.mkdirs();
-            for (int i = 0; i < count; i++) {
-                File picture = new File(folder, "pic" + i + ".png");
-                ImageIO.write(new BufferedImage(8 + i, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
-                picture.setLastModified(1500000000000L + i * 60000L);
-                paths.add(0, picture.getAbsolutePath());
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        folder.mkdirs();
+        for (int i = 0; i < count; i++) {
+            File picture = new File(folder, "pic" + i + ".png");
+            ImageIO.write(new BufferedImage(8 + i, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+            picture.setLastModified(1500000000000L + i * 60000L);
+            paths.add(0, picture.getPath());
         }
         Robolectric.setupContentProvider(PictureStore.class, "media").folder = folder;
         return paths;
