@@ -168,9 +168,7 @@ public class WritingPart implements ForumServer.Part {
                 if (refused != null) {
                     return refused;
                 }
-                for (String aid : params.getOrDefault("aids", "").split(",")) {
-                    post.aids.remove((Integer) Integer.parseInt(aid));
-                }
+                post.aids.removeAll(aids(params));
                 return message(variables(user), "delete_attach_succeed", "");
             }
             default:
