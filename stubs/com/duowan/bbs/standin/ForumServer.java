@@ -50,7 +50,7 @@ public class ForumServer {
     public static class ForumThread {
         public final int tid;
         public final int fid;
-        public final String subject;
+        public String subject;
         public final User author;
         public final long dateline;
 
@@ -119,6 +119,7 @@ public class ForumServer {
     private ForumServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/api/mobile/index.php", this::handle);
+        server.createContext(ThreadPart.ATTACHMENT_PATH, threadPart::serveAttachment);
         server.start();
     }
 

@@ -4,17 +4,25 @@ import static org.junit.Assert.fail;
 
 import com.duowan.bbs.login.LoginManager;
 import com.duowan.bbs.standin.ForumServer;
+import com.duowan.bbs.standin.PictureStore;
 import com.yy.android.udbopensdk.StandInAccounts;
 
 import de.greenrobot.event.EventBus;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * Starts the forum stand-in for a test, empty, with the app pointed at it. The forum's host name
@@ -74,5 +82,19 @@ public class StandIns {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Writes count pictures into the folder, each newer than the last, under the picture store; newest first. */
+    public static List<String> pictures(File folder, int count) throws IOException {
+        List<String> paths = new ArrayList<>();
+        folder.mkdirs();
+        for (int i = 0; i < count; i++) {
+            File picture = new File(folder, "pic" + i + ".png");
+            ImageIO.write(new BufferedImage(8 + i, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+            picture.setLastModified(1500000000000L + i * 60000L);
+            paths.add(0, picture.getPath());
+        }
+        Robolectric.setupContentProvider(PictureStore.class, "media").folder = folder;
+        return paths;
     }
 }

@@ -53,6 +53,7 @@ public class StartApp {
         forum.addForum(mobile, "阴阳师");
         // The video player's stand-in, with a video that the device can play.
         VideoStandIn.playable(VideoStandIn.video().addVideo("比赛集锦", "7", "480", "720"), 60000);
+        StandIns.pictures(new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM"), 4);
         // Not the first start: the splash goes on to the main screen.
         SettingsPrefs.putBoolean("is_first_start_app", false);
 
