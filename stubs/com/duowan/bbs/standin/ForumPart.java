@@ -46,6 +46,8 @@ public class ForumPart implements ForumServer.Part {
         public int mainboard;
         /** type id -> name */
         public final Map<Integer, String> threadTypes = new LinkedHashMap<>();
+        /** each new thread must have a type */
+        public boolean typeRequired;
         /** title and address of each video, and of each news article */
         public final List<String[]> videos = new ArrayList<>();
         public final List<String[]> news = new ArrayList<>();
@@ -85,8 +87,12 @@ public class ForumPart implements ForumServer.Part {
     }
 
     public ForumInfo info(Forum forum) {
+        return info(forum.fid);
+    }
+
+    ForumInfo info(int fid) {
         synchronized (server) {
-            return forumInfo.computeIfAbsent(forum.fid, fid -> new ForumInfo());
+            return forumInfo.computeIfAbsent(fid, key -> new ForumInfo());
         }
     }
 
@@ -365,7 +371,7 @@ public class ForumPart implements ForumServer.Part {
         if (!info.threadTypes.isEmpty()) {
             Map<String, Object> types = new LinkedHashMap<>();
             types.put("types", info.threadTypes);
-            types.put("required", false);
+            types.put("required", info.typeRequired);
             variables.put("threadtypes", types);
         }
         variables.put("prestige", prestige(user, fid));

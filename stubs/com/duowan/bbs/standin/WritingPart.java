@@ -11,7 +11,6 @@ import com.duowan.bbs.standin.ThreadPart.Post;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -27,13 +26,6 @@ public class WritingPart implements ForumServer.Part {
     private final ForumServer server;
     /** uid -> the uids of the user's friends, in the order they became friends */
     private final Map<Integer, Set<Integer>> friends = new HashMap<>();
-    /** fid -> the forum's thread types (id -> name), in order */
-    private final Map<Integer, Map<String, String>> threadTypes = new HashMap<>();
-    /** the fids of the forums whose threads must have a type */
-    private final Set<Integer> typeRequired = new HashSet<>();
-    /** tid -> the thread's type id */
-    private final Map<Integer, Integer> typeids = new HashMap<>();
-
     WritingPart(ForumServer server) {
         this.server = server;
     }
@@ -41,29 +33,21 @@ public class WritingPart implements ForumServer.Part {
     @Override
     public void reset() {
         friends.clear();
-        threadTypes.clear();
-        typeRequired.clear();
-        typeids.clear();
     }
 
     /** Gives the forum thread types, as id, name, id, name...; required: each new thread must have one. */
     public void setThreadTypes(Forum forum, boolean required, String... idsAndNames) {
-        synchronized (server) {
-            Map<String, String> types = new LinkedHashMap<>();
-            for (int i = 0; i < idsAndNames.length; i += 2) {
-                types.put(idsAndNames[i], idsAndNames[i + 1]);
-            }
-            threadTypes.put(forum.fid, types);
-            if (required) {
-                typeRequired.add(forum.fid);
-            }
+        ForumPart.ForumInfo info = server.forumPart.info(forum);
+        for (int i = 0; i < idsAndNames.length; i += 2) {
+            info.threadTypes.put(Integer.parseInt(idsAndNames[i]), idsAndNames[i + 1]);
         }
+        info.typeRequired = required;
     }
 
     /** The thread's type id, 0 for none. */
     public int typeid(int tid) {
         synchronized (server) {
-            return typeids.getOrDefault(tid, 0);
+            return server.forumPart.info(server.threads.get(tid - 1)).typeid;
         }
     }
 
@@ -109,7 +93,7 @@ public class WritingPart implements ForumServer.Part {
                     return refused;
                 }
                 ForumThread thread = server.addThread(forum, user, params.get("subject").trim());
-                typeids.put(thread.tid, Integer.parseInt(params.getOrDefault("typeid", "0")));
+                server.forumPart.info(thread).typeid = Integer.parseInt(params.getOrDefault("typeid", "0"));
                 server.threadPart.addPost(thread, user, params.get("message"), aids(params));
                 Map<String, Object> variables = variables(user);
                 variables.put("tid", thread.tid);
@@ -133,12 +117,13 @@ public class WritingPart implements ForumServer.Part {
                 variables.put("first", post.first ? 1 : 0);
                 variables.put("subject", post.first ? post.thread.subject : "");
                 variables.put("message", post.message);
-                variables.put("typeid", typeid(post.thread.tid));
+                variables.put("typeid", server.forumPart.info(post.thread).typeid);
                 variables.put("imagelist", imagelist);
-                if (threadTypes.containsKey(post.thread.fid)) {
+                ForumPart.ForumInfo info = server.forumPart.info(post.thread.fid);
+                if (!info.threadTypes.isEmpty()) {
                     Map<String, Object> types = new LinkedHashMap<>();
-                    types.put("required", typeRequired.contains(post.thread.fid));
-                    types.put("types", threadTypes.get(post.thread.fid));
+                    types.put("required", info.typeRequired);
+                    types.put("types", info.threadTypes);
                     variables.put("threadtypes", types);
                 }
                 return message(variables, null, null);
@@ -158,7 +143,7 @@ public class WritingPart implements ForumServer.Part {
                 }
                 if (post.first) {
                     post.thread.subject = params.get("subject").trim();
-                    typeids.put(post.thread.tid, Integer.parseInt(params.getOrDefault("typeid", "0")));
+                    server.forumPart.info(post.thread).typeid = Integer.parseInt(params.getOrDefault("typeid", "0"));
                 }
                 return message(variables(user), "post_edit_succeed", "编辑成功");
             }
@@ -217,8 +202,9 @@ public class WritingPart implements ForumServer.Part {
             return message(variables(user), "post_sm_isnull", "标题和内容不能为空");
         }
         int fid = post != null ? post.thread.fid : Integer.parseInt(written.get("fid"));
-        String typeid = written.getOrDefault("typeid", "0");
-        if (withSubject && typeRequired.contains(fid) && !threadTypes.get(fid).containsKey(typeid)) {
+        ForumPart.ForumInfo info = server.forumPart.info(fid);
+        int typeid = Integer.parseInt(written.getOrDefault("typeid", "0"));
+        if (withSubject && info.typeRequired && !info.threadTypes.containsKey(typeid)) {
             return message(variables(user), "post_type_isnull", "请选择主题分类");
         }
         return null;
