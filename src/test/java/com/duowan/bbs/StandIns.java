@@ -2,6 +2,8 @@ package com.duowan.bbs;
 
 import static org.junit.Assert.fail;
 
+import com.android.volley.RequestQueue;
+import com.duowan.bbs.api.ForumApi;
 import com.duowan.bbs.login.LoginManager;
 import com.duowan.bbs.standin.ForumServer;
 import com.yy.android.udbopensdk.StandInAccounts;
@@ -27,6 +29,7 @@ public class StandIns {
             server.reset();
             StandInAccounts.reset();
             restartLoginManager();
+            restartApiQueue();
             return server;
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -42,6 +45,16 @@ public class StandIns {
         instance.setAccessible(true);
         instance.set(null, null);
         LoginManager.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** ForumApi's queue keeps its cache in the first application's folder: made anew, as at a start. */
+    private static void restartApiQueue() throws ReflectiveOperationException {
+        Field queue = ForumApi.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).stop();
+        }
+        queue.set(null, null);
     }
 
     /**
