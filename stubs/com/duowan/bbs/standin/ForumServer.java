@@ -118,6 +118,7 @@ public class ForumServer {
     private ForumServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/api/mobile/index.php", this::handle);
+        server.createContext("/uc_server/avatar.php", userPart::avatar);
         server.start();
     }
 

@@ -1,13 +1,58 @@
 package com.duowan.bbs.standin;
 
-import com.duowan.bbs.standin.ForumServer.User;
+import static com.duowan.bbs.standin.ForumServer.message;
+import static com.duowan.bbs.standin.ForumServer.variables;
 
+import com.duowan.bbs.standin.ForumServer.Forum;
+import com.duowan.bbs.standin.ForumServer.ForumThread;
+import com.duowan.bbs.standin.ForumServer.User;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Part of the forum stand-in (see ForumServer): search, user profiles, follows between users, a user's threads, replies and collections, the blacklist. */
 public class UserPart implements ForumServer.Part {
 
+    private static final int PER_PAGE = 10;
+
+    /** A user's reply in a thread. */
+    private static class Reply {
+        final User user;
+        final ForumThread thread;
+        final String message;
+        final long dateline;
+
+        Reply(User user, ForumThread thread, String message, long dateline) {
+            this.user = user;
+            this.thread = thread;
+            this.message = message;
+            this.dateline = dateline;
+        }
+    }
+
     private final ForumServer server;
+    private final Map<Integer, String> signatures = new HashMap<>();
+    /** uid -> the avatar picture's bytes */
+    private final Map<Integer, byte[]> avatars = new HashMap<>();
+    /** uid -> 积分, 金钱, 荣誉, 多玩草 */
+    private final Map<Integer, int[]> credits = new HashMap<>();
+    /** uid -> the uids the user follows, in the order followed */
+    private final Map<Integer, Set<Integer>> subscriptions = new HashMap<>();
+    /** uid -> the tids the user saved, in the order saved */
+    private final Map<Integer, Set<Integer>> collections = new HashMap<>();
+    /** uid -> the uids the user blocked */
+    private final Map<Integer, Set<Integer>> blacklists = new HashMap<>();
+    private final List<Reply> replies = new ArrayList<>();
 
     UserPart(ForumServer server) {
         this.server = server;
@@ -15,13 +60,308 @@ public class UserPart implements ForumServer.Part {
 
     @Override
     public void reset() {
+        signatures.clear();
+        avatars.clear();
+        credits.clear();
+        subscriptions.clear();
+        collections.clear();
+        blacklists.clear();
+        replies.clear();
+    }
+
+    public void setSignature(User user, String signature) {
+        synchronized (server) {
+            signatures.put(user.uid, signature);
+        }
+    }
+
+    public String signature(User user) {
+        synchronized (server) {
+            return signatures.get(user.uid);
+        }
+    }
+
+    public void setCredits(User user, int jifen, int money, int honor, int duowancao) {
+        synchronized (server) {
+            credits.put(user.uid, new int[]{jifen, money, honor, duowancao});
+        }
+    }
+
+    public void subscribe(User user, User followed) {
+        synchronized (server) {
+            set(subscriptions, user.uid).add(followed.uid);
+        }
+    }
+
+    public boolean subscribes(User user, User followed) {
+        synchronized (server) {
+            return set(subscriptions, user.uid).contains(followed.uid);
+        }
+    }
+
+    public void collect(User user, ForumThread thread) {
+        synchronized (server) {
+            set(collections, user.uid).add(thread.tid);
+        }
+    }
+
+    public boolean collected(User user, ForumThread thread) {
+        synchronized (server) {
+            return set(collections, user.uid).contains(thread.tid);
+        }
+    }
+
+    public void block(User user, User blocked) {
+        synchronized (server) {
+            set(blacklists, user.uid).add(blocked.uid);
+        }
+    }
+
+    public void reply(User user, ForumThread thread, String message) {
+        synchronized (server) {
+            replies.add(new Reply(user, thread, message, System.currentTimeMillis() / 1000));
+        }
+    }
+
+    private static Set<Integer> set(Map<Integer, Set<Integer>> sets, int uid) {
+        Set<Integer> set = sets.get(uid);
+        if (set == null) {
+            set = new LinkedHashSet<>();
+            sets.put(uid, set);
+        }
+        return set;
+    }
+
+    /** Serves uc_server/avatar.php?uid=..&size=..: the uploaded avatar, or 404 for a user with none. */
+    void avatar(HttpExchange exchange) throws IOException {
+        byte[] body;
+        synchronized (server) {
+            String query = exchange.getRequestURI().getQuery();
+            body = avatars.get(Integer.parseInt(query.replaceAll(".*\\buid=(\\d+).*", "$1")));
+        }
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (body != null) {
+                out.write(body);
+            }
+        }
     }
 
     @Override
     public Map<String, Object> answer(String module, Map<String, String> params, User user) {
+        int page = Math.max(1, Integer.parseInt(params.getOrDefault("page", "1")));
+        String keyword = params.getOrDefault("keyword", "");
+        User of = params.containsKey("uid") && !"0".equals(params.get("uid"))
+                ? server.users.get(Integer.parseInt(params.get("uid"))) : user;
+        Map<String, Object> variables = variables(user);
+        List<Map<String, Object>> list = new ArrayList<>();
         switch (module) {
+            case "searchthread": {
+                for (int i = server.threads.size() - 1; i >= 0; i--) {
+                    ForumThread thread = server.threads.get(i);
+                    if (thread.subject.toLowerCase().contains(keyword.toLowerCase())) {
+                        Map<String, Object> item = threadJson(thread);
+                        item.put("dateline", String.valueOf(thread.dateline));
+                        item.put("replies", repliesIn(thread));
+                        item.put("views", 0);
+                        list.add(item);
+                    }
+                }
+                variables.put("searchresult", page(list, page, PER_PAGE));
+                return message(variables, null, null);
+            }
+            case "searchuser": {
+                for (User found : server.users.values()) {
+                    if (found.username.contains(keyword)) {
+                        Map<String, Object> item = userJson(found);
+                        item.put("is_subscribe", user != null && subscribes(user, found) ? 1 : 0);
+                        list.add(item);
+                    }
+                }
+                variables.put("searchresult", list);
+                return message(variables, null, null);
+            }
+            case "blacklist":
+            case "subscribelist": {
+                if (of == null) {
+                    return message(variables, "to_login", "请先登录");
+                }
+                for (User listed : server.users.values()) {
+                    boolean follower = "follower".equals(params.get("type"));
+                    Set<Integer> set = set(module.equals("blacklist") ? blacklists : subscriptions, follower ? listed.uid : of.uid);
+                    if (set.contains(follower ? of.uid : listed.uid)) {
+                        list.add(userJson(listed));
+                    }
+                }
+                // the fans and followed users come on one page, the blacklist 30 a page
+                variables.put("list", module.equals("blacklist") ? page(list, page, 30) : list);
+                return message(variables, null, null);
+            }
+            case "profile": {
+                if (of == null) {
+                    return message(variables, "to_login", "请先登录");
+                }
+                Map<String, Object> space = userJson(of);
+                int[] credit = credits.getOrDefault(of.uid, new int[4]);
+                space.put("nickname", signatures.get(of.uid));
+                space.put("gender", of.gender);
+                space.put("is_subscribe", user != null && subscribes(user, of) ? 1 : 0);
+                space.put("extcredits8", credit[0]);
+                space.put("extcredits1", credit[1]);
+                space.put("extcredits2", credit[2]);
+                space.put("extcredits4", credit[3]);
+                int fans = 0;
+                for (Set<Integer> followed : subscriptions.values()) {
+                    fans += followed.contains(of.uid) ? 1 : 0;
+                }
+                space.put("follower", fans);
+                space.put("following", set(subscriptions, of.uid).size());
+                space.put("favour_thread_num", set(collections, of.uid).size());
+                List<String> forums = new ArrayList<>();
+                for (Forum forum : server.forums) {
+                    if (server.follows.getOrDefault(of.uid, Collections.<Integer>emptySet()).contains(forum.fid)) {
+                        forums.add(forum.name);
+                    }
+                }
+                space.put("attention_forums", forums);
+                space.put("attention_forums_num", forums.size());
+                for (int i = server.threads.size() - 1; i >= 0; i--) {
+                    if (server.threads.get(i).author == of) {
+                        list.add(threadJson(server.threads.get(i)));
+                    }
+                }
+                space.put("threads", list.size());
+                space.put("threads_list", list.subList(0, Math.min(3, list.size())));
+                variables.put("space", space);
+                return message(variables, null, null);
+            }
+            case "subscribeuser": {
+                User followed = server.users.get(Integer.parseInt(params.getOrDefault("uid", "0")));
+                if (user == null) {
+                    return message(variables, "to_login", "请先登录");
+                }
+                if (followed == null || followed == user) {
+                    return message(variables, "subscribe_failed", "不能关注该用户");
+                }
+                if ("on".equals(params.get("subscribe"))) {
+                    subscribe(user, followed);
+                } else {
+                    set(subscriptions, user.uid).remove(followed.uid);
+                }
+                return message(variables, "subscribe_succeed", "");
+            }
+            case "updateuserinfo": {
+                if (user == null) {
+                    return message(variables, "to_login", "请先登录");
+                }
+                if (params.containsKey("signature")) {
+                    signatures.put(user.uid, params.get("signature"));
+                }
+                if (params.containsKey("avatar")) {
+                    avatars.put(user.uid, Base64.getDecoder().decode(params.get("avatar")));
+                }
+                return message(variables, "update_userinfo_succeed", "修改成功");
+            }
+            case "favourthread": {
+                if (user == null) {
+                    return message(variables, "to_login", "请先登录");
+                }
+                int tid = Integer.parseInt(params.getOrDefault("tid", "0"));
+                if ("1".equals(params.get("favor"))) {
+                    set(collections, user.uid).add(tid);
+                } else if (!set(collections, user.uid).remove(tid)) {
+                    return message(variables, "favorite_nonexistence", "未收藏该主题");
+                }
+                return message(variables, "favorite_succeed", "");
+            }
+            case "usercollections": {
+                if (of == null) {
+                    return message(variables, "to_login", "请先登录");
+                }
+                List<Integer> tids = new ArrayList<>(set(collections, of.uid));
+                Collections.reverse(tids);
+                for (int tid : tids) {
+                    ForumThread thread = server.threads.get(tid - 1);
+                    Map<String, Object> item = threadJson(thread);
+                    item.put("title", thread.subject);
+                    list.add(item);
+                }
+                variables.put("list", page(list, page, PER_PAGE));
+                variables.put("perpage", PER_PAGE);
+                return message(variables, null, null);
+            }
+            case "userthreads":
+            case "userreplies": {
+                if (of == null) {
+                    return message(variables, "to_login", "请先登录");
+                }
+                Map<ForumThread, Map<String, Object>> byThread = new LinkedHashMap<>();
+                for (int i = server.threads.size() - 1; i >= 0 && module.equals("userthreads"); i--) {
+                    ForumThread thread = server.threads.get(i);
+                    if (thread.author == of) {
+                        Map<String, Object> item = threadJson(thread);
+                        item.put("dateline", String.valueOf(thread.dateline));
+                        item.put("replies", repliesIn(thread));
+                        list.add(item);
+                    }
+                }
+                for (int i = replies.size() - 1; i >= 0 && module.equals("userreplies"); i--) {
+                    Reply reply = replies.get(i);
+                    if (reply.user == of) {
+                        Map<String, Object> item = byThread.get(reply.thread);
+                        if (item == null) {
+                            item = threadJson(reply.thread);
+                            item.put("authorid", of.uid);
+                            item.put("author", of.username);
+                            item.put("messagelist", new ArrayList<Map<String, Object>>());
+                            byThread.put(reply.thread, item);
+                            list.add(item);
+                        }
+                        Map<String, Object> message = new LinkedHashMap<>();
+                        message.put("message", reply.message);
+                        message.put("time", String.valueOf(reply.dateline));
+                        ((List<Map<String, Object>>) item.get("messagelist")).add(message);
+                    }
+                }
+                variables.put("data", page(list, page, PER_PAGE));
+                variables.put("perpage", PER_PAGE);
+                return message(variables, null, null);
+            }
             default:
                 return null;
         }
+    }
+
+    private int repliesIn(ForumThread thread) {
+        int count = 0;
+        for (Reply reply : replies) {
+            count += reply.thread == thread ? 1 : 0;
+        }
+        return count;
+    }
+
+    private Map<String, Object> threadJson(ForumThread thread) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("tid", thread.tid);
+        item.put("subject", thread.subject);
+        item.put("author", thread.author.username);
+        item.put("authorid", thread.author.uid);
+        for (Forum forum : server.forums) {
+            if (forum.fid == thread.fid) {
+                item.put("forumname", forum.name);
+            }
+        }
+        return item;
+    }
+
+    private static Map<String, Object> userJson(User user) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("uid", user.uid);
+        item.put("username", user.username);
+        return item;
+    }
+
+    private static List<Map<String, Object>> page(List<Map<String, Object>> list, int page, int perPage) {
+        return new ArrayList<>(list.subList(Math.min(list.size(), (page - 1) * perPage), Math.min(list.size(), page * perPage)));
     }
 }

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import com.duowan.bbs.adapter.BaseListAdapter;
 import com.duowan.bbs.adapter.BlacklistAdapter;
+import com.duowan.bbs.api.ForumApi;
+import com.duowan.bbs.event.BlacklistEvent;
 
 /**
  * Relies on the base list's defaults: 30 items per page, a vertical linear layout, and page-number
@@ -36,6 +38,14 @@ public class BlacklistFragment extends BaseRecyclerViewFragment {
 
 	@Override
 	public void loadData(int page, boolean showcache) {
+		ForumApi.loadBlacklist(page, showcache);
+	}
 
+	public void onEventMainThread(BlacklistEvent event) {
+		if (getActivity() == null) {
+			return;
+		}
+		handleResult(event.isSuccess(), event.rsp != null && event.rsp.needLogin(), event.req.pageIndex,
+				event.isSuccess() ? event.rsp.Variables.list : null, 1);
 	}
 }

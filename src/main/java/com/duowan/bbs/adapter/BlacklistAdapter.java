@@ -2,13 +2,10 @@ package com.duowan.bbs.adapter;
 
 import android.content.Context;
 
-/**
- * The blocked users' list. The app loads no blacklist yet (BlacklistFragment requests nothing),
- * so the adapter has no rows of its own: every row is the base adapter's.
- */
-public class BlacklistAdapter extends BaseListAdapter<Object> {
+/** The blocked users' list: one row per user with avatar and name, as in the fans list. */
+public class BlacklistAdapter extends SubscribeUserAdapter {
 
     public BlacklistAdapter(Context context) {
-        super(context);
+        super(context, "blacklist", null);
     }
 }

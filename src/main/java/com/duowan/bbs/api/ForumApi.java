@@ -51,6 +51,7 @@ import com.duowan.bbs.event.GetFriendEvent;
 import com.duowan.bbs.event.ThreadLoadEvent;
 import com.duowan.bbs.event.ThreadPublishEvent;
 import com.duowan.bbs.event.AddFriendEvent;
+import com.duowan.bbs.event.BlacklistEvent;
 import com.duowan.bbs.event.AttentionResultEvent;
 import com.duowan.bbs.event.CommentListEvent;
 import com.duowan.bbs.event.CommentPostEvent;
@@ -471,6 +472,22 @@ public class ForumApi {
                     @Override
                     public void onResponse(Rsp<GetUserSubscribeListVar> rsp) {
                         EventBus.getDefault().post(new SubscribeListEvent(request, rsp));
+                    }
+                });
+    }
+
+    /**
+     * Loads a page (0 and 1: the first) of the users the signed-in user blocked; cache false (a
+     * refresh or the next page) skips Volley's cache. Answers BlacklistEvent.
+     */
+    public static void loadBlacklist(int pageIndex, boolean cache) {
+        final SubscribeListEvent.Request request = new SubscribeListEvent.Request(pageIndex);
+        send(Request.Method.GET, "blacklist", params("page", String.valueOf(pageIndex)), cache,
+                new TypeToken<Rsp<GetUserSubscribeListVar>>() {}.getType(),
+                new Response.Listener<Rsp<GetUserSubscribeListVar>>() {
+                    @Override
+                    public void onResponse(Rsp<GetUserSubscribeListVar> rsp) {
+                        EventBus.getDefault().post(new BlacklistEvent(request, rsp));
                     }
                 });
     }
