@@ -1,8 +1,8 @@
 /*
  * Stand-in for the forum's server, which can't be had here: a small working forum server on this
  * machine (JDK HttpServer, state in memory). It answers the mobile API that ForumApi calls
- * (api/mobile/index.php?module=...) from its own state. Tests and the start command start it and
- * seed it by code.
+ * (api/mobile/index.php?module=...) from its own state, and serves uploaded avatars. Tests and the
+ * start command start it and seed it by code.
  */
 package com.duowan.bbs.standin;
 

@@ -88,32 +88,34 @@ public class UserPart implements ForumServer.Part {
     }
 
     public void subscribe(User user, User followed) {
-        synchronized (server) {
-            set(subscriptions, user.uid).add(followed.uid);
-        }
+        add(subscriptions, user, followed.uid);
     }
 
     public boolean subscribes(User user, User followed) {
-        synchronized (server) {
-            return set(subscriptions, user.uid).contains(followed.uid);
-        }
+        return holds(subscriptions, user, followed.uid);
     }
 
     public void collect(User user, ForumThread thread) {
-        synchronized (server) {
-            set(collections, user.uid).add(thread.tid);
-        }
+        add(collections, user, thread.tid);
     }
 
     public boolean collected(User user, ForumThread thread) {
-        synchronized (server) {
-            return set(collections, user.uid).contains(thread.tid);
-        }
+        return holds(collections, user, thread.tid);
     }
 
     public void block(User user, User blocked) {
+        add(blacklists, user, blocked.uid);
+    }
+
+    private void add(Map<Integer, Set<Integer>> sets, User user, int id) {
         synchronized (server) {
-            set(blacklists, user.uid).add(blocked.uid);
+            set(sets, user.uid).add(id);
+        }
+    }
+
+    private boolean holds(Map<Integer, Set<Integer>> sets, User user, int id) {
+        synchronized (server) {
+            return set(sets, user.uid).contains(id);
         }
     }
 

@@ -143,6 +143,12 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("com.duowan.bbs.INDEX", currentTab);
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_cancel) {
             onBackPressed();

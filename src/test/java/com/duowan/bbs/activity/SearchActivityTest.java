@@ -17,12 +17,14 @@ import com.duowan.bbs.R;
 import com.duowan.bbs.StandIns;
 import com.duowan.bbs.standin.ForumServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +36,7 @@ public class SearchActivityTest {
 
     private ForumServer forum;
     private ForumServer.User alice, bob;
+    private ActivityController<SearchActivity> controller;
 
     @Before
     public void setUp() {
@@ -48,10 +51,17 @@ public class SearchActivityTest {
         forum.addThread(lol, bob, "闲聊");
     }
 
+    /** Its lists would also take the next test's answers (EventBus outlives a test). */
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
     /** Opens search as the forum page does, picks the tab and searches the keyword. */
     private Fragment search(int tab, String tag, String keyword) {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().visible().get();
+        controller = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().visible();
+        SearchActivity search = controller.get();
         search.findViewById(tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         EditText input = search.findViewById(R.id.et_search);
@@ -80,7 +90,7 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void usersMatchingTheKeywordOpenTheirPageAndAreFollowedFromTheirRow() {
+    public void usersMatchingTheKeywordOpenTheirPageAndAreFollowedFromTheirRowAndTheTabStaysOnRecreation() {
         SignIn.as(forum, alice);
         Fragment users = search(R.id.fl_search_user_tab, "searchUserFragment", "bob");
         StandIns.waitFor(() -> ListRows.texts(users, R.id.tv_username).size() == 2);
@@ -98,5 +108,9 @@ public class SearchActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView button = ListRows.row(users, 0).findViewById(R.id.btn_subscribe);
         assertEquals(users.getString(R.string.square_attended), button.getText().toString());
+
+        SearchActivity again = controller.recreate().get();
+        assertTrue(again.findViewById(R.id.fl_search_user_tab).isSelected());
+        assertTrue(again.getSupportFragmentManager().findFragmentByTag("searchThreadFragment").isHidden());
     }
 }
