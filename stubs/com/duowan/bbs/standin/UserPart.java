@@ -20,7 +20,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Part of the forum stand-in (see ForumServer): search, user profiles, follows between users, a user's threads, replies and collections, the blacklist. */
+/**
+ * Part of the forum stand-in (see ForumServer): search, user profiles, follows between users, a
+ * user's threads, replies and collections, the blacklist.
+ */
 public class UserPart implements ForumServer.Part {
 
     private static final int PER_PAGE = 10;
@@ -92,15 +95,13 @@ public class UserPart implements ForumServer.Part {
     }
 
     public boolean subscribes(User user, User followed) {
-        return holds(subscriptions, user, followed.uid);
+        synchronized (server) {
+            return set(subscriptions, user.uid).contains(followed.uid);
+        }
     }
 
     public void collect(User user, ForumThread thread) {
         add(collections, user, thread.tid);
-    }
-
-    public boolean collected(User user, ForumThread thread) {
-        return holds(collections, user, thread.tid);
     }
 
     public void block(User user, User blocked) {
@@ -110,12 +111,6 @@ public class UserPart implements ForumServer.Part {
     private void add(Map<Integer, Set<Integer>> sets, User user, int id) {
         synchronized (server) {
             set(sets, user.uid).add(id);
-        }
-    }
-
-    private boolean holds(Map<Integer, Set<Integer>> sets, User user, int id) {
-        synchronized (server) {
-            return set(sets, user.uid).contains(id);
         }
     }
 
