@@ -1,8 +1,8 @@
 /*
  * Stand-in for the forum's server, which can't be had here: a small working forum server on this
  * machine (JDK HttpServer, state in memory). It answers the mobile API that ForumApi calls
- * (api/mobile/index.php?module=...) from its own state. Tests and the start command start it and
- * seed it by code.
+ * (api/mobile/index.php?module=...) from its own state, and serves uploaded avatars. Tests and the
+ * start command start it and seed it by code.
  */
 package com.duowan.bbs.standin;
 
@@ -120,6 +120,7 @@ public class ForumServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/api/mobile/index.php", this::handle);
         server.createContext(ThreadPart.ATTACHMENT_PATH, threadPart::serveAttachment);
+        server.createContext("/uc_server/avatar.php", userPart::avatar);
         server.start();
     }
 
