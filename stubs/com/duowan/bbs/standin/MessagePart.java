@@ -52,7 +52,7 @@ public class MessagePart implements ForumServer.Part {
     private final List<Notice> notices = new ArrayList<>();
     private final List<Notice> mentions = new ArrayList<>();
     /** pairs "uid:uid" of friends, both ways */
-    private final Set<String> friends = new HashSet<>();
+    final Set<String> friends = new HashSet<>();
 
     MessagePart(ForumServer server) {
         this.server = server;

@@ -45,6 +45,8 @@ public class AppContext extends Application {
         super.onCreate();
         instance = this;
         LoginManager.init(this);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+                com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
     }
 
     /**
@@ -183,6 +185,86 @@ public class AppContext extends Application {
         return SettingsPrefs.getBoolean("bbs_night_mode", false);
     }
 
+    /** The signed-in user's name, "" for a guest. */
+    public String getLoginUserName() {
+        return isLogin() ? CurrentUserHolder.getCurrentUser().getUserName() : "";
+    }
+
+    /** A stored setting; "user.name" is the signed-in user's name. */
+    public String getPref(String key) {
+        return "user.name".equals(key) ? getLoginUserName() : SettingsPrefs.getString(key);
+    }
+
+    /** The signed-in user's forum session (the auth cookie), "" for a guest. */
+    public String getSessionId() {
+        return isLogin() ? CurrentUserHolder.getCurrentUser().getUserCookie() : "";
+    }
+
+    /** LoginManager keeps the login state itself, so there is nothing to read again. */
+    public void refreshLoginState() {
+    }
+
+    /** Set after the avatar changed, so that the screens showing it load it again. */
+    public static boolean needRefresh;
+    /** Set after the saved accounts changed on the account screen. */
+    public static boolean accountChanged;
+    /** Set when the signed-in user's info changed and the "me" page should load it again. */
+    public static boolean refreshPending;
+
+    public boolean hasPendingChange() {
+        return accountChanged || needRefresh;
+    }
+
+    public void updatePushCounts(int uid, int pmCount, int noticeCount) {
+        savePushCount(uid, pmCount, noticeCount);
+    }
+
+    /** Pictures in posts load unless the image quality is "no". */
+    public boolean isImageLoadEnabled() {
+        return SettingsPrefs.getImageSetting() != 3;
+    }
+
+    private static final String[] FONT_SIZES = {"big", "mid", "small"};
+    private static final String[] IMAGE_QUALITIES = {"auto", "high", "low", "no"};
+
+    /** The post font size of the settings (bbs_font_size 0, 1, 2) as "big", "mid" or "small". */
+    public String getFontSize() {
+        return FONT_SIZES[SettingsPrefs.getInt("bbs_font_size", 1)];
+    }
+
+    public void setFontSize(String size) {
+        SettingsPrefs.putInt("bbs_font_size", java.util.Arrays.asList(FONT_SIZES).indexOf(size));
+    }
+
+    /** The image quality of the settings (bbs_image_quality 0 to 3) as "auto", "high", "low" or "no". */
+    public String getImageQuality() {
+        return IMAGE_QUALITIES[SettingsPrefs.getImageSetting()];
+    }
+
+    public void setImageQuality(String quality) {
+        SettingsPrefs.putInt("bbs_image_quality", java.util.Arrays.asList(IMAGE_QUALITIES).indexOf(quality));
+    }
+
+    /** When avatars load: "always" (the default), "wifi" or "none". */
+    public String getAvatarSetting() {
+        String setting = SettingsPrefs.getString("avatar_setting");
+        return setting == null ? "always" : setting;
+    }
+
+    public void setAvatarSetting(String setting) {
+        SettingsPrefs.putString("avatar_setting", setting);
+    }
+
+    /** When thread summaries load: "always" (the default), "wifi" or "none". */
+    public String getSummarySetting() {
+        String setting = SettingsPrefs.getString("summary_setting");
+        return setting == null ? "always" : setting;
+    }
+
+    public void setSummarySetting(String setting) {
+        SettingsPrefs.putString("summary_setting", setting);
+    }
+
     public boolean isNetworkConnected() {
         return NetworkUtils.isNetworkAvailable();
     }
@@ -282,13 +364,28 @@ public class AppContext extends Application {
      * reached or answers no JSON.
      */
     public <T> T getApi(String module, java.lang.reflect.Type type, String... params) {
+        return callApi(false, module, type, params);
+    }
+
+    /** As getApi, for an action: the params go as a form in a POST. */
+    public <T> T postApi(String module, java.lang.reflect.Type type, String... params) {
+        return callApi(true, module, type, params);
+    }
+
+    private <T> T callApi(boolean post, String module, java.lang.reflect.Type type, String... params) {
         Uri.Builder url = Uri.parse(AppConfig.BBS_URL + "api/mobile/index.php").buildUpon()
                 .appendQueryParameter("module", module);
+        Uri.Builder form = new Uri.Builder();
         for (int i = 0; i < params.length; i += 2) {
-            url.appendQueryParameter(params[i], params[i + 1]);
+            (post ? form : url).appendQueryParameter(params[i], params[i + 1]);
         }
         try {
             java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url.build().toString()).openConnection();
+            if (post) {
+                connection.setDoOutput(true);
+                String body = form.build().getEncodedQuery();
+                connection.getOutputStream().write((body == null ? "" : body).getBytes("UTF-8"));
+            }
             try (java.io.Reader reader = new java.io.InputStreamReader(connection.getInputStream(), "UTF-8")) {
                 return new com.google.gson.Gson().fromJson(reader, type);
             } finally {

@@ -10,7 +10,7 @@ public class AppManager {
 
     private static final AppManager instance = new AppManager();
 
-    private static final List<Activity> activities = new ArrayList<>();
+    public static final List<Activity> activities = new ArrayList<>();
 
     public static AppManager getAppManager() {
         return instance;

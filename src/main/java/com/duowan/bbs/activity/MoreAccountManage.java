@@ -13,8 +13,8 @@ import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
 import com.duowan.bbs.adapter.AccountListAdapter;
 import com.duowan.bbs.common.AccountStore;
-import com.duowan.bbs.common.ThemeManager;
-import com.duowan.bbs.common.UiHelper;
+import com.duowan.bbs.util.ThemeManager;
+import com.duowan.bbs.util.UiHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class MoreAccountManage extends BaseActivity {
 		addButton = (Button) findViewById(R.id.btn_add_account);
 		deleteButton = (Button) findViewById(R.id.btn_delete_account);
 		backButton = findViewById(R.id.back_btn);
-		backButton.setOnClickListener(UiHelper.createFinishListener(this));
+		backButton.setOnClickListener(UiHelper.createBackListener(this));
 		headerLayout.setOnClickListener(new SelectAllClickListener(this));
 		addButton.setOnClickListener(new AddAccountClickListener(this));
 		deleteButton.setOnClickListener(new DeleteAccountClickListener(this));

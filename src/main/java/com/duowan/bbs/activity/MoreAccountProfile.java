@@ -20,6 +20,7 @@ import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
 import com.duowan.bbs.common.BitmapUtils;
 import com.duowan.bbs.common.StringUtils;
+import com.duowan.bbs.util.AvatarUrl;
 import com.duowan.bbs.util.ThemeManager;
 import com.duowan.bbs.util.UiHelper;
 import com.duowan.bbs.widget.LoadingDialog;
@@ -96,8 +97,8 @@ public class MoreAccountProfile extends BaseActivity {
 		backButton.setOnClickListener(UiHelper.createBackListener(MoreAccountProfile.this));
 
 		// 加载图片
-		com.a.a.b.f.a().a(
-				StringUtils.avatarUrl(app.getUserId(), "big"), avatarView);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
+				AvatarUrl.build(app.getLoginUid(), "big"), avatarView);
 
 		headerLayout.setOnClickListener(new ProfileHeaderClickListener(this));
 		avatarView.setOnClickListener(new AvatarClickListener(this));

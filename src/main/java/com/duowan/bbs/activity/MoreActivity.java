@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.duowan.bbs.ActivityCollector;
+import com.duowan.bbs.AppManager;
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
-import com.duowan.bbs.common.StringUtils;
+import com.duowan.bbs.util.AvatarUrl;
 import com.duowan.bbs.util.ThemeManager;
 import com.duowan.bbs.util.UiHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -48,14 +48,14 @@ public class MoreActivity extends BaseActivity {
 		MobclickAgent.setDebugMode(false);
 		MobclickAgent.onEvent(this, "More");
 		// init() comes before every add or remove here, in onCreate and in onDestroy alike.
-		ActivityCollector.init();
-		ActivityCollector.add(MoreActivity.this);
+		AppManager.getAppManager();
+		AppManager.addActivity(MoreActivity.this);
 		context = this;
 		app = (AppContext) getApplication();
 		setContentView(R.layout.more_activity);
 		// A user id of 0 means nobody is logged in. The id is kept so onResume can spot a login, a
 		// logout or an account switch that happened on another screen.
-		lastUserId = app.getUserId();
+		lastUserId = app.getLoginUid();
 
 		if (lastUserId == 0) {
 			loggedIn = false;
@@ -89,8 +89,8 @@ public class MoreActivity extends BaseActivity {
 		}
 
 		if (loggedIn) {
-			com.a.a.b.f.a().a(
-					StringUtils.avatarUrl(app.getUserId(), "small"), avatarView);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
+					AvatarUrl.build(app.getLoginUid(), "small"), avatarView);
 		}
 
 		headerLayout
@@ -120,9 +120,9 @@ public class MoreActivity extends BaseActivity {
 		aboutLayout.setOnClickListener(new AboutClickListener(
 				MoreActivity.this));
 
-		// Uses app.isLoggedIn() rather than loggedIn. The button shows login or logout according
+		// Uses app.isLogin() rather than loggedIn. The button shows login or logout according
 		// to the current state.
-		if (app.isLoggedIn()) {
+		if (app.isLogin()) {
 			logoutButton.setBackgroundResource(R.drawable.logout);
 			logoutButton.setText("退出登录");
 		} else {
@@ -148,8 +148,8 @@ public class MoreActivity extends BaseActivity {
 	protected void onDestroy() {
 
 		super.onDestroy();
-		ActivityCollector.init();
-		ActivityCollector.remove(MoreActivity.this);
+		AppManager.getAppManager();
+		AppManager.removeActivity(MoreActivity.this);
 	}
 
 	/**
@@ -171,9 +171,9 @@ public class MoreActivity extends BaseActivity {
 			} else {
 				userNameText.setText(app.getPref("user.name"));
 			}
-			if (app.isLoggedIn()) {
-				com.a.a.b.f.a().a(
-						StringUtils.avatarUrl(app.getUserId(), "small"),
+			if (app.isLogin()) {
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
+						AvatarUrl.build(app.getLoginUid(), "small"),
 						avatarView);
 				logoutButton.setBackgroundResource(R.drawable.logout);
 				logoutButton.setText("退出登录");
@@ -189,19 +189,19 @@ public class MoreActivity extends BaseActivity {
 		// There are three cases. First, logged out since the last visit. Second, a new login or an
 		// account switch: for example, lastUserId 5 and current id 7 reload the avatar for 7.
 		// Third, no change, so the labels are just refreshed.
-		if (loggedIn && (app.getUserId() == 0)) {
+		if (loggedIn && (app.getLoginUid() == 0)) {
 			lastUserId = 0;
 			loggedIn = false;
 			statusText.setText("未开启");
 			userNameText.setText("当前未登录");
-		} else if ((!loggedIn && (app.getUserId() > 0))
-				|| ((loggedIn && (lastUserId != app.getUserId())))) {
-			lastUserId = app.getUserId();
+		} else if ((!loggedIn && (app.getLoginUid() > 0))
+				|| ((loggedIn && (lastUserId != app.getLoginUid())))) {
+			lastUserId = app.getLoginUid();
 			loggedIn = true;
 			statusText.setText("已开启");
 			userNameText.setText(app.getPref("user.name"));
-			com.a.a.b.f.a().a(
-					StringUtils.avatarUrl(app.getUserId(), "small"), avatarView);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
+					AvatarUrl.build(app.getLoginUid(), "small"), avatarView);
 
 		} else {
 			if (!app.isImageLoadEnabled() || !loggedIn) {
@@ -213,25 +213,25 @@ public class MoreActivity extends BaseActivity {
 				userNameText.setText("当前未登录");
 			} else {
 				userNameText.setText(app.getPref("user.name"));
-				com.a.a.b.f.a().a(
-						StringUtils.avatarUrl(app.getUserId(), "small"),
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
+						AvatarUrl.build(app.getLoginUid(), "small"),
 						avatarView);
 			}
 		}
 
 		// The flag is cleared after one reload, so later resumes skip this step until the flag is
 		// set again.
-		if (AppContext.needRefresh && app.isLoggedIn()) {
-			com.a.a.b.f.a().a(
-					StringUtils.avatarUrl(app.getUserId(), "small"), avatarView);
+		if (AppContext.needRefresh && app.isLogin()) {
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
+					AvatarUrl.build(app.getLoginUid(), "small"), avatarView);
 			AppContext.needRefresh = false;
 		}
 
 		// When logged out, the placeholder replaces any avatar loaded earlier.
-		if (!app.isLoggedIn()) {
+		if (!app.isLogin()) {
 			avatarView.setImageResource(R.drawable.avatar_127);
 		}
-		if (app.isLoggedIn()) {
+		if (app.isLogin()) {
 			logoutButton.setBackgroundResource(R.drawable.logout);
 			logoutButton.setText("退出登录");
 		}
@@ -270,6 +270,24 @@ public class MoreActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// Back is delegated to UiHelper instead of finishing this screen directly.
-		UiHelper.handleBackPress(MoreActivity.this);
+		UiHelper.confirmExit(MoreActivity.this);
+	}
+
+	/**
+	 * The image row: turns the pictures in posts off (image quality "no") or back on ("auto"), and
+	 * shows the new state. MoreThreadView has its own listener of this name.
+	 */
+	static class ImageSettingClickListener implements View.OnClickListener {
+		private final MoreActivity activity;
+
+		ImageSettingClickListener(MoreActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.app.setImageQuality(activity.app.isImageLoadEnabled() ? "no" : "auto");
+			activity.statusText.setText(activity.app.isImageLoadEnabled() && activity.loggedIn ? "已开启" : "未开启");
+		}
 	}
 }

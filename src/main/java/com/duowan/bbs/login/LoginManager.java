@@ -190,7 +190,7 @@ public class LoginManager {
         saveAccountList(accountList);
     }
 
-    void removeAccounts(HashSet<Integer> userIds) {
+    public void removeAccounts(HashSet<Integer> userIds) {
         if (userIds == null || userIds.size() == 0) {
             return;
         }
@@ -219,7 +219,7 @@ public class LoginManager {
     /**
      * Returns null when nothing is stored or when the stored JSON can't be parsed. Callers must handle null.
      */
-    ArrayList<UserAccount> getAccountList() {
+    public ArrayList<UserAccount> getAccountList() {
         String accountListJson = prefs.getString("accountList", null);
         ArrayList<UserAccount> accountList = null;
         if (!TextUtils.isEmpty(accountListJson)) {

@@ -71,6 +71,197 @@ public class ThemeManager {
         applyBackground(null, v);
     }
 
+    // the older personal and message screens: rows, labels, panels and icons follow the same colours
+
+    public void applyActionButtonBackground(View v) {
+        themeButtonBackground(v);
+    }
+
+    public void applyBackground(View v) {
+        applyContainerBackground(v);
+    }
+
+    public void applyButtonBackground(View v) {
+        themeButtonBackground(v);
+    }
+
+    public void applyCheckRowTheme(View v) {
+        themeFirstItem(v);
+    }
+
+    public void applyEditTheme(View v) {
+        styleEditText(v);
+    }
+
+    public void applyHighlight(View v) {
+        themeFirstItem(v);
+    }
+
+    public void applyInputBackground(View v) {
+        styleEditText(v);
+    }
+
+    public void applyItemBackground(View v) {
+        themeFirstItem(v);
+    }
+
+    public void applyLastRowTheme(View v) {
+        themeFirstItem(v);
+    }
+
+    public void applyOptionRowTheme(View v) {
+        themeFirstItem(v);
+    }
+
+    public void applyPanelBackground(View v) {
+        applyContainerBackground(v);
+    }
+
+    public void applyRowBackground(View v) {
+        themeFirstItem(v);
+    }
+
+    public void applyRowTheme(View v) {
+        themeFirstItem(v);
+    }
+
+    public void applySaveButtonTheme(View v) {
+        themeButtonBackground(v);
+    }
+
+    public void applySelectedTab(View v) {
+        applyTopBar(v);
+    }
+
+    public void applyTitleBarTheme(View v) {
+        applyTopBar(v);
+    }
+
+    public void applyUnselectedTab(View v) {
+        themeFirstItem(v);
+    }
+
+    public void styleButtonBackground(View v) {
+        themeButtonBackground(v);
+    }
+
+    public void applyDivider(Context context, View v) {
+        background(v, R.color.divider, R.color.night_bar);
+    }
+
+    /** An avatar keeps its own picture in both modes. */
+    public void applyAvatarBorder(View v) {
+    }
+
+    public void applyAvatarFrame(View v) {
+    }
+
+    public void applyAvatarImage(View v) {
+    }
+
+    public void applyAvatarShadow(View v) {
+    }
+
+    public void applyCardBackground(Context context, View v) {
+        applyBackground(context, v);
+    }
+
+    public void applyPanelBackground(Context context, View v) {
+        applyBackground(context, v);
+    }
+
+    public void applyRowStyle(Context context, View v) {
+        applyBackground(context, v);
+    }
+
+    public void applyTabBarBackground(Context context, View v) {
+        applyBackground(context, v);
+    }
+
+    public void styleListView(Context context, View v) {
+        applyBackground(context, v);
+    }
+
+    public void styleRootBackground(Context context, View v) {
+        applyBackground(context, v);
+    }
+
+    public void applyAgeIcon(Context context, View v) {
+        text(v);
+    }
+
+    public void applyButtonTheme(Context context, View v) {
+        text(v);
+    }
+
+    public void applyFavoriteIcon(Context context, View v) {
+        text(v);
+    }
+
+    public void applyForumIcon(Context context, View v) {
+        text(v);
+    }
+
+    public void applyHeaderTheme(Context context, View v) {
+        text(v);
+    }
+
+    public void applyItemTheme(Context context, View v) {
+        text(v);
+    }
+
+    public void applyLabelColor(Context context, View v) {
+        text(v);
+    }
+
+    public void applyLabelTheme(Context context, View v) {
+        text(v);
+    }
+
+    public void applyMarriageIcon(Context context, View v) {
+        text(v);
+    }
+
+    public void applyMessageIcon(Context context, View v) {
+        text(v);
+    }
+
+    public void applyProfileIcon(Context context, View v) {
+        text(v);
+    }
+
+    public void applySettingsIcon(Context context, View v) {
+        text(v);
+    }
+
+    public void applySexIcon(Context context, View v) {
+        text(v);
+    }
+
+    public void applySignIcon(Context context, View v) {
+        text(v);
+    }
+
+    public void applyTextColor(Context context, View v) {
+        text(v);
+    }
+
+    public void applyTextTheme(Context context, View v) {
+        text(v);
+    }
+
+    public void applyThreadIcon(Context context, View v) {
+        text(v);
+    }
+
+    public void applyTitleTheme(Context context, View v) {
+        text(v);
+    }
+
+    public void styleButtonText(Context context, View v) {
+        text(v);
+    }
+
     // rows, labels and fields
 
     public void themeFirstItem(View v) {

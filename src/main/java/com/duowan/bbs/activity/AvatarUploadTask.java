@@ -1,0 +1,45 @@
+package com.duowan.bbs.activity;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.duowan.bbs.AppContext;
+import com.duowan.bbs.R;
+import com.duowan.bbs.comm.Rsp;
+import com.duowan.bbs.util.UiHelper;
+
+import java.io.File;
+
+/** On the main thread after AvatarUploadThread: the dialog closes, the outcome shows, and the new nickname and avatar stand. */
+class AvatarUploadTask extends Handler {
+
+    private final MoreAccountProfile activity;
+    private final String path;
+    private final File file;
+
+    AvatarUploadTask(MoreAccountProfile activity, String path, File file) {
+        super(Looper.getMainLooper());
+        this.activity = activity;
+        this.path = path;
+        this.file = file;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        UiHelper.dismissDialog(activity.loadingDialog);
+        Rsp<?> rsp = (Rsp<?>) msg.obj;
+        if (rsp == null || rsp.Message == null) {
+            UiHelper.showToast(activity, activity.getString(R.string.network_not_connected));
+            return;
+        }
+        UiHelper.showToast(activity, rsp.Message.messagestr);
+        if (rsp.isSuccess()) {
+            activity.nicknameView.setText(activity.pendingName);
+            if (path != null && file.exists()) {
+                activity.app.refreshAvatar(activity.app.getLoginUid());
+                AppContext.needRefresh = true;
+            }
+        }
+    }
+}

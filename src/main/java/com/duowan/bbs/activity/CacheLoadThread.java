@@ -1,0 +1,24 @@
+package com.duowan.bbs.activity;
+
+import com.duowan.bbs.util.FileUtils;
+
+import java.io.File;
+
+/** Measures MoreActivity's cache (the app's cache folder and the API's saved answers) on its own thread. */
+class CacheLoadThread extends Thread {
+
+    private final MoreActivity activity;
+    private final CacheClearTask task;
+
+    CacheLoadThread(MoreActivity activity, CacheClearTask task) {
+        this.activity = activity;
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        long size = FileUtils.getFileSize(new File(activity.app.getCachePath()))
+                + FileUtils.getFileSize(new File(activity.app.getCacheDir(), "volley"));
+        task.obtainMessage(0, FileUtils.formatFileSize(size)).sendToTarget();
+    }
+}
