@@ -69,6 +69,12 @@ public class OldUserPart implements ForumServer.Part {
         replies.add(reply);
     }
 
+    /** The two users are friends, both ways. */
+    public synchronized void befriend(User user, User other) {
+        server.messagePart.friends.add(user.uid + ":" + other.uid);
+        server.messagePart.friends.add(other.uid + ":" + user.uid);
+    }
+
     public synchronized String nickname(User user) {
         return nicknames.get(user.uid);
     }
@@ -184,8 +190,9 @@ public class OldUserPart implements ForumServer.Part {
                 return message(variables, null, null);
             }
             case "usercollections":
+                // the latest favourite first
                 for (int tid : favourites.getOrDefault(of.uid, Collections.emptyList())) {
-                    list.add(threadJson(server.threads.get(tid - 1)));
+                    list.add(0, threadJson(server.threads.get(tid - 1)));
                 }
                 variables.put("list", page(list, params));
                 variables.put("perpage", PER_PAGE);

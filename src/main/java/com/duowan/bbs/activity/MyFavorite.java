@@ -122,7 +122,7 @@ public class MyFavorite extends BaseActivity {
 		// Pull-to-refresh is turned off here. Loading starts from startLoad.
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);
 		listView.setAdapter(adapter);
-		listView.a(new FavoriteItemClickListener(this));
+		listView.setOnItemClickListener(new FavoriteItemClickListener(this));
 
 		// The handler must exist before startLoad, because the thread is given it to post results
 		// to.

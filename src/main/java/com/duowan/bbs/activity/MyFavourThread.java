@@ -14,6 +14,7 @@ import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
 import com.duowan.bbs.adapter.FavouriteThreadAdapter;
 import com.duowan.bbs.model.FavouriteThreadList;
+import com.duowan.bbs.model.PostItem;
 import com.duowan.bbs.model.ResultInfo;
 import com.duowan.bbs.util.ThemeManager;
 import com.duowan.bbs.util.UiHelper;
@@ -93,8 +94,8 @@ public class MyFavourThread extends BaseActivity {
 		footerProgress = (ProgressBar) footerView.findViewById(R.id.footer_progress);
 		listView = (PullToRefreshListView) findViewById(R.id.favour_thread_list);
 		listView.setAdapter(favouriteAdapter);
-		listView.a(new FavourThreadRefreshListener(this));
-		listView.a(new FavourThreadItemClickListener(this));
+		listView.setOnRefreshListener(new FavourThreadRefreshListener(this));
+		listView.setOnItemClickListener(new FavourThreadItemClickListener(this));
 
 		handler = new FavourThreadLoadHandler(this, listView, favouriteAdapter, footerText, footerProgress);
 		// The first request is type 1, page 1, which replaces whatever the list holds.
@@ -126,9 +127,16 @@ public class MyFavourThread extends BaseActivity {
 				FavouriteThreadList threads = (FavouriteThreadList) result;
 				info = threads.getResultInfo();
 				thread.offset += count;
-				// Appended threads are not checked against those already listed, so a thread
-				// returned twice appears twice.
-				thread.favourThreads.addAll(threads.getThreads());
+				// A thread already listed (the list moved on between pages) is not added again.
+				for (PostItem item : (List<PostItem>) threads.getThreads()) {
+					boolean exists = false;
+					for (PostItem listed : (List<PostItem>) thread.favourThreads) {
+						exists |= listed.getThreadId() == item.getThreadId();
+					}
+					if (!exists) {
+						thread.favourThreads.add(item);
+					}
+				}
 				break;
 			}
 			default:

@@ -93,8 +93,8 @@ public class MyFriends extends BaseActivity {
 
 		listView = (PullToRefreshListView) findViewById(R.id.friend_list);
 		listView.setAdapter(friendAdapter);
-		listView.a(new FriendItemClickListener(this));
-		listView.a(new FriendRefreshListener(this));
+		listView.setOnItemClickListener(new FriendItemClickListener(this));
+		listView.setOnRefreshListener(new FriendRefreshListener(this));
 		loadingDialog = new LoadingDialog(this);
 		// The handler is built before the first request because the loading thread posts to it.
 		handler = new FriendsLoadHandler(this, listView, friendAdapter, footerText, footerProgress);
@@ -173,5 +173,27 @@ public class MyFriends extends BaseActivity {
 		ThemeManager.getInstance().styleBackButton(backButton);
 		ThemeManager.getInstance().styleRootBackground(context, rootView);
 		ThemeManager.getInstance().styleListView(context, listView);
+	}
+
+	/**
+	 * The friends list pulled down loads page 1 anew, pulled up the next page. (SelectMyFriends has
+	 * its own listener of this name.)
+	 */
+	static class FriendRefreshListener implements com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<android.widget.ListView> {
+		private final MyFriends activity;
+
+		FriendRefreshListener(MyFriends activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.ListView> refreshView) {
+			activity.startRequest(2, activity.handler, 1);
+		}
+
+		@Override
+		public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.ListView> refreshView) {
+			activity.startRequest(3, activity.handler, activity.offset + 1);
+		}
 	}
 }

@@ -112,7 +112,7 @@ public class MyInfoActivity extends BaseActivity {
         // just invisible, so it takes no space.
         if (fromInner) {
         	backButton.setVisibility(View.VISIBLE);
-            backButton.setOnClickListener(UiHelper.backListener(this));
+            backButton.setOnClickListener(UiHelper.createBackListener(this));
         } else {
         	backButton.setVisibility(View.GONE);
         }
@@ -166,7 +166,7 @@ public class MyInfoActivity extends BaseActivity {
         
         // A uid of 0 means nobody is signed in. The session id is then never read and no load
         // starts.
-        loginState = appContext5.getUid();
+        loginState = appContext5.getLoginUid();
         if (loginState == 0) {
             loggedIn = false;
             layoutGuest.setVisibility(View.VISIBLE);
@@ -210,19 +210,19 @@ public class MyInfoActivity extends BaseActivity {
         MobclickAgent.onResume(this);
         // If the user signed out while the screen was hidden, this falls back to the guest layout
         // without reloading.
-        if (loggedIn && appContext5.getUid() == 0) {
+        if (loggedIn && appContext5.getLoginUid() == 0) {
             loggedIn = false;
             layoutGuest.setVisibility(View.VISIBLE);
             layoutLogged.setVisibility(View.GONE);
-        } else if (!loggedIn && appContext5.getUid() > 0
-                || loggedIn && loginState != appContext5.getUid()
+        } else if (!loggedIn && appContext5.getLoginUid() > 0
+                || loggedIn && loginState != appContext5.getLoginUid()
                 || appContext5.hasPendingChange() && AppContext.refreshPending) {
             // The static flag is cleared whichever clause matched, so one pending refresh causes
             // one reload.
             AppContext.refreshPending = false;
             // Storing the new uid before loading means a later resume with the same account does
             // not reload again.
-            loginState = appContext5.getUid();
+            loginState = appContext5.getLoginUid();
             loggedIn = true;
             layoutGuest.setVisibility(View.GONE);
             layoutLogged.setVisibility(View.VISIBLE);
@@ -314,5 +314,55 @@ public class MyInfoActivity extends BaseActivity {
         themeManager.applyRowBackground(rowView2);
         themeManager.applyRowBackground(rowView3);
         themeManager.applyRowBackground(rowView6);
+    }
+
+    /**
+     * On the main thread after UserInfoThread: the user's name, group, score, counts and unread
+     * counts fill the page. UserInfoActivity has its own handler of this name.
+     */
+    static class UserInfoHandler extends Handler {
+        private final MyInfoActivity activity;
+
+        UserInfoHandler(MyInfoActivity activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            com.duowan.bbs.util.UiHelper.dismissDialog(activity.loadingDialog);
+            if (msg.what != 1) {
+                UiHelper.showToast(activity, activity.getString(R.string.network_not_connected));
+                return;
+            }
+            UserInfo info = (UserInfo) msg.obj;
+            activity.userInfo = info;
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
+                    com.duowan.bbs.util.AvatarUrl.build(info.getUid(), "middle"), activity.avatarView);
+            activity.nickView.setText(info.getNickname());
+            activity.groupView.setText(info.getGroupTitle());
+            activity.scoreView.setText(String.valueOf(info.getCredits()));
+            activity.textRow1.setText(String.valueOf(info.getThreads()));
+            activity.textRow2.setText(String.valueOf(info.getPosts()));
+            activity.textRow3.setText(String.valueOf(info.getFavourThreads()));
+            activity.textRow4.setText(String.valueOf(info.getFollowedForums()));
+            activity.textValue1.setText(String.valueOf(msg.arg1));
+            activity.textValue2.setText(String.valueOf(msg.arg2));
+            activity.checkNotify.setChecked(activity.appContext5.isPushEnabled());
+        }
+    }
+
+    /** The favourites row: the user's favourite threads. ThreadList has its own listener of this name. */
+    static class FavoriteClickListener implements View.OnClickListener {
+        private final MyInfoActivity activity;
+
+        FavoriteClickListener(MyInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, MyFavourThread.class).putExtra("uid", activity.appContext5.getLoginUid()));
+        }
     }
 }

@@ -69,9 +69,9 @@ public class MyReplies extends BaseActivity {
         // A missing extra or an explicit 0 both fall back to the signed-in uid.
         uid = getIntent()
                 .getIntExtra("uid",
-                        appContext6.getUid());
+                        appContext6.getLoginUid());
 		if (uid == 0) {
-			uid = appContext6.getUid();
+			uid = appContext6.getLoginUid();
 			if (uid == 0) {
 				UiHelper.showToast(MyReplies.this,
 						"用不存在，无法获取主题");
@@ -85,9 +85,9 @@ public class MyReplies extends BaseActivity {
         inputMethodManager = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
 
-        backButton.setOnClickListener(UiHelper.backListener(this));
+        backButton.setOnClickListener(UiHelper.createBackListener(this));
         // Only another user's replies get the "TA的回复" title.
-        if (uid != appContext6.getUid()) {
+        if (uid != appContext6.getLoginUid()) {
         	titleView.setText("TA的回复");
         }
         adapter = new ReplyAdapter(this, replies);
@@ -101,8 +101,8 @@ public class MyReplies extends BaseActivity {
 
 		listView = (PullToRefreshListView) findViewById(R.id.reply_list);
 		listView.setAdapter(adapter);
-		listView.a(new ReplyScrollListener(this));
-		listView.a(new ReplyRefreshListener(this));
+		listView.setOnLastItemVisibleListener(new ReplyScrollListener(this));
+		listView.setOnRefreshListener(new ReplyRefreshListener(this));
 		
 		refreshHandler =  new ReplyResultHandler(this, listView, adapter, footerText, footerProgress);
 		loadReplies(1, refreshHandler, 1);

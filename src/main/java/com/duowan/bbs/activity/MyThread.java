@@ -68,9 +68,9 @@ public class MyThread extends BaseActivity {
         // A missing extra or an explicit 0 both fall back to the signed-in uid.
         uid = getIntent()
                 .getIntExtra("uid",
-                        appContext7.getUid());
+                        appContext7.getLoginUid());
 		if (uid == 0) {
-			uid = appContext7.getUid();
+			uid = appContext7.getLoginUid();
 			if (uid == 0) {
 				UiHelper.showToast(MyThread.this,
 						"用不存在，无法获取主题");
@@ -84,9 +84,9 @@ public class MyThread extends BaseActivity {
         inputMethodManager = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
 
-        backButton.setOnClickListener(UiHelper.backListener(this));
+        backButton.setOnClickListener(UiHelper.createBackListener(this));
         // Only another user's threads get the "TA的主题" title.
-        if (uid != appContext7.getUid()) {
+        if (uid != appContext7.getLoginUid()) {
         	titleView.setText("TA的主题");
         }
         adapter = new ThreadAdapter(this, threads);
@@ -100,8 +100,8 @@ public class MyThread extends BaseActivity {
 
 		listView = (PullToRefreshListView) findViewById(R.id.thread_list);
 		listView.setAdapter(adapter);
-		listView.a(new ThreadScrollListener(this));
-		listView.a(new ThreadRefreshListener(this));
+		listView.setOnLastItemVisibleListener(new ThreadScrollListener(this));
+		listView.setOnRefreshListener(new ThreadRefreshListener(this));
 		
 		refreshHandler =  new ThreadResultHandler(this, listView, adapter, footerText, footerProgress);
 		loadThreads(1, refreshHandler, 1);
@@ -186,5 +186,40 @@ public class MyThread extends BaseActivity {
 		themeManager.applyBackButton(backButton);
 		themeManager.applyBackground(context, rootView);
 		themeManager.applyTextColor(context, listView);
+	}
+
+	/** MyThread's load: a page of the user's threads ("userthreads"). ThreadView has its own loader of this name. */
+	static class ThreadLoadThread extends ListLoadThread<com.duowan.bbs.model.ReplyList> {
+		ThreadLoadThread(MyThread activity, int page, int action, Handler handler) {
+			super("userthreads", new com.google.gson.reflect.TypeToken<com.duowan.bbs.comm.Rsp<com.duowan.bbs.model.ReplyList>>() {}.getType(), activity.uid, page, action, handler);
+		}
+
+		@Override
+		List rows(com.duowan.bbs.model.ReplyList bean) {
+			return bean.getList();
+		}
+
+		/** updateList reads the page as a ThreadList. */
+		@Override
+		Object result(com.duowan.bbs.model.ReplyList bean, int page, boolean hasMore) {
+			ThreadList threadList = new ThreadList();
+			threadList.getList().addAll(bean.getList());
+			threadList.setPageInfo(new PageInfo(page, hasMore));
+			return threadList;
+		}
+	}
+
+	/** A pull on MyThread's list loads page 1 anew. ThreadView has its own listener of this name. */
+	static class ThreadRefreshListener implements com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<android.widget.ListView> {
+		private final MyThread activity;
+
+		ThreadRefreshListener(MyThread activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.ListView> refreshView) {
+			activity.loadThreads(2, activity.refreshHandler, 1);
+		}
 	}
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.duowan.bbs.ActivityCollector;
+import com.duowan.bbs.AppManager;
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
 import com.duowan.bbs.adapter.NoticeListAdapter;
@@ -179,9 +179,9 @@ public class PmActivity extends BaseActivity implements PushMessageListener {
 		pmListView
 				.setAdapter(pmAdapter);
 		pmListView
-				.a(new PmListListener(this));
+				.setOnRefreshListener(new PmListListener(this));
 		pmListView
-				.a(new PmItemClickListener(this));
+				.setOnItemClickListener(new PmItemClickListener(this));
 		pmHandler = createLoadHandler(pmAdapter, pmPageType);
 		if (loggedIn) {
 			loadPmPage();
@@ -201,9 +201,9 @@ public class PmActivity extends BaseActivity implements PushMessageListener {
 		pmListView
 				.setAdapter(noticeAdapter);
 		pmListView
-				.a(new NoticeListListener(this));
+				.setOnRefreshListener(new NoticeListListener(this));
 		pmListView
-				.a(new NoticeItemClickListener(this));
+				.setOnItemClickListener(new NoticeItemClickListener(this));
 
 		noticeHandler = createLoadHandler(noticeAdapter,
 				noticePageType);
@@ -422,11 +422,11 @@ public class PmActivity extends BaseActivity implements PushMessageListener {
 	public void onBackPressed() {
 		// When this is the only tracked activity, back opens MainActivity rather than leaving the
 		// app.
-		if (ActivityCollector.activities.size() == 1) {
+		if (AppManager.activities.size() == 1) {
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		} else if (fromSource != null) {
-			UiHelper.handleBack(this);
+			UiHelper.confirmExit(this);
 		} else {
 			super.onBackPressed();
 		}
@@ -496,6 +496,20 @@ public class PmActivity extends BaseActivity implements PushMessageListener {
 			ThemeManager.getInstance().applySelectedTab(noticeTab);
 			ThemeManager.getInstance().applyUnselectedTab(pmTab);
 			
+		}
+	}
+
+	/** The login panel's button: the login screen, for a result. ThreadList and LoginActivity have their own listeners of this name. */
+	static class LoginClickListener implements View.OnClickListener {
+		private final PmActivity activity;
+
+		LoginClickListener(PmActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivityForResult(new Intent(activity, LoginActivity.class), 0);
 		}
 	}
 }

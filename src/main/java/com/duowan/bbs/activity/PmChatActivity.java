@@ -102,7 +102,7 @@ public class PmChatActivity extends BaseActivity implements
 		MessageLoadHandler messageHandler = new MessageLoadHandler(this);
 		loadMessages(talkerUid, 0, messageHandler);
 		chatListView
-				.a(new ChatRefreshListener(this,
+				.setOnRefreshListener(new ChatRefreshListener(this,
 						messageHandler));
 		sendButton.setOnClickListener(sendClickListener);
 	}
@@ -146,5 +146,52 @@ public class PmChatActivity extends BaseActivity implements
 		ThemeManager.getInstance().applyStyle(context, inputEdit);
 		ThemeManager.getInstance().applyStyle(context, sendButton);
 		ThemeManager.getInstance().applyPanelBackground(findViewById(R.id.chatMessageTem));
+	}
+
+	/**
+	 * The send button: sends the typed text to the talker ("sendchat") on its own thread; once sent
+	 * it shows at the end of the conversation. CommentActivity has its own listener of this name.
+	 */
+	static class SendClickListener implements View.OnClickListener {
+		private final PmChatActivity activity;
+
+		SendClickListener(PmChatActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final String text = activity.inputEdit.getText().toString().trim();
+			if (text.isEmpty()) {
+				UiHelper.showToast(activity, "请输入内容");
+				return;
+			}
+			new Thread() {
+				@Override
+				public void run() {
+					final com.duowan.bbs.comm.Rsp<com.duowan.bbs.comm.Rsp.Variables> rsp = activity.appContext.postApi("sendchat",
+							new com.google.gson.reflect.TypeToken<com.duowan.bbs.comm.Rsp<com.duowan.bbs.comm.Rsp.Variables>>() {}.getType(),
+							"bbsuid", String.valueOf(activity.talkerUid), "message", text);
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (rsp == null || !rsp.isSuccess()) {
+								UiHelper.showToast(activity, rsp == null || rsp.Message == null ? activity.getString(R.string.network_not_connected) : rsp.Message.messagestr);
+								return;
+							}
+							PmDraftStore pm = new PmDraftStore();
+							pm.setAuthorId(activity.uid);
+							pm.setFromUid(activity.talkerUid);
+							pm.setFromUsername(activity.talkerName);
+							pm.setMessage(text);
+							activity.messages.add(pm);
+							activity.lastMessage = pm;
+							activity.inputEdit.setText("");
+							activity.chatAdapter.notifyDataSetChanged();
+						}
+					});
+				}
+			}.start();
+		}
 	}
 }

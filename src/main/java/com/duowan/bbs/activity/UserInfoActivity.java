@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
-import com.duowan.bbs.bean.UserInfo;
-import com.duowan.bbs.ui.ThemeManager;
-import com.duowan.bbs.ui.UiHelper;
+import com.duowan.bbs.model.UserInfo;
+import com.duowan.bbs.util.ThemeManager;
+import com.duowan.bbs.util.UiHelper;
 import com.duowan.bbs.widget.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -90,7 +90,7 @@ public class UserInfoActivity extends BaseActivity
     MobclickAgent.onEvent(this, "UserInfo");
 
     backButton = (ImageView) findViewById(R.id.user_info_back_button);
-    backButton.setOnClickListener(UiHelper.finishOnClick(this));
+    backButton.setOnClickListener(UiHelper.createBackListener(this));
     
     context = this;
     headerView = findViewById(R.id.user_info_header);

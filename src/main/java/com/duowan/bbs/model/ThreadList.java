@@ -8,7 +8,17 @@ public class ThreadList {
 
     private final List list = new ArrayList();
 
+    private PageInfo pageInfo;
+
     public List getList() {
         return list;
+    }
+
+    public PageInfo getPageInfo() {
+        return pageInfo;
+    }
+
+    public void setPageInfo(PageInfo pageInfo) {
+        this.pageInfo = pageInfo;
     }
 }

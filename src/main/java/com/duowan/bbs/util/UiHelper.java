@@ -25,6 +25,18 @@ public class UiHelper {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
+    /** The app's main screen, in place of this one. */
+    public static void openMain(Activity activity) {
+        activity.startActivity(new android.content.Intent(activity, com.duowan.bbs.activity.MainActivity.class));
+        activity.finish();
+    }
+
+    /** The device's home screen; the app stays as it is. */
+    public static void openHome(Activity activity) {
+        activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_MAIN)
+                .addCategory(android.content.Intent.CATEGORY_HOME).setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     public static void dismissDialog(Dialog dialog) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();

@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,6 +29,8 @@ import com.duowan.bbs.SettingsPrefs;
 import com.duowan.bbs.StandIns;
 import com.duowan.bbs.login.CurrentUserHolder;
 import com.duowan.bbs.standin.ForumServer;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 /** The older personal screens: More*, My*, a user's info, own info, and private messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,5 +209,128 @@ public class OldPersonalScreensTest {
         assertFalse(checked(summary, R.id.summary_always_check));
         assertEquals("none", AppContext.getInstance().getSummarySetting());
         assertTrue(checked(launch(MoreSummary.class, new Intent()), R.id.summary_never_check));
+    }
+
+    /** The texts of a pull list's rows. */
+    private static List<String> rows(PullToRefreshListView list) {
+        ListView view = list.getRefreshableView();
+        List<String> rows = new ArrayList<>();
+        for (int i = view.getHeaderViewsCount(); i < view.getAdapter().getCount() - view.getFooterViewsCount(); i++) {
+            rows.add(((TextView) view.getAdapter().getView(i, null, view)).getText().toString());
+        }
+        return rows;
+    }
+
+    private static void tapRow(PullToRefreshListView list, int row) {
+        ListView view = list.getRefreshableView();
+        view.performItemClick(null, view.getHeaderViewsCount() + row, 0);
+    }
+
+    /** The end of a pull (down, or up), as the list's library calls its listener then. */
+    @SuppressWarnings("unchecked")
+    private static void pull(PullToRefreshListView list, boolean down) throws ReflectiveOperationException {
+        Field one = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        one.setAccessible(true);
+        two.setAccessible(true);
+        if (one.get(list) != null) {
+            ((PullToRefreshBase.OnRefreshListener<ListView>) one.get(list)).onRefresh(list);
+        } else if (down) {
+            ((PullToRefreshBase.OnRefreshListener2<ListView>) two.get(list)).onPullDownToRefresh(list);
+        } else {
+            ((PullToRefreshBase.OnRefreshListener2<ListView>) two.get(list)).onPullUpToRefresh(list);
+        }
+    }
+
+    /** The list scrolled to its last row and stopped, as its view reports it. */
+    private static void scrollToEnd(PullToRefreshListView list) {
+        ListView view = list.getRefreshableView();
+        int count = view.getAdapter().getCount();
+        list.onScroll(view, 0, count, count);
+        list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void myFavoriteListsTheFollowedForumsUnfollowsTheSelectedAndOpensOne() {
+        ForumServer.Forum group = forum.addGroup("Games");
+        ForumServer.Forum chess = forum.addForum(group, "Chess");
+        forum.follow(alice, chess);
+        forum.follow(alice, forum.addForum(group, "Go"));
+        forum.follow(alice, forum.addForum(group, "Poker"));
+        forum.follow(bob, chess);
+        SignIn.as(forum, alice);
+        MyFavorite mine = launch(MyFavorite.class, new Intent().putExtra("uid", alice.uid));
+        assertEquals("我关注的板块", text(mine, R.id.title_label));
+        PullToRefreshListView list = mine.findViewById(R.id.list);
+        StandIns.waitFor(() -> rows(list).size() == 3);
+
+        mine.findViewById(R.id.edit).performClick();
+        tapRow(list, 0);
+        tapRow(list, 2);
+        mine.findViewById(R.id.delete).performClick();
+        StandIns.waitFor(() -> rows(list).size() == 1);
+        assertEquals("Go", rows(list).get(0));
+        mine.findViewById(R.id.edit).performClick();
+        tapRow(list, 0);
+        Intent opened = shadowOf(mine).getNextStartedActivity();
+        assertEquals("com.duowan.bbs.activity.ThreadList", opened.getComponent().getClassName());
+        assertEquals(String.valueOf(chess.fid + 1), opened.getStringExtra("fid"));
+
+        MyFavorite bobs = launch(MyFavorite.class, new Intent().putExtra("uid", bob.uid));
+        assertEquals("TA关注的板块", text(bobs, R.id.title_label));
+        assertEquals(android.view.View.GONE, bobs.findViewById(R.id.edit).getVisibility());
+        StandIns.waitFor(() -> rows(bobs.findViewById(R.id.list)).equals(java.util.Arrays.asList("Chess")));
+    }
+
+    /**
+     * A user's list: the first page, the next page after a new row moved the list on (no row
+     * twice), a pull for page 1 anew, and a tap on a row.
+     */
+    private void pagesWithoutRepeats(Class<? extends Activity> type, int listId, Runnable add, boolean pullUp,
+                                     String opened, String extra, int value) throws ReflectiveOperationException {
+        for (int i = 0; i < 12; i++) {
+            add.run();
+        }
+        Activity screen = launch(type, new Intent().putExtra("uid", alice.uid));
+        PullToRefreshListView list = screen.findViewById(listId);
+        StandIns.waitFor(() -> rows(list).size() == 10);
+        add.run();
+        if (pullUp) {
+            pull(list, false);
+        } else {
+            scrollToEnd(list);
+        }
+        StandIns.waitFor(() -> rows(list).size() > 10);
+        assertEquals(rows(list).size(), new HashSet<>(rows(list)).size());
+        assertTrue(rows(list).size() >= 12);
+        pull(list, true);
+        StandIns.waitFor(() -> rows(list).size() == 10);
+        if (pullUp) {
+            tapRow(list, 0);
+        } else {
+            ListView view = list.getRefreshableView();
+            view.getAdapter().getView(view.getHeaderViewsCount(), null, view).performClick();
+        }
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(opened, intent.getComponent().getClassName());
+        assertEquals(value, intent.getIntExtra(extra, 0));
+    }
+
+    @Test
+    public void aUsersListsPageWithoutRepeatsRefreshAndOpenTheirRows() throws ReflectiveOperationException {
+        SignIn.as(forum, alice);
+        ForumServer.Forum chess = forum.addForum(forum.addGroup("Games"), "Chess");
+        int[] next = {0};
+        pagesWithoutRepeats(MyFavourThread.class, R.id.favour_thread_list,
+                () -> forum.oldUserPart.favour(alice, forum.addThread(chess, bob, "Fav" + next[0]++)), true,
+                "com.duowan.bbs.activity.ThreadView", "tid", 13);
+        pagesWithoutRepeats(MyThread.class, R.id.thread_list, () -> forum.addThread(chess, alice, "Mine" + next[0]++), false,
+                "com.duowan.bbs.activity.ThreadView", "tid", 26);
+        pagesWithoutRepeats(MyReplies.class, R.id.reply_list,
+                () -> forum.oldUserPart.reply(alice, forum.addThread(chess, bob, "Talk" + next[0]++), "Me too"), false,
+                "com.duowan.bbs.activity.ThreadView", "pid", 13);
+        pagesWithoutRepeats(MyFriends.class, R.id.friend_list,
+                () -> forum.oldUserPart.befriend(alice, forum.addUser("friend" + next[0]++, 2000 + next[0], 1)), true,
+                UserInfoActivity.class.getName(), "uid", 3);
     }
 }

@@ -1,0 +1,20 @@
+package com.duowan.bbs.adapter;
+
+import android.content.Context;
+
+import com.duowan.bbs.model.Friend;
+
+import java.util.List;
+
+/** Friends by name. */
+public class FriendAdapter2 extends OldRowAdapter {
+
+    public FriendAdapter2(Context context, List friends) {
+        super(context, friends);
+    }
+
+    @Override
+    String label(Object item) {
+        return ((Friend) item).getUsername();
+    }
+}
