@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * "More" tab: shows the account name and avatar, links to the settings screens, and doubles the
- * logout button as a login button. It is registered with ActivityCollector from onCreate until
+ * logout button as a login button. It is registered with AppManager from onCreate until
  * onDestroy.
  */
 public class MoreActivity extends BaseActivity {

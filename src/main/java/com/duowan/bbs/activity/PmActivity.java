@@ -138,7 +138,7 @@ public class PmActivity extends BaseActivity implements PushMessageListener {
 		pmListView = (PullToRefreshListView) findViewById(R.id.pmList);
 		backButton.setOnClickListener(new BackClickListener(this));
 		// When opened with a "from" extra, the header back button is hidden and onBackPressed goes
-		// through UiHelper.handleBack instead.
+		// through UiHelper.confirmExit instead.
 		if (fromSource != null) {
 			backButton.setVisibility(View.GONE);
 		}
