@@ -185,6 +185,9 @@ public class MyInfoActivity extends BaseActivity {
         // swaps in the logged layout and reloads. Every other result leaves the screen unchanged.
         switch(resultCode) {
         case RESULT_OK:
+            // the login is taken in here, so the resume that follows does not load a second time
+            loggedIn = appContext5.getLoginUid() > 0;
+            loginState = appContext5.getLoginUid();
             layoutGuest.setVisibility(View.GONE);
             layoutLogged.setVisibility(View.VISIBLE);
             loadUserInfo();

@@ -435,9 +435,11 @@ public class PmActivity extends BaseActivity implements PushMessageListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any RESULT_OK, whatever the request code, reloads page 1 of private messages.
+		// Any RESULT_OK, whatever the request code, reloads page 1 of private messages, once their
+		// tab has been shown (opened on the notice tab there is no handler for them yet).
 		switch (resultCode) {
 		case RESULT_OK:
+			if (pmHandler != null)
 			loadPage(1, pmHandler,
 					1);
 			break;
