@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** The older personal screens: More*, My*, a user's info, own info, and private messages. */
+/** The older personal and private-message screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OldPersonalScreensTest {
 
@@ -346,7 +346,9 @@ public class OldPersonalScreensTest {
         forum.messagePart.sendChat(bob, alice, "hi");
         forum.messagePart.addNotice(alice, carol, "friend", "be friends");
         SignIn.as(forum, alice);
-        PmActivity pm = launch(PmActivity.class, new Intent().putExtra("type", "pm"));
+        AppContext.getInstance().savePushCount(alice.uid, 3, 1);
+        PmActivity pm = launch(PmActivity.class, new Intent().putExtra("type", "pm").putExtra("newNoticePushCount", 1));
+        assertEquals(alice.uid + "|0|1", AppContext.getInstance().getPushCount(alice.uid));
         PullToRefreshListView list = pm.findViewById(R.id.pmList);
         waitFor(() -> rows(list).equals(asList("bob: hi")));
         new PushMessageReceiver().onReceive(pm, new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string",
