@@ -121,7 +121,6 @@ public class OldUserPart implements ForumServer.Part {
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("tid", thread.tid);
         item.put("subject", thread.subject);
-        item.put("title", thread.subject);
         item.put("forumname", forumName(thread.fid));
         item.put("author", thread.author.username);
         item.put("authorid", thread.author.uid);
@@ -190,9 +189,11 @@ public class OldUserPart implements ForumServer.Part {
                 return message(variables, null, null);
             }
             case "usercollections":
-                // the latest favourite first
+                // the latest favourite first, each by its title
                 for (int tid : favourites.getOrDefault(of.uid, Collections.emptyList())) {
-                    list.add(0, threadJson(server.threads.get(tid - 1)));
+                    Map<String, Object> item = threadJson(server.threads.get(tid - 1));
+                    item.put("title", item.remove("subject"));
+                    list.add(0, item);
                 }
                 variables.put("list", page(list, params));
                 variables.put("perpage", PER_PAGE);

@@ -9,6 +9,7 @@ public class PostItem {
     private int threadId;
     @SerializedName("pid")
     private int replyId;
+    @SerializedName(value = "subject", alternate = "title")
     private String subject;
     private String forumname;
 
