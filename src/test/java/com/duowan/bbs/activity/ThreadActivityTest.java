@@ -1,15 +1,24 @@
 package com.duowan.bbs.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.duowan.bbs.R;
 import com.duowan.bbs.StandIns;
+import com.duowan.bbs.login.LoginActivity;
 import com.duowan.bbs.standin.ForumServer;
 import com.duowan.bbs.standin.ThreadPart;
 import com.duowan.bbs.util.bbcode.BBCodeView;
@@ -20,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -37,6 +48,7 @@ public class ThreadActivityTest {
     private ForumServer.User bob;
     private ForumServer.ForumThread thread;
     private List<ThreadPart.Post> seeded;
+    private ActivityController<ThreadActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -56,7 +68,8 @@ public class ThreadActivityTest {
     private ThreadActivity open(int pid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThreadActivity.class)
                 .putExtra("com.duowan.bbs.TID", thread.tid).putExtra("com.duowan.bbs.PID", pid);
-        return Robolectric.buildActivity(ThreadActivity.class, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(ThreadActivity.class, intent).setup().visible();
+        return controller.get();
     }
 
     /** The texts of the posts on screen. */
@@ -104,5 +117,78 @@ public class ThreadActivityTest {
         ThreadActivity atPost = open(seeded.get(13).pid);
         StandIns.waitFor(() -> posts(atPost).contains("回复13"));
         assertEquals("2/2", pageButton(atPost));
+    }
+
+    static void clickMenuItem(int index) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) popup.getContentView()).getChildAt(index).performClick();
+    }
+
+    /** The row of the post in the list, once it is on screen. */
+    static View row(ThreadActivity activity, String text) {
+        StandIns.waitFor(() -> posts(activity).contains(text));
+        RecyclerView list = list(activity);
+        for (int i = 0; ; i++) {
+            View content = list.getChildAt(i).findViewById(R.id.post_content);
+            if (content != null && ((BBCodeView) content).getText().toString().trim().equals(text)) {
+                return list.getChildAt(i);
+            }
+        }
+    }
+
+    @Test
+    public void showsTheAuthorOnlyJumpsToAPageAndReversesTheOrder() {
+        ThreadActivity activity = open(0);
+        StandIns.waitFor(() -> !posts(activity).isEmpty());
+        activity.findViewById(R.id.thread_toolbar_author).performClick();
+        StandIns.waitFor(() -> list(activity).getAdapter().getItemCount() == 10);
+        assertEquals("1/1", pageButton(activity));
+        assertTrue(activity.findViewById(R.id.thread_toolbar_author).isSelected());
+        activity.findViewById(R.id.thread_toolbar_author).performClick();
+        StandIns.waitFor(() -> list(activity).getAdapter().getItemCount() == 12);
+
+        activity.findViewById(R.id.comment_view_page).performClick();
+        ((ViewGroup) activity.findViewById(R.id.comment_view_page_list)).getChildAt(1).performClick();
+        StandIns.waitFor(() -> posts(activity).contains("回复10"));
+        assertEquals("2/2", pageButton(activity));
+
+        activity.findViewById(R.id.thread_toolbar_more).performClick();
+        clickMenuItem(0);
+        StandIns.waitFor(() -> posts(activity).contains("回复14"));
+        assertEquals("[回复14, 回复13]", posts(activity).subList(0, 2).toString());
+    }
+
+    @Test
+    public void favouritesLikesAndReports() {
+        ThreadActivity guest = open(0);
+        StandIns.waitFor(() -> !posts(guest).isEmpty());
+        guest.findViewById(R.id.thread_toolbar_collect).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        controller.destroy();
+
+        SignIn.as(forum, forum.addUser("carol", 1003, 2));
+        ThreadActivity activity = open(0);
+        StandIns.waitFor(() -> !posts(activity).isEmpty());
+        activity.findViewById(R.id.thread_toolbar_collect).performClick();
+        StandIns.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(R.id.thread_toolbar_collect).isSelected());
+        activity.findViewById(R.id.thread_toolbar_collect).performClick();
+        StandIns.waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.findViewById(R.id.thread_toolbar_collect).isSelected());
+
+        row(activity, "新版本\uFFFC").findViewById(R.id.post_likes).performClick();
+        StandIns.waitFor(() -> ((TextView) row(activity, "新版本\uFFFC").findViewById(R.id.post_likes)).getText().equals("1"));
+        row(activity, "回复1").findViewById(R.id.post_button_like).performClick();
+        StandIns.waitFor(() -> ((TextView) row(activity, "回复1").findViewById(R.id.post_button_like)).getText().equals("1"));
+
+        row(activity, "回复1").findViewById(R.id.post_button_more).performClick();
+        clickMenuItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReportPopupMenu report = (ReportPopupMenu) activity.getSupportFragmentManager().findFragmentByTag("report_dialog");
+        ((RadioButton) report.getView().findViewById(R.id.btn_report_item_2)).setChecked(true);
+        ((EditText) report.getView().findViewById(R.id.et_report)).setText("刷屏");
+        report.getView().findViewById(R.id.btn_report).performClick();
+        StandIns.waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[2:" + activity.getString(R.string.report_item_2) + ",刷屏]", forum.threadPart.reports.toString());
     }
 }
