@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +23,9 @@ import android.widget.TextView;
 
 import com.duowan.bbs.R;
 import com.duowan.bbs.StandIns;
+import com.duowan.bbs.comm.GetFriendVar;
+import com.duowan.bbs.comm.ImageItem;
+import com.duowan.bbs.config.AppConfig;
 import com.duowan.bbs.login.LoginActivity;
 import com.duowan.bbs.standin.ForumServer;
 import com.duowan.bbs.standin.ThreadPart;
@@ -30,12 +38,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -66,6 +78,10 @@ public class ThreadActivityTest {
     }
 
     private ThreadActivity open(int pid) {
+        return open(thread, pid);
+    }
+
+    private ThreadActivity open(ForumServer.ForumThread thread, int pid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThreadActivity.class)
                 .putExtra("com.duowan.bbs.TID", thread.tid).putExtra("com.duowan.bbs.PID", pid);
         controller = Robolectric.buildActivity(ThreadActivity.class, intent).setup().visible();
@@ -190,5 +206,91 @@ public class ThreadActivityTest {
         report.getView().findViewById(R.id.btn_report).performClick();
         StandIns.waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[2:" + activity.getString(R.string.report_item_2) + ",刷屏]", forum.threadPart.reports.toString());
+    }
+
+    private ForumServer.ForumThread smallThread() throws Exception {
+        ForumServer.ForumThread small = forum.addThread(forum.addForum(forum.addGroup("单机游戏"), "上古卷轴"), alice, "攻略");
+        forum.threadPart.seed(small, picture(), 1, bob);
+        forum.threadPart.addPost(small, bob, "看[url]http://bbs.duowan.com/a[/url]", Collections.<Integer>emptyList());
+        return small;
+    }
+
+    @Test
+    public void repliesWithAPictureAndAFriend() throws Exception {
+        ForumServer.ForumThread small = smallThread();
+        SignIn.as(forum, bob);
+        ThreadActivity activity = open(small, 0);
+        StandIns.waitFor(() -> posts(activity).contains("回复1"));
+
+        File file = new File(activity.getCacheDir(), "pic.png");
+        Files.write(file.toPath(), picture());
+        activity.findViewById(R.id.comment_view_pic).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SelectPicActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ArrayList<ImageItem> pics = new ArrayList<>(Collections.singletonList(new ImageItem(file.getPath(), false)));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("selected_pic", pics));
+
+        EditText edit = activity.findViewById(R.id.comment_view_edit);
+        edit.setText("好图 ");
+        edit.setSelection(3);
+        activity.findViewById(R.id.comment_view_at).performClick();
+        ShadowActivity.IntentForResult at = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SelectFriendActivity.class.getName(), at.intent.getComponent().getClassName());
+        GetFriendVar.FriendItem friend = new GetFriendVar.FriendItem();
+        friend.username = "alice";
+        friend.uid = alice.uid;
+        shadowOf(activity).receiveResult(at.intent, Activity.RESULT_OK, new Intent().putExtra("selected_friend", friend));
+
+        activity.findViewById(R.id.comment_view_send).performClick();
+        StandIns.waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        list(activity).scrollToPosition(4);
+        StandIns.waitFor(() -> posts(activity).contains("好图 @alice\n\uFFFC"));
+    }
+
+    @Test
+    public void editsOwnPostAndTheEditedPostReloads() {
+        SignIn.as(forum, alice);
+        ThreadActivity activity = open(0);
+        row(activity, "新版本\uFFFC").findViewById(R.id.post_button_more).performClick();
+        clickMenuItem(0);
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ComposeThreadActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(1003, edit.requestCode);
+
+        seeded.get(0).message = "新版本说明";
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK,
+                new Intent().putExtra("pid", seeded.get(0).pid).putExtra("first", 1));
+        row(activity, "新版本说明\n\uFFFC");
+    }
+
+    @Test
+    public void sharesCopiesAndOpensTheAuthorAndALink() throws Exception {
+        ForumServer.ForumThread small = smallThread();
+        ThreadActivity activity = open(small, 0);
+        StandIns.waitFor(() -> !posts(activity).isEmpty());
+        activity.findViewById(R.id.thread_toolbar_more).performClick();
+        clickMenuItem(1);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("攻略", share.getStringExtra("text"));
+        assertEquals(String.format(AppConfig.THREAD_SHARE_URL, small.tid), share.getStringExtra("url"));
+
+        row(activity, "攻略\uFFFC").findViewById(R.id.post_content).performLongClick();
+        clickMenuItem(0);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("攻略\uFFFC", clipboard.getPrimaryClip().getItemAt(0).getText().toString().trim());
+        assertEquals(activity.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast());
+
+        row(activity, "攻略\uFFFC").findViewById(R.id.post_nickname).performClick();
+        Intent user = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserCenterActivity.class.getName(), user.getComponent().getClassName());
+        assertEquals(alice.uid, user.getIntExtra("com.duowan.bbs.UID", 0));
+
+        list(activity).scrollToPosition(3);
+        BBCodeView link = row(activity, "看http://bbs.duowan.com/a").findViewById(R.id.post_content);
+        ((Spanned) link.getText()).getSpans(0, link.getText().length(), ClickableSpan.class)[0].onClick(link);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://bbs.duowan.com/a", web.getStringExtra("url"));
     }
 }
