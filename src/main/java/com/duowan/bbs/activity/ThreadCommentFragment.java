@@ -444,8 +444,7 @@ public class ThreadCommentFragment extends BaseFragment {
         // matches its own pid.
         if (event.request.tid == post.tid && ((post.first == 1 && event.request.pid == 0) || (post.first != 1 && event.request.pid == post.pid))) {
             if (event.isSuccess()) {
-                // refresh whole section
-                adapter.notifyDataSetChanged();
+                adapter.addLike();
             } else if (!event.isSilent() && isResumed() && isVisible()) {
                 // like failed
                 ToastUtil.makeText(getActivity(), "点赞失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
