@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -172,18 +173,27 @@ public class ThreadPart implements ForumServer.Part {
         return pid >= 1 && pid <= posts.size() && posts.get(pid - 1).thread == thread ? posts.get(pid - 1) : null;
     }
 
-    /** Serves an uploaded picture, also under its thumbnail's name (name + ".thumb.jpg"). */
+    /** Serves an uploaded picture, and under name + ".thumb.jpg" its thumbnail, half its size. */
     void serveAttachment(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring(ATTACHMENT_PATH.length()).replace(".thumb.jpg", "");
+        String path = exchange.getRequestURI().getPath().substring(ATTACHMENT_PATH.length());
+        String name = path.replace(".thumb.jpg", "");
         Picture picture;
         synchronized (server) {
             picture = name.matches("\\d+\\.png") ? pictures.get(Integer.parseInt(name.substring(0, name.length() - 4))) : null;
         }
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(picture == null ? 404 : 200, picture == null ? -1 : picture.data.length);
+        byte[] data = picture == null ? null : picture.data;
+        if (picture != null && !path.equals(name)) {
+            BufferedImage thumb = new BufferedImage(Math.max(picture.width / 2, 1), Math.max(picture.height / 2, 1), BufferedImage.TYPE_INT_RGB);
+            thumb.createGraphics().drawImage(ImageIO.read(new ByteArrayInputStream(data)), 0, 0, thumb.getWidth(), thumb.getHeight(), null);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(thumb, "jpg", out);
+            data = out.toByteArray();
+        }
+        exchange.getResponseHeaders().set("Content-Type", path.equals(name) ? "image/png" : "image/jpeg");
+        exchange.sendResponseHeaders(data == null ? 404 : 200, data == null ? -1 : data.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            if (picture != null) {
-                out.write(picture.data);
+            if (data != null) {
+                out.write(data);
             }
         }
     }

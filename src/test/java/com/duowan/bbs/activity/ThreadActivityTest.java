@@ -72,8 +72,12 @@ public class ThreadActivityTest {
     }
 
     static byte[] picture() throws Exception {
+        return picture(8, 6);
+    }
+
+    static byte[] picture(int width, int height) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", out);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
     }
 
