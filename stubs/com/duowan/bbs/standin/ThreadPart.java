@@ -147,7 +147,7 @@ public class ThreadPart implements ForumServer.Part {
         seeded.add(addPost(thread, thread.author, thread.subject + "[attach]" + aid + "[/attach]",
                 Collections.singletonList(aid)));
         for (int i = 1; i <= replies; i++) {
-            seeded.add(addPost(thread, repliers[i % repliers.length], "回复" + i, Collections.<Integer>emptyList()));
+            seeded.add(addPost(thread, repliers[i % repliers.length], "reply" + i, Collections.<Integer>emptyList()));
         }
         return seeded;
     }

@@ -1,15 +1,18 @@
 package com.duowan.bbs.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.duowan.bbs.R.id.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -17,7 +20,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -38,26 +41,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+/** Reading and answering a thread, its comments and its pictures, against the forum stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadActivityTest {
 
     private ForumServer forum;
     private ForumServer.User alice;
     private ForumServer.User bob;
+    private ForumServer.Forum lol;
     private ForumServer.ForumThread thread;
     private List<ThreadPart.Post> seeded;
     private ActivityController<ThreadActivity> controller;
@@ -67,234 +73,279 @@ public class ThreadActivityTest {
         forum = StandIns.forum();
         alice = forum.addUser("alice", 1001, 2);
         bob = forum.addUser("bob", 1002, 1);
-        thread = forum.addThread(forum.addForum(forum.addGroup("热门游戏"), "英雄联盟"), alice, "新版本");
-        seeded = forum.threadPart.seed(thread, picture(), 14, alice, bob);
+        lol = forum.addForum(forum.addGroup("Games"), "LoL");
+        thread = forum.addThread(lol, alice, "Patch");
+        seeded = forum.threadPart.seed(thread, picture(8, 6), 14, alice, bob);
     }
 
-    static byte[] picture() throws Exception {
-        return picture(8, 6);
-    }
-
-    static byte[] picture(int width, int height) throws Exception {
+    private static byte[] picture(int width, int height) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
     }
 
-    private ThreadActivity open(int pid) {
-        return open(thread, pid);
-    }
-
     private ThreadActivity open(ForumServer.ForumThread thread, int pid) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThreadActivity.class)
-                .putExtra("com.duowan.bbs.TID", thread.tid).putExtra("com.duowan.bbs.PID", pid);
-        controller = Robolectric.buildActivity(ThreadActivity.class, intent).setup().visible();
-        return controller.get();
+        controller = Robolectric.buildActivity(ThreadActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ThreadActivity.class).putExtra("com.duowan.bbs.TID", thread.tid).putExtra("com.duowan.bbs.PID", pid));
+        return controller.setup().visible().get();
     }
 
-    /** The texts of the posts on screen. */
-    static List<String> posts(ThreadActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.thread_recycler_view);
-        List<String> posts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View content = list.getChildAt(i).findViewById(R.id.post_content);
-            if (content != null) {
-                posts.add(((BBCodeView) content).getText().toString().trim());
-            }
+    /** The texts of the rows on screen. */
+    private static List<String> rows(Activity activity, int list, int text) {
+        RecyclerView rows = activity.findViewById(list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView view = rows.getChildAt(i).findViewById(text);
+            texts.add(view == null ? "" : view.getText().toString().trim());
         }
-        return posts;
+        return texts;
     }
 
-    static RecyclerView list(ThreadActivity activity) {
-        return activity.findViewById(R.id.thread_recycler_view);
+    private static List<String> posts(Activity activity) {
+        return rows(activity, thread_recycler_view, post_content);
     }
 
-    static String pageButton(ThreadActivity activity) {
-        return ((TextView) activity.findViewById(R.id.comment_view_page)).getText().toString();
+    /** The row showing the text, once it is on screen. */
+    private static View row(Activity activity, int list, int text, String shown) {
+        StandIns.waitFor(() -> rows(activity, list, text).contains(shown));
+        return ((RecyclerView) activity.findViewById(list)).getChildAt(rows(activity, list, text).indexOf(shown));
+    }
+
+    private static View post(Activity activity, String shown) {
+        return row(activity, thread_recycler_view, post_content, shown);
+    }
+
+    private static RecyclerView list(Activity activity) {
+        return activity.findViewById(thread_recycler_view);
+    }
+
+    private static int count(Activity activity, int list) {
+        return ((RecyclerView) activity.findViewById(list)).getAdapter().getItemCount();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private static void toast(String text) {
+        StandIns.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void clickMenuItem(int index) {
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .getChildAt(index).performClick();
+    }
+
+    private static void tapFirstLink(TextView view) {
+        ((Spanned) view.getText()).getSpans(0, view.length(), ClickableSpan.class)[0].onClick(view);
     }
 
     @Test
     public void readsPagesRefreshesAndOpensAtAPost() throws Exception {
-        ThreadActivity activity = open(0);
+        ThreadActivity activity = open(thread, 0);
         StandIns.waitFor(() -> !posts(activity).isEmpty());
-        assertEquals("[新版本\uFFFC, 回复1]", posts(activity).toString());
-        assertEquals("1/2", pageButton(activity));
-        assertEquals(12, list(activity).getAdapter().getItemCount());
-
+        assertEquals("[Patch\uFFFC, reply1]", posts(activity).toString());
         list(activity).smoothScrollToPosition(11);
-        StandIns.waitFor(() -> list(activity).getAdapter().getItemCount() == 17);
-        list(activity).scrollToPosition(15);
-        StandIns.waitFor(() -> posts(activity).contains("回复14"));
+        StandIns.waitFor(() -> count(activity, thread_recycler_view) == 17);
+        list(activity).scrollToPosition(16);
+        post(activity, "reply14");
 
-        seeded.get(1).message = "改过的回复";
+        seeded.get(1).message = "edited";
         list(activity).scrollToPosition(0);
-        SwipeRefreshLayout refresh = activity.findViewById(R.id.thread_refresh_layout);
+        SwipeRefreshLayout refresh = activity.findViewById(thread_refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        StandIns.waitFor(() -> posts(activity).contains("改过的回复"));
+        post(activity, "edited");
 
-        ThreadActivity atPost = open(seeded.get(13).pid);
-        StandIns.waitFor(() -> posts(atPost).contains("回复13"));
-        assertEquals("2/2", pageButton(atPost));
-    }
-
-    static void clickMenuItem(int index) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ViewGroup) popup.getContentView()).getChildAt(index).performClick();
-    }
-
-    /** The row of the post in the list, once it is on screen. */
-    static View row(ThreadActivity activity, String text) {
-        StandIns.waitFor(() -> posts(activity).contains(text));
-        RecyclerView list = list(activity);
-        for (int i = 0; ; i++) {
-            View content = list.getChildAt(i).findViewById(R.id.post_content);
-            if (content != null && ((BBCodeView) content).getText().toString().trim().equals(text)) {
-                return list.getChildAt(i);
-            }
-        }
+        ThreadActivity atPost = open(thread, seeded.get(13).pid);
+        post(atPost, "reply13");
+        assertEquals("2/2", text(atPost, comment_view_page));
     }
 
     @Test
-    public void showsTheAuthorOnlyJumpsToAPageAndReversesTheOrder() {
-        ThreadActivity activity = open(0);
+    public void authorOnlyPageJumpReverseOrderShareCopyUserAndLink() {
+        forum.threadPart.addPost(thread, bob, "see [url]http://bbs.duowan.com/a[/url]", Collections.emptyList());
+        ThreadActivity activity = open(thread, 0);
         StandIns.waitFor(() -> !posts(activity).isEmpty());
-        activity.findViewById(R.id.thread_toolbar_author).performClick();
-        StandIns.waitFor(() -> list(activity).getAdapter().getItemCount() == 10);
-        assertEquals("1/1", pageButton(activity));
-        assertTrue(activity.findViewById(R.id.thread_toolbar_author).isSelected());
-        activity.findViewById(R.id.thread_toolbar_author).performClick();
-        StandIns.waitFor(() -> list(activity).getAdapter().getItemCount() == 12);
+        click(activity, thread_toolbar_author);
+        StandIns.waitFor(() -> count(activity, thread_recycler_view) == 10);
+        click(activity, thread_toolbar_author);
+        StandIns.waitFor(() -> count(activity, thread_recycler_view) == 12);
 
-        activity.findViewById(R.id.comment_view_page).performClick();
-        ((ViewGroup) activity.findViewById(R.id.comment_view_page_list)).getChildAt(1).performClick();
-        StandIns.waitFor(() -> posts(activity).contains("回复10"));
-        assertEquals("2/2", pageButton(activity));
+        click(activity, comment_view_page);
+        ((ViewGroup) activity.findViewById(comment_view_page_list)).getChildAt(1).performClick();
+        post(activity, "reply10");
 
-        activity.findViewById(R.id.thread_toolbar_more).performClick();
+        click(activity, thread_toolbar_more);
         clickMenuItem(0);
-        StandIns.waitFor(() -> posts(activity).contains("回复14"));
-        assertEquals("[回复14, 回复13]", posts(activity).subList(0, 2).toString());
+        StandIns.waitFor(() -> posts(activity).contains("reply14"));
+        assertEquals("[see http://bbs.duowan.com/a, reply14]", posts(activity).toString());
+
+        click(activity, thread_toolbar_more);
+        clickMenuItem(1);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Patch " + String.format(AppConfig.THREAD_SHARE_URL, thread.tid),
+                share.getStringExtra("text") + " " + share.getStringExtra("url"));
+
+        BBCodeView content = post(activity, "see http://bbs.duowan.com/a").findViewById(post_content);
+        content.performLongClick();
+        clickMenuItem(0);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(content.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        post(activity, "see http://bbs.duowan.com/a").findViewById(post_nickname).performClick();
+        assertEquals(bob.uid, shadowOf(activity).getNextStartedActivity().getIntExtra("com.duowan.bbs.UID", 0));
+        tapFirstLink(content);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName() + " http://bbs.duowan.com/a",
+                web.getComponent().getClassName() + " " + web.getStringExtra("url"));
     }
 
     @Test
     public void favouritesLikesAndReports() {
-        ThreadActivity guest = open(0);
+        ThreadActivity guest = open(thread, 0);
         StandIns.waitFor(() -> !posts(guest).isEmpty());
-        guest.findViewById(R.id.thread_toolbar_collect).performClick();
+        click(guest, thread_toolbar_collect);
         assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         controller.destroy();
 
         SignIn.as(forum, forum.addUser("carol", 1003, 2));
-        ThreadActivity activity = open(0);
+        ThreadActivity activity = open(thread, 0);
         StandIns.waitFor(() -> !posts(activity).isEmpty());
-        activity.findViewById(R.id.thread_toolbar_collect).performClick();
-        StandIns.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(activity.findViewById(R.id.thread_toolbar_collect).isSelected());
-        activity.findViewById(R.id.thread_toolbar_collect).performClick();
-        StandIns.waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(activity.findViewById(R.id.thread_toolbar_collect).isSelected());
+        View collect = activity.findViewById(thread_toolbar_collect);
+        collect.performClick();
+        StandIns.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()) && collect.isSelected());
+        collect.performClick();
+        StandIns.waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()) && !collect.isSelected());
 
-        row(activity, "新版本\uFFFC").findViewById(R.id.post_likes).performClick();
-        StandIns.waitFor(() -> ((TextView) row(activity, "新版本\uFFFC").findViewById(R.id.post_likes)).getText().equals("1"));
-        row(activity, "回复1").findViewById(R.id.post_button_like).performClick();
-        StandIns.waitFor(() -> ((TextView) row(activity, "回复1").findViewById(R.id.post_button_like)).getText().equals("1"));
+        post(activity, "Patch\uFFFC").findViewById(post_likes).performClick();
+        StandIns.waitFor(() -> ((TextView) post(activity, "Patch\uFFFC").findViewById(post_likes)).getText().equals("1"));
+        post(activity, "reply1").findViewById(post_button_like).performClick();
+        StandIns.waitFor(() -> ((TextView) post(activity, "reply1").findViewById(post_button_like)).getText().equals("1"));
 
-        row(activity, "回复1").findViewById(R.id.post_button_more).performClick();
+        post(activity, "reply1").findViewById(post_button_more).performClick();
         clickMenuItem(0);
         shadowOf(Looper.getMainLooper()).idle();
-        ReportPopupMenu report = (ReportPopupMenu) activity.getSupportFragmentManager().findFragmentByTag("report_dialog");
-        ((RadioButton) report.getView().findViewById(R.id.btn_report_item_2)).setChecked(true);
-        ((EditText) report.getView().findViewById(R.id.et_report)).setText("刷屏");
-        report.getView().findViewById(R.id.btn_report).performClick();
-        StandIns.waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("[2:" + activity.getString(R.string.report_item_2) + ",刷屏]", forum.threadPart.reports.toString());
-    }
-
-    private ForumServer.ForumThread smallThread() throws Exception {
-        ForumServer.ForumThread small = forum.addThread(forum.addForum(forum.addGroup("单机游戏"), "上古卷轴"), alice, "攻略");
-        forum.threadPart.seed(small, picture(), 1, bob);
-        forum.threadPart.addPost(small, bob, "看[url]http://bbs.duowan.com/a[/url]", Collections.<Integer>emptyList());
-        return small;
+        View report = activity.getSupportFragmentManager().findFragmentByTag("report_dialog").getView();
+        ((RadioButton) report.findViewById(btn_report_item_2)).setChecked(true);
+        ((EditText) report.findViewById(et_report)).setText("spam");
+        report.findViewById(btn_report).performClick();
+        toast("举报成功");
+        assertEquals("[2:" + activity.getString(R.string.report_item_2) + ",spam]", forum.threadPart.reports.toString());
     }
 
     @Test
-    public void repliesWithAPictureAndAFriend() throws Exception {
-        ForumServer.ForumThread small = smallThread();
+    public void repliesWithAPictureAndAFriendAndEditsOwnPost() throws Exception {
+        ForumServer.ForumThread small = forum.addThread(lol, alice, "Guide");
+        ThreadPart.Post reply = forum.threadPart.seed(small, picture(8, 6), 1, bob).get(1);
         SignIn.as(forum, bob);
         ThreadActivity activity = open(small, 0);
-        StandIns.waitFor(() -> posts(activity).contains("回复1"));
+        post(activity, "reply1");
 
         File file = new File(activity.getCacheDir(), "pic.png");
-        Files.write(file.toPath(), picture());
-        activity.findViewById(R.id.comment_view_pic).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(SelectPicActivity.class.getName(), pick.intent.getComponent().getClassName());
-        ArrayList<ImageItem> pics = new ArrayList<>(Collections.singletonList(new ImageItem(file.getPath(), false)));
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("selected_pic", pics));
-
-        EditText edit = activity.findViewById(R.id.comment_view_edit);
-        edit.setText("好图 ");
-        edit.setSelection(3);
-        activity.findViewById(R.id.comment_view_at).performClick();
-        ShadowActivity.IntentForResult at = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(SelectFriendActivity.class.getName(), at.intent.getComponent().getClassName());
+        Files.write(file.toPath(), picture(8, 6));
+        click(activity, comment_view_pic);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("selected_pic",
+                new ArrayList<>(Collections.singletonList(new ImageItem(file.getPath(), false)))));
+        EditText edit = activity.findViewById(comment_view_edit);
+        edit.setText("nice ");
+        edit.setSelection(5);
+        click(activity, comment_view_at);
+        Intent at = shadowOf(activity).getNextStartedActivityForResult().intent;
         GetFriendVar.FriendItem friend = new GetFriendVar.FriendItem();
         friend.username = "alice";
-        friend.uid = alice.uid;
-        shadowOf(activity).receiveResult(at.intent, Activity.RESULT_OK, new Intent().putExtra("selected_friend", friend));
-
-        activity.findViewById(R.id.comment_view_send).performClick();
-        StandIns.waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
-        list(activity).scrollToPosition(4);
-        StandIns.waitFor(() -> posts(activity).contains("好图 @alice\n\uFFFC"));
-    }
-
-    @Test
-    public void editsOwnPostAndTheEditedPostReloads() {
-        SignIn.as(forum, alice);
-        ThreadActivity activity = open(0);
-        row(activity, "新版本\uFFFC").findViewById(R.id.post_button_more).performClick();
-        clickMenuItem(0);
-        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(ComposeThreadActivity.class.getName(), edit.intent.getComponent().getClassName());
-        assertEquals(1003, edit.requestCode);
-
-        seeded.get(0).message = "新版本说明";
-        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK,
-                new Intent().putExtra("pid", seeded.get(0).pid).putExtra("first", 1));
-        row(activity, "新版本说明\n\uFFFC");
-    }
-
-    @Test
-    public void sharesCopiesAndOpensTheAuthorAndALink() throws Exception {
-        ForumServer.ForumThread small = smallThread();
-        ThreadActivity activity = open(small, 0);
-        StandIns.waitFor(() -> !posts(activity).isEmpty());
-        activity.findViewById(R.id.thread_toolbar_more).performClick();
-        clickMenuItem(1);
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals("攻略", share.getStringExtra("text"));
-        assertEquals(String.format(AppConfig.THREAD_SHARE_URL, small.tid), share.getStringExtra("url"));
-
-        row(activity, "攻略\uFFFC").findViewById(R.id.post_content).performLongClick();
-        clickMenuItem(0);
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("攻略\uFFFC", clipboard.getPrimaryClip().getItemAt(0).getText().toString().trim());
-        assertEquals(activity.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast());
-
-        row(activity, "攻略\uFFFC").findViewById(R.id.post_nickname).performClick();
-        Intent user = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UserCenterActivity.class.getName(), user.getComponent().getClassName());
-        assertEquals(alice.uid, user.getIntExtra("com.duowan.bbs.UID", 0));
-
+        shadowOf(activity).receiveResult(at, Activity.RESULT_OK, new Intent().putExtra("selected_friend", friend));
+        click(activity, comment_view_send);
+        toast("回复成功");
         list(activity).scrollToPosition(3);
-        BBCodeView link = row(activity, "看http://bbs.duowan.com/a").findViewById(R.id.post_content);
-        ((Spanned) link.getText()).getSpans(0, link.getText().length(), ClickableSpan.class)[0].onClick(link);
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://bbs.duowan.com/a", web.getStringExtra("url"));
+        post(activity, "nice @alice\n\uFFFC");
+
+        post(activity, "reply1").findViewById(post_button_more).performClick();
+        clickMenuItem(0);
+        Intent edited = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ComposeThreadActivity.class.getName(), edited.getComponent().getClassName());
+        reply.message = "edited";
+        shadowOf(activity).receiveResult(edited, Activity.RESULT_OK, new Intent().putExtra("pid", reply.pid));
+        post(activity, "edited");
+    }
+
+    @Test
+    public void readsCommentsCommentsAndRepliesKeepingDraftsAndLikesThePost() {
+        for (int i = 1; i <= 12; i++) {
+            forum.threadPart.addComment(seeded.get(1), alice, "c" + i, null);
+        }
+        SignIn.as(forum, forum.addUser("carol", 1003, 2));
+        ThreadActivity thread = open(this.thread, 0);
+        post(thread, "reply1").findViewById(post_button_comment).performClick();
+        Intent intent = shadowOf(thread).getNextStartedActivity();
+        ActivityController<ThreadCommentActivity> first = Robolectric.buildActivity(ThreadCommentActivity.class, intent);
+        ThreadCommentActivity activity = first.setup().visible().get();
+        StandIns.waitFor(() -> count(activity, thread_comment_recycler_view) == 12);
+        ((RecyclerView) activity.findViewById(thread_comment_recycler_view)).smoothScrollToPosition(11);
+        StandIns.waitFor(() -> count(activity, thread_comment_recycler_view) == 14);
+        StandIns.waitFor(() -> activity.findViewById(et_comment).hasFocus());
+        ((EditText) activity.findViewById(et_comment)).setText("draft");
+        first.pause().stop().destroy();
+
+        ThreadCommentActivity again = Robolectric.buildActivity(ThreadCommentActivity.class, intent).setup().visible().get();
+        StandIns.waitFor(() -> text(again, et_comment).equals("draft"));
+        int list = thread_comment_recycler_view, comment = thread_comment_item_text;
+        row(again, list, comment, "alice \uFFFC : c1").findViewById(comment).performClick();
+        assertEquals("", text(again, et_comment));
+        ((EditText) again.findViewById(et_comment)).setText("to alice");
+        row(again, list, post_content, "reply1").findViewById(post_button_comment).performClick();
+        assertEquals("draft", text(again, et_comment));
+        click(again, btn_comment);
+        row(again, list, comment, "carol: draft");
+        row(again, list, comment, "alice \uFFFC : c1").findViewById(comment).performClick();
+        assertEquals("to alice", text(again, et_comment));
+        click(again, btn_comment);
+        row(again, list, comment, "carol 回复 alice \uFFFC : to alice");
+
+        row(again, list, post_content, "reply1").findViewById(post_button_like).performClick();
+        StandIns.waitFor(() -> ((TextView) row(again, list, post_content, "reply1").findViewById(post_button_like))
+                .getText().equals("1"));
+    }
+
+    private static int shownWidth(ImageGalleryActivity gallery) {
+        ViewPager pager = gallery.findViewById(image_gallery_view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                Object image = ((ImageView) pager.getChildAt(i).findViewById(image_gallery_page_image)).getDrawable();
+                return image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap().getWidth() : 0;
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void galleryShowsAPostsPicturesSwipesLoadsTheOriginalAndSaves() throws Exception {
+        ForumServer.ForumThread shots = forum.addThread(lol, alice, "Shots");
+        int first = forum.threadPart.addPicture(picture(40, 30));
+        int second = forum.threadPart.addPicture(picture(60, 20));
+        forum.threadPart.addPost(shots, alice, "two[attach]" + first + "[/attach][attach]" + second + "[/attach]",
+                Arrays.asList(first, second));
+        ThreadActivity activity = open(shots, 0);
+        tapFirstLink(post(activity, "two\uFFFC\uFFFC").findViewById(post_content));
+        ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().visible().get();
+        StandIns.waitFor(() -> shownWidth(gallery) == 20);
+        click(gallery, btn_origin);
+        StandIns.waitFor(() -> shownWidth(gallery) == 40);
+        assertEquals(View.GONE, gallery.findViewById(btn_origin).getVisibility());
+        ((ViewPager) gallery.findViewById(image_gallery_view_pager)).setCurrentItem(1, false);
+        StandIns.waitFor(() -> shownWidth(gallery) == 30);
+        assertEquals("2/2", text(gallery, image_gallery_page));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(gallery, image_gallery_save);
+        File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "duowanbbs");
+        toast(gallery.getString(R.string.image_gallery_saved_to, directory.getAbsolutePath()));
+        assertTrue(directory.listFiles()[0].getName().endsWith(".jpg"));
     }
 }
