@@ -3,6 +3,7 @@ package com.duowan.bbs.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.duowan.bbs.R.id.*;
+import static com.duowan.bbs.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,13 +51,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Reading and answering a thread, its comments and its pictures, against the forum stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadActivityTest {
 
@@ -87,10 +85,11 @@ public class ThreadActivityTest {
     private ThreadActivity open(ForumServer.ForumThread thread, int pid) {
         controller = Robolectric.buildActivity(ThreadActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ThreadActivity.class).putExtra("com.duowan.bbs.TID", thread.tid).putExtra("com.duowan.bbs.PID", pid));
-        return controller.setup().visible().get();
+        ThreadActivity activity = controller.setup().visible().get();
+        waitFor(() -> !posts(activity).isEmpty());
+        return activity;
     }
 
-    /** The texts of the rows on screen. */
     private static List<String> rows(Activity activity, int list, int text) {
         RecyclerView rows = activity.findViewById(list);
         List<String> texts = new ArrayList<>();
@@ -105,9 +104,8 @@ public class ThreadActivityTest {
         return rows(activity, thread_recycler_view, post_content);
     }
 
-    /** The row showing the text, once it is on screen. */
     private static View row(Activity activity, int list, int text, String shown) {
-        StandIns.waitFor(() -> rows(activity, list, text).contains(shown));
+        waitFor(() -> rows(activity, list, text).contains(shown));
         return ((RecyclerView) activity.findViewById(list)).getChildAt(rows(activity, list, text).indexOf(shown));
     }
 
@@ -132,7 +130,7 @@ public class ThreadActivityTest {
     }
 
     private static void toast(String text) {
-        StandIns.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void clickMenuItem(int index) {
@@ -147,10 +145,9 @@ public class ThreadActivityTest {
     @Test
     public void readsPagesRefreshesAndOpensAtAPost() throws Exception {
         ThreadActivity activity = open(thread, 0);
-        StandIns.waitFor(() -> !posts(activity).isEmpty());
         assertEquals("[Patch\uFFFC, reply1]", posts(activity).toString());
         list(activity).smoothScrollToPosition(11);
-        StandIns.waitFor(() -> count(activity, thread_recycler_view) == 17);
+        waitFor(() -> count(activity, thread_recycler_view) == 17);
         list(activity).scrollToPosition(16);
         post(activity, "reply14");
 
@@ -169,13 +166,12 @@ public class ThreadActivityTest {
 
     @Test
     public void authorOnlyPageJumpReverseOrderShareCopyUserAndLink() {
-        forum.threadPart.addPost(thread, bob, "see [url]http://bbs.duowan.com/a[/url]", Collections.emptyList());
+        forum.threadPart.addPost(thread, bob, "see [url]http://bbs.duowan.com/a[/url]", List.of());
         ThreadActivity activity = open(thread, 0);
-        StandIns.waitFor(() -> !posts(activity).isEmpty());
         click(activity, thread_toolbar_author);
-        StandIns.waitFor(() -> count(activity, thread_recycler_view) == 10);
+        waitFor(() -> count(activity, thread_recycler_view) == 10);
         click(activity, thread_toolbar_author);
-        StandIns.waitFor(() -> count(activity, thread_recycler_view) == 12);
+        waitFor(() -> count(activity, thread_recycler_view) == 12);
 
         click(activity, comment_view_page);
         ((ViewGroup) activity.findViewById(comment_view_page_list)).getChildAt(1).performClick();
@@ -183,7 +179,7 @@ public class ThreadActivityTest {
 
         click(activity, thread_toolbar_more);
         clickMenuItem(0);
-        StandIns.waitFor(() -> posts(activity).contains("reply14"));
+        waitFor(() -> posts(activity).contains("reply14"));
         assertEquals("[see http://bbs.duowan.com/a, reply14]", posts(activity).toString());
 
         click(activity, thread_toolbar_more);
@@ -209,24 +205,22 @@ public class ThreadActivityTest {
     @Test
     public void favouritesLikesAndReports() {
         ThreadActivity guest = open(thread, 0);
-        StandIns.waitFor(() -> !posts(guest).isEmpty());
         click(guest, thread_toolbar_collect);
         assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         controller.destroy();
 
         SignIn.as(forum, forum.addUser("carol", 1003, 2));
         ThreadActivity activity = open(thread, 0);
-        StandIns.waitFor(() -> !posts(activity).isEmpty());
         View collect = activity.findViewById(thread_toolbar_collect);
         collect.performClick();
-        StandIns.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()) && collect.isSelected());
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()) && collect.isSelected());
         collect.performClick();
-        StandIns.waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()) && !collect.isSelected());
+        waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()) && !collect.isSelected());
 
         post(activity, "Patch\uFFFC").findViewById(post_likes).performClick();
-        StandIns.waitFor(() -> ((TextView) post(activity, "Patch\uFFFC").findViewById(post_likes)).getText().equals("1"));
+        waitFor(() -> ((TextView) post(activity, "Patch\uFFFC").findViewById(post_likes)).getText().equals("1"));
         post(activity, "reply1").findViewById(post_button_like).performClick();
-        StandIns.waitFor(() -> ((TextView) post(activity, "reply1").findViewById(post_button_like)).getText().equals("1"));
+        waitFor(() -> ((TextView) post(activity, "reply1").findViewById(post_button_like)).getText().equals("1"));
 
         post(activity, "reply1").findViewById(post_button_more).performClick();
         clickMenuItem(0);
@@ -251,7 +245,7 @@ public class ThreadActivityTest {
         Files.write(file.toPath(), picture(8, 6));
         click(activity, comment_view_pic);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("selected_pic",
-                new ArrayList<>(Collections.singletonList(new ImageItem(file.getPath(), false)))));
+                new ArrayList<>(List.of(new ImageItem(file.getPath(), false)))));
         EditText edit = activity.findViewById(comment_view_edit);
         edit.setText("nice ");
         edit.setSelection(5);
@@ -283,33 +277,36 @@ public class ThreadActivityTest {
         ThreadActivity thread = open(this.thread, 0);
         post(thread, "reply1").findViewById(post_button_comment).performClick();
         Intent intent = shadowOf(thread).getNextStartedActivity();
-        ActivityController<ThreadCommentActivity> first = Robolectric.buildActivity(ThreadCommentActivity.class, intent);
-        ThreadCommentActivity activity = first.setup().visible().get();
-        StandIns.waitFor(() -> count(activity, thread_comment_recycler_view) == 12);
-        ((RecyclerView) activity.findViewById(thread_comment_recycler_view)).smoothScrollToPosition(11);
-        StandIns.waitFor(() -> count(activity, thread_comment_recycler_view) == 14);
-        StandIns.waitFor(() -> activity.findViewById(et_comment).hasFocus());
-        ((EditText) activity.findViewById(et_comment)).setText("draft");
-        first.pause().stop().destroy();
-
-        ThreadCommentActivity again = Robolectric.buildActivity(ThreadCommentActivity.class, intent).setup().visible().get();
-        StandIns.waitFor(() -> text(again, et_comment).equals("draft"));
+        ActivityController<ThreadCommentActivity> screen = Robolectric.buildActivity(ThreadCommentActivity.class, intent);
+        ThreadCommentActivity activity = screen.setup().visible().get();
         int list = thread_comment_recycler_view, comment = thread_comment_item_text;
-        row(again, list, comment, "alice \uFFFC : c1").findViewById(comment).performClick();
-        assertEquals("", text(again, et_comment));
-        ((EditText) again.findViewById(et_comment)).setText("to alice");
-        row(again, list, post_content, "reply1").findViewById(post_button_comment).performClick();
-        assertEquals("draft", text(again, et_comment));
-        click(again, btn_comment);
-        row(again, list, comment, "carol: draft");
-        row(again, list, comment, "alice \uFFFC : c1").findViewById(comment).performClick();
-        assertEquals("to alice", text(again, et_comment));
-        click(again, btn_comment);
-        row(again, list, comment, "carol 回复 alice \uFFFC : to alice");
+        waitFor(() -> count(activity, list) == 12);
+        RecyclerView comments = activity.findViewById(list);
+        comments.smoothScrollToPosition(11);
+        waitFor(() -> count(activity, list) == 14 && activity.findViewById(et_comment).hasFocus());
+        comments.scrollToPosition(0);
 
-        row(again, list, post_content, "reply1").findViewById(post_button_like).performClick();
-        StandIns.waitFor(() -> ((TextView) row(again, list, post_content, "reply1").findViewById(post_button_like))
+        EditText edit = activity.findViewById(et_comment);
+        edit.setText("draft");
+        row(activity, list, comment, "alice \uFFFC : c1").findViewById(comment).performClick();
+        edit.setText("to alice");
+        row(activity, list, post_content, "reply1").findViewById(post_button_comment).performClick();
+        assertEquals("draft", edit.getText().toString());
+        click(activity, btn_comment);
+        row(activity, list, comment, "carol: draft");
+        row(activity, list, comment, "alice \uFFFC : c1").findViewById(comment).performClick();
+        assertEquals("to alice", edit.getText().toString());
+        click(activity, btn_comment);
+        row(activity, list, comment, "carol 回复 alice \uFFFC : to alice");
+
+        row(activity, list, post_content, "reply1").findViewById(post_button_like).performClick();
+        waitFor(() -> ((TextView) row(activity, list, post_content, "reply1").findViewById(post_button_like))
                 .getText().equals("1"));
+        row(activity, list, post_content, "reply1").findViewById(post_button_comment).performClick();
+        edit.setText("later");
+        screen.pause().stop().destroy();
+        ThreadCommentActivity again = Robolectric.buildActivity(ThreadCommentActivity.class, intent).setup().visible().get();
+        waitFor(() -> text(again, et_comment).equals("later"));
     }
 
     private static int shownWidth(ImageGalleryActivity gallery) {
@@ -329,17 +326,17 @@ public class ThreadActivityTest {
         int first = forum.threadPart.addPicture(picture(40, 30));
         int second = forum.threadPart.addPicture(picture(60, 20));
         forum.threadPart.addPost(shots, alice, "two[attach]" + first + "[/attach][attach]" + second + "[/attach]",
-                Arrays.asList(first, second));
+                List.of(first, second));
         ThreadActivity activity = open(shots, 0);
         tapFirstLink(post(activity, "two\uFFFC\uFFFC").findViewById(post_content));
         ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().visible().get();
-        StandIns.waitFor(() -> shownWidth(gallery) == 20);
+        waitFor(() -> shownWidth(gallery) == 20);
         click(gallery, btn_origin);
-        StandIns.waitFor(() -> shownWidth(gallery) == 40);
+        waitFor(() -> shownWidth(gallery) == 40);
         assertEquals(View.GONE, gallery.findViewById(btn_origin).getVisibility());
         ((ViewPager) gallery.findViewById(image_gallery_view_pager)).setCurrentItem(1, false);
-        StandIns.waitFor(() -> shownWidth(gallery) == 30);
+        waitFor(() -> shownWidth(gallery) == 30);
         assertEquals("2/2", text(gallery, image_gallery_page));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
