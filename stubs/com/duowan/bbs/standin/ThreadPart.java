@@ -140,10 +140,17 @@ public class ThreadPart implements ForumServer.Part {
         }
     }
 
-    /** Seeds the thread with its opening post, holding the picture, and replies by the users in turn. */
-    public List<Post> seed(ForumThread thread, byte[] picture, int replies, User... repliers) throws IOException {
+    /** A plain PNG picture of the size. */
+    public static byte[] picture(int width, int height) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** Seeds the thread with its opening post, holding a picture, and replies by the users in turn. */
+    public List<Post> seed(ForumThread thread, int replies, User... repliers) throws IOException {
         List<Post> seeded = new ArrayList<>();
-        int aid = addPicture(picture);
+        int aid = addPicture(picture(8, 6));
         seeded.add(addPost(thread, thread.author, thread.subject + "[attach]" + aid + "[/attach]",
                 Collections.singletonList(aid)));
         for (int i = 1; i <= replies; i++) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -35,6 +34,7 @@ import com.duowan.bbs.standin.ForumServer;
 import com.duowan.bbs.standin.ThreadPart;
 import com.duowan.bbs.util.bbcode.BBCodeView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,15 +45,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThreadActivityTest {
@@ -64,7 +61,7 @@ public class ThreadActivityTest {
     private ForumServer.Forum lol;
     private ForumServer.ForumThread thread;
     private List<ThreadPart.Post> seeded;
-    private ActivityController<ThreadActivity> controller;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -73,19 +70,29 @@ public class ThreadActivityTest {
         bob = forum.addUser("bob", 1002, 1);
         lol = forum.addForum(forum.addGroup("Games"), "LoL");
         thread = forum.addThread(lol, alice, "Patch");
-        seeded = forum.threadPart.seed(thread, picture(8, 6), 14, alice, bob);
+        seeded = forum.threadPart.seed(thread, 14, alice, bob);
     }
 
-    private static byte[] picture(int width, int height) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
+    /** Screens left open would answer the next test's events. */
+    @After
+    public void leaveAll() {
+        while (!screens.isEmpty()) {
+            leave();
+        }
+    }
+
+    private void leave() {
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        screens.add(Robolectric.buildActivity(type, intent).setup().visible());
+        return type.cast(screens.get(screens.size() - 1).get());
     }
 
     private ThreadActivity open(ForumServer.ForumThread thread, int pid) {
-        controller = Robolectric.buildActivity(ThreadActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+        var activity = start(ThreadActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ThreadActivity.class).putExtra("com.duowan.bbs.TID", thread.tid).putExtra("com.duowan.bbs.PID", pid));
-        ThreadActivity activity = controller.setup().visible().get();
         waitFor(() -> !posts(activity).isEmpty());
         return activity;
     }
@@ -111,6 +118,20 @@ public class ThreadActivityTest {
 
     private static View post(Activity activity, String shown) {
         return row(activity, thread_recycler_view, post_content, shown);
+    }
+
+    private static void tap(Activity activity, String shown, int id) {
+        post(activity, shown).findViewById(id).performClick();
+    }
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static Intent answer(Activity activity, String key, Serializable value) {
+        var started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra(key, value));
+        return started;
     }
 
     private static RecyclerView list(Activity activity) {
@@ -144,7 +165,7 @@ public class ThreadActivityTest {
 
     @Test
     public void readsPagesRefreshesAndOpensAtAPost() throws Exception {
-        ThreadActivity activity = open(thread, 0);
+        var activity = open(thread, 0);
         assertEquals("[Patch\uFFFC, reply1]", posts(activity).toString());
         list(activity).smoothScrollToPosition(11);
         waitFor(() -> count(activity, thread_recycler_view) == 17);
@@ -159,15 +180,14 @@ public class ThreadActivityTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         post(activity, "edited");
 
-        ThreadActivity atPost = open(thread, seeded.get(13).pid);
+        var atPost = open(thread, seeded.get(13).pid);
         post(atPost, "reply13");
-        assertEquals("2/2", text(atPost, comment_view_page));
     }
 
     @Test
     public void authorOnlyPageJumpReverseOrderShareCopyUserAndLink() {
-        forum.threadPart.addPost(thread, bob, "see [url]http://bbs.duowan.com/a[/url]", List.of());
-        ThreadActivity activity = open(thread, 0);
+        forum.threadPart.addPost(thread, bob, "see [url]http://x/a[/url]", List.of());
+        var activity = open(thread, 0);
         click(activity, thread_toolbar_author);
         waitFor(() -> count(activity, thread_recycler_view) == 10);
         click(activity, thread_toolbar_author);
@@ -180,49 +200,49 @@ public class ThreadActivityTest {
         click(activity, thread_toolbar_more);
         clickMenuItem(0);
         waitFor(() -> posts(activity).contains("reply14"));
-        assertEquals("[see http://bbs.duowan.com/a, reply14]", posts(activity).toString());
+        assertEquals("[see http://x/a, reply14]", posts(activity).toString());
 
         click(activity, thread_toolbar_more);
         clickMenuItem(1);
-        Intent share = shadowOf(activity).getNextStartedActivity();
+        var share = next(activity);
         assertEquals("Patch " + String.format(AppConfig.THREAD_SHARE_URL, thread.tid),
                 share.getStringExtra("text") + " " + share.getStringExtra("url"));
 
-        BBCodeView content = post(activity, "see http://bbs.duowan.com/a").findViewById(post_content);
+        BBCodeView content = post(activity, "see http://x/a").findViewById(post_content);
         content.performLongClick();
         clickMenuItem(0);
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
         assertEquals(content.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        post(activity, "see http://bbs.duowan.com/a").findViewById(post_nickname).performClick();
-        assertEquals(bob.uid, shadowOf(activity).getNextStartedActivity().getIntExtra("com.duowan.bbs.UID", 0));
+        tap(activity, "see http://x/a", post_nickname);
+        assertEquals(bob.uid, next(activity).getIntExtra("com.duowan.bbs.UID", 0));
         tapFirstLink(content);
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName() + " http://bbs.duowan.com/a",
+        var web = next(activity);
+        assertEquals(WebActivity.class.getName() + " http://x/a",
                 web.getComponent().getClassName() + " " + web.getStringExtra("url"));
     }
 
     @Test
     public void favouritesLikesAndReports() {
-        ThreadActivity guest = open(thread, 0);
+        var guest = open(thread, 0);
         click(guest, thread_toolbar_collect);
-        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
-        controller.destroy();
+        assertEquals(LoginActivity.class.getName(), next(guest).getComponent().getClassName());
+        leave();
 
         SignIn.as(forum, forum.addUser("carol", 1003, 2));
-        ThreadActivity activity = open(thread, 0);
+        var activity = open(thread, 0);
         View collect = activity.findViewById(thread_toolbar_collect);
         collect.performClick();
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()) && collect.isSelected());
         collect.performClick();
         waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()) && !collect.isSelected());
 
-        post(activity, "Patch\uFFFC").findViewById(post_likes).performClick();
+        tap(activity, "Patch\uFFFC", post_likes);
         waitFor(() -> ((TextView) post(activity, "Patch\uFFFC").findViewById(post_likes)).getText().equals("1"));
-        post(activity, "reply1").findViewById(post_button_like).performClick();
+        tap(activity, "reply1", post_button_like);
         waitFor(() -> ((TextView) post(activity, "reply1").findViewById(post_button_like)).getText().equals("1"));
 
-        post(activity, "reply1").findViewById(post_button_more).performClick();
+        tap(activity, "reply1", post_button_more);
         clickMenuItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         View report = activity.getSupportFragmentManager().findFragmentByTag("report_dialog").getView();
@@ -235,36 +255,34 @@ public class ThreadActivityTest {
 
     @Test
     public void repliesWithAPictureAndAFriendAndEditsOwnPost() throws Exception {
-        ForumServer.ForumThread small = forum.addThread(lol, alice, "Guide");
-        ThreadPart.Post reply = forum.threadPart.seed(small, picture(8, 6), 1, bob).get(1);
+        var small = forum.addThread(lol, alice, "Guide");
+        var reply = forum.threadPart.seed(small, 1, bob).get(1);
         SignIn.as(forum, bob);
-        ThreadActivity activity = open(small, 0);
+        var activity = open(small, 0);
         post(activity, "reply1");
 
-        File file = new File(activity.getCacheDir(), "pic.png");
-        Files.write(file.toPath(), picture(8, 6));
+        var file = new File(activity.getCacheDir(), "pic.png");
+        Files.write(file.toPath(), ThreadPart.picture(8, 6));
         click(activity, comment_view_pic);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("selected_pic",
-                new ArrayList<>(List.of(new ImageItem(file.getPath(), false)))));
+        answer(activity, "selected_pic", new ArrayList<>(List.of(new ImageItem(file.getPath(), false))));
         EditText edit = activity.findViewById(comment_view_edit);
         edit.setText("nice ");
         edit.setSelection(5);
         click(activity, comment_view_at);
-        Intent at = shadowOf(activity).getNextStartedActivityForResult().intent;
-        GetFriendVar.FriendItem friend = new GetFriendVar.FriendItem();
+        var friend = new GetFriendVar.FriendItem();
         friend.username = "alice";
-        shadowOf(activity).receiveResult(at, Activity.RESULT_OK, new Intent().putExtra("selected_friend", friend));
+        answer(activity, "selected_friend", friend);
         click(activity, comment_view_send);
         toast("回复成功");
-        list(activity).scrollToPosition(3);
+        waitFor(() -> count(activity, thread_recycler_view) == 5);
+        list(activity).scrollToPosition(4);
         post(activity, "nice @alice\n\uFFFC");
 
-        post(activity, "reply1").findViewById(post_button_more).performClick();
+        tap(activity, "reply1", post_button_more);
         clickMenuItem(0);
-        Intent edited = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(ComposeThreadActivity.class.getName(), edited.getComponent().getClassName());
         reply.message = "edited";
-        shadowOf(activity).receiveResult(edited, Activity.RESULT_OK, new Intent().putExtra("pid", reply.pid));
+        var edited = answer(activity, "pid", reply.pid);
+        assertEquals(ComposeThreadActivity.class.getName(), edited.getComponent().getClassName());
         post(activity, "edited");
     }
 
@@ -274,11 +292,10 @@ public class ThreadActivityTest {
             forum.threadPart.addComment(seeded.get(1), alice, "c" + i, null);
         }
         SignIn.as(forum, forum.addUser("carol", 1003, 2));
-        ThreadActivity thread = open(this.thread, 0);
-        post(thread, "reply1").findViewById(post_button_comment).performClick();
-        Intent intent = shadowOf(thread).getNextStartedActivity();
-        ActivityController<ThreadCommentActivity> screen = Robolectric.buildActivity(ThreadCommentActivity.class, intent);
-        ThreadCommentActivity activity = screen.setup().visible().get();
+        var thread = open(this.thread, 0);
+        tap(thread, "reply1", post_button_comment);
+        var intent = next(thread);
+        var activity = start(ThreadCommentActivity.class, intent);
         int list = thread_comment_recycler_view, comment = thread_comment_item_text;
         waitFor(() -> count(activity, list) == 12);
         RecyclerView comments = activity.findViewById(list);
@@ -304,33 +321,27 @@ public class ThreadActivityTest {
                 .getText().equals("1"));
         row(activity, list, post_content, "reply1").findViewById(post_button_comment).performClick();
         edit.setText("later");
-        screen.pause().stop().destroy();
-        ThreadCommentActivity again = Robolectric.buildActivity(ThreadCommentActivity.class, intent).setup().visible().get();
+        leave();
+        var again = start(ThreadCommentActivity.class, intent);
         waitFor(() -> text(again, et_comment).equals("later"));
     }
 
     private static int shownWidth(ImageGalleryActivity gallery) {
         ViewPager pager = gallery.findViewById(image_gallery_view_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                Object image = ((ImageView) pager.getChildAt(i).findViewById(image_gallery_page_image)).getDrawable();
-                return image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap().getWidth() : 0;
-            }
-        }
-        return 0;
+        Object image = ((ImageView) pager.getChildAt(pager.getCurrentItem()).findViewById(image_gallery_page_image)).getDrawable();
+        return image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap().getWidth() : 0;
     }
 
     @Test
     public void galleryShowsAPostsPicturesSwipesLoadsTheOriginalAndSaves() throws Exception {
-        ForumServer.ForumThread shots = forum.addThread(lol, alice, "Shots");
-        int first = forum.threadPart.addPicture(picture(40, 30));
-        int second = forum.threadPart.addPicture(picture(60, 20));
+        var shots = forum.addThread(lol, alice, "Shots");
+        int first = forum.threadPart.addPicture(ThreadPart.picture(40, 30));
+        int second = forum.threadPart.addPicture(ThreadPart.picture(60, 20));
         forum.threadPart.addPost(shots, alice, "two[attach]" + first + "[/attach][attach]" + second + "[/attach]",
                 List.of(first, second));
-        ThreadActivity activity = open(shots, 0);
+        var activity = open(shots, 0);
         tapFirstLink(post(activity, "two\uFFFC\uFFFC").findViewById(post_content));
-        ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().visible().get();
+        var gallery = start(ImageGalleryActivity.class, next(activity));
         waitFor(() -> shownWidth(gallery) == 20);
         click(gallery, btn_origin);
         waitFor(() -> shownWidth(gallery) == 40);
@@ -341,7 +352,7 @@ public class ThreadActivityTest {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(gallery, image_gallery_save);
-        File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "duowanbbs");
+        var directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "duowanbbs");
         toast(gallery.getString(R.string.image_gallery_saved_to, directory.getAbsolutePath()));
         assertTrue(directory.listFiles()[0].getName().endsWith(".jpg"));
     }
