@@ -42,10 +42,10 @@ public class StartApp {
         ForumServer.User lee = forum.addUser("小李", 20002, 1);
         ForumServer.Forum games = forum.addGroup("热门游戏");
         ForumServer.Forum lol = forum.addForum(games, "英雄联盟");
-        forum.addThread(lol, demo, "新版本上分心得");
-        forum.addThread(lol, lee, "求组队，晚上八点");
+        forum.threadPart.seed(forum.addThread(lol, demo, "新版本上分心得"), 3, lee, demo);
+        forum.threadPart.seed(forum.addThread(lol, lee, "求组队，晚上八点"), 1, demo);
         ForumServer.Forum hearthstone = forum.addForum(games, "炉石传说");
-        forum.addThread(hearthstone, lee, "新卡组分享");
+        forum.threadPart.seed(forum.addThread(hearthstone, lee, "新卡组分享"), 2, demo);
         forum.addForum(games, "魔兽世界");
         ForumServer.Forum mobile = forum.addGroup("手机游戏");
         forum.addForum(mobile, "王者荣耀");

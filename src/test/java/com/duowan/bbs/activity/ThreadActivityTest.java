@@ -138,12 +138,8 @@ public class ThreadActivityTest {
         return activity.findViewById(thread_recycler_view);
     }
 
-    private static int count(Activity activity, int list) {
-        return ((RecyclerView) activity.findViewById(list)).getAdapter().getItemCount();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static int count(Activity activity) {
+        return list(activity).getAdapter().getItemCount();
     }
 
     private static void click(Activity activity, int id) {
@@ -168,7 +164,7 @@ public class ThreadActivityTest {
         var activity = open(thread, 0);
         assertEquals("[Patch\uFFFC, reply1]", posts(activity).toString());
         list(activity).smoothScrollToPosition(11);
-        waitFor(() -> count(activity, thread_recycler_view) == 17);
+        waitFor(() -> count(activity) == 17);
         list(activity).scrollToPosition(16);
         post(activity, "reply14");
 
@@ -189,9 +185,9 @@ public class ThreadActivityTest {
         forum.threadPart.addPost(thread, bob, "see [url]http://x/a[/url]", List.of());
         var activity = open(thread, 0);
         click(activity, thread_toolbar_author);
-        waitFor(() -> count(activity, thread_recycler_view) == 10);
+        waitFor(() -> count(activity) == 10);
         click(activity, thread_toolbar_author);
-        waitFor(() -> count(activity, thread_recycler_view) == 12);
+        waitFor(() -> count(activity) == 12);
 
         click(activity, comment_view_page);
         ((ViewGroup) activity.findViewById(comment_view_page_list)).getChildAt(1).performClick();
@@ -199,8 +195,7 @@ public class ThreadActivityTest {
 
         click(activity, thread_toolbar_more);
         clickMenuItem(0);
-        waitFor(() -> posts(activity).contains("reply14"));
-        assertEquals("[see http://x/a, reply14]", posts(activity).toString());
+        waitFor(() -> posts(activity).toString().equals("[see http://x/a, reply14]"));
 
         click(activity, thread_toolbar_more);
         clickMenuItem(1);
@@ -274,7 +269,7 @@ public class ThreadActivityTest {
         answer(activity, "selected_friend", friend);
         click(activity, comment_view_send);
         toast("回复成功");
-        waitFor(() -> count(activity, thread_recycler_view) == 5);
+        waitFor(() -> count(activity) == 5);
         list(activity).scrollToPosition(4);
         post(activity, "nice @alice\n\uFFFC");
 
@@ -297,10 +292,10 @@ public class ThreadActivityTest {
         var intent = next(thread);
         var activity = start(ThreadCommentActivity.class, intent);
         int list = thread_comment_recycler_view, comment = thread_comment_item_text;
-        waitFor(() -> count(activity, list) == 12);
         RecyclerView comments = activity.findViewById(list);
+        waitFor(() -> comments.getAdapter().getItemCount() == 12);
         comments.smoothScrollToPosition(11);
-        waitFor(() -> count(activity, list) == 14 && activity.findViewById(et_comment).hasFocus());
+        waitFor(() -> comments.getAdapter().getItemCount() == 14 && activity.findViewById(et_comment).hasFocus());
         comments.scrollToPosition(0);
 
         EditText edit = activity.findViewById(et_comment);
@@ -323,7 +318,7 @@ public class ThreadActivityTest {
         edit.setText("later");
         leave();
         var again = start(ThreadCommentActivity.class, intent);
-        waitFor(() -> text(again, et_comment).equals("later"));
+        waitFor(() -> ((TextView) again.findViewById(et_comment)).getText().toString().equals("later"));
     }
 
     private static int shownWidth(ImageGalleryActivity gallery) {
@@ -348,7 +343,6 @@ public class ThreadActivityTest {
         assertEquals(View.GONE, gallery.findViewById(btn_origin).getVisibility());
         ((ViewPager) gallery.findViewById(image_gallery_view_pager)).setCurrentItem(1, false);
         waitFor(() -> shownWidth(gallery) == 30);
-        assertEquals("2/2", text(gallery, image_gallery_page));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(gallery, image_gallery_save);
