@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -139,14 +140,21 @@ public class ThreadPart implements ForumServer.Part {
         }
     }
 
-    /** Seeds the thread with its opening post, holding the picture, and replies by the users in turn. */
-    public List<Post> seed(ForumThread thread, byte[] picture, int replies, User... repliers) throws IOException {
+    /** A plain PNG picture of the size. */
+    public static byte[] picture(int width, int height) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** Seeds the thread with its opening post, holding a picture, and replies by the users in turn. */
+    public List<Post> seed(ForumThread thread, int replies, User... repliers) throws IOException {
         List<Post> seeded = new ArrayList<>();
-        int aid = addPicture(picture);
+        int aid = addPicture(picture(8, 6));
         seeded.add(addPost(thread, thread.author, thread.subject + "[attach]" + aid + "[/attach]",
                 Collections.singletonList(aid)));
         for (int i = 1; i <= replies; i++) {
-            seeded.add(addPost(thread, repliers[i % repliers.length], "回复" + i, Collections.<Integer>emptyList()));
+            seeded.add(addPost(thread, repliers[i % repliers.length], "reply" + i, Collections.<Integer>emptyList()));
         }
         return seeded;
     }
@@ -172,18 +180,27 @@ public class ThreadPart implements ForumServer.Part {
         return pid >= 1 && pid <= posts.size() && posts.get(pid - 1).thread == thread ? posts.get(pid - 1) : null;
     }
 
-    /** Serves an uploaded picture, also under its thumbnail's name (name + ".thumb.jpg"). */
+    /** Serves an uploaded picture, and under name + ".thumb.jpg" its thumbnail, half its size. */
     void serveAttachment(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring(ATTACHMENT_PATH.length()).replace(".thumb.jpg", "");
+        String path = exchange.getRequestURI().getPath().substring(ATTACHMENT_PATH.length());
+        String name = path.replace(".thumb.jpg", "");
         Picture picture;
         synchronized (server) {
             picture = name.matches("\\d+\\.png") ? pictures.get(Integer.parseInt(name.substring(0, name.length() - 4))) : null;
         }
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(picture == null ? 404 : 200, picture == null ? -1 : picture.data.length);
+        byte[] data = picture == null ? null : picture.data;
+        if (picture != null && !path.equals(name)) {
+            BufferedImage thumb = new BufferedImage(Math.max(picture.width / 2, 1), Math.max(picture.height / 2, 1), BufferedImage.TYPE_INT_RGB);
+            thumb.createGraphics().drawImage(ImageIO.read(new ByteArrayInputStream(data)), 0, 0, thumb.getWidth(), thumb.getHeight(), null);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(thumb, "jpg", out);
+            data = out.toByteArray();
+        }
+        exchange.getResponseHeaders().set("Content-Type", path.equals(name) ? "image/png" : "image/jpeg");
+        exchange.sendResponseHeaders(data == null ? 404 : 200, data == null ? -1 : data.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            if (picture != null) {
-                out.write(picture.data);
+            if (data != null) {
+                out.write(data);
             }
         }
     }
