@@ -2,7 +2,7 @@
 # Build step (run by Maven in generate-sources): Maven puts no AAR on a class path, so this unpacks
 # each AAR that the dependency plugin copied, puts its classes.jar on the class path (target/classes,
 # or target/aar-test/classes for the test-only ones) and runs Debian's aapt over the app's resources
-# and the AARs' resources: it writes R.java for the app and each AAR package, and the resource
+# and the AARs' (and apklibs') resources: it writes R.java for the app and each AAR package, and the resource
 # package that Robolectric loads.
 set -euo pipefail
 target=$1
@@ -28,6 +28,16 @@ for aar in "$target"/aar/*.aar; do
         package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
         packages="${packages:+$packages:}$package"
     fi
+done
+# An apklib holds sources and res: its sources join the build, its res go to aapt like an AAR's.
+for apklib in "$target"/apklib/*.apklib; do
+    [ -e "$apklib" ] || continue
+    dir="${apklib%.apklib}"
+    rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$apklib" -d "$dir"
+    mkdir -p "$target/generated-sources/apklib" && cp -r "$dir/src/." "$target/generated-sources/apklib/"
+    res_args+=(-S "$dir/res")
+    package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+    packages="${packages:+$packages:}$package"
 done
 for aar in "$target"/aar-test/*.aar; do
     [ -e "$aar" ] || continue

@@ -113,7 +113,9 @@ public class ForumServer {
     public final UserPart userPart = new UserPart(this);
     /** Private messages and notices. */
     public final MessagePart messagePart = new MessagePart(this);
-    private final List<Part> parts = Arrays.asList(forumPart, threadPart, writingPart, userPart, messagePart);
+    /** The older screens' modules, and what they add to ForumPart's forum page. */
+    public final OldThreadPart oldThreadPart = new OldThreadPart(this);
+    private final List<Part> parts = Arrays.asList(oldThreadPart, forumPart, threadPart, writingPart, userPart, messagePart);
 
     private ForumServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -45,6 +45,8 @@ public class AppContext extends Application {
         super.onCreate();
         instance = this;
         LoginManager.init(this);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+                com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
     }
 
     /**
@@ -282,13 +284,28 @@ public class AppContext extends Application {
      * reached or answers no JSON.
      */
     public <T> T getApi(String module, java.lang.reflect.Type type, String... params) {
+        return callApi(false, module, type, params);
+    }
+
+    /** As getApi, for an action: the params go as a form in a POST. */
+    public <T> T postApi(String module, java.lang.reflect.Type type, String... params) {
+        return callApi(true, module, type, params);
+    }
+
+    private <T> T callApi(boolean post, String module, java.lang.reflect.Type type, String... params) {
         Uri.Builder url = Uri.parse(AppConfig.BBS_URL + "api/mobile/index.php").buildUpon()
                 .appendQueryParameter("module", module);
+        Uri.Builder form = new Uri.Builder();
         for (int i = 0; i < params.length; i += 2) {
-            url.appendQueryParameter(params[i], params[i + 1]);
+            (post ? form : url).appendQueryParameter(params[i], params[i + 1]);
         }
         try {
             java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url.build().toString()).openConnection();
+            if (post) {
+                connection.setDoOutput(true);
+                String body = form.build().getEncodedQuery();
+                connection.getOutputStream().write((body == null ? "" : body).getBytes("UTF-8"));
+            }
             try (java.io.Reader reader = new java.io.InputStreamReader(connection.getInputStream(), "UTF-8")) {
                 return new com.google.gson.Gson().fromJson(reader, type);
             } finally {
@@ -296,6 +313,36 @@ public class AppContext extends Application {
             }
         } catch (java.io.IOException | com.google.gson.JsonParseException e) {
             return null;
+        }
+    }
+
+    /** "always" or "wifi": when the older screens load pictures by themselves. */
+    public String getImageLoadMode() {
+        String mode = SettingsPrefs.getString("image_load_mode");
+        return mode == null ? "wifi" : mode;
+    }
+
+    public void setImageLoadMode(String mode) {
+        SettingsPrefs.putString("image_load_mode", mode);
+    }
+
+    /** 1 on wifi, 0 otherwise. */
+    public int getNetworkType() {
+        android.net.NetworkInfo info = ((android.net.ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.getType() == android.net.ConnectivityManager.TYPE_WIFI ? 1 : 0;
+    }
+
+    public boolean isPostOptionEnabled() {
+        return SettingsPrefs.getBoolean("post_option", false);
+    }
+
+    /** Deletes the files (not folders) in dir that are older than three days at now. */
+    public void clearCache(java.io.File dir, long now) {
+        java.io.File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].isFile() && now - files[i].lastModified() > 3 * 24 * 3600 * 1000L) {
+                files[i].delete();
+            }
         }
     }
 }

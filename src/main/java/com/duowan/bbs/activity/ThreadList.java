@@ -27,16 +27,15 @@ import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
 import com.duowan.bbs.adapter.ForumMenuAdapter;
 import com.duowan.bbs.adapter.TagAdapter;
-import com.duowan.bbs.adapter.ThreadListAdapter;
 import com.duowan.bbs.adapter.TypeListAdapter;
 import com.duowan.bbs.bean.Result;
 import com.duowan.bbs.bean.ThreadItem;
 import com.duowan.bbs.bean.ThreadListData;
 import com.duowan.bbs.bean.ThreadType;
-import com.duowan.bbs.ui.ThemeManager;
-import com.duowan.bbs.ui.UiHelper;
-import com.duowan.bbs.util.DensityUtils;
-import com.duowan.bbs.util.StringUtils;
+import com.duowan.bbs.util.ThemeManager;
+import com.duowan.bbs.util.UiHelper;
+import com.duowan.bbs.util.DensityUtil;
+import com.duowan.bbs.common.StringUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.umeng.analytics.MobclickAgent;
@@ -63,7 +62,7 @@ public class ThreadList extends BaseActivity {
 	AppContext appContext;
 	Handler loadHandler;
 	private ImageView backButton;
-	private TextView titleText;
+	TextView titleText;
 	private RelativeLayout titleBar;
 	private ImageView topButton;
 	int screenWidth;
@@ -178,7 +177,7 @@ public class ThreadList extends BaseActivity {
 		MobclickAgent.onEvent(this, "帖子列表");
 		context = this;
 		appContext = (AppContext) getApplication();
-		appContext.initLoginInfo();
+		appContext.loadUserInfo();
 		loggedIn = appContext.isLogin();
 		// The uid recorded here is compared in onResume to detect a change of account.
 		lastMessageCount = appContext.getLoginUid();
@@ -214,7 +213,7 @@ public class ThreadList extends BaseActivity {
 		emptyView = findViewById(R.id.empty);
 		topButton = (ImageView) findViewById(R.id.btn_top);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		backButton.setOnClickListener(UiHelper.getBackListener(this));
+		backButton.setOnClickListener(UiHelper.createBackListener(this));
 		topButton.setOnClickListener(new TopClickListener(this));
 		menuButton.setOnClickListener(new MenuClickListener(this));
 		toolbarButton.setOnClickListener(new RefreshClickListener(this));
@@ -226,7 +225,7 @@ public class ThreadList extends BaseActivity {
 		noDataLayout = (LinearLayout) findViewById(R.id.inc_nodata);
 		replyInput = (EditText) findViewById(R.id.quickreply_input);
 		sendButton = (Button) findViewById(R.id.quickreply_send);
-		listView = (ListView) pullToRefreshList.j();
+		listView = (ListView) pullToRefreshList.getRefreshableView();
 		// The header is added before setAdapter, so getAdapter returns a HeaderViewListAdapter,
 		// which applyTheme casts.
 		listView.addHeaderView(headerView);
@@ -248,7 +247,7 @@ public class ThreadList extends BaseActivity {
 		headerTitleView = headerView.findViewById(2131099705);
 		headerDividerView = headerView.findViewById(2131099684);
 		listView.setOnItemClickListener(new ThreadItemClickListener(this));
-		pullToRefreshList.a(new PullRefreshListener(this));
+		pullToRefreshList.setOnRefreshListener(new PullRefreshListener(this));
 		ListView lvw = listView;
 		ThreadListAdapter tla = threadAdapter;
 		TextView tv = headerText;
@@ -258,14 +257,14 @@ public class ThreadList extends BaseActivity {
 		loadThreads(1, loadHandler, 1);
 		// configure sliding menu:
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.b(1);
-		slidingMenu.c(1);
-		slidingMenu.j();
-		slidingMenu.d(R.drawable.shadow);
-		slidingMenu.i();
-		slidingMenu.a(0.35f);
-		slidingMenu.a(this, 1);
-		slidingMenu.a(R.layout.explist_g_sliding_menu);
+		slidingMenu.setMode(SlidingMenu.RIGHT);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		slidingMenu.setShadowWidthRes(R.dimen.sliding_menu_shadow_width);
+		slidingMenu.setShadowDrawable(R.drawable.shadow);
+		slidingMenu.setBehindOffsetRes(R.dimen.sliding_menu_offset);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+		slidingMenu.setMenu(R.layout.explist_g_sliding_menu);
 		sideMenuList = (ListView) findViewById(R.id.sub_menu);
 		menuAdapter = new ForumMenuAdapter(this, tagItems);
 		sortLayout = (RelativeLayout) findViewById(R.id.menu_switch_to_sort);
@@ -475,7 +474,7 @@ public class ThreadList extends BaseActivity {
 				}
 			}
 			if (threadData.getIconUrl() != null) {
-				com.a.a.b.f.a().a(threadData.getIconUrl(), list.forumIcon);
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(threadData.getIconUrl(), list.forumIcon);
 			} else {
 				list.forumIcon.setImageResource(2130837578);
 			}
@@ -537,7 +536,7 @@ public class ThreadList extends BaseActivity {
 		int firstBarWidth = 0;
 		int secondBarWidth;
 		if (startPos > 0) {
-			firstBarWidth = DensityUtils
+			firstBarWidth = DensityUtil
 					.dip2px(
 							this,
 							(int) Math.ceil((float) (startPos - beginPage + 1)
@@ -546,16 +545,16 @@ public class ThreadList extends BaseActivity {
 		// Reaching endPage always gives the full 100 dp, so endPage itself never passes through
 		// the division.
 		if (nextPos == endPage) {
-			secondBarWidth = DensityUtils.dip2px(this, 100.0F);
+			secondBarWidth = DensityUtil.dip2px(this, 100.0F);
 		} else {
-			secondBarWidth = DensityUtils
+			secondBarWidth = DensityUtil
 					.dip2px(
 							this,
 							(int) Math.ceil((float) (nextPos - beginPage + 1)
 									/ (endPage - beginPage) * 100.0F));
 		}
 		int animWidthDiff = firstBarWidth - secondBarWidth;
-		int firstBarWidthPostloading = DensityUtils.dip2px(this, 100.0F);
+		int firstBarWidthPostloading = DensityUtil.dip2px(this, 100.0F);
 		int animFrom = firstBarWidth - firstBarWidthPostloading;
 		int animTo = secondBarWidth - firstBarWidthPostloading;
 		if (animWidthDiff < 0) {
@@ -703,5 +702,37 @@ public class ThreadList extends BaseActivity {
 		ThemeManager.getInstance().applyListDivider(context, pullToRefreshList);
 		((BaseAdapter) ((HeaderViewListAdapter) (listView.getAdapter()))
 				.getWrappedAdapter()).notifyDataSetChanged();
+	}
+
+	/** The forum's thread rows: subject, then author and replies. */
+	static class ThreadListAdapter extends android.widget.ArrayAdapter<ThreadItem> {
+
+		ThreadListAdapter(Context context, List<ThreadItem> items) {
+			super(context, android.R.layout.simple_list_item_2, android.R.id.text1, items);
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			View row = super.getView(position, convertView, parent);
+			ThreadItem item = getItem(position);
+			((TextView) row.findViewById(android.R.id.text1)).setText(item.getSubject());
+			((TextView) row.findViewById(android.R.id.text2)).setText(item.getAuthor() + "  " + item.getReplies());
+			return row;
+		}
+	}
+
+	/** The side menu's login button opens the login screen. */
+	static class LoginClickListener implements View.OnClickListener {
+
+		private final ThreadList list;
+
+		LoginClickListener(ThreadList list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v) {
+			list.startActivity(new Intent(list, LoginActivity.class));
+		}
 	}
 }

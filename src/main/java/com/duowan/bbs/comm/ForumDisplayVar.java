@@ -27,6 +27,7 @@ public class ForumDisplayVar extends Rsp.Variables {
         public int videos;
         public String appbanner;
         public String forumicon;
+        public String description;
         public int attentioncount;
         public String posts;
     }

@@ -153,4 +153,59 @@ public class ThemeManager {
         v.setSelected(true);
         v.setBackgroundResource(R.drawable.check_on);
     }
+
+    // the older forum list
+
+    public void applyRefreshButton(View v) {
+        styleBackButton(v);
+    }
+
+    public void applyMenuButton(View v) {
+        styleBackButton(v);
+    }
+
+    public void applyMenuButtonNotice(View v) {
+        background(v, R.color.accent, R.color.night_bar);
+    }
+
+    public void applyListBackground(Context context, View v) {
+        applyBackground(context, v);
+    }
+
+    public void applyHeaderBackground(Context context, View v) {
+        themeFirstItem(v);
+    }
+
+    public void applyTitleText(Context context, View v) {
+        text(v);
+    }
+
+    public void applyInfoText(Context context, View v) {
+        text(v);
+    }
+
+    public void applyFavoritedIcon(android.widget.ImageView v) {
+        v.setImageResource(nightMode ? R.drawable.fav_done_night : R.drawable.fav_done_day);
+    }
+
+    public void applyFavoriteIcon(View v) {
+    }
+
+    public void applyJoinIcon(View v) {
+    }
+
+    public void applyHeaderTitle(Context context, View v) {
+        applyTopBar(v);
+    }
+
+    public void applyDivider(Context context, View v) {
+        background(v, R.color.divider, R.color.night_bar);
+    }
+
+    public void applyListDivider(Context context, View v) {
+    }
+
+    public void applyPopupList(Context context, View v) {
+        applyBackground(context, v);
+    }
 }

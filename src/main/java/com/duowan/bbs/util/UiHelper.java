@@ -41,4 +41,21 @@ public class UiHelper {
                     }
                 }).setNegativeButton("取消", null).show();
     }
+
+    /** Makes a list inside a scrolling page as tall as all its rows. */
+    public static void setListViewHeight(android.widget.ListView list) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        int height = 0;
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            row.measure(0, 0);
+            height += row.getMeasuredHeight() + list.getDividerHeight();
+        }
+        list.getLayoutParams().height = height;
+        list.requestLayout();
+    }
+
+    public static void setListBackground(View v, int drawable) {
+        v.setBackgroundResource(drawable);
+    }
 }

@@ -1,0 +1,9 @@
+package com.duowan.bbs.activity;
+
+/** ThreadList's side menu: opens the favourites. */
+class FavoriteClickListener2 extends StartScreenListener {
+
+    FavoriteClickListener2(ThreadList list) {
+        super(list, "MyFavorite", -1);
+    }
+}

@@ -1,0 +1,102 @@
+package com.duowan.bbs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.duowan.bbs.R;
+import com.duowan.bbs.StandIns;
+import com.duowan.bbs.bean.ThreadItem;
+import com.duowan.bbs.standin.ForumServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The older thread screens' jobs, each from its intent, against the forum stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OldThreadScreensTest {
+
+    private ForumServer forum;
+    private ForumServer.User alice;
+    private ForumServer.Forum chess;
+    private ForumServer.Forum go;
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        forum = StandIns.forum();
+        alice = forum.addUser("alice", 1001, 2);
+        ForumServer.Forum group = forum.addGroup("Games");
+        chess = forum.addForum(group, "Chess");
+        go = forum.addForum(group, "Go");
+        forum.oldThreadPart.describe(chess, "All about chess");
+        forum.oldThreadPart.addType(chess, 7, "Openings");
+        for (int i = 1; i <= 21; i++) {
+            forum.oldThreadPart.addThread(chess, alice, "Game " + i, i == 3 ? 7 : 0, "Moves of game " + i);
+        }
+    }
+
+    private <T extends android.app.Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get();
+    }
+
+    @Test
+    public void threadListShowsPagesFiltersJoinsAndOpensItsMenuAndRows() {
+        SignIn.as(forum, alice);
+        ThreadList list = launch(ThreadList.class, new Intent().putExtra("fid", String.valueOf(chess.fid)));
+        StandIns.waitFor(() -> list.threadItems.size() == 20);
+        assertEquals("Chess", list.titleText.getText().toString());
+        assertEquals("All about chess", list.forumDescText.getText().toString());
+        // pull up for more, pull down for page 1 again
+        new PullRefreshListener(list).onPullUpToRefresh(list.pullToRefreshList);
+        StandIns.waitFor(() -> list.threadItems.size() == 21);
+        new PullRefreshListener(list).onPullDownToRefresh(list.pullToRefreshList);
+        StandIns.waitFor(() -> list.threadItems.size() == 20);
+        // the title's popup filters by type
+        list.titleText.performClick();
+        list.typeListView.performItemClick(null, 1, 1);
+        StandIns.waitFor(() -> list.threadItems.size() == 1);
+        assertEquals("Game 3", ((ThreadItem) list.threadItems.get(0)).getSubject());
+        // join: the level shows; favourite
+        assertEquals(View.VISIBLE, list.loadMoreImage.getVisibility());
+        list.loadMoreImage.performClick();
+        StandIns.waitFor(() -> list.levelText.getText().toString().equals("11级"));
+        assertEquals("熟手", list.rankText.getText().toString());
+        list.favoriteIcon.performClick();
+        StandIns.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!list.favoriteIcon.isClickable());
+        // the side menu opens and starts its screens
+        list.menuButton.performClick();
+        assertTrue(list.slidingMenu.isMenuShowing());
+        list.findViewById(R.id.menu_nav_item_a).performClick();
+        assertEquals("com.duowan.bbs.activity.MyThread", shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        // a row opens its thread
+        ListView rows = (ListView) list.pullToRefreshList.getRefreshableView();
+        rows.performItemClick(null, rows.getHeaderViewsCount() + 0, 0);
+        Intent thread = shadowOf(list).getNextStartedActivity();
+        assertEquals("com.duowan.bbs.activity.ThreadView", thread.getComponent().getClassName());
+        assertEquals(3, thread.getIntExtra("tid", 0));
+    }
+
+    @Test
+    public void threadListQuickPostsIntoAnEmptyForum() {
+        SignIn.as(forum, alice);
+        ThreadList list = launch(ThreadList.class, new Intent().putExtra("fid", String.valueOf(go.fid)));
+        StandIns.waitFor(() -> list.noDataLayout.getVisibility() == View.VISIBLE);
+        list.replyInput.setText("First move");
+        list.sendButton.performClick();
+        StandIns.waitFor(() -> list.threadItems.size() == 1);
+        assertEquals("First move", ((ThreadItem) list.threadItems.get(0)).getSubject());
+    }
+}
