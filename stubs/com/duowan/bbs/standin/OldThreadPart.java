@@ -18,7 +18,7 @@ import java.util.Set;
 /**
  * Part of the forum stand-in (see ForumServer) for the older screens' loaders: a forum's thread
  * types, description and favourites on top of ForumPart's "forumdisplay", joining a forum, new
- * threads with their posts.
+ * threads, posts and replies, uploads, comments.
  */
 public class OldThreadPart implements ForumServer.Part {
 
@@ -30,8 +30,28 @@ public class OldThreadPart implements ForumServer.Part {
     private final Map<Integer, Integer> threadTypes = new HashMap<>();
     /** "uid:fid" of the forums users keep as favourites */
     private final Set<String> favourites = new HashSet<>();
-    /** tid -> its posts' messages, the first post first */
-    final Map<Integer, List<String[]>> posts = new HashMap<>();
+    /** tid -> its posts, the first post first */
+    final Map<Integer, List<Post>> posts = new HashMap<>();
+    /** uploaded pictures' sizes in bytes, by attachment id - 1 */
+    final List<Integer> uploads = new ArrayList<>();
+    private int lastPid;
+
+    /** A post of a thread, with its comments (author uid, text). */
+    static class Post {
+        final int pid;
+        final int tid;
+        final User author;
+        final String message;
+        final long dateline = System.currentTimeMillis() / 1000;
+        final List<Object[]> comments = new ArrayList<>();
+
+        Post(int pid, int tid, User author, String message) {
+            this.pid = pid;
+            this.tid = tid;
+            this.author = author;
+            this.message = message;
+        }
+    }
 
     OldThreadPart(ForumServer server) {
         this.server = server;
@@ -44,6 +64,41 @@ public class OldThreadPart implements ForumServer.Part {
         threadTypes.clear();
         favourites.clear();
         posts.clear();
+        uploads.clear();
+        lastPid = 0;
+    }
+
+    /** A reply to the thread. */
+    public synchronized Post reply(ForumThread thread, User author, String message) {
+        Post post = new Post(++lastPid, thread.tid, author, message);
+        posts.computeIfAbsent(thread.tid, k -> new ArrayList<>()).add(post);
+        return post;
+    }
+
+    public synchronized List<Post> posts(ForumThread thread) {
+        return posts.getOrDefault(thread.tid, new ArrayList<>());
+    }
+
+    private ForumThread thread(Map<String, String> params) {
+        for (ForumThread thread : server.threads) {
+            if (String.valueOf(thread.tid).equals(params.get("tid"))) {
+                return thread;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> postJson(Post post, int number) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("pid", post.pid);
+        item.put("tid", post.tid);
+        item.put("first", number == 1 ? 1 : 0);
+        item.put("authorid", post.author.uid);
+        item.put("author", post.author.username);
+        item.put("dbdateline", post.dateline);
+        item.put("number", number + "#");
+        item.put("message", post.message);
+        return item;
     }
 
     public synchronized void describe(Forum forum, String description) {
@@ -59,7 +114,7 @@ public class OldThreadPart implements ForumServer.Part {
         synchronized (server) {
             ForumThread thread = server.addThread(forum, author, subject);
             threadTypes.put(thread.tid, typeid);
-            posts.computeIfAbsent(thread.tid, k -> new ArrayList<>()).add(new String[]{String.valueOf(author.uid), message});
+            reply(thread, author, message);
             return thread;
         }
     }
@@ -136,6 +191,71 @@ public class OldThreadPart implements ForumServer.Part {
                 Map<String, Object> variables = variables(user);
                 variables.put("tid", thread.tid);
                 return message(variables, "post_newthread_succeed", "发表成功");
+            }
+            case "viewthread": {
+                ForumThread thread = thread(params);
+                if (thread == null) {
+                    return message(variables(user), "thread_nonexistence", "主题不存在");
+                }
+                List<Post> list = new ArrayList<>(posts(thread));
+                list.removeIf(post -> !params.getOrDefault("authorid", "0").matches("0|" + post.author.uid));
+                List<Integer> numbers = new ArrayList<>();
+                for (int i = 1; i <= list.size(); i++) {
+                    numbers.add(i);
+                }
+                if ("1".equals(params.get("ordertype"))) {
+                    java.util.Collections.reverse(list);
+                    java.util.Collections.reverse(numbers);
+                }
+                int pages = Math.max(1, (list.size() + 9) / 10);
+                int page = Math.min(pages, Math.max(1, Integer.parseInt(params.getOrDefault("page", "1"))));
+                Map<String, Object> variables = variables(user);
+                for (int i = 0; params.containsKey("pid") && i < list.size(); i++) {
+                    if (String.valueOf(list.get(i).pid).equals(params.get("pid"))) {
+                        page = i / 10 + 1;
+                        variables.put("jump_quote_reply_current_page", page);
+                    }
+                }
+                List<Map<String, Object>> postlist = new ArrayList<>();
+                for (int i = (page - 1) * 10; i < Math.min(list.size(), page * 10); i++) {
+                    postlist.add(postJson(list.get(i), numbers.get(i)));
+                }
+                Map<String, Object> threadJson = new LinkedHashMap<>();
+                threadJson.put("tid", thread.tid);
+                threadJson.put("forum_fid", thread.fid);
+                threadJson.put("authorid", thread.author.uid);
+                threadJson.put("author", thread.author.username);
+                threadJson.put("subject", thread.subject);
+                threadJson.put("replies", list.size() - 1);
+                variables.put("fid", thread.fid);
+                variables.put("totalpage", pages);
+                variables.put("thread", threadJson);
+                variables.put("postlist", postlist);
+                return message(variables, null, null);
+            }
+            case "sendreply": {
+                ForumThread thread = thread(params);
+                String text = params.getOrDefault("message", "").trim();
+                if (user == null) {
+                    return message(variables(null), "to_login", "请先登录");
+                }
+                if (thread == null || text.isEmpty()) {
+                    return message(variables(user), "post_reply_failed", "内容不能为空");
+                }
+                String aids = params.get("aids");
+                Post post = reply(thread, user, aids == null || aids.isEmpty() ? text : text + "[attach]" + aids + "[/attach]");
+                Map<String, Object> variables = variables(user);
+                variables.put("pid", post.pid);
+                return message(variables, "post_reply_succeed", "回复成功");
+            }
+            case "uploadimage": {
+                if (user == null) {
+                    return message(variables(null), "to_login", "请先登录");
+                }
+                uploads.add(java.util.Base64.getDecoder().decode(params.getOrDefault("image", "")).length);
+                Map<String, Object> variables = variables(user);
+                variables.put("aid", String.valueOf(uploads.size()));
+                return message(variables, "upload_succeed", "");
             }
             default:
                 return null;

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import java.io.IOException;
+
 import com.duowan.bbs.comm.GetFriendVar;
 import com.duowan.bbs.config.AppConfig;
 import com.duowan.bbs.login.CurrentUserHolder;
@@ -344,5 +346,51 @@ public class AppContext extends Application {
                 files[i].delete();
             }
         }
+    }
+
+    /** "@name " for each friend picked (uid -> name), as the editors insert them. */
+    public static String formatMentions(java.util.HashMap<?, ?> friends) {
+        StringBuilder text = new StringBuilder();
+        for (Object name : friends.values()) {
+            text.append('@').append(name).append(' ');
+        }
+        return text.toString();
+    }
+
+    /** "big", "mid" or "small". */
+    public String getFontSize() {
+        String size = SettingsPrefs.getString("font_size_mode");
+        return size == null ? "mid" : size;
+    }
+
+    /** Uploads the picture at the path; its attachment id, or null when it could not be sent. */
+    public String uploadImage(String path) {
+        try {
+            String image = android.util.Base64.encodeToString(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()), android.util.Base64.NO_WRAP);
+            com.duowan.bbs.event.ImageUploadEvent.Result result = this.<com.duowan.bbs.comm.Rsp<com.duowan.bbs.event.ImageUploadEvent.Result>>postApi("uploadimage",
+                    new com.google.gson.reflect.TypeToken<com.duowan.bbs.comm.Rsp<com.duowan.bbs.event.ImageUploadEvent.Result>>() {}.getType(), "image", image).Variables;
+            return result == null ? null : result.aid;
+        } catch (IOException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /** The threads viewed on this device, newest first: "tid|time|subject" each. */
+    public java.util.List<String> getViewHistory() {
+        String history = SettingsPrefs.getString("view_history");
+        return history == null || history.isEmpty() ? new java.util.ArrayList<String>()
+                : new java.util.ArrayList<>(java.util.Arrays.asList(history.split("\n")));
+    }
+
+    /** Puts the thread first in the history of viewed threads. */
+    public void addViewHistory(int tid, String subject) {
+        java.util.List<String> history = getViewHistory();
+        for (java.util.Iterator<String> it = history.iterator(); it.hasNext(); ) {
+            if (it.next().startsWith(tid + "|")) {
+                it.remove();
+            }
+        }
+        history.add(0, tid + "|" + System.currentTimeMillis() + "|" + subject.replace('\n', ' '));
+        SettingsPrefs.putString("view_history", android.text.TextUtils.join("\n", history));
     }
 }

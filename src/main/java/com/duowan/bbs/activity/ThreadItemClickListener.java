@@ -19,7 +19,7 @@ class ThreadItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
         if (item instanceof ThreadItem) {
-            list.startActivity(new Intent().setClassName(list, "com.duowan.bbs.activity.ThreadView").putExtra("tid", ((ThreadItem) item).getId()));
+            list.startActivity(new Intent(list, ThreadView.class).putExtra("tid", ((ThreadItem) item).getId()));
         }
     }
 }

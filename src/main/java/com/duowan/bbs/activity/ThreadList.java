@@ -583,7 +583,7 @@ public class ThreadList extends BaseActivity {
 		list.typePopup = new PopupWindow(popupView, list.screenWidth / 2, -2);
 		list.typeListView = (ListView) popupView.findViewById(2131100112);
 		if (list.appContext.isNightMode()) {
-			UiHelper.setListBackground(list.typeListView, 2130837812);
+			UiHelper.setBackground(list.typeListView, 2130837812);
 			ThemeManager.getInstance().applyPopupList(list.context, list.typeListView);
 		}
 		if (!list.typeItems.isEmpty()) {

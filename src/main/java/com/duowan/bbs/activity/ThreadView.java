@@ -23,10 +23,9 @@ import android.widget.ViewSwitcher;
 
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
-import com.duowan.bbs.adapter.ThreadPostAdapter;
-import com.duowan.bbs.ui.ThemeManager;
-import com.duowan.bbs.ui.UiHelper;
-import com.duowan.bbs.util.DisplayUtil;
+import com.duowan.bbs.util.ThemeManager;
+import com.duowan.bbs.util.UiHelper;
+import com.duowan.bbs.util.DensityUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -60,7 +59,7 @@ public class ThreadView extends BaseActivity
   PopupWindow menuPopup;
   boolean isReplying;
   View bottomPanel;
-  private int fontSize;
+  private String fontSize;
   private boolean nightMode;
   private ImageView faceButton;
   ImageView imageButton;
@@ -95,9 +94,12 @@ public class ThreadView extends BaseActivity
   ProgressBar footerProgress;
   int postCount;
   int threadId;
+  /** The thread's forum and author, as the last load answered them. */
+  int forumId;
+  int threadAuthorId;
   int loadMode;
   ViewSwitcher viewSwitcher;
-  private TextView pageJumpText;
+  TextView pageJumpText;
   EditText replyEditText;
   /**
    * This list object is handed to the post adapter in onCreate.
@@ -198,11 +200,11 @@ public class ThreadView extends BaseActivity
 
     // The header, adapter, touch, scroll and item listeners below go on this inner ListView, not
     // on the pull-to-refresh wrapper.
-    listView = (ListView) refreshListView.j();
+    listView = (ListView) refreshListView.getRefreshableView();
 
     listView.setOnTouchListener(new ThreadListTouchListener(this));
 
-    com.a.a.b.a.j scrollListener = new com.a.a.b.a.j(com.a.a.b.f.a());
+    com.nostra13.universalimageloader.core.listener.PauseOnScrollListener scrollListener = new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), false, true);
     listView.setOnScrollListener(scrollListener);
     listView.setVerticalScrollBarEnabled(false);
     listView.setFastScrollEnabled(true);
@@ -228,7 +230,7 @@ public class ThreadView extends BaseActivity
 
     listView.setOnItemLongClickListener(new ThreadItemLongClickListener(this));
     listView.setOnItemClickListener(new ThreadItemClickListener(this));
-    refreshListView.a(new ThreadRefreshListener(this));
+    refreshListView.setOnRefreshListener(new ThreadRefreshListener(this));
     // currentThreadId starts equal to the intent tid. The first load always asks for page 1.
     currentThreadId = threadId;
     loadHandler = new ThreadLoadHandler(this);
@@ -274,7 +276,7 @@ public class ThreadView extends BaseActivity
     // The selected friends arrive as a serialized HashMap. The built text is inserted at the
     // cursor position instead of being appended.
     case 33:
-      String topicText = AppContext.buildAtText((HashMap) intent
+      String topicText = AppContext.formatMentions((HashMap) intent
           .getSerializableExtra("selectedFriends"));
       replyEditText.getText().insert(
           replyEditText.getSelectionStart(), topicText);
@@ -283,9 +285,9 @@ public class ThreadView extends BaseActivity
     // the r() call and is set back to BOTH right after.
     default:
       currentPage = 1;
-      refreshListView.a(com.handmark.pulltorefresh.library.g.PULL_FROM_START);
-      refreshListView.r();
-      refreshListView.a(com.handmark.pulltorefresh.library.g.BOTH);
+      refreshListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);
+      refreshListView.setRefreshing();
+      refreshListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
     }
   }
 
@@ -305,7 +307,7 @@ public class ThreadView extends BaseActivity
     ImageView optionThreeCheck = (ImageView) menuView.findViewById(R.id.menu_option_three_check);
     // Night colours are applied only under the night theme. The day look is whatever the layout
     // inflates with.
-    if (activity.appContext.isNightTheme()) {
+    if (activity.appContext.isNightMode()) {
       UiHelper.setBackground(menuView, R.drawable.thread_menu_bg_night);
       ThemeManager.getInstance().applyTextColor(activity.context, actionText);
       ThemeManager.getInstance().applyLabelColor(activity.context,
@@ -345,7 +347,7 @@ public class ThreadView extends BaseActivity
     optionTwoLayout.setOnClickListener(new ThreadMenuOptionTwoClickListener(activity, optionOneCheck, optionTwoCheck));
     jumpText.setOnClickListener(new ThreadMenuJumpClickListener(activity));
     // The width is fixed at 150 dp. -2 is WRAP_CONTENT, so the height follows the content.
-    int popupWidth = DisplayUtil.dipToPx(activity, 150.0F);
+    int popupWidth = DensityUtil.dip2px(activity, 150.0F);
     // Each call replaces menuPopup, so the field refers only to the most recent popup.
     activity.menuPopup = new PopupWindow(menuView, popupWidth, -2);
     activity.menuPopup.setFocusable(true);
@@ -379,11 +381,11 @@ public class ThreadView extends BaseActivity
   protected void onDestroy() {
     super.onDestroy();
 
-    // Hands the app's files directory and the current time to appContext.clearCacheFiles when the
+    // Hands the app's files directory and the current time to appContext.clearCache when the
     // activity ends.
     String dir = getFilesDir() + File.separator;
     File filesDir = new File(dir);
-    appContext.clearCacheFiles(filesDir, System.currentTimeMillis());
+    appContext.clearCache(filesDir, System.currentTimeMillis());
   }
 
   @Override
@@ -434,5 +436,43 @@ public class ThreadView extends BaseActivity
 
     ThemeManager.getInstance().applyListStyle(context, refreshListView);
     ThemeManager.getInstance().applySecondaryTextColor(context, forumText);
+  }
+
+  /** The posts of the page shown: floor and author, then the text. */
+  static class ThreadPostAdapter extends android.widget.ArrayAdapter<Object> {
+
+    ThreadPostAdapter(Context context, List posts, int loadMode, int tid,
+        PullToRefreshListView listView, ThreadView view) {
+      super(context, android.R.layout.simple_list_item_2, android.R.id.text1, posts);
+    }
+
+    @Override
+    public View getView(int position, View convertView, android.view.ViewGroup parent) {
+      View row = super.getView(position, convertView, parent);
+      com.duowan.bbs.comm.ViewThreadVar.ForumPost post = (com.duowan.bbs.comm.ViewThreadVar.ForumPost) getItem(position);
+      ((TextView) row.findViewById(android.R.id.text1)).setText(post.number + " " + post.author);
+      ((TextView) row.findViewById(android.R.id.text2)).setText(post.message);
+      return row;
+    }
+  }
+
+  /** A tap on a post quotes it in the quick reply. */
+  static class ThreadItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+
+    private final ThreadView view;
+
+    ThreadItemClickListener(ThreadView view) {
+      this.view = view;
+    }
+
+    @Override
+    public void onItemClick(android.widget.AdapterView<?> parent, View v, int position, long id) {
+      Object item = parent.getItemAtPosition(position);
+      if (item instanceof com.duowan.bbs.comm.ViewThreadVar.ForumPost) {
+        com.duowan.bbs.comm.ViewThreadVar.ForumPost post = (com.duowan.bbs.comm.ViewThreadVar.ForumPost) item;
+        view.quoteText = "[quote]" + post.author + ": " + post.message + "[/quote]";
+        view.replyEditText.requestFocus();
+      }
+    }
   }
 }

@@ -208,4 +208,54 @@ public class ThemeManager {
     public void applyPopupList(Context context, View v) {
         applyBackground(context, v);
     }
+
+    // the older thread page
+
+    public void applyTextColor(Context context, View v) {
+        text(v);
+    }
+
+    public void applyLabelColor(Context context, View v) {
+        text(v);
+    }
+
+    public void applyTitleTextColor(Context context, View v) {
+        text(v);
+    }
+
+    public void applySecondaryTextColor(Context context, View v) {
+        text(v);
+    }
+
+    public void applyListStyle(Context context, View v) {
+        applyBackground(context, v);
+    }
+
+    public void applyBackIcon(View v) {
+        styleBackButton(v);
+    }
+
+    public void applyShareIcon(View v) {
+        styleBackButton(v);
+    }
+
+    public void applySortButton(View v) {
+        styleBackButton(v);
+    }
+
+    public void applySeparator(View v) {
+        applyDivider(null, v);
+    }
+
+    public void applyTextBackground(View v) {
+        styleEditText(v);
+    }
+
+    public void applyEditTextBackground(View v) {
+        styleEditText(v);
+    }
+
+    public void applyButtonBackground(View v) {
+        themeButtonBackground(v);
+    }
 }

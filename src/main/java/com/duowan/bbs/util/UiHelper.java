@@ -55,7 +55,7 @@ public class UiHelper {
         list.requestLayout();
     }
 
-    public static void setListBackground(View v, int drawable) {
+    public static void setBackground(View v, int drawable) {
         v.setBackgroundResource(drawable);
     }
 }

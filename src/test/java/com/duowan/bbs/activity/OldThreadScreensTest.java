@@ -21,7 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import java.util.HashMap;
 
 /** The older thread screens' jobs, each from its intent, against the forum stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +37,7 @@ public class OldThreadScreensTest {
     private ForumServer.User alice;
     private ForumServer.Forum chess;
     private ForumServer.Forum go;
+    private ForumServer.ForumThread game1;
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -42,7 +49,8 @@ public class OldThreadScreensTest {
         go = forum.addForum(group, "Go");
         forum.oldThreadPart.describe(chess, "All about chess");
         forum.oldThreadPart.addType(chess, 7, "Openings");
-        for (int i = 1; i <= 21; i++) {
+        game1 = forum.oldThreadPart.addThread(chess, alice, "Game 1", 0, "Moves of game 1");
+        for (int i = 2; i <= 21; i++) {
             forum.oldThreadPart.addThread(chess, alice, "Game " + i, i == 3 ? 7 : 0, "Moves of game " + i);
         }
     }
@@ -98,5 +106,68 @@ public class OldThreadScreensTest {
         list.sendButton.performClick();
         StandIns.waitFor(() -> list.threadItems.size() == 1);
         assertEquals("First move", ((ThreadItem) list.threadItems.get(0)).getSubject());
+    }
+
+    private ForumServer.ForumThread longThread() {
+        for (int i = 2; i <= 12; i++) {
+            forum.oldThreadPart.reply(game1, alice, "Reply " + i);
+        }
+        return game1;
+    }
+
+    private String firstPost(ThreadView view) {
+        return ((com.duowan.bbs.comm.ViewThreadVar.ForumPost) view.postList.get(0)).message;
+    }
+
+    @Test
+    public void threadViewPagesJumpsSortsAndQuickRepliesWithAFriend() {
+        SignIn.as(forum, alice);
+        ThreadView view = launch(ThreadView.class, new Intent().putExtra("tid", longThread().tid));
+        StandIns.waitFor(() -> "1/2".equals(view.pageJumpText.getText().toString()));
+        assertEquals("Game 1", view.titleText.getText().toString());
+        assertEquals(10, view.postList.size());
+        new ThreadRefreshListener(view).onPullUpToRefresh(view.refreshListView);
+        StandIns.waitFor(() -> "2/2".equals(view.pageJumpText.getText().toString()));
+        assertEquals("Reply 11", firstPost(view));
+        // jump: the dialog gives the range
+        view.pageJumpText.performClick();
+        AlertDialog jump = ShadowAlertDialog.getLatestAlertDialog();
+        EditText page = jump.findViewById(R.id.thread_jump_text);
+        assertEquals("跳转到页面[1-2]:", page.getHint().toString());
+        page.setText("1");
+        jump.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIns.waitFor(() -> "1/2".equals(view.pageJumpText.getText().toString()));
+        // sort: newest first
+        view.sortText.performClick();
+        StandIns.waitFor(() -> "Reply 12".equals(firstPost(view)));
+        // quick reply with a friend picked
+        HashMap<Integer, String> friends = new HashMap<>();
+        friends.put(9, "bob");
+        view.onActivityResult(33, android.app.Activity.RESULT_OK, new Intent().putExtra("selectedFriends", friends));
+        view.replyEditText.append("good game");
+        view.sendButton.performClick();
+        StandIns.waitFor(() -> "@bob good game".equals(firstPost(view)));
+    }
+
+    @Test
+    public void threadViewLongPressOffersReplyQuoteCopyCommentsAndShareOffersTheLink() {
+        ThreadView view = launch(ThreadView.class, new Intent().putExtra("tid", longThread().tid).putExtra("pid", 0));
+        StandIns.waitFor(() -> view.postList.size() == 10);
+        ListView rows = view.listView;
+        String[] screens = {"PostReplyActivity", "EditPostActivity", null, "CommentActivity"};
+        for (int item = 0; item < 4; item++) {
+            rows.getOnItemLongClickListener().onItemLongClick(rows, null, rows.getHeaderViewsCount() + 1, 0);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+            Intent started = shadowOf(view).getNextStartedActivity();
+            if (screens[item] == null) {
+                assertEquals("已复制", ShadowToast.getTextOfLatestToast());
+                continue;
+            }
+            assertEquals("com.duowan.bbs.activity." + screens[item], started.getComponent().getClassName());
+            assertEquals(game1.tid, started.getIntExtra("tid", started.hasExtra("reply") ? game1.tid : 0));
+        }
+        view.findViewById(R.id.thread_share_button).performClick();
+        Intent share = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("tid=" + game1.tid));
     }
 }

@@ -1,0 +1,27 @@
+package com.duowan.bbs.activity;
+
+import android.view.View;
+
+/** ThreadView's menu: option one, not two (they are checked in turn), then page 1 loads. */
+class ThreadMenuOptionOneClickListener implements View.OnClickListener {
+
+    private final ThreadView view;
+    private final View otherCheck;
+    private final View ownCheck;
+
+    ThreadMenuOptionOneClickListener(ThreadView view, View otherCheck, View ownCheck) {
+        this.view = view;
+        this.otherCheck = otherCheck;
+        this.ownCheck = ownCheck;
+    }
+
+    @Override
+    public void onClick(View v) {
+        view.menuOptionOneChecked = true;
+        view.menuOptionTwoChecked = false;
+        ownCheck.setVisibility(View.VISIBLE);
+        otherCheck.setVisibility(View.GONE);
+        view.menuPopup.dismiss();
+        view.loadThread(view.currentThreadId, view.loadHandler, 1, 0, false);
+    }
+}
