@@ -187,7 +187,9 @@ public class OldThreadPart implements ForumServer.Part {
                 if (forum == null || subject.isEmpty() || text.isEmpty()) {
                     return message(variables(user), "post_newthread_failed", "标题和内容不能为空");
                 }
-                ForumThread thread = addThread(forum, user, subject, Integer.parseInt(params.getOrDefault("typeid", "0")), text);
+                String aids = params.getOrDefault("aids", "");
+                ForumThread thread = addThread(forum, user, subject, Integer.parseInt(params.getOrDefault("typeid", "0")),
+                        aids.isEmpty() ? text : text + "[attach]" + aids + "[/attach]");
                 Map<String, Object> variables = variables(user);
                 variables.put("tid", thread.tid);
                 return message(variables, "post_newthread_succeed", "发表成功");

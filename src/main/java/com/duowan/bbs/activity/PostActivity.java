@@ -57,7 +57,7 @@ public class PostActivity extends BaseActivity {
     PostDraft pendingPost;
     int forumId;
     AppContext appContext;
-    private int typeId;
+    int typeId;
     Attachment attachment;
     int imageCount;
     ListAdapter faceAdapter;
@@ -95,9 +95,10 @@ public class PostActivity extends BaseActivity {
         MobclickAgent.onEvent(this, "PostNewThread");
         // Without a login, the login screen is started and onCreate returns before any view or
         // listener is bound.
-        if (!appContext.isLoggedIn()) {
+        if (!appContext.isLogin()) {
             Intent loginIntent = new Intent(this, LoginActivity.class);
             this.startActivity(loginIntent);
+            finish();
             return;
         }
         this.setContentView(2130903047);
@@ -151,7 +152,7 @@ public class PostActivity extends BaseActivity {
         }
         // The cached image is restored only if it decodes, scaled within 100 by 100. Otherwise
         // tempImageFile stays null and the photo stays hidden.
-        String cachedImage = ((AppContext)this.getApplication()).getPreference(this.imageDraftKey);
+        String cachedImage = ((AppContext)this.getApplication()).getProperty(this.imageDraftKey);
         if (!StringUtils.isEmpty(cachedImage)) {
             Bitmap img = BitmapUtils.loadScaledBitmap(cachedImage, 100, 100);
             if (img != null) {

@@ -258,4 +258,34 @@ public class ThemeManager {
     public void applyButtonBackground(View v) {
         themeButtonBackground(v);
     }
+
+    // the older editors
+
+    public void applySubmitButtonBackground(View v) {
+        themeButtonBackground(v);
+    }
+
+    public void applySubmitButtonText(Context context, View v) {
+        text(v);
+    }
+
+    public void applyTabBarBackground(Context context, View v) {
+        applyTopBar(v);
+    }
+
+    public void applyToolbarBackground(Context context, View v) {
+        applyTopBar(v);
+    }
+
+    public void applyCameraButton(View v) {
+        styleBackButton(v);
+    }
+
+    public void applyEmojiButton(View v) {
+        styleBackButton(v);
+    }
+
+    public void applyMoreButton(View v) {
+        styleBackButton(v);
+    }
 }

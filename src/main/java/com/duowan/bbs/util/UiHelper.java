@@ -58,4 +58,31 @@ public class UiHelper {
     public static void setBackground(View v, int drawable) {
         v.setBackgroundResource(drawable);
     }
+
+    /** Keeps what is typed in the settings under the key, as a draft. */
+    public static android.text.TextWatcher createDraftWatcher(Context context, final String key) {
+        return new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable s) {
+                com.duowan.bbs.SettingsPrefs.putString(key, s.toString());
+            }
+        };
+    }
+
+    /** Puts the draft kept under the key back into the field. */
+    public static void restoreDraft(Context context, android.widget.EditText edit, String key) {
+        String draft = com.duowan.bbs.SettingsPrefs.getString(key);
+        if (draft != null) {
+            edit.setText(draft);
+            edit.setSelection(draft.length());
+        }
+    }
 }

@@ -170,4 +170,39 @@ public class OldThreadScreensTest {
         Intent share = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("tid=" + game1.tid));
     }
+
+    /** A picture that the album hands back, as an editor gets it. */
+    private Intent picked() {
+        android.net.Uri uri = android.net.Uri.parse("content://media/picture/1");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(new byte[]{1, 2, 3}));
+        return new Intent().setData(uri);
+    }
+
+    private ThreadView open(int tid) {
+        ThreadView view = launch(ThreadView.class, new Intent().putExtra("tid", tid));
+        StandIns.waitFor(() -> !view.postList.isEmpty());
+        return view;
+    }
+
+    @Test
+    public void postActivityLoadsTypesKeepsTheDraftAndPostsAThreadWithAPicture() {
+        SignIn.as(forum, alice);
+        Intent intent = new Intent().putExtra("fid", chess.fid).putExtra("typeid", 7);
+        org.robolectric.android.controller.ActivityController<PostActivity> first =
+                Robolectric.buildActivity(PostActivity.class, new Intent(intent).setClass(app, PostActivity.class)).setup();
+        first.get().titleEdit.setText("Sicilian");
+        first.get().contentEdit.setText("1. e4 c5");
+        first.pause().stop().destroy();
+        PostActivity post = launch(PostActivity.class, intent);
+        assertEquals("Sicilian", post.titleEdit.getText().toString());
+        assertEquals("1. e4 c5", post.contentEdit.getText().toString());
+        StandIns.waitFor(() -> post.typeSpinner.getSelectedItem() != null);
+        assertEquals("Openings", post.typeSpinner.getSelectedItem().toString());
+        post.onActivityResult(0, android.app.Activity.RESULT_OK, picked());
+        StandIns.waitFor(() -> post.photoView.getVisibility() == View.VISIBLE);
+        post.submitButton.performClick();
+        StandIns.waitFor(post::isFinishing);
+        assertEquals("1. e4 c5[attach]1[/attach]", firstPost(open(22)));
+        assertEquals("", launch(PostActivity.class, intent).titleEdit.getText().toString());
+    }
 }

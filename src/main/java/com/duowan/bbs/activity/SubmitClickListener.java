@@ -1,0 +1,54 @@
+package com.duowan.bbs.activity;
+
+import android.view.View;
+
+import com.duowan.bbs.bean.Result;
+import com.duowan.bbs.bean.ThreadType;
+import com.duowan.bbs.model.Attachment;
+import com.duowan.bbs.model.PostDraft;
+import com.duowan.bbs.util.UiHelper;
+
+/** PostActivity's submit: the picture is uploaded, then the thread sent ("newthread"); the drafts go and the screen closes. */
+class SubmitClickListener implements View.OnClickListener {
+
+    private final PostActivity a;
+
+    SubmitClickListener(PostActivity a) {
+        this.a = a;
+    }
+
+    @Override
+    public void onClick(View v) {
+        final PostDraft post = new PostDraft();
+        post.fid = a.forumId;
+        post.typeid = a.typeSpinner.getSelectedItem() == null ? 0 : ((ThreadType) a.typeSpinner.getSelectedItem()).getId();
+        post.subject = a.titleEdit.getText().toString().trim();
+        post.message = a.contentEdit.getText().toString().trim();
+        if (post.subject.isEmpty() || post.message.isEmpty()) {
+            UiHelper.showToast(a, "标题和内容不能为空");
+            return;
+        }
+        a.pendingPost = post;
+        a.attachment = a.tempImageFile == null ? null : new Attachment(a.tempImageFile.getPath());
+        a.submitButton.setEnabled(false);
+        new Thread() {
+            @Override
+            public void run() {
+                String aid = a.attachment == null ? "" : a.appContext.uploadImage(a.attachment.path);
+                new OldAction(a, "newthread", new OldAction.Done() {
+                    @Override
+                    public void done(Result result) {
+                        a.submitButton.setEnabled(true);
+                        UiHelper.showToast(a, result.getMessage());
+                        if (result.OK()) {
+                            a.appContext.removeProperty(a.titleDraftKey, a.contentDraftKey, a.imageDraftKey);
+                            a.setResult(android.app.Activity.RESULT_OK);
+                            a.finish();
+                        }
+                    }
+                }, "fid", String.valueOf(post.fid), "typeid", String.valueOf(post.typeid), "subject", post.subject,
+                        "message", post.message, "aids", aid == null ? "" : aid).run();
+            }
+        }.start();
+    }
+}
