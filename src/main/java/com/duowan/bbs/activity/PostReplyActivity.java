@@ -92,12 +92,13 @@ public class PostReplyActivity extends BaseActivity {
 
 		MobclickAgent.onEvent(activeContext, "PostReply");
 
-		appContext.loadLoginInfo();
+		appContext.loadUserInfo();
 
 		if (!appContext.isLogin()) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			this.startActivity(intent);
 			this.finish();
+			return;
 		}
 
 		Intent intent = getIntent();
@@ -175,7 +176,7 @@ public class PostReplyActivity extends BaseActivity {
 		String filePath = ((AppContext) getApplication())
 				.getProperty(tempImageName);
 		if (!StringUtils.isEmpty(filePath) && new File(filePath).exists()) {
-			Bitmap bmpDefaultPic = BitmapUtils.decodeThumbnail(filePath, 100, 100);
+			Bitmap bmpDefaultPic = BitmapUtils.loadScaledBitmap(filePath, 100, 100);
 			if (bmpDefaultPic != null) {
 				tempImageFile = new File(filePath);
 				pictureView.setImageBitmap(bmpDefaultPic);
@@ -287,7 +288,7 @@ public class PostReplyActivity extends BaseActivity {
 		} else if (requestCode == 33) {
 			HashMap selectedMap = (HashMap) data
 					.getSerializableExtra("selectedFriends");
-			String selectedFriendsNames = AppContext.joinFriendNames(selectedMap);
+			String selectedFriendsNames = AppContext.formatMentions(selectedMap);
 
 			Editable localEditable = contentEditText.getText();
 			// Names go in at the selection start. Selected text is not replaced.

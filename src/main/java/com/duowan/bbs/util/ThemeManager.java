@@ -288,4 +288,36 @@ public class ThemeManager {
     public void applyMoreButton(View v) {
         styleBackButton(v);
     }
+
+    public void themeHeaderButton(View v) {
+        styleBackButton(v);
+    }
+
+    public void themeFaceButton(View v) {
+        styleBackButton(v);
+    }
+
+    public void themeEmojiSwitch(View v) {
+        styleBackButton(v);
+    }
+
+    public void themeEmoticonButton(View v) {
+        styleBackButton(v);
+    }
+
+    public void themeHeaderButtonText(Context context, View v) {
+        text(v);
+    }
+
+    public void themeCounterText(Context context, View v) {
+        text(v);
+    }
+
+    public void themeBarBackground(Context context, View v) {
+        applyDivider(context, v);
+    }
+
+    public void themeDivider(Context context, View v) {
+        applyDivider(context, v);
+    }
 }

@@ -205,4 +205,30 @@ public class OldThreadScreensTest {
         assertEquals("1. e4 c5[attach]1[/attach]", firstPost(open(22)));
         assertEquals("", launch(PostActivity.class, intent).titleEdit.getText().toString());
     }
+
+    @Test
+    public void postReplyLoadsTheQuoteKeepsADraftPerThreadAndSendsTheReplyWithAPicture() {
+        SignIn.as(forum, alice);
+        int tid = longThread().tid;
+        // the 21 threads' first posts have pids 1 to 21, so "Reply 2" is 22
+        Intent intent = new Intent().putExtra("tid", tid).putExtra("pid", 22).putExtra("authorid", alice.uid);
+        org.robolectric.android.controller.ActivityController<PostReplyActivity> first =
+                Robolectric.buildActivity(PostReplyActivity.class, new Intent(intent).setClass(app, PostReplyActivity.class)).setup();
+        first.get().contentEditText.setText("Agreed");
+        first.pause().stop().destroy();
+        assertEquals("", launch(PostReplyActivity.class, new Intent().putExtra("tid", 2)).contentEditText.getText().toString());
+        PostReplyActivity reply = launch(PostReplyActivity.class, intent);
+        assertEquals("Agreed", reply.contentEditText.getText().toString());
+        StandIns.waitFor(() -> reply.quote != null);
+        assertEquals("回复 alice: Reply 2", reply.contentEditText.getHint().toString());
+        reply.onActivityResult(0, android.app.Activity.RESULT_OK, picked());
+        StandIns.waitFor(() -> reply.pictureView.getVisibility() == View.VISIBLE);
+        reply.submitButton.performClick();
+        StandIns.waitFor(reply::isFinishing);
+        ThreadView view = open(tid);
+        new ThreadRefreshListener(view).onPullUpToRefresh(view.refreshListView);
+        StandIns.waitFor(() -> view.postList.size() == 3);
+        assertEquals("[quote]alice: Reply 2[/quote]Agreed[attach]1[/attach]",
+                ((com.duowan.bbs.comm.ViewThreadVar.ForumPost) view.postList.get(2)).message);
+    }
 }

@@ -1,0 +1,9 @@
+package com.duowan.bbs.activity;
+
+/** PostReplyActivity's @ tool: friends to mention are picked (request 33). */
+class ReplyAtFriendListener extends StartScreenListener {
+
+    ReplyAtFriendListener(PostReplyActivity a) {
+        super(a, "SelectMyFriends", 33);
+    }
+}

@@ -1,0 +1,18 @@
+package com.duowan.bbs.activity;
+
+import android.view.View;
+
+/** PostReplyActivity: shows or hides the smilies. */
+class ReplyFaceLayoutListener implements View.OnClickListener {
+
+    private final PostReplyActivity a;
+
+    ReplyFaceLayoutListener(PostReplyActivity a) {
+        this.a = a;
+    }
+
+    @Override
+    public void onClick(View v) {
+        a.togglePanel();
+    }
+}
