@@ -41,7 +41,7 @@ public class OldThreadPart implements ForumServer.Part {
         final int pid;
         final int tid;
         final User author;
-        final String message;
+        String message;
         final long dateline = System.currentTimeMillis() / 1000;
         final List<Object[]> comments = new ArrayList<>();
 
@@ -136,8 +136,21 @@ public class OldThreadPart implements ForumServer.Part {
                 variables.put("threadtypes", threadtypes);
                 String typeid = params.getOrDefault("typeid", "0");
                 if (!typeid.equals("0")) {
-                    ((List<Map<String, Object>>) variables.get("forum_threadlist")).removeIf(
-                            t -> !typeid.equals(String.valueOf(threadTypes.get((Integer) t.get("tid")))));
+                    // all of ForumPart's pages, filtered, then the page asked for
+                    List<Map<String, Object>> all = new ArrayList<>();
+                    Map<String, String> pageParams = new HashMap<>(params);
+                    for (int page = 1; ; page++) {
+                        pageParams.put("page", String.valueOf(page));
+                        List<Map<String, Object>> list = (List<Map<String, Object>>) ((Map<String, Object>)
+                                server.forumPart.answer(module, pageParams, user).get("Variables")).get("forum_threadlist");
+                        if (list.isEmpty()) {
+                            break;
+                        }
+                        all.addAll(list);
+                    }
+                    all.removeIf(t -> !typeid.equals(String.valueOf(threadTypes.get((Integer) t.get("tid")))));
+                    int page = Integer.parseInt(params.getOrDefault("page", "1"));
+                    variables.put("forum_threadlist", all.subList(Math.min(all.size(), (page - 1) * 20), Math.min(all.size(), page * 20)));
                 }
                 Map<String, Object> prestige = (Map<String, Object>) variables.get("prestige");
                 int own = 0;
@@ -249,6 +262,20 @@ public class OldThreadPart implements ForumServer.Part {
                 Map<String, Object> variables = variables(user);
                 variables.put("pid", post.pid);
                 return message(variables, "post_reply_succeed", "回复成功");
+            }
+            case "editpost": {
+                ForumThread thread = thread(params);
+                for (Post post : thread == null ? new ArrayList<Post>() : posts(thread)) {
+                    if (String.valueOf(post.pid).equals(params.get("pid")) && post.author == user) {
+                        String aids = params.getOrDefault("aids", "");
+                        post.message = params.get("message") + (aids.isEmpty() ? "" : "[attach]" + aids + "[/attach]");
+                        if (post == posts(thread).get(0)) {
+                            threadTypes.put(thread.tid, Integer.parseInt(params.getOrDefault("typeid", "0")));
+                        }
+                        return message(variables(user), "post_edit_succeed", "编辑成功");
+                    }
+                }
+                return message(variables(user), "post_edit_failed", "不能编辑此帖");
             }
             case "uploadimage": {
                 if (user == null) {

@@ -19,12 +19,12 @@ import android.widget.TextView;
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
 import com.duowan.bbs.adapter.EmojiAdapter;
-import com.duowan.bbs.common.ThemeManager;
-import com.duowan.bbs.common.UiHelper;
+import com.duowan.bbs.util.ThemeManager;
+import com.duowan.bbs.util.UiHelper;
 import com.duowan.bbs.model.Attachment;
 import com.duowan.bbs.model.PostDraft;
-import com.duowan.bbs.util.BitmapUtils;
-import com.duowan.bbs.util.StringUtils;
+import com.duowan.bbs.common.BitmapUtils;
+import com.duowan.bbs.common.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -100,7 +100,7 @@ public class EditPostActivity extends BaseActivity {
 	int postId;
 	String quoteMessage;
 	String author;
-	private int forumId;
+	int forumId;
 	int threadId;
 	int count;
 	// 引用的回复中的原标题
@@ -165,7 +165,7 @@ public class EditPostActivity extends BaseActivity {
 		// 设置监听器，在内容改变时暂存内容
 		contentEdit.addTextChangedListener(UiHelper.createDraftWatcher(this, draftKey));
 		// 关闭当前 Activity
-		backButton.setOnClickListener(UiHelper.createFinishListener(this));
+		backButton.setOnClickListener(UiHelper.createBackListener(this));
 		// 长按预览区域弹出菜单
 		imagePreview.setOnLongClickListener(imageLongClickListener);
 		// 选择图片插入
@@ -188,7 +188,7 @@ public class EditPostActivity extends BaseActivity {
 		// null and the preview keeps its layout visibility.
 		if (!StringUtils.isEmpty(path)) {
 			// Asks for a bitmap sized for a 100 by 100 preview rather than the full image.
-			Bitmap bitmap = BitmapUtils.decodeSampledBitmap(path, 100, 100);
+			Bitmap bitmap = BitmapUtils.loadScaledBitmap(path, 100, 100);
 			if (bitmap != null) {
 				imageFile = new File(path);
 				imagePreview.setImageBitmap(bitmap);

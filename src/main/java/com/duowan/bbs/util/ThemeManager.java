@@ -320,4 +320,36 @@ public class ThemeManager {
     public void themeDivider(Context context, View v) {
         applyDivider(context, v);
     }
+
+    public void styleButtonBackground(View v) {
+        themeButtonBackground(v);
+    }
+
+    public void styleInputField(View v) {
+        styleEditText(v);
+    }
+
+    public void styleInsertImageButton(View v) {
+        styleBackButton(v);
+    }
+
+    public void styleEmojiButton(View v) {
+        styleBackButton(v);
+    }
+
+    public void styleFaceButton(View v) {
+        styleBackButton(v);
+    }
+
+    public void styleButtonText(Context context, View v) {
+        text(v);
+    }
+
+    public void applyFooterBackground(Context context, View v) {
+        applyBackground(context, v);
+    }
+
+    public void applyPanelBackground(Context context, View v) {
+        applyBackground(context, v);
+    }
 }

@@ -231,4 +231,26 @@ public class OldThreadScreensTest {
         assertEquals("[quote]alice: Reply 2[/quote]Agreed[attach]1[/attach]",
                 ((com.duowan.bbs.comm.ViewThreadVar.ForumPost) view.postList.get(2)).message);
     }
+
+    @Test
+    public void editPostSavesTextAndTypeAndAQuotedReplySendsItsQuote() {
+        SignIn.as(forum, alice);
+        Intent intent = new Intent().putExtra("tid", game1.tid).putExtra("pid", 1).putExtra("fid", chess.fid)
+                .putExtra("origsubject", "Game 1");
+        EditPostActivity edit = launch(EditPostActivity.class, intent);
+        StandIns.waitFor(() -> edit.typeSpinner.getSelectedItem() != null);
+        assertEquals("Openings", edit.typeSpinner.getSelectedItem().toString());
+        edit.contentEdit.setText("Better moves");
+        edit.submitButton.performClick();
+        StandIns.waitFor(edit::isFinishing);
+        assertEquals("Better moves", firstPost(open(game1.tid)));
+        ThreadList openings = launch(ThreadList.class, new Intent().putExtra("fid", String.valueOf(chess.fid)).putExtra("typeid", "7"));
+        StandIns.waitFor(() -> openings.threadItems.size() == 2);
+        EditPostActivity quote = launch(EditPostActivity.class, new Intent(intent).putExtra("quotemessage", "[quote]alice: Better moves[/quote]"));
+        quote.contentEdit.setText("Agreed");
+        quote.submitButton.performClick();
+        StandIns.waitFor(quote::isFinishing);
+        assertEquals("[quote]alice: Better moves[/quote]Agreed",
+                ((com.duowan.bbs.comm.ViewThreadVar.ForumPost) open(game1.tid).postList.get(1)).message);
+    }
 }

@@ -1,0 +1,9 @@
+package com.duowan.bbs.activity;
+
+/** EditPostActivity's @ tool: friends to mention are picked (request 33). */
+class MentionLayoutListener extends StartScreenListener {
+
+    MentionLayoutListener(EditPostActivity a) {
+        super(a, "SelectMyFriends", 33);
+    }
+}
