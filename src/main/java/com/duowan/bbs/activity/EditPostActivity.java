@@ -328,19 +328,19 @@ public class EditPostActivity extends BaseActivity {
 	@Override
 	public final void applyTheme() {
 		ThemeManager.getInstance().styleBackButton(backButton);
-		ThemeManager.getInstance().styleButtonBackground(submitButton);
-		ThemeManager.getInstance().styleButtonText(context, submitButton);
-		ThemeManager.getInstance().styleInputField(statusText);
-		ThemeManager.getInstance().styleInputField(titleEdit);
+		ThemeManager.getInstance().themeButtonBackground(submitButton);
+		ThemeManager.getInstance().applyStyle(context, submitButton);
+		ThemeManager.getInstance().styleEditText(statusText);
+		ThemeManager.getInstance().styleEditText(titleEdit);
 		ThemeManager.getInstance().applyBackground(context, headerView);
-		ThemeManager.getInstance().applyTextColor(context, titleEdit);
-		ThemeManager.getInstance().applyTextColor(context, statusText);
-		ThemeManager.getInstance().applyTextColor(context, contentEdit);
-		ThemeManager.getInstance().applyFooterBackground(context, footerView);
-		ThemeManager.getInstance().applyPanelBackground(context, findViewById(R.id.editpost_layout));
+		ThemeManager.getInstance().applyStyle(context, titleEdit);
+		ThemeManager.getInstance().applyStyle(context, statusText);
+		ThemeManager.getInstance().applyStyle(context, contentEdit);
+		ThemeManager.getInstance().applyBackground(context, footerView);
+		ThemeManager.getInstance().applyBackground(context, findViewById(R.id.editpost_layout));
 
-		ThemeManager.getInstance().styleInsertImageButton(insertImageButton);
-		ThemeManager.getInstance().styleEmojiButton(emojiToggle);
-		ThemeManager.getInstance().styleFaceButton(faceButton);
+		ThemeManager.getInstance().styleBackButton(insertImageButton);
+		ThemeManager.getInstance().styleBackButton(emojiToggle);
+		ThemeManager.getInstance().styleBackButton(faceButton);
 	}
 }

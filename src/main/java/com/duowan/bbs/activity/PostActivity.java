@@ -259,16 +259,16 @@ public class PostActivity extends BaseActivity {
 
     @Override
     public final void applyTheme() {
-        ThemeManager.getInstance().applyBackButton(this.backButton);
-        ThemeManager.getInstance().applySubmitButtonBackground(this.submitButton);
-        ThemeManager.getInstance().applySubmitButtonText(this.context, this.submitButton);
+        ThemeManager.getInstance().styleBackButton(this.backButton);
+        ThemeManager.getInstance().themeButtonBackground(this.submitButton);
+        ThemeManager.getInstance().applyStyle(this.context, this.submitButton);
         ThemeManager.getInstance().applyBackground(this.context, this.findViewById(2131099673));
-        ThemeManager.getInstance().applyTabBarBackground(this.context, this.findViewById(2131099705));
-        ThemeManager.getInstance().applyToolbarBackground(this.context, this.findViewById(2131099707));
+        ThemeManager.getInstance().applyBackground(this.context, this.findViewById(2131099705));
+        ThemeManager.getInstance().applyBackground(this.context, this.findViewById(2131099707));
         ThemeManager.getInstance().applyStyle(this.context, this.titleEdit);
         ThemeManager.getInstance().applyStyle(this.context, this.contentEdit);
-        ThemeManager.getInstance().applyCameraButton(this.cameraButton);
-        ThemeManager.getInstance().applyEmojiButton(this.emojiButton);
-        ThemeManager.getInstance().applyMoreButton(this.moreButton);
+        ThemeManager.getInstance().styleBackButton(this.cameraButton);
+        ThemeManager.getInstance().styleBackButton(this.emojiButton);
+        ThemeManager.getInstance().styleBackButton(this.moreButton);
     }
 }

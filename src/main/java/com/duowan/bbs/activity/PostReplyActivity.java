@@ -313,18 +313,18 @@ public class PostReplyActivity extends BaseActivity {
 
 	@Override
 	public final void applyTheme() {
-		ThemeManager.getInstance().themeBackButton(backButton);
-		ThemeManager.getInstance().themeHeaderButton(submitButton);
-		ThemeManager.getInstance().themeHeaderButtonText(activeContext, submitButton);
-		ThemeManager.getInstance().themeBarBackground(activeContext, counterView);
-		ThemeManager.getInstance().themeCounterText(activeContext, counterView);
-		ThemeManager.getInstance().themeDivider(activeContext, divider);
+		ThemeManager.getInstance().styleBackButton(backButton);
+		ThemeManager.getInstance().styleBackButton(submitButton);
+		ThemeManager.getInstance().applyStyle(activeContext, submitButton);
+		ThemeManager.getInstance().applyBackground(activeContext, counterView);
+		ThemeManager.getInstance().applyStyle(activeContext, counterView);
+		ThemeManager.getInstance().applyDivider(activeContext, divider);
 		ThemeManager.getInstance().themeTopBar(activeContext, findViewById(R.id.top_bar));
-		ThemeManager.getInstance().themeBarBackground(activeContext, findViewById(R.id.content_bar));
+		ThemeManager.getInstance().applyBackground(activeContext, findViewById(R.id.content_bar));
 		ThemeManager.getInstance().themeEditText(activeContext, contentEditText);
-		ThemeManager.getInstance().themeFaceButton(faceButton);
-		ThemeManager.getInstance().themeEmojiSwitch(emojiSwitch);
-		ThemeManager.getInstance().themeEmoticonButton(emoticonButton);
+		ThemeManager.getInstance().styleBackButton(faceButton);
+		ThemeManager.getInstance().styleBackButton(emojiSwitch);
+		ThemeManager.getInstance().styleBackButton(emoticonButton);
 	}
 
 }

@@ -426,19 +426,19 @@ public class ThreadList extends BaseActivity {
 				list.authorText.setText(threadData.getAuthor());
 			}
 			if (threadData.getFavoriteCount() > 0) {
-				ThemeManager.getInstance().applyMenuButtonNotice(list.menuButton);
+				ThemeManager.getInstance().themeButtonBackground(list.menuButton);
 				list.favCountLayout.setVisibility(View.VISIBLE);
 				list.favCountText.setText(threadData.getFavoriteCount() + "");
 			}
 			if (threadData.getReplyCount() > 0) {
-				ThemeManager.getInstance().applyMenuButtonNotice(list.menuButton);
+				ThemeManager.getInstance().themeButtonBackground(list.menuButton);
 				list.replyCountLayout.setVisibility(View.VISIBLE);
 				list.replyCountText.setText(threadData.getReplyCount() + "");
 			}
 			// A negative count takes neither the notice branch nor this one, so the menu button
 			// keeps its previous look.
 			if (threadData.getFavoriteCount() == 0 && threadData.getReplyCount() == 0) {
-				ThemeManager.getInstance().applyMenuButton(list.menuButton);
+				ThemeManager.getInstance().styleBackButton(list.menuButton);
 			}
 			if (threadData.getUserInfo() != null) {
 				if (threadData.getUserInfo().isLevelEnabled()) {
@@ -584,7 +584,7 @@ public class ThreadList extends BaseActivity {
 		list.typeListView = (ListView) popupView.findViewById(2131100112);
 		if (list.appContext.isNightMode()) {
 			UiHelper.setBackground(list.typeListView, 2130837812);
-			ThemeManager.getInstance().applyPopupList(list.context, list.typeListView);
+			ThemeManager.getInstance().applyBackground(list.context, list.typeListView);
 		}
 		if (!list.typeItems.isEmpty()) {
 			TypeListAdapter typeAdapter = new TypeListAdapter(list, list.typeItems, list.typeId);
@@ -681,25 +681,25 @@ public class ThreadList extends BaseActivity {
 
 	@Override
 	public final void applyTheme() {
-		ThemeManager.getInstance().applyBackButton(backButton);
-		ThemeManager.getInstance().applyRefreshButton(toolbarButton);
-		ThemeManager.getInstance().applyMenuButton(menuButton);
+		ThemeManager.getInstance().styleBackButton(backButton);
+		ThemeManager.getInstance().styleBackButton(toolbarButton);
+		ThemeManager.getInstance().styleBackButton(menuButton);
 		ThemeManager.getInstance().applyBackground(context, findViewById(R.id.main));
-		ThemeManager.getInstance().applyListBackground(context, pullToRefreshList);
-		ThemeManager.getInstance().applyHeaderBackground(context, headerView);
-		ThemeManager.getInstance().applyTitleText(context, forumDescText);
-		ThemeManager.getInstance().applyInfoText(context, rankText);
-		ThemeManager.getInstance().applyInfoText(context, levelText);
+		ThemeManager.getInstance().applyBackground(context, pullToRefreshList);
+		ThemeManager.getInstance().applyBackground(context, headerView);
+		ThemeManager.getInstance().applyStyle(context, forumDescText);
+		ThemeManager.getInstance().applyStyle(context, rankText);
+		ThemeManager.getInstance().applyStyle(context, levelText);
 		if (isFavorite)
 			ThemeManager.getInstance().applyFavoritedIcon(favoriteIcon);
 		else
-			ThemeManager.getInstance().applyFavoriteIcon(favoriteIcon);
-		ThemeManager.getInstance().applyJoinIcon(loadMoreImage);
-		ThemeManager.getInstance().applyHeaderBackground(context, loadingLayout);
+			ThemeManager.getInstance().styleBackButton(favoriteIcon);
+		ThemeManager.getInstance().styleBackButton(loadMoreImage);
+		ThemeManager.getInstance().applyBackground(context, loadingLayout);
 		ThemeManager.getInstance().applyBackground(context, emptyView);
-		ThemeManager.getInstance().applyHeaderTitle(context, headerTitleView);
+		ThemeManager.getInstance().applyBackground(context, headerTitleView);
 		ThemeManager.getInstance().applyDivider(context, headerDividerView);
-		ThemeManager.getInstance().applyListDivider(context, pullToRefreshList);
+		ThemeManager.getInstance().applyDivider(context, pullToRefreshList);
 		((BaseAdapter) ((HeaderViewListAdapter) (listView.getAdapter()))
 				.getWrappedAdapter()).notifyDataSetChanged();
 	}

@@ -309,14 +309,14 @@ public class ThreadView extends BaseActivity
     // inflates with.
     if (activity.appContext.isNightMode()) {
       UiHelper.setBackground(menuView, R.drawable.thread_menu_bg_night);
-      ThemeManager.getInstance().applyTextColor(activity.context, actionText);
-      ThemeManager.getInstance().applyLabelColor(activity.context,
+      ThemeManager.getInstance().applyStyle(activity.context, actionText);
+      ThemeManager.getInstance().applyStyle(activity.context,
           (View) menuView.findViewById(R.id.menu_option_one_text));
-      ThemeManager.getInstance().applyLabelColor(activity.context,
+      ThemeManager.getInstance().applyStyle(activity.context,
           (View) menuView.findViewById(R.id.thread_jump_text));
-      ThemeManager.getInstance().applyLabelColor(activity.context,
+      ThemeManager.getInstance().applyStyle(activity.context,
           (View) menuView.findViewById(R.id.menu_option_three_text));
-      ThemeManager.getInstance().applyLabelColor(activity.context,
+      ThemeManager.getInstance().applyStyle(activity.context,
           (View) menuView.findViewById(R.id.menu_option_two_text));
       ThemeManager.getInstance().applyDivider(activity.context, menuView.findViewById(R.id.divider_line));
       ThemeManager.getInstance().applyDivider(activity.context, menuView.findViewById(R.id.divider_line_second));
@@ -412,30 +412,30 @@ public class ThreadView extends BaseActivity
   @Override
   public final void applyTheme() {
     ThemeManager.getInstance().applyBackground(context, rootView);
-    ThemeManager.getInstance().applyHeaderBackground(context, authorBar);
+    ThemeManager.getInstance().applyBackground(context, authorBar);
     ThemeManager.getInstance().applyDivider(context, headerFooter);
-    ThemeManager.getInstance().applyBackIcon(backButton);
-    ThemeManager.getInstance().applyShareIcon(shareButton);
+    ThemeManager.getInstance().styleBackButton(backButton);
+    ThemeManager.getInstance().styleBackButton(shareButton);
 
-    ThemeManager.getInstance().applyTitleTextColor(context, authorNameText);
+    ThemeManager.getInstance().applyStyle(context, authorNameText);
 
-    ThemeManager.getInstance().applySeparator(findViewById(R.id.thread_edit_seperator));
-    ThemeManager.getInstance().applySeparator(findViewById(R.id.thread_edit_seperator_bottom));
+    ThemeManager.getInstance().styleEditText(findViewById(R.id.thread_edit_seperator));
+    ThemeManager.getInstance().styleEditText(findViewById(R.id.thread_edit_seperator_bottom));
 
-    ThemeManager.getInstance().applyTextBackground(pageJumpText);
-    ThemeManager.getInstance().applyTitleTextColor(context, pageJumpText);
+    ThemeManager.getInstance().styleEditText(pageJumpText);
+    ThemeManager.getInstance().applyStyle(context, pageJumpText);
 
-    ThemeManager.getInstance().applyEditTextBackground(replyEditText);
-    ThemeManager.getInstance().applyTextColor(context, replyEditText);
-    ThemeManager.getInstance().applySortButton(sortText);
+    ThemeManager.getInstance().styleEditText(replyEditText);
+    ThemeManager.getInstance().applyStyle(context, replyEditText);
+    ThemeManager.getInstance().styleBackButton(sortText);
 
-    ThemeManager.getInstance().applyButtonBackground(sendButton);
-    ThemeManager.getInstance().applyTextColor(context, sendButton);
+    ThemeManager.getInstance().themeButtonBackground(sendButton);
+    ThemeManager.getInstance().applyStyle(context, sendButton);
 
     ThemeManager.getInstance().applyBackground(context, topBar2);
 
-    ThemeManager.getInstance().applyListStyle(context, refreshListView);
-    ThemeManager.getInstance().applySecondaryTextColor(context, forumText);
+    ThemeManager.getInstance().applyBackground(context, refreshListView);
+    ThemeManager.getInstance().applyStyle(context, forumText);
   }
 
   /** The posts of the page shown: floor and author, then the text. */
