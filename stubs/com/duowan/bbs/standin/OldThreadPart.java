@@ -36,8 +36,8 @@ public class OldThreadPart implements ForumServer.Part {
     final List<Integer> uploads = new ArrayList<>();
     private int lastPid;
 
-    /** A post of a thread, with its comments (author uid, text). */
-    static class Post {
+    /** A post of a thread, with its comments (author, text), oldest first. */
+    public static class Post {
         final int pid;
         final int tid;
         final User author;
@@ -107,6 +107,11 @@ public class OldThreadPart implements ForumServer.Part {
 
     public synchronized void addType(Forum forum, int typeid, String name) {
         types.computeIfAbsent(forum.fid, k -> new LinkedHashMap<>()).put(String.valueOf(typeid), name);
+    }
+
+    /** A comment on the post. */
+    public synchronized void comment(Post post, User author, String text) {
+        post.comments.add(new Object[]{author, text});
     }
 
     /** A thread of the type, with its first post. */
@@ -276,6 +281,35 @@ public class OldThreadPart implements ForumServer.Part {
                     }
                 }
                 return message(variables(user), "post_edit_failed", "不能编辑此帖");
+            }
+            case "postcomments":
+            case "sendcomment": {
+                Post post = null;
+                ForumThread thread = thread(params);
+                for (Post p : thread == null ? new ArrayList<Post>() : posts(thread)) {
+                    post = String.valueOf(p.pid).equals(params.get("pid")) ? p : post;
+                }
+                if (post == null || user == null && module.equals("sendcomment")) {
+                    return message(variables(user), post == null ? "post_nonexistence" : "to_login", post == null ? "帖子不存在" : "请先登录");
+                }
+                if (module.equals("sendcomment")) {
+                    post.comments.add(new Object[]{user, params.getOrDefault("message", "")});
+                    return message(variables(user), "comment_add_succeed", "点评成功");
+                }
+                int page = Integer.parseInt(params.getOrDefault("page", "1"));
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (int i = post.comments.size() - 1 - (page - 1) * 10; i >= 0 && list.size() < 10; i--) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("id", i + 1);
+                    item.put("authorid", ((User) post.comments.get(i)[0]).uid);
+                    item.put("author", ((User) post.comments.get(i)[0]).username);
+                    item.put("comment", post.comments.get(i)[1]);
+                    list.add(item);
+                }
+                Map<String, Object> variables = variables(user);
+                variables.put("list", list);
+                variables.put("perpage", 10);
+                return message(variables, null, null);
             }
             case "uploadimage": {
                 if (user == null) {

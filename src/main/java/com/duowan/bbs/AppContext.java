@@ -393,4 +393,14 @@ public class AppContext extends Application {
         history.add(0, tid + "|" + System.currentTimeMillis() + "|" + subject.replace('\n', ' '));
         SettingsPrefs.putString("view_history", android.text.TextUtils.join("\n", history));
     }
+
+    /** 1 in night mode, 0 by day. */
+    public int getColorTheme() {
+        return isNightMode() ? 1 : 0;
+    }
+
+    /** Whether the older screens load pictures now: always, or on wifi when so set. */
+    public boolean isLoadImage() {
+        return "always".equals(getImageLoadMode()) || getNetworkType() == 1;
+    }
 }

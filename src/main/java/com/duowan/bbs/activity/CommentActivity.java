@@ -12,7 +12,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.duowan.bbs.util.AvatarUrl;
+import android.text.Html;
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
 import com.duowan.bbs.adapter.CommentListAdapter;
@@ -89,7 +91,7 @@ public class CommentActivity extends BaseActivity {
 		levelIcon = (ImageView) headerView.findViewById(R.id.levelIcon);
 
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView);
-		listView = (ListView) pullToRefreshListView.j();
+		listView = (ListView) pullToRefreshListView.getRefreshableView();
 		
 		listView.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -111,7 +113,7 @@ public class CommentActivity extends BaseActivity {
 		sendView = findViewById(R.id.send);
 		
 		backButton = (ImageView) findViewById(R.id.backButton);
-		backButton.setOnClickListener(UiHelper.getHideInputBackListener(this, inputMethodManager, inputEditText));
+		backButton.setOnClickListener(UiHelper.createBackListener(this));
 		
 		Intent intent = getIntent();
 		if (intent.getStringExtra("from") != null
@@ -136,8 +138,8 @@ public class CommentActivity extends BaseActivity {
 		userId = reply.getAuthorId();
 		
 		if(appContext4.isLoadImage()){
-			smallAvatarUrl = StringUtils.getAvatarUrl(userId, "small");
-			f.a().a(smallAvatarUrl, avatar);
+			smallAvatarUrl = AvatarUrl.build(userId, "small");
+			ImageLoader.getInstance().displayImage(smallAvatarUrl, avatar);
 			UiHelper.bindUserAvatar(this, avatar, userId);
 		}
 
@@ -179,7 +181,7 @@ public class CommentActivity extends BaseActivity {
 		
 		String content = intent.getStringExtra("replyContent");
 		// replyContent must be present, since stripBbcode calls trim on it.
-		contentText.setText(stripBbcode(content));	
+		contentText.setText(Html.fromHtml(stripBbcode(content)));	
 		
 		adapter = new CommentListAdapter(this, items);
 		listView.setAdapter(adapter);
@@ -188,7 +190,7 @@ public class CommentActivity extends BaseActivity {
         // The first load always asks for page 1 with firstType.
         loadPosts(threadId, postId, 1, replyDivHandler, firstType);
 		pullToRefreshListView
-				.a(new CommentRefreshListener(this, replyDivHandler));
+				.setOnRefreshListener(new CommentRefreshListener(this, replyDivHandler));
 		
         SendClickListener sendListener = new SendClickListener(this);
 		sendView.setOnClickListener(sendListener);
@@ -333,22 +335,41 @@ public class CommentActivity extends BaseActivity {
 	
 	@Override
 	public final void applyTheme() {
-		ThemeManager.getInstance().applyBackButton(backButton);
-		ThemeManager.getInstance().applyHeaderBackground(context, headerBar);
-		ThemeManager.getInstance().applyInfoText(context, authorName);
-		ThemeManager.getInstance().applyInfoText(context, floorText);
-		ThemeManager.getInstance().applyInfoText(context, timeText);
-		ThemeManager.getInstance().applyContentText(context, contentText);
-		ThemeManager.getInstance().applyContentText(context, quoteText);
-		ThemeManager.getInstance().applyQuoteBackground(quoteText);
-		ThemeManager.getInstance().applyTitleBar(context, titleBar);
-		ThemeManager.getInstance().applyListView(context, pullToRefreshListView);
-		ThemeManager.getInstance().applyInputBackground(context, inputEditText);
-		ThemeManager.getInstance().applySendBackground(context, sendView);
-		ThemeManager.getInstance().applySendIcon(sendView);
-		ThemeManager.getInstance().applyReplyBar(replyBar);
-		ThemeManager.getInstance().applyInputText(inputEditText);
+		ThemeManager.getInstance().styleBackButton(backButton);
+		ThemeManager.getInstance().applyBackground(context, headerBar);
+		ThemeManager.getInstance().applyStyle(context, authorName);
+		ThemeManager.getInstance().applyStyle(context, floorText);
+		ThemeManager.getInstance().applyStyle(context, timeText);
+		ThemeManager.getInstance().applyStyle(context, contentText);
+		ThemeManager.getInstance().applyStyle(context, quoteText);
+		ThemeManager.getInstance().styleBackButton(quoteText);
+		ThemeManager.getInstance().applyBackground(context, titleBar);
+		ThemeManager.getInstance().applyBackground(context, pullToRefreshListView);
+		ThemeManager.getInstance().applyBackground(context, inputEditText);
+		ThemeManager.getInstance().applyBackground(context, sendView);
+		ThemeManager.getInstance().styleBackButton(sendView);
+		ThemeManager.getInstance().styleBackButton(replyBar);
+		ThemeManager.getInstance().styleBackButton(inputEditText);
 	}
 
 	
+	/** The send button: the comment typed goes to the post. */
+	static class SendClickListener implements View.OnClickListener {
+
+		private final CommentActivity a;
+
+		SendClickListener(CommentActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String text = a.inputEditText.getText().toString().trim();
+			if (text.isEmpty()) {
+				UiHelper.showToast(a, "请输入内容");
+				return;
+			}
+			startCommentTask(a, new Comment(text), new CommentListHandler(a), 1);
+		}
+	}
 }

@@ -85,4 +85,9 @@ public class UiHelper {
             edit.setSelection(draft.length());
         }
     }
+
+    /** Shows the user's small avatar in the view. */
+    public static void bindUserAvatar(Context context, android.widget.ImageView view, int uid) {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(AvatarUrl.build(uid, "small"), view);
+    }
 }

@@ -253,4 +253,33 @@ public class OldThreadScreensTest {
         assertEquals("[quote]alice: Better moves[/quote]Agreed",
                 ((com.duowan.bbs.comm.ViewThreadVar.ForumPost) open(game1.tid).postList.get(1)).message);
     }
+
+    @Test
+    public void commentActivityShowsTheReplyAndItsCommentsPageByPageAndPostsOne() {
+        SignIn.as(forum, alice);
+        com.duowan.bbs.standin.OldThreadPart.Post first = forum.oldThreadPart.reply(game1, alice, "Reply 2");
+        for (int i = 1; i <= 12; i++) {
+            forum.oldThreadPart.comment(first, alice, "Comment " + i);
+        }
+        com.duowan.bbs.comm.ViewThreadVar.ForumPost post = new com.duowan.bbs.comm.ViewThreadVar.ForumPost();
+        post.tid = game1.tid;
+        post.pid = 22;
+        post.author = "alice";
+        post.number = "2#";
+        Intent intent = new Intent().putExtra("reply", new com.duowan.bbs.model.Reply(post, false))
+                .putExtra("replyContent", "[b]Reply[/b] 2");
+        CommentActivity comments = launch(CommentActivity.class, intent);
+        assertEquals("Reply 2", ((TextView) comments.findViewById(R.id.contentText)).getText().toString());
+        assertEquals("2#", ((TextView) comments.findViewById(R.id.floorText)).getText().toString());
+        StandIns.waitFor(() -> comments.items.size() == 10);
+        new CommentRefreshListener(comments, new CommentListHandler(comments)).onRefresh(comments.pullToRefreshListView);
+        StandIns.waitFor(() -> comments.items.size() == 12);
+        comments.inputEditText.setText("Nice");
+        comments.findViewById(R.id.send).performClick();
+        StandIns.waitFor(() -> "点评成功".equals(ShadowToast.getTextOfLatestToast()));
+        StandIns.waitFor(() -> comments.items.size() == 10
+                && "Nice".equals(((com.duowan.bbs.comm.ViewThreadVar.ForumComment) comments.items.get(0)).comment));
+        CommentActivity closed = launch(CommentActivity.class, intent.putExtra("isThreadClosed", true));
+        assertEquals(View.GONE, closed.findViewById(R.id.reply_bar).getVisibility());
+    }
 }
