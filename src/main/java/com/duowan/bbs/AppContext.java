@@ -403,4 +403,29 @@ public class AppContext extends Application {
     public boolean isLoadImage() {
         return "always".equals(getImageLoadMode()) || getNetworkType() == 1;
     }
+
+    /** "auto", "high", "low" or "no": the image quality setting (SettingsPrefs' 0 to 3). */
+    public String getImageQuality() {
+        return new String[]{"auto", "high", "low", "no"}[SettingsPrefs.getImageSetting()];
+    }
+
+    /** "always", "wifi" or "none". */
+    public String getSummarySetting() {
+        String mode = SettingsPrefs.getString("summary_mode");
+        return mode == null ? "always" : mode;
+    }
+
+    /** "always", "wifi" or "none". */
+    public String getAvatarSetting() {
+        String mode = SettingsPrefs.getString("avatar_mode");
+        return mode == null ? "always" : mode;
+    }
+
+    public boolean isImageRowChecked() {
+        return SettingsPrefs.getBoolean("image_row", false);
+    }
+
+    public void setImageRowChecked(boolean checked) {
+        SettingsPrefs.putBoolean("image_row", checked);
+    }
 }

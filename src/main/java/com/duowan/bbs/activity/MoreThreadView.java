@@ -78,40 +78,40 @@ public class MoreThreadView extends BaseActivity {
 	public final void applyTheme() {
 		ThemeManager.getInstance().styleBackButton(backButton);
 
-		ThemeManager.getInstance().styleSettingRow(rowImageSetting);
-		ThemeManager.getInstance().styleSettingRow(rowSummary);
-		ThemeManager.getInstance().styleSettingRow(rowAvatar);
-		ThemeManager.getInstance().styleSettingRow(rowFontSize);
-		ThemeManager.getInstance().styleSettingRow(rowImage);
+		ThemeManager.getInstance().themeFirstItem(rowImageSetting);
+		ThemeManager.getInstance().themeFirstItem(rowSummary);
+		ThemeManager.getInstance().themeFirstItem(rowAvatar);
+		ThemeManager.getInstance().themeFirstItem(rowFontSize);
+		ThemeManager.getInstance().themeFirstItem(rowImage);
 
 		// The image icon follows the stored checked state. It changes only when applyTheme runs
 		// again.
 		if (app.isImageRowChecked()) {
-			ThemeManager.getInstance().styleCheckedIcon(imageIcon);
+			ThemeManager.getInstance().themeSwitchOn(imageIcon);
 		} else {
-			ThemeManager.getInstance().styleUncheckedIcon(imageIcon);
+			ThemeManager.getInstance().themeSwitchOff(imageIcon);
 		}
 
-		ThemeManager.getInstance().styleDivider(context, (View) findViewById(R.id.divideImageRow));
-		ThemeManager.getInstance().styleDivider(context, (View) findViewById(R.id.divideSummaryRow));
-		ThemeManager.getInstance().styleDivider(context, (View) findViewById(R.id.divideAvatarRow));
-		ThemeManager.getInstance().styleDivider(context, (View) findViewById(R.id.divideFontSizeRow));
-		ThemeManager.getInstance().styleDivider(context, (View) findViewById(R.id.divideImageIconRow));
+		ThemeManager.getInstance().applyDivider(context, (View) findViewById(R.id.divideImageRow));
+		ThemeManager.getInstance().applyDivider(context, (View) findViewById(R.id.divideSummaryRow));
+		ThemeManager.getInstance().applyDivider(context, (View) findViewById(R.id.divideAvatarRow));
+		ThemeManager.getInstance().applyDivider(context, (View) findViewById(R.id.divideFontSizeRow));
+		ThemeManager.getInstance().applyDivider(context, (View) findViewById(R.id.divideImageIconRow));
 
-		ThemeManager.getInstance().styleValueText(context, imageSettingLabel);
-		ThemeManager.getInstance().styleValueText(context, summaryLabel);
-		ThemeManager.getInstance().styleValueText(context, avatarLabel);
-		ThemeManager.getInstance().styleValueText(context, fontSizeLabel);
+		ThemeManager.getInstance().applyStyle(context, imageSettingLabel);
+		ThemeManager.getInstance().applyStyle(context, summaryLabel);
+		ThemeManager.getInstance().applyStyle(context, avatarLabel);
+		ThemeManager.getInstance().applyStyle(context, fontSizeLabel);
 
-		ThemeManager.getInstance().styleRootBackground(context, findViewById(R.id.rootView));
+		ThemeManager.getInstance().applyBackground(context, findViewById(R.id.rootView));
 	}
 
 	// Each label text is looked up by resource name from the current setting value
 	private void loadSettingLabels() {
-		avatarMode = app.getAvatarMode();
-		summaryMode = app.getSummaryMode();
-		fontSizeMode = app.getFontSizeMode();
-		imageSettingMode = app.getImageMode();
+		avatarMode = app.getAvatarSetting();
+		summaryMode = app.getSummarySetting();
+		fontSizeMode = app.getFontSize();
+		imageSettingMode = app.getImageQuality();
 
 		// Each mode value needs a string resource named prefix plus mode, for example "setimage_"
 		// + "2" gives setimage_2. If none exists, getIdentifier returns 0 and setText throws
@@ -141,4 +141,11 @@ public class MoreThreadView extends BaseActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	/** The image quality row opens its chooser. */
+	static class ImageSettingClickListener extends StartScreenListener {
+
+		ImageSettingClickListener(MoreThreadView a) {
+			super(a, "MoreImageQuality", -1);
+		}
+	}
 }

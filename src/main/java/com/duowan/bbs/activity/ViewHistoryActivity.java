@@ -9,8 +9,8 @@ import android.widget.ListView;
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
 import com.duowan.bbs.adapter.HistoryListAdapter;
-import com.duowan.bbs.ui.ThemeManager;
-import com.duowan.bbs.ui.UiHelper;
+import com.duowan.bbs.util.ThemeManager;
+import com.duowan.bbs.util.UiHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -44,19 +44,19 @@ public class ViewHistoryActivity extends BaseActivity
     appContext = (AppContext) getApplication();
     context = this;
     backButton = (ImageView) findViewById(R.id.back_button);
-    backButton.setOnClickListener(UiHelper.finishOnClick(this));
+    backButton.setOnClickListener(UiHelper.createBackListener(this));
 
     historyListView = (PullToRefreshListView) findViewById(R.id.history_listview);
     historyAdapter = new HistoryListAdapter(this, historyList);
-    historyListView.a(historyAdapter);
-    listView = (ListView) historyListView.j();
+    historyListView.setAdapter(historyAdapter);
+    listView = (ListView) historyListView.getRefreshableView();
     // One handler serves both the first load and the refresh listener, so both report to the same
     // place.
     HistoryLoadHandler handler = new HistoryLoadHandler(this);
     currentPage = 1;
     loadHistory(currentPage, handler);
     listView.setOnItemClickListener(new HistoryItemClickListener(this));
-    historyListView.a(new HistoryRefreshListener(this, handler));
+    historyListView.setOnRefreshListener(new HistoryRefreshListener(this, handler));
   }
 
   /**
@@ -89,8 +89,8 @@ public class ViewHistoryActivity extends BaseActivity
 
   @Override
   public final void applyTheme() {
-    ThemeManager.getInstance().applyBackIcon(backButton);
+    ThemeManager.getInstance().styleBackButton(backButton);
     ThemeManager.getInstance().applyBackground(context, findViewById(R.id.history_root));
-    ThemeManager.getInstance().applyListStyle(context, historyListView);
+    ThemeManager.getInstance().applyBackground(context, historyListView);
   }
 }

@@ -282,4 +282,37 @@ public class OldThreadScreensTest {
         CommentActivity closed = launch(CommentActivity.class, intent.putExtra("isThreadClosed", true));
         assertEquals(View.GONE, closed.findViewById(R.id.reply_bar).getVisibility());
     }
+
+    @Test
+    public void moreThreadViewShowsTheSettingsOpensTheChoosersAndKeepsThePictureRow() {
+        MoreThreadView more = launch(MoreThreadView.class, new Intent());
+        int[] labels = {R.id.imageSettingLabel, R.id.summaryLabel, R.id.avatarLabel, R.id.fontSizeLabel};
+        int[] rows = {R.id.rowImageSetting, R.id.rowSummary, R.id.rowAvatar, R.id.rowFontSize};
+        String[] texts = {"自动", "总是显示", "总是显示", "中"};
+        String[] screens = {"MoreImageQuality", "MoreSummary", "MoreAvatar", "MoreFontSize"};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(texts[i], ((TextView) more.findViewById(labels[i])).getText().toString());
+            more.findViewById(rows[i]).performClick();
+            assertEquals("com.duowan.bbs.activity." + screens[i], shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+        }
+        more.findViewById(R.id.rowImage).performClick();
+        assertTrue(more.findViewById(R.id.imageIcon).isSelected());
+        assertTrue(com.duowan.bbs.AppContext.getInstance().isImageRowChecked());
+    }
+
+    @Test
+    public void viewHistoryListsTheThreadsViewedNewestFirstTenAPageAndOpensOne() {
+        open(game1.tid);
+        for (int i = 2; i <= 12; i++) {
+            com.duowan.bbs.AppContext.getInstance().addViewHistory(i, "Game " + i);
+        }
+        ViewHistoryActivity history = launch(ViewHistoryActivity.class, new Intent());
+        StandIns.waitFor(() -> history.historyList.size() == 10);
+        ListView rows = (ListView) history.historyListView.getRefreshableView();
+        assertEquals("Game 12", ((TextView) history.historyAdapter.getView(0, null, rows).findViewById(android.R.id.text1)).getText());
+        new HistoryRefreshListener(history, new HistoryLoadHandler(history)).onPullUpToRefresh(history.historyListView);
+        StandIns.waitFor(() -> history.historyList.size() == 12);
+        rows.performItemClick(null, rows.getHeaderViewsCount() + 11, 0);
+        assertEquals(game1.tid, shadowOf(history).getNextStartedActivity().getIntExtra("tid", 0));
+    }
 }

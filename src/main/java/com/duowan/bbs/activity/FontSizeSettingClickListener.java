@@ -1,0 +1,9 @@
+package com.duowan.bbs.activity;
+
+/** MoreThreadView: opens the font size chooser. */
+class FontSizeSettingClickListener extends StartScreenListener {
+
+    FontSizeSettingClickListener(MoreThreadView a) {
+        super(a, "MoreFontSize", -1);
+    }
+}
