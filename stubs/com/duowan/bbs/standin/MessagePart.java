@@ -112,7 +112,7 @@ public class MessagePart implements ForumServer.Part {
 
     @Override
     public Map<String, Object> answer(String module, Map<String, String> params, User user) {
-        if (!module.matches("checknotice|chatlist|chat|sendchat|noticelist|addfriend|atme")) {
+        if (!module.matches("checknotice|chatlist|chat|sendchat|noticelist|addfriend|friend|atme")) {
             return null;
         }
         if (user == null) {
@@ -208,6 +208,21 @@ public class MessagePart implements ForumServer.Part {
                     }
                 }
                 variables.put("noticelist", list);
+                return message(variables, null, null);
+            }
+            case "friend": {
+                // the user's friends, 20 a page
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (User other : server.users.values()) {
+                    if (friends.contains(user.uid + ":" + other.uid)) {
+                        Map<String, Object> item = new LinkedHashMap<>();
+                        item.put("uid", other.uid);
+                        item.put("username", other.username);
+                        list.add(item);
+                    }
+                }
+                int start = Math.min((Integer.parseInt(params.getOrDefault("page", "1")) - 1) * 20, list.size());
+                variables.put("list", list.subList(start, Math.min(start + 20, list.size())));
                 return message(variables, null, null);
             }
             case "addfriend": {

@@ -61,10 +61,10 @@ public class SelectMyFriends extends BaseActivity {
 		friendList.setAdapter(this.friendAdapter);
 
 		friendList
-				.a(new FriendLastItemListener(this));
+				.setOnLastItemVisibleListener(new FriendLastItemListener(this));
 
 		friendList
-				.a(new FriendRefreshListener(this));
+				.setOnRefreshListener(new FriendRefreshListener(this));
 
 		// A uid of 0 means nobody is logged in. Login is opened with request 40, and the list
 		// loads only after it returns.
@@ -107,11 +107,11 @@ public class SelectMyFriends extends BaseActivity {
 
 	@Override
 	public final void applyTheme() {
-		ThemeManager.getInstance().themeBackButton(backButton);
-		ThemeManager.getInstance().themeHeaderButton(confirmButton);
-		ThemeManager.getInstance().themeHeaderButtonText(context, confirmButton);
+		ThemeManager.getInstance().styleBackButton(backButton);
+		ThemeManager.getInstance().styleBackButton(confirmButton);
+		ThemeManager.getInstance().applyStyle(context, confirmButton);
 		ThemeManager.getInstance().themeTopBar(context, findViewById(R.id.top_bar));
-		ThemeManager.getInstance().themeListView(context, friendList);
+		ThemeManager.getInstance().applyBackground(context, friendList);
 	}
 
 	@Override
@@ -124,6 +124,21 @@ public class SelectMyFriends extends BaseActivity {
 			} else {
 				loadFriendList();
 			}
+		}
+	}
+
+	/** A pull loads the first page of friends again. */
+	static class FriendRefreshListener implements com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<android.widget.ListView> {
+
+		private final SelectMyFriends a;
+
+		FriendRefreshListener(SelectMyFriends a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.ListView> view) {
+			a.fetchFriends(1, a.refreshHandler, 2);
 		}
 	}
 }

@@ -2,7 +2,6 @@ package com.duowan.bbs.activity;
 
 import android.view.View;
 
-import com.duowan.bbs.bean.Result;
 import com.duowan.bbs.bean.ThreadType;
 import com.duowan.bbs.model.Attachment;
 import com.duowan.bbs.model.PostDraft;
@@ -30,25 +29,10 @@ class SubmitClickListener implements View.OnClickListener {
         }
         a.pendingPost = post;
         a.attachment = a.tempImageFile == null ? null : new Attachment(a.tempImageFile.getPath());
-        a.submitButton.setEnabled(false);
-        new Thread() {
-            @Override
-            public void run() {
-                String aid = a.attachment == null ? "" : a.appContext.uploadImage(a.attachment.path);
-                new OldAction(a, "newthread", new OldAction.Done() {
-                    @Override
-                    public void done(Result result) {
-                        a.submitButton.setEnabled(true);
-                        UiHelper.showToast(a, result.getMessage());
-                        if (result.OK()) {
-                            a.appContext.removeProperty(a.titleDraftKey, a.contentDraftKey, a.imageDraftKey);
-                            a.setResult(android.app.Activity.RESULT_OK);
-                            a.finish();
-                        }
-                    }
-                }, "fid", String.valueOf(post.fid), "typeid", String.valueOf(post.typeid), "subject", post.subject,
-                        "message", post.message, "aids", aid == null ? "" : aid).run();
-            }
-        }.start();
+        OldAction action = new OldAction(a, "newthread", OldAction.closeOnSuccess(a, a.submitButton, a.titleDraftKey, a.contentDraftKey,
+                a.imageDraftKey), "fid", String.valueOf(post.fid), "typeid", String.valueOf(post.typeid), "subject", post.subject,
+                "message", post.message);
+        action.image = a.attachment == null ? null : a.attachment.path;
+        action.start();
     }
 }

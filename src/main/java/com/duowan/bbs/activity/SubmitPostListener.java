@@ -2,7 +2,6 @@ package com.duowan.bbs.activity;
 
 import android.view.View;
 
-import com.duowan.bbs.bean.Result;
 import com.duowan.bbs.bean.ThreadType;
 import com.duowan.bbs.model.Attachment;
 import com.duowan.bbs.model.PostDraft;
@@ -36,32 +35,12 @@ class SubmitPostListener implements View.OnClickListener {
         }
         a.draft = post;
         a.attachment = a.imageFile == null ? null : new Attachment(a.imageFile.getPath());
-        a.submitButton.setEnabled(false);
-        new Thread() {
-            @Override
-            public void run() {
-                String aid = a.attachment == null ? "" : a.app.uploadImage(a.attachment.path);
-                OldAction.Done done = new OldAction.Done() {
-                    @Override
-                    public void done(Result result) {
-                        a.submitButton.setEnabled(true);
-                        UiHelper.showToast(a, result.getMessage());
-                        if (result.OK()) {
-                            a.app.removeProperty(a.draftKey, a.tempImageKey);
-                            a.setResult(android.app.Activity.RESULT_OK);
-                            a.finish();
-                        }
-                    }
-                };
-                if (a.quoteMessage != null) {
-                    new OldAction(a, "sendreply", done, "tid", String.valueOf(post.tid), "message", a.quoteMessage + post.message,
-                            "aids", aid == null ? "" : aid).run();
-                } else {
-                    new OldAction(a, "editpost", done, "tid", String.valueOf(post.tid), "pid", String.valueOf(post.pid),
-                            "typeid", String.valueOf(post.typeid), "subject", post.subject, "message", post.message,
-                            "aids", aid == null ? "" : aid).run();
-                }
-            }
-        }.start();
+        OldAction.Done done = OldAction.closeOnSuccess(a, a.submitButton, a.draftKey, a.tempImageKey);
+        OldAction action = a.quoteMessage != null
+                ? new OldAction(a, "sendreply", done, "tid", String.valueOf(post.tid), "message", a.quoteMessage + post.message)
+                : new OldAction(a, "editpost", done, "tid", String.valueOf(post.tid), "pid", String.valueOf(post.pid),
+                        "typeid", String.valueOf(post.typeid), "subject", post.subject, "message", post.message);
+        action.image = a.attachment == null ? null : a.attachment.path;
+        action.start();
     }
 }

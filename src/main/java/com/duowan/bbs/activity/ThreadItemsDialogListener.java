@@ -22,11 +22,11 @@ class ThreadItemsDialogListener implements DialogInterface.OnClickListener {
         ViewThreadVar.ForumPost post = (ViewThreadVar.ForumPost) view.postList.get(view.selectedIndex);
         switch (which) {
             case 0:
-                view.startActivityForResult(new Intent().setClassName(view, "com.duowan.bbs.activity.PostReplyActivity").putExtra("tid", post.tid)
+                view.startActivityForResult(new Intent(view, PostReplyActivity.class).putExtra("tid", post.tid)
                         .putExtra("pid", post.pid).putExtra("authorid", post.authorid), 2);
                 break;
             case 1:
-                view.startActivityForResult(new Intent().setClassName(view, "com.duowan.bbs.activity.EditPostActivity").putExtra("tid", post.tid)
+                view.startActivityForResult(new Intent(view, EditPostActivity.class).putExtra("tid", post.tid)
                         .putExtra("pid", post.pid).putExtra("fid", view.forumId).putExtra("origsubject", view.threadSubject)
                         .putExtra("quotemessage", "[quote]" + post.author + ": " + post.message + "[/quote]"), 3);
                 break;
@@ -35,7 +35,7 @@ class ThreadItemsDialogListener implements DialogInterface.OnClickListener {
                 Toast.makeText(view, "已复制", Toast.LENGTH_SHORT).show();
                 break;
             default:
-                view.startActivity(new Intent().setClassName(view, "com.duowan.bbs.activity.CommentActivity").putExtra("reply", new Reply(post, post.authorid == view.threadAuthorId))
+                view.startActivity(new Intent(view, CommentActivity.class).putExtra("reply", new Reply(post, post.authorid == view.threadAuthorId))
                         .putExtra("replyContent", post.message).putExtra("isThreadClosed", false));
         }
     }

@@ -2,7 +2,6 @@ package com.duowan.bbs.activity;
 
 import android.view.View;
 
-import com.duowan.bbs.AppContext;
 import com.duowan.bbs.bean.Result;
 import com.duowan.bbs.util.UiHelper;
 
@@ -23,28 +22,22 @@ class ThreadSendClickListener implements View.OnClickListener {
             return;
         }
         final String message = view.quoteText == null ? text : view.quoteText + text;
-        final String image = view.imagePath;
         view.sendButton.setEnabled(false);
-        new Thread() {
+        OldAction action = new OldAction(view, "sendreply", new OldAction.Done() {
             @Override
-            public void run() {
-                String aid = image == null ? null : AppContext.getInstance().uploadImage(image);
-                new OldAction(view, "sendreply", new OldAction.Done() {
-                    @Override
-                    public void done(Result result) {
-                        view.sendButton.setEnabled(true);
-                        UiHelper.showToast(view, result.getMessage());
-                        if (result.OK()) {
-                            view.replyEditText.setText("");
-                            view.quoteText = null;
-                            view.tempFile = null;
-                            view.imagePath = null;
-                            view.loadThread(view.currentThreadId, view.loadHandler, view.sortMode == 2 ? 1 : view.maxPage + 1, 0, false);
-                        }
-                    }
-                }, "tid", String.valueOf(view.currentThreadId), "fid", String.valueOf(view.forumId), "message", message,
-                        "aids", aid == null ? "" : aid).run();
+            public void done(Result result) {
+                view.sendButton.setEnabled(true);
+                UiHelper.showToast(view, result.getMessage());
+                if (result.OK()) {
+                    view.replyEditText.setText("");
+                    view.quoteText = null;
+                    view.tempFile = null;
+                    view.imagePath = null;
+                    view.loadThread(view.currentThreadId, view.loadHandler, view.sortMode == 2 ? 1 : view.maxPage + 1, 0, false);
+                }
             }
-        }.start();
+        }, "tid", String.valueOf(view.currentThreadId), "fid", String.valueOf(view.forumId), "message", message);
+        action.image = view.imagePath;
+        action.start();
     }
 }

@@ -315,4 +315,23 @@ public class OldThreadScreensTest {
         rows.performItemClick(null, rows.getHeaderViewsCount() + 11, 0);
         assertEquals(game1.tid, shadowOf(history).getNextStartedActivity().getIntExtra("tid", 0));
     }
+
+    @Test
+    public void selectMyFriendsListsTheUsersFriendsAndHandsThePickedOnesBack() {
+        SignIn.as(forum, alice);
+        for (String name : new String[]{"bob", "carol"}) {
+            ForumServer.User friend = forum.addUser(name, name.length(), 1);
+            com.duowan.bbs.AppContext.getInstance().postApi("addfriend", Object.class, "uid", String.valueOf(friend.uid));
+        }
+        SelectMyFriends select = launch(SelectMyFriends.class, new Intent());
+        StandIns.waitFor(() -> select.friends.size() == 2);
+        ListView rows = (ListView) select.friendList.getRefreshableView();
+        for (int i = 0; i < 2; i++) {
+            rows.getAdapter().getView(rows.getHeaderViewsCount() + i, null, rows).performClick();
+        }
+        assertEquals("确定(2)", ((TextView) select.findViewById(R.id.friend_selected_count)).getText().toString());
+        select.findViewById(R.id.friend_selected_count).performClick();
+        HashMap<?, ?> picked = (HashMap<?, ?>) shadowOf(select).getResultIntent().getSerializableExtra("selectedFriends");
+        assertEquals("@bob @carol ", com.duowan.bbs.AppContext.formatMentions(picked));
+    }
 }
