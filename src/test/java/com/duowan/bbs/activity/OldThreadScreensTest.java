@@ -334,4 +334,28 @@ public class OldThreadScreensTest {
         HashMap<?, ?> picked = (HashMap<?, ?>) shadowOf(select).getResultIntent().getSerializableExtra("selectedFriends");
         assertEquals("@bob @carol ", com.duowan.bbs.AppContext.formatMentions(picked));
     }
+
+    @Test
+    public void imageZoomDialogPagesZoomsAndSavesAPicture() throws Exception {
+        java.util.ArrayList<String> urls = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            java.io.File file = new java.io.File(app.getCacheDir(), "p" + i + ".png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            urls.add("file://" + file.getPath());
+        }
+        ImageZoomDialog zoom = launch(ImageZoomDialog.class, new Intent().putExtra("img_url", urls.get(1)).putExtra("img_urls", urls));
+        TextView index = zoom.findViewById(R.id.index_text);
+        assertEquals("2/2", index.getText().toString());
+        zoom.viewPager.setCurrentItem(0);
+        assertEquals("1/2", index.getText().toString());
+        com.duowan.bbs.widget.ImageViewTouch image = ImageZoomDialog.getCurrentImageView(zoom);
+        StandIns.waitFor(() -> image.bitmapHolder.getBitmap() != null);
+        new ZoomGestureListener(zoom, (byte) 0).onDoubleTap(android.view.MotionEvent.obtain(0, 0, 0, 10, 10, 0));
+        assertTrue(image.getScale() > 1F);
+        zoom.findViewById(R.id.title_layout_two).performClick();
+        StandIns.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已保存到"));
+    }
 }

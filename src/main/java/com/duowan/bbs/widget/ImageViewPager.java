@@ -1,0 +1,13 @@
+package com.duowan.bbs.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/** The pager of the older picture viewer. */
+public class ImageViewPager extends ViewPager {
+
+    public ImageViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
