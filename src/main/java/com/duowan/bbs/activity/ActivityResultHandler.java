@@ -1,31 +1,19 @@
 package com.duowan.bbs.activity;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.view.View;
-
-import com.duowan.bbs.common.BitmapUtils;
-
 import java.io.File;
 
-/** Shows the picture PostActivity got, and keeps its path for the draft. */
-class ActivityResultHandler extends Handler {
+/** The picture PostActivity got. */
+class ActivityResultHandler extends PictureHandler {
 
     private final PostActivity a;
 
     ActivityResultHandler(PostActivity a) {
-        super(Looper.getMainLooper());
+        super(a.photoView, a.imageDraftKey);
         this.a = a;
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        if (msg.obj != null) {
-            a.tempImageFile = (File) msg.obj;
-            a.appContext.setProperty(a.imageDraftKey, a.tempImageFile.getPath());
-            a.photoView.setImageBitmap(BitmapUtils.loadScaledBitmap(a.tempImageFile.getPath(), 100, 100));
-            a.photoView.setVisibility(View.VISIBLE);
-        }
+    void picked(File file) {
+        a.tempImageFile = file;
     }
 }
