@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import java.io.IOException;
+
 import com.duowan.bbs.comm.GetFriendVar;
 import com.duowan.bbs.config.AppConfig;
 import com.duowan.bbs.login.CurrentUserHolder;
@@ -394,5 +396,93 @@ public class AppContext extends Application {
         } catch (java.io.IOException | com.google.gson.JsonParseException e) {
             return null;
         }
+    }
+
+    /** "always" or "wifi": when the older screens load pictures by themselves. */
+    public String getImageLoadMode() {
+        String mode = SettingsPrefs.getString("image_load_mode");
+        return mode == null ? "wifi" : mode;
+    }
+
+    public void setImageLoadMode(String mode) {
+        SettingsPrefs.putString("image_load_mode", mode);
+    }
+
+    /** 1 on wifi, 0 otherwise. */
+    public int getNetworkType() {
+        android.net.NetworkInfo info = ((android.net.ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.getType() == android.net.ConnectivityManager.TYPE_WIFI ? 1 : 0;
+    }
+
+    public boolean isPostOptionEnabled() {
+        return SettingsPrefs.getBoolean("post_option", false);
+    }
+
+    /** Deletes the files (not folders) in dir that are older than three days at now. */
+    public void clearCache(java.io.File dir, long now) {
+        java.io.File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].isFile() && now - files[i].lastModified() > 3 * 24 * 3600 * 1000L) {
+                files[i].delete();
+            }
+        }
+    }
+
+    /** "@name " for each friend picked (uid -> name), as the editors insert them. */
+    public static String formatMentions(java.util.HashMap<?, ?> friends) {
+        StringBuilder text = new StringBuilder();
+        for (Object name : friends.values()) {
+            text.append('@').append(name).append(' ');
+        }
+        return text.toString();
+    }
+
+    /** Uploads the picture at the path; its attachment id, or null when it could not be sent. */
+    public String uploadImage(String path) {
+        try {
+            String image = android.util.Base64.encodeToString(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()), android.util.Base64.NO_WRAP);
+            com.duowan.bbs.event.ImageUploadEvent.Result result = this.<com.duowan.bbs.comm.Rsp<com.duowan.bbs.event.ImageUploadEvent.Result>>postApi("uploadimage",
+                    new com.google.gson.reflect.TypeToken<com.duowan.bbs.comm.Rsp<com.duowan.bbs.event.ImageUploadEvent.Result>>() {}.getType(), "image", image).Variables;
+            return result == null ? null : result.aid;
+        } catch (IOException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /** The threads viewed on this device, newest first: "tid|time|subject" each. */
+    public java.util.List<String> getViewHistory() {
+        String history = SettingsPrefs.getString("view_history");
+        return history == null || history.isEmpty() ? new java.util.ArrayList<String>()
+                : new java.util.ArrayList<>(java.util.Arrays.asList(history.split("\n")));
+    }
+
+    /** Puts the thread first in the history of viewed threads. */
+    public void addViewHistory(int tid, String subject) {
+        java.util.List<String> history = getViewHistory();
+        for (java.util.Iterator<String> it = history.iterator(); it.hasNext(); ) {
+            if (it.next().startsWith(tid + "|")) {
+                it.remove();
+            }
+        }
+        history.add(0, tid + "|" + System.currentTimeMillis() + "|" + subject.replace('\n', ' '));
+        SettingsPrefs.putString("view_history", android.text.TextUtils.join("\n", history));
+    }
+
+    /** 1 in night mode, 0 by day. */
+    public int getColorTheme() {
+        return isNightMode() ? 1 : 0;
+    }
+
+    /** Whether the older screens load pictures now: always, or on wifi when so set. */
+    public boolean isLoadImage() {
+        return "always".equals(getImageLoadMode()) || getNetworkType() == 1;
+    }
+
+    public boolean isImageRowChecked() {
+        return SettingsPrefs.getBoolean("image_row", false);
+    }
+
+    public void setImageRowChecked(boolean checked) {
+        SettingsPrefs.putBoolean("image_row", checked);
     }
 }

@@ -184,7 +184,7 @@ public class MoreAccountProfile extends BaseActivity {
 				// again. It is null before any successful pick.
 				if (!StringUtils.isEmpty(imagePath) && imageFile.exists()) {
 					// 200 x 200 matches the crop output size requested in both flows.
-					avatarBitmap = BitmapUtils.decodeSampled(imagePath, 200, 200);
+					avatarBitmap = BitmapUtils.loadScaledBitmap(imagePath, 200, 200);
 				}
 				avatarView.setImageBitmap(avatarBitmap);
 				break;

@@ -27,16 +27,15 @@ import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
 import com.duowan.bbs.adapter.ForumMenuAdapter;
 import com.duowan.bbs.adapter.TagAdapter;
-import com.duowan.bbs.adapter.ThreadListAdapter;
 import com.duowan.bbs.adapter.TypeListAdapter;
 import com.duowan.bbs.bean.Result;
 import com.duowan.bbs.bean.ThreadItem;
 import com.duowan.bbs.bean.ThreadListData;
 import com.duowan.bbs.bean.ThreadType;
-import com.duowan.bbs.ui.ThemeManager;
-import com.duowan.bbs.ui.UiHelper;
-import com.duowan.bbs.util.DensityUtils;
-import com.duowan.bbs.util.StringUtils;
+import com.duowan.bbs.util.ThemeManager;
+import com.duowan.bbs.util.UiHelper;
+import com.duowan.bbs.util.DensityUtil;
+import com.duowan.bbs.common.StringUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.umeng.analytics.MobclickAgent;
@@ -63,7 +62,7 @@ public class ThreadList extends BaseActivity {
 	AppContext appContext;
 	Handler loadHandler;
 	private ImageView backButton;
-	private TextView titleText;
+	TextView titleText;
 	private RelativeLayout titleBar;
 	private ImageView topButton;
 	int screenWidth;
@@ -178,7 +177,7 @@ public class ThreadList extends BaseActivity {
 		MobclickAgent.onEvent(this, "帖子列表");
 		context = this;
 		appContext = (AppContext) getApplication();
-		appContext.initLoginInfo();
+		appContext.loadUserInfo();
 		loggedIn = appContext.isLogin();
 		// The uid recorded here is compared in onResume to detect a change of account.
 		lastMessageCount = appContext.getLoginUid();
@@ -214,7 +213,7 @@ public class ThreadList extends BaseActivity {
 		emptyView = findViewById(R.id.empty);
 		topButton = (ImageView) findViewById(R.id.btn_top);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		backButton.setOnClickListener(UiHelper.getBackListener(this));
+		backButton.setOnClickListener(UiHelper.createBackListener(this));
 		topButton.setOnClickListener(new TopClickListener(this));
 		menuButton.setOnClickListener(new MenuClickListener(this));
 		toolbarButton.setOnClickListener(new RefreshClickListener(this));
@@ -226,7 +225,7 @@ public class ThreadList extends BaseActivity {
 		noDataLayout = (LinearLayout) findViewById(R.id.inc_nodata);
 		replyInput = (EditText) findViewById(R.id.quickreply_input);
 		sendButton = (Button) findViewById(R.id.quickreply_send);
-		listView = (ListView) pullToRefreshList.j();
+		listView = (ListView) pullToRefreshList.getRefreshableView();
 		// The header is added before setAdapter, so getAdapter returns a HeaderViewListAdapter,
 		// which applyTheme casts.
 		listView.addHeaderView(headerView);
@@ -248,7 +247,7 @@ public class ThreadList extends BaseActivity {
 		headerTitleView = headerView.findViewById(2131099705);
 		headerDividerView = headerView.findViewById(2131099684);
 		listView.setOnItemClickListener(new ThreadItemClickListener(this));
-		pullToRefreshList.a(new PullRefreshListener(this));
+		pullToRefreshList.setOnRefreshListener(new PullRefreshListener(this));
 		ListView lvw = listView;
 		ThreadListAdapter tla = threadAdapter;
 		TextView tv = headerText;
@@ -258,14 +257,14 @@ public class ThreadList extends BaseActivity {
 		loadThreads(1, loadHandler, 1);
 		// configure sliding menu:
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.b(1);
-		slidingMenu.c(1);
-		slidingMenu.j();
-		slidingMenu.d(R.drawable.shadow);
-		slidingMenu.i();
-		slidingMenu.a(0.35f);
-		slidingMenu.a(this, 1);
-		slidingMenu.a(R.layout.explist_g_sliding_menu);
+		slidingMenu.setMode(SlidingMenu.RIGHT);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		slidingMenu.setShadowWidthRes(R.dimen.sliding_menu_shadow_width);
+		slidingMenu.setShadowDrawable(R.drawable.shadow);
+		slidingMenu.setBehindOffsetRes(R.dimen.sliding_menu_offset);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+		slidingMenu.setMenu(R.layout.explist_g_sliding_menu);
 		sideMenuList = (ListView) findViewById(R.id.sub_menu);
 		menuAdapter = new ForumMenuAdapter(this, tagItems);
 		sortLayout = (RelativeLayout) findViewById(R.id.menu_switch_to_sort);
@@ -427,19 +426,19 @@ public class ThreadList extends BaseActivity {
 				list.authorText.setText(threadData.getAuthor());
 			}
 			if (threadData.getFavoriteCount() > 0) {
-				ThemeManager.getInstance().applyMenuButtonNotice(list.menuButton);
+				ThemeManager.getInstance().themeButtonBackground(list.menuButton);
 				list.favCountLayout.setVisibility(View.VISIBLE);
 				list.favCountText.setText(threadData.getFavoriteCount() + "");
 			}
 			if (threadData.getReplyCount() > 0) {
-				ThemeManager.getInstance().applyMenuButtonNotice(list.menuButton);
+				ThemeManager.getInstance().themeButtonBackground(list.menuButton);
 				list.replyCountLayout.setVisibility(View.VISIBLE);
 				list.replyCountText.setText(threadData.getReplyCount() + "");
 			}
 			// A negative count takes neither the notice branch nor this one, so the menu button
 			// keeps its previous look.
 			if (threadData.getFavoriteCount() == 0 && threadData.getReplyCount() == 0) {
-				ThemeManager.getInstance().applyMenuButton(list.menuButton);
+				ThemeManager.getInstance().styleBackButton(list.menuButton);
 			}
 			if (threadData.getUserInfo() != null) {
 				if (threadData.getUserInfo().isLevelEnabled()) {
@@ -475,7 +474,7 @@ public class ThreadList extends BaseActivity {
 				}
 			}
 			if (threadData.getIconUrl() != null) {
-				com.a.a.b.f.a().a(threadData.getIconUrl(), list.forumIcon);
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(threadData.getIconUrl(), list.forumIcon);
 			} else {
 				list.forumIcon.setImageResource(2130837578);
 			}
@@ -537,7 +536,7 @@ public class ThreadList extends BaseActivity {
 		int firstBarWidth = 0;
 		int secondBarWidth;
 		if (startPos > 0) {
-			firstBarWidth = DensityUtils
+			firstBarWidth = DensityUtil
 					.dip2px(
 							this,
 							(int) Math.ceil((float) (startPos - beginPage + 1)
@@ -546,16 +545,16 @@ public class ThreadList extends BaseActivity {
 		// Reaching endPage always gives the full 100 dp, so endPage itself never passes through
 		// the division.
 		if (nextPos == endPage) {
-			secondBarWidth = DensityUtils.dip2px(this, 100.0F);
+			secondBarWidth = DensityUtil.dip2px(this, 100.0F);
 		} else {
-			secondBarWidth = DensityUtils
+			secondBarWidth = DensityUtil
 					.dip2px(
 							this,
 							(int) Math.ceil((float) (nextPos - beginPage + 1)
 									/ (endPage - beginPage) * 100.0F));
 		}
 		int animWidthDiff = firstBarWidth - secondBarWidth;
-		int firstBarWidthPostloading = DensityUtils.dip2px(this, 100.0F);
+		int firstBarWidthPostloading = DensityUtil.dip2px(this, 100.0F);
 		int animFrom = firstBarWidth - firstBarWidthPostloading;
 		int animTo = secondBarWidth - firstBarWidthPostloading;
 		if (animWidthDiff < 0) {
@@ -584,8 +583,8 @@ public class ThreadList extends BaseActivity {
 		list.typePopup = new PopupWindow(popupView, list.screenWidth / 2, -2);
 		list.typeListView = (ListView) popupView.findViewById(2131100112);
 		if (list.appContext.isNightMode()) {
-			UiHelper.setListBackground(list.typeListView, 2130837812);
-			ThemeManager.getInstance().applyPopupList(list.context, list.typeListView);
+			UiHelper.setBackground(list.typeListView, 2130837812);
+			ThemeManager.getInstance().applyBackground(list.context, list.typeListView);
 		}
 		if (!list.typeItems.isEmpty()) {
 			TypeListAdapter typeAdapter = new TypeListAdapter(list, list.typeItems, list.typeId);
@@ -682,26 +681,58 @@ public class ThreadList extends BaseActivity {
 
 	@Override
 	public final void applyTheme() {
-		ThemeManager.getInstance().applyBackButton(backButton);
-		ThemeManager.getInstance().applyRefreshButton(toolbarButton);
-		ThemeManager.getInstance().applyMenuButton(menuButton);
+		ThemeManager.getInstance().styleBackButton(backButton);
+		ThemeManager.getInstance().styleBackButton(toolbarButton);
+		ThemeManager.getInstance().styleBackButton(menuButton);
 		ThemeManager.getInstance().applyBackground(context, findViewById(R.id.main));
-		ThemeManager.getInstance().applyListBackground(context, pullToRefreshList);
-		ThemeManager.getInstance().applyHeaderBackground(context, headerView);
-		ThemeManager.getInstance().applyTitleText(context, forumDescText);
-		ThemeManager.getInstance().applyInfoText(context, rankText);
-		ThemeManager.getInstance().applyInfoText(context, levelText);
+		ThemeManager.getInstance().applyBackground(context, pullToRefreshList);
+		ThemeManager.getInstance().applyBackground(context, headerView);
+		ThemeManager.getInstance().applyStyle(context, forumDescText);
+		ThemeManager.getInstance().applyStyle(context, rankText);
+		ThemeManager.getInstance().applyStyle(context, levelText);
 		if (isFavorite)
 			ThemeManager.getInstance().applyFavoritedIcon(favoriteIcon);
 		else
-			ThemeManager.getInstance().applyFavoriteIcon(favoriteIcon);
-		ThemeManager.getInstance().applyJoinIcon(loadMoreImage);
-		ThemeManager.getInstance().applyHeaderBackground(context, loadingLayout);
+			ThemeManager.getInstance().styleBackButton(favoriteIcon);
+		ThemeManager.getInstance().styleBackButton(loadMoreImage);
+		ThemeManager.getInstance().applyBackground(context, loadingLayout);
 		ThemeManager.getInstance().applyBackground(context, emptyView);
-		ThemeManager.getInstance().applyHeaderTitle(context, headerTitleView);
+		ThemeManager.getInstance().applyBackground(context, headerTitleView);
 		ThemeManager.getInstance().applyDivider(context, headerDividerView);
-		ThemeManager.getInstance().applyListDivider(context, pullToRefreshList);
+		ThemeManager.getInstance().applyDivider(context, pullToRefreshList);
 		((BaseAdapter) ((HeaderViewListAdapter) (listView.getAdapter()))
 				.getWrappedAdapter()).notifyDataSetChanged();
+	}
+
+	/** The forum's thread rows: subject, then author and replies. */
+	static class ThreadListAdapter extends android.widget.ArrayAdapter<ThreadItem> {
+
+		ThreadListAdapter(Context context, List<ThreadItem> items) {
+			super(context, android.R.layout.simple_list_item_2, android.R.id.text1, items);
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			View row = super.getView(position, convertView, parent);
+			ThreadItem item = getItem(position);
+			((TextView) row.findViewById(android.R.id.text1)).setText(item.getSubject());
+			((TextView) row.findViewById(android.R.id.text2)).setText(item.getAuthor() + "  " + item.getReplies());
+			return row;
+		}
+	}
+
+	/** The side menu's login button opens the login screen. */
+	static class LoginClickListener implements View.OnClickListener {
+
+		private final ThreadList list;
+
+		LoginClickListener(ThreadList list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v) {
+			list.startActivity(new Intent(list, LoginActivity.class));
+		}
 	}
 }

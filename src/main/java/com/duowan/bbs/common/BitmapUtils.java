@@ -3,19 +3,20 @@ package com.duowan.bbs.common;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-/** Pictures read from files. */
+/** Pictures of the older editors. */
 public class BitmapUtils {
 
-    /** The picture at path, read at the largest power-of-two reduction that stays at least width x height. */
-    public static Bitmap decodeSampled(String path, int width, int height) {
+    /** The picture at the path, scaled down by powers of two to about width x height; null when none can be read. */
+    public static Bitmap loadScaledBitmap(String path, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = 1;
-        while (options.outWidth / (options.inSampleSize * 2) >= width && options.outHeight / (options.inSampleSize * 2) >= height) {
-            options.inSampleSize *= 2;
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+            sample *= 2;
         }
         options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
         return BitmapFactory.decodeFile(path, options);
     }
 }

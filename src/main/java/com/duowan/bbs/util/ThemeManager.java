@@ -344,4 +344,10 @@ public class ThemeManager {
         v.setSelected(true);
         v.setBackgroundResource(R.drawable.check_on);
     }
+
+    // the older screens
+
+    public void applyFavoritedIcon(android.widget.ImageView v) {
+        v.setImageResource(nightMode ? R.drawable.fav_done_night : R.drawable.fav_done_day);
+    }
 }

@@ -53,4 +53,53 @@ public class UiHelper {
                     }
                 }).setNegativeButton("取消", null).show();
     }
+
+    /** Makes a list inside a scrolling page as tall as all its rows. */
+    public static void setListViewHeight(android.widget.ListView list) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        int height = 0;
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            row.measure(0, 0);
+            height += row.getMeasuredHeight() + list.getDividerHeight();
+        }
+        list.getLayoutParams().height = height;
+        list.requestLayout();
+    }
+
+    public static void setBackground(View v, int drawable) {
+        v.setBackgroundResource(drawable);
+    }
+
+    /** Keeps what is typed in the settings under the key, as a draft. */
+    public static android.text.TextWatcher createDraftWatcher(Context context, final String key) {
+        return new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable s) {
+                com.duowan.bbs.SettingsPrefs.putString(key, s.toString());
+            }
+        };
+    }
+
+    /** Puts the draft kept under the key back into the field. */
+    public static void restoreDraft(Context context, android.widget.EditText edit, String key) {
+        String draft = com.duowan.bbs.SettingsPrefs.getString(key);
+        if (draft != null) {
+            edit.setText(draft);
+            edit.setSelection(draft.length());
+        }
+    }
+
+    /** Shows the user's small avatar in the view. */
+    public static void bindUserAvatar(Context context, android.widget.ImageView view, int uid) {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(AvatarUrl.build(uid, "small"), view);
+    }
 }

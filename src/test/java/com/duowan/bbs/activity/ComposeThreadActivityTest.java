@@ -140,8 +140,8 @@ public class ComposeThreadActivityTest {
         ForumServer.Forum hs = forum.addForum(forum.addGroup("卡牌"), "炉石传说");
         forum.writingPart.setThreadTypes(hs, false, "21", "卡组");
         ForumServer.ForumThread thread = forum.addThread(hs, alice, "旧标题");
-        int aid1 = forum.threadPart.addPicture(ThreadActivityTest.picture());
-        int aid2 = forum.threadPart.addPicture(ThreadActivityTest.picture());
+        int aid1 = forum.threadPart.addPicture(ThreadPart.picture(8, 6));
+        int aid2 = forum.threadPart.addPicture(ThreadPart.picture(8, 6));
         ThreadPart.Post post = forum.threadPart.addPost(thread, alice,
                 "旧内容[attach]" + aid1 + "[/attach][attach]" + aid2 + "[/attach]", Arrays.asList(aid1, aid2));
         SignIn.as(forum, alice);

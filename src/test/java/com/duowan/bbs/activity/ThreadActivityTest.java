@@ -107,7 +107,7 @@ public class ThreadActivityTest {
         return texts;
     }
 
-    private static List<String> posts(Activity activity) {
+    static List<String> posts(Activity activity) {
         return rows(activity, thread_recycler_view, post_content);
     }
 
