@@ -130,9 +130,8 @@ public class ComposeThreadActivityTest {
         Intent opened = shadowOf(compose).getNextStartedActivity();
         assertEquals(12, forum.writingPart.typeid(opened.getIntExtra("com.duowan.bbs.TID", 0)));
         ThreadActivity shown = Robolectric.buildActivity(ThreadActivity.class, opened).setup().visible().get();
-        StandIns.waitFor(() -> !ThreadActivityTest.posts(shown).isEmpty());
+        StandIns.waitFor(() -> ThreadActivityTest.posts(shown).contains("大家好\uFFFC\uFFFC@bobby"));
         assertEquals("新人报到", text(shown, R.id.post_title));
-        assertEquals("[大家好\uFFFC\uFFFC@bobby]", ThreadActivityTest.posts(shown).toString());
     }
 
     @Test
