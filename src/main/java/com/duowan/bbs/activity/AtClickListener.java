@@ -4,6 +4,6 @@ package com.duowan.bbs.activity;
 class AtClickListener extends StartScreenListener {
 
     AtClickListener(PostActivity a) {
-        super(a, "SelectMyFriends", 33);
+        super(a, SelectMyFriends.class, 33);
     }
 }

@@ -4,6 +4,6 @@ package com.duowan.bbs.activity;
 class AvatarSettingClickListener extends StartScreenListener {
 
     AvatarSettingClickListener(MoreThreadView a) {
-        super(a, "MoreAvatar", -1);
+        super(a, MoreAvatar.class, -1);
     }
 }

@@ -4,6 +4,6 @@ package com.duowan.bbs.activity;
 class FavoriteClickListener2 extends StartScreenListener {
 
     FavoriteClickListener2(ThreadList list) {
-        super(list, "MyFavorite", -1);
+        super(list, MyFavorite.class, -1);
     }
 }

@@ -19,7 +19,7 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ThreadForum forum = (ThreadForum) parent.getItemAtPosition(position);
         if (!activity.adapter.editing) {
-            activity.startActivity(new Intent().setClassName(activity, "com.duowan.bbs.activity.ThreadList")
+            activity.startActivity(new Intent(activity, ThreadList.class)
                     .putExtra("fid", String.valueOf(forum.getFid())));
         } else if (!activity.forumIdSet.remove(forum.getFid())) {
             activity.forumIdSet.add(forum.getFid());

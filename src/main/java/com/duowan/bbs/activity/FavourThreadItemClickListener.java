@@ -17,7 +17,7 @@ class FavourThreadItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        activity.startActivity(new Intent().setClassName(activity, "com.duowan.bbs.activity.ThreadView")
+        activity.startActivity(new Intent(activity, ThreadView.class)
                 .putExtra("tid", ((PostItem) parent.getItemAtPosition(position)).getThreadId()));
     }
 }

@@ -4,6 +4,6 @@ package com.duowan.bbs.activity;
 class FontSizeSettingClickListener extends StartScreenListener {
 
     FontSizeSettingClickListener(MoreThreadView a) {
-        super(a, "MoreFontSize", -1);
+        super(a, MoreFontSize.class, -1);
     }
 }

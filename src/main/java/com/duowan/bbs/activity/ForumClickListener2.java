@@ -4,6 +4,6 @@ package com.duowan.bbs.activity;
 class ForumClickListener2 extends StartScreenListener {
 
     ForumClickListener2(ThreadList list) {
-        super(list, "MainBbs", -1);
+        super(list, MainBbs.class, -1);
     }
 }

@@ -160,7 +160,7 @@ public class MainBbs extends BaseActivity implements AdapterView.OnItemClickList
 
 		@Override
 		public void onClick(View v) {
-			bbs.startActivity(new android.content.Intent().setClassName(bbs, "com.duowan.bbs.activity.MoreActivity"));
+			bbs.startActivity(new android.content.Intent(bbs, MoreActivity.class));
 		}
 	}
 

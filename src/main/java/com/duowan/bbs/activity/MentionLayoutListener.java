@@ -4,6 +4,6 @@ package com.duowan.bbs.activity;
 class MentionLayoutListener extends StartScreenListener {
 
     MentionLayoutListener(EditPostActivity a) {
-        super(a, "SelectMyFriends", 33);
+        super(a, SelectMyFriends.class, 33);
     }
 }

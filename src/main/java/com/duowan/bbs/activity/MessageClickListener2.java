@@ -4,6 +4,6 @@ package com.duowan.bbs.activity;
 class MessageClickListener2 extends StartScreenListener {
 
     MessageClickListener2(ThreadList list) {
-        super(list, "PmActivity", -1);
+        super(list, PmActivity.class, -1);
     }
 }

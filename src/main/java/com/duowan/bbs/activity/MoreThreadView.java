@@ -145,7 +145,7 @@ public class MoreThreadView extends BaseActivity {
 	static class ImageSettingClickListener extends StartScreenListener {
 
 		ImageSettingClickListener(MoreThreadView a) {
-			super(a, "MoreImageQuality", -1);
+			super(a, MoreImageQuality.class, -1);
 		}
 	}
 }

@@ -4,6 +4,6 @@ package com.duowan.bbs.activity;
 class MyThreadsClickListener extends StartScreenListener {
 
     MyThreadsClickListener(ThreadList list) {
-        super(list, "MyThread", -1);
+        super(list, MyThread.class, -1);
     }
 }

@@ -19,7 +19,7 @@ class NoticeItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Notice notice = (Notice) parent.getItemAtPosition(position);
         activity.startActivity(notice.getTid() > 0
-                ? new Intent().setClassName(activity, "com.duowan.bbs.activity.ThreadView").putExtra("tid", notice.getTid())
+                ? new Intent(activity, ThreadView.class).putExtra("tid", notice.getTid())
                 : new Intent(activity, UserInfoActivity.class).putExtra("uid", notice.getAuthorId()));
     }
 }

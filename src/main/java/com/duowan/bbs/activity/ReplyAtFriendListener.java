@@ -4,6 +4,6 @@ package com.duowan.bbs.activity;
 class ReplyAtFriendListener extends StartScreenListener {
 
     ReplyAtFriendListener(PostReplyActivity a) {
-        super(a, "SelectMyFriends", 33);
+        super(a, SelectMyFriends.class, 33);
     }
 }

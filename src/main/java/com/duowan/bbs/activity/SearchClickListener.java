@@ -4,6 +4,6 @@ package com.duowan.bbs.activity;
 class SearchClickListener extends StartScreenListener {
 
     SearchClickListener(ThreadList list) {
-        super(list, "SearchActivity", -1);
+        super(list, SearchActivity.class, -1);
     }
 }

@@ -14,6 +14,6 @@ class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.startActivity(new Intent().setClassName(activity, "com.duowan.bbs.activity.MoreThreadView"));
+        activity.startActivity(new Intent(activity, MoreThreadView.class));
     }
 }

@@ -4,6 +4,6 @@ package com.duowan.bbs.activity;
 class SettingsClickListener3 extends StartScreenListener {
 
     SettingsClickListener3(ThreadList list) {
-        super(list, "MoreActivity", 0);
+        super(list, MoreActivity.class, 0);
     }
 }

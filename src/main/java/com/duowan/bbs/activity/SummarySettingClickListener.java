@@ -4,6 +4,6 @@ package com.duowan.bbs.activity;
 class SummarySettingClickListener extends StartScreenListener {
 
     SummarySettingClickListener(MoreThreadView a) {
-        super(a, "MoreSummary", -1);
+        super(a, MoreSummary.class, -1);
     }
 }

@@ -4,6 +4,6 @@ package com.duowan.bbs.activity;
 class UserNameClickListener extends StartScreenListener {
 
     UserNameClickListener(ThreadList list) {
-        super(list, "MyInfoActivity", -1);
+        super(list, MyInfoActivity.class, -1);
     }
 }

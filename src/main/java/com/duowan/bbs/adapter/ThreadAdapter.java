@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.duowan.bbs.activity.ThreadView;
 import com.duowan.bbs.model.PostItem;
 
 import java.util.List;
@@ -28,7 +29,7 @@ public class ThreadAdapter extends OldRowAdapter {
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getContext().startActivity(new Intent().setClassName(getContext(), "com.duowan.bbs.activity.ThreadView")
+                getContext().startActivity(new Intent(getContext(), ThreadView.class)
                         .putExtra("tid", item.getThreadId()).putExtra("pid", item.getReplyId()));
             }
         });

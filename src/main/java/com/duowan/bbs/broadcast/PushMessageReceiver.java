@@ -10,6 +10,8 @@ import android.util.Log;
 
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
+import com.duowan.bbs.activity.PmActivity;
+import com.duowan.bbs.activity.ThreadView;
 import com.duowan.bbs.model.PmDraftStore;
 
 import java.util.HashSet;
@@ -197,7 +199,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 					}
 					notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					Notification notification = buildNotification(notifyText);
-					Intent intent2 = new Intent().setClassName(context, "com.duowan.bbs.activity.PmActivity");
+					Intent intent2 = new Intent(context,PmActivity.class);
 					// Opens the message tab when any message is pending and passes along the
 					// notice count. Otherwise it opens the notice tab.
 					if (pmCount != 0){
@@ -225,7 +227,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				if (tid > 0 && appContext.isWholeSiteMsgEnabled()) {
 					notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					Notification notification = buildNotification(subject);
-					Intent intent3 = new Intent().setClassName(context, "com.duowan.bbs.activity.ThreadView");
+					Intent intent3 = new Intent(context,ThreadView.class);
 					intent3.putExtra("tid", tid);
 					intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent3.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
