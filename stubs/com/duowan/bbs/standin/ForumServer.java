@@ -114,9 +114,7 @@ public class ForumServer {
     /** Private messages and notices. */
     public final MessagePart messagePart = new MessagePart(this);
     public final OldPart oldPart = new OldPart(this);
-    /** What the older personal screens ask of users. */
-    public final OldUserPart oldUserPart = new OldUserPart(this);
-    private final List<Part> parts = Arrays.asList(forumPart, threadPart, writingPart, userPart, messagePart, oldPart, oldUserPart);
+    private final List<Part> parts = Arrays.asList(forumPart, threadPart, writingPart, userPart, messagePart, oldPart);
 
     private ForumServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

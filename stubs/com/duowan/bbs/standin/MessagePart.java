@@ -7,11 +7,9 @@ import com.duowan.bbs.standin.ForumServer.User;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,8 +49,6 @@ public class MessagePart implements ForumServer.Part {
     private final List<Chat> chats = new ArrayList<>();
     private final List<Notice> notices = new ArrayList<>();
     private final List<Notice> mentions = new ArrayList<>();
-    /** pairs "uid:uid" of friends, both ways */
-    final Set<String> friends = new HashSet<>();
 
     MessagePart(ForumServer server) {
         this.server = server;
@@ -63,7 +59,6 @@ public class MessagePart implements ForumServer.Part {
         chats.clear();
         notices.clear();
         mentions.clear();
-        friends.clear();
     }
 
     /** A user sends a private message; it is unread for the other. */
@@ -215,10 +210,10 @@ public class MessagePart implements ForumServer.Part {
                 if (friend == null || friend == user) {
                     return message(variables, "user_not_exist", "用户不存在");
                 }
-                if (!friends.add(user.uid + ":" + friend.uid)) {
+                if (server.writingPart.friendsOf(user).contains(friend.uid)) {
                     return message(variables, "friend_already", "你们已经是好友了");
                 }
-                friends.add(friend.uid + ":" + user.uid);
+                server.writingPart.addFriends(user, friend);
                 return message(variables, "friend_add_succeed", "已和" + friend.username + "成为好友");
             }
             default: {

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-/** Part of the forum stand-in (see ForumServer): threads and their posts, likes, favourites, reports, uploads and comments. */
+/** Part of the forum stand-in (see ForumServer): threads and their posts, likes, reports, uploads and comments. */
 public class ThreadPart implements ForumServer.Part {
 
     /** Posts on a page of a thread, comments on a page of a post's comments. */
@@ -89,8 +89,6 @@ public class ThreadPart implements ForumServer.Part {
     final Map<Integer, Picture> pictures = new HashMap<>();
     /** tid -> uids that liked the thread */
     final Map<Integer, Set<Integer>> threadLikers = new HashMap<>();
-    /** uid -> the tids among the user's favourites */
-    final Map<Integer, Set<Integer>> favourites = new HashMap<>();
     /** the reports made, as "pid:reason" */
     public final List<String> reports = new ArrayList<>();
     private int commentIds;
@@ -104,7 +102,6 @@ public class ThreadPart implements ForumServer.Part {
         posts.clear();
         pictures.clear();
         threadLikers.clear();
-        favourites.clear();
         reports.clear();
         commentIds = 0;
     }
@@ -221,8 +218,7 @@ public class ThreadPart implements ForumServer.Part {
                 Set<Integer> likers = threadLikers.getOrDefault(thread.tid, Collections.<Integer>emptySet());
                 threadJson.put("is_recommend", user != null && likers.contains(user.uid) ? 1 : 0);
                 threadJson.put("recommend_add", likers.size());
-                threadJson.put("favour_status", user != null && favourites.getOrDefault(user.uid,
-                        Collections.<Integer>emptySet()).contains(thread.tid) ? 1 : 0);
+                threadJson.put("favour_status", user != null && server.userPart.collects(user, thread.tid) ? 1 : 0);
                 Map<String, Object> variables = variables(user);
                 variables.put("fid", thread.fid);
                 variables.put("totalpage", totalpage);
@@ -230,21 +226,6 @@ public class ThreadPart implements ForumServer.Part {
                 variables.put("thread", threadJson);
                 variables.put("postlist", postlist);
                 return message(variables, null, null);
-            }
-            case "favourthread": {
-                ForumThread thread = thread(params);
-                if (user == null) {
-                    return message(variables(null), "to_login", "请先登录");
-                } else if (thread == null) {
-                    return message(variables(user), "thread_nonexistence", "主题不存在");
-                }
-                favourites.computeIfAbsent(user.uid, uid -> new HashSet<>());
-                if ("1".equals(params.get("favor"))) {
-                    favourites.get(user.uid).add(thread.tid);
-                } else {
-                    favourites.get(user.uid).remove(thread.tid);
-                }
-                return message(variables(user), "favorite_do_succeed", "");
             }
             case "recommend": {
                 ForumThread thread = thread(params);

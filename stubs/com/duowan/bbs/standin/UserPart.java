@@ -21,8 +21,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Part of the forum stand-in (see ForumServer): search, user profiles, follows between users, a
- * user's threads, replies and collections, the blacklist.
+ * Part of the forum stand-in (see ForumServer): search, user profiles (by uid or name), follows between
+ * users, a user's threads, replies and collections, the blacklist and the users whose posts are shielded.
  */
 public class UserPart implements ForumServer.Part {
 
@@ -30,12 +30,14 @@ public class UserPart implements ForumServer.Part {
 
     /** A user's reply in a thread. */
     private static class Reply {
+        final int pid;
         final User user;
         final ForumThread thread;
         final String message;
         final long dateline;
 
-        Reply(User user, ForumThread thread, String message, long dateline) {
+        Reply(int pid, User user, ForumThread thread, String message, long dateline) {
+            this.pid = pid;
             this.user = user;
             this.thread = thread;
             this.message = message;
@@ -55,6 +57,8 @@ public class UserPart implements ForumServer.Part {
     private final Map<Integer, Set<Integer>> collections = new HashMap<>();
     /** uid -> the uids the user blocked */
     private final Map<Integer, Set<Integer>> blacklists = new HashMap<>();
+    /** uid -> the uids whose posts the user shields */
+    private final Map<Integer, Set<Integer>> shields = new HashMap<>();
     private final List<Reply> replies = new ArrayList<>();
 
     UserPart(ForumServer server) {
@@ -69,6 +73,7 @@ public class UserPart implements ForumServer.Part {
         subscriptions.clear();
         collections.clear();
         blacklists.clear();
+        shields.clear();
         replies.clear();
     }
 
@@ -95,8 +100,32 @@ public class UserPart implements ForumServer.Part {
     }
 
     public boolean subscribes(User user, User followed) {
+        return has(subscriptions, user, followed.uid);
+    }
+
+    public boolean blocks(User user, User blocked) {
+        return has(blacklists, user, blocked.uid);
+    }
+
+    public boolean shields(User user, User shielded) {
+        return has(shields, user, shielded.uid);
+    }
+
+    /** Whether the thread is among the user's collections (favourite threads). */
+    boolean collects(User user, int tid) {
+        return has(collections, user, tid);
+    }
+
+    private boolean has(Map<Integer, Set<Integer>> sets, User user, int id) {
         synchronized (server) {
-            return set(subscriptions, user.uid).contains(followed.uid);
+            return set(sets, user.uid).contains(id);
+        }
+    }
+
+    /** The user's uploaded avatar picture, null for none. */
+    public byte[] avatar(User user) {
+        synchronized (server) {
+            return avatars.get(user.uid);
         }
     }
 
@@ -116,7 +145,7 @@ public class UserPart implements ForumServer.Part {
 
     public void reply(User user, ForumThread thread, String message) {
         synchronized (server) {
-            replies.add(new Reply(user, thread, message, System.currentTimeMillis() / 1000));
+            replies.add(new Reply(replies.size() + 1, user, thread, message, System.currentTimeMillis() / 1000));
         }
     }
 
@@ -148,7 +177,8 @@ public class UserPart implements ForumServer.Part {
     public Map<String, Object> answer(String module, Map<String, String> params, User user) {
         int page = Math.max(1, Integer.parseInt(params.getOrDefault("page", "1")));
         String keyword = params.getOrDefault("keyword", "");
-        User of = params.containsKey("uid") && !"0".equals(params.get("uid"))
+        User of = params.containsKey("username") ? server.findUser(params.get("username"))
+                : params.containsKey("uid") && !"0".equals(params.get("uid"))
                 ? server.users.get(Integer.parseInt(params.get("uid"))) : user;
         Map<String, Object> variables = variables(user);
         List<Map<String, Object>> list = new ArrayList<>();
@@ -196,13 +226,19 @@ public class UserPart implements ForumServer.Part {
             }
             case "profile": {
                 if (of == null) {
-                    return message(variables, "to_login", "请先登录");
+                    return user == null ? message(variables, "to_login", "请先登录") : message(variables, "user_nonexistence", "用户不存在");
                 }
                 Map<String, Object> space = userJson(of);
                 int[] credit = credits.getOrDefault(of.uid, new int[4]);
                 space.put("nickname", signatures.get(of.uid));
+                space.put("sightml", signatures.get(of.uid));
+                space.put("grouptitle", "会员");
                 space.put("gender", of.gender);
                 space.put("is_subscribe", user != null && subscribes(user, of) ? 1 : 0);
+                space.put("is_friend", user != null && server.writingPart.friendsOf(user).contains(of.uid) ? 1 : 0);
+                space.put("is_blocked", user != null && blocks(user, of) ? 1 : 0);
+                space.put("is_shielded", user != null && shields(user, of) ? 1 : 0);
+                space.put("friends", server.writingPart.friendsOf(of).size());
                 space.put("extcredits8", credit[0]);
                 space.put("extcredits1", credit[1]);
                 space.put("extcredits2", credit[2]);
@@ -228,42 +264,61 @@ public class UserPart implements ForumServer.Part {
                     }
                 }
                 space.put("threads", list.size());
+                int posts = 0;
+                for (Reply reply : replies) {
+                    posts += reply.user == of ? 1 : 0;
+                }
+                space.put("posts", posts);
                 space.put("threads_list", list.subList(0, Math.min(3, list.size())));
                 variables.put("space", space);
                 return message(variables, null, null);
             }
-            case "subscribeuser": {
-                User followed = server.users.get(Integer.parseInt(params.getOrDefault("uid", "0")));
+            case "subscribeuser":
+            case "blockuser":
+            case "shielduser": {
+                // "on" follows, blocks or shields the user, anything else undoes it
+                User marked = server.users.get(Integer.parseInt(params.getOrDefault("uid", "0")));
                 if (user == null) {
                     return message(variables, "to_login", "请先登录");
                 }
-                if (followed == null || followed == user) {
-                    return message(variables, "subscribe_failed", "不能关注该用户");
+                String mark = module.replace("user", "");
+                String word = mark.equals("subscribe") ? "关注" : mark.equals("block") ? "拉黑" : "屏蔽";
+                if (marked == null || marked == user) {
+                    return message(variables, mark + "_failed", "不能" + word + "该用户");
                 }
-                if ("on".equals(params.get("subscribe"))) {
-                    subscribe(user, followed);
+                Set<Integer> set = set(mark.equals("subscribe") ? subscriptions : mark.equals("block") ? blacklists : shields, user.uid);
+                boolean on = "on".equals(params.get(mark));
+                if (on) {
+                    set.add(marked.uid);
                 } else {
-                    set(subscriptions, user.uid).remove(followed.uid);
+                    set.remove(marked.uid);
                 }
-                return message(variables, "subscribe_succeed", "");
+                return message(variables, mark + "_succeed", (on ? "已" : "已取消") + word + marked.username);
             }
             case "updateuserinfo": {
                 if (user == null) {
                     return message(variables, "to_login", "请先登录");
                 }
+                // the newer screens send the text as "signature", the older ones as "nickname"
                 if (params.containsKey("signature")) {
                     signatures.put(user.uid, params.get("signature"));
                 }
-                if (params.containsKey("avatar")) {
+                if (!params.getOrDefault("nickname", "").trim().isEmpty()) {
+                    signatures.put(user.uid, params.get("nickname").trim());
+                }
+                if (!params.getOrDefault("avatar", "").isEmpty()) {
                     avatars.put(user.uid, Base64.getDecoder().decode(params.get("avatar")));
                 }
-                return message(variables, "update_userinfo_succeed", "修改成功");
+                return message(variables, "update_userinfo_succeed", "资料已更新");
             }
             case "favourthread": {
                 if (user == null) {
                     return message(variables, "to_login", "请先登录");
                 }
                 int tid = Integer.parseInt(params.getOrDefault("tid", "0"));
+                if (tid < 1 || tid > server.threads.size()) {
+                    return message(variables, "thread_nonexistence", "主题不存在");
+                }
                 if ("1".equals(params.get("favor"))) {
                     set(collections, user.uid).add(tid);
                 } else if (!set(collections, user.uid).remove(tid)) {
@@ -314,6 +369,7 @@ public class UserPart implements ForumServer.Part {
                             byThread.put(reply.thread, item);
                             list.add(item);
                         }
+                        item.putIfAbsent("pid", reply.pid);
                         Map<String, Object> message = new LinkedHashMap<>();
                         message.put("message", reply.message);
                         message.put("time", String.valueOf(reply.dateline));

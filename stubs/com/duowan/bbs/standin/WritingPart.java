@@ -21,7 +21,7 @@ import java.util.Set;
 public class WritingPart implements ForumServer.Part {
 
     /** friends on a page of the friend list */
-    static final int FRIENDS_PER_PAGE = 100;
+    static final int FRIENDS_PER_PAGE = 10;
 
     private final ForumServer server;
     /** uid -> the uids of the user's friends, in the order they became friends */
@@ -56,6 +56,13 @@ public class WritingPart implements ForumServer.Part {
         synchronized (server) {
             friends.computeIfAbsent(user.uid, uid -> new LinkedHashSet<>()).add(friend.uid);
             friends.computeIfAbsent(friend.uid, uid -> new LinkedHashSet<>()).add(user.uid);
+        }
+    }
+
+    /** The uids of the user's friends, in the order they became friends. */
+    Set<Integer> friendsOf(User user) {
+        synchronized (server) {
+            return friends.getOrDefault(user.uid, Collections.<Integer>emptySet());
         }
     }
 

@@ -165,8 +165,8 @@ public class OldPersonalScreensTest {
         ((EditText) profile.findViewById(R.id.name_edit)).setText("Ally");
         click(profile, R.id.save_button);
         waitFor(() -> "资料已更新".equals(getTextOfLatestToast()));
-        assertEquals("Ally", forum.oldUserPart.nickname(alice));
-        assertTrue(forum.oldUserPart.avatarSize(alice) > 0);
+        assertEquals("Ally", forum.userPart.signature(alice));
+        assertTrue(forum.userPart.avatar(alice).length > 0);
     }
 
     @Test
@@ -273,14 +273,14 @@ public class OldPersonalScreensTest {
         ForumServer.Forum chess = chess();
         int[] next = {0};
         pagesWithoutRepeats(MyFavourThread.class, R.id.favour_thread_list,
-                () -> forum.oldUserPart.favour(alice, forum.addThread(chess, bob, "Fav" + next[0]++)), true, "ThreadView:13");
+                () -> forum.userPart.collect(alice, forum.addThread(chess, bob, "Fav" + next[0]++)), true, "ThreadView:13");
         pagesWithoutRepeats(MyThread.class, R.id.thread_list, () -> forum.addThread(chess, alice, "Mine" + next[0]++), false,
                 "ThreadView:26");
         pagesWithoutRepeats(MyReplies.class, R.id.reply_list,
-                () -> forum.oldUserPart.reply(alice, forum.addThread(chess, bob, "Talk" + next[0]++), "Me too"), false,
+                () -> forum.userPart.reply(alice, forum.addThread(chess, bob, "Talk" + next[0]++), "Me too"), false,
                 "ThreadView:39");
         pagesWithoutRepeats(MyFriends.class, R.id.friend_list,
-                () -> forum.oldUserPart.befriend(alice, forum.addUser("friend" + next[0]++, 2000 + next[0], 1)), true,
+                () -> forum.writingPart.addFriends(alice, forum.addUser("friend" + next[0]++, 2000 + next[0], 1)), true,
                 "UserInfoActivity:3");
     }
 
@@ -303,9 +303,7 @@ public class OldPersonalScreensTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.user_info_shield).getVisibility());
         click(info, R.id.user_info_shield_box);
         waitFor(() -> "已屏蔽bob".equals(getTextOfLatestToast()));
-        for (String mark : new String[]{"block", "shield", "subscribe"}) {
-            assertTrue(forum.oldUserPart.marked(mark, alice, bob));
-        }
+        assertTrue(forum.userPart.blocks(alice, bob) && forum.userPart.shields(alice, bob) && forum.userPart.subscribes(alice, bob));
 
         click(info, R.id.user_info_friend_row);
         assertEquals("MyFriends:" + bob.uid, started(info, "uid"));
