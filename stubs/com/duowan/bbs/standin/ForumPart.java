@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,8 +21,8 @@ import java.util.Set;
 
 /**
  * Part of the forum stand-in (see ForumServer): followed forums with the user's prestige and daily
- * sign, a forum and its threads (filters, order, sub forums, hot list), its videos and news, and
- * recommended forums.
+ * sign, a forum and its threads (filters, order, sub forums, hot list), its videos and news,
+ * recommended forums, and the forums users keep as favourites.
  */
 public class ForumPart implements ForumServer.Part {
 
@@ -42,6 +43,7 @@ public class ForumPart implements ForumServer.Part {
     public static class ForumInfo {
         /** for a sub forum: the name of its group in the parent's sub forum list */
         public String category;
+        public String description;
         public boolean subForumOnly;
         public int mainboard;
         /** type id -> name */
@@ -72,6 +74,8 @@ public class ForumPart implements ForumServer.Part {
     private final Map<Integer, Map<Integer, LocalDate>> signs = new HashMap<>();
     /** uid -> how many forums earlier recommended batches went past */
     private final Map<Integer, Integer> recommended = new HashMap<>();
+    /** uid -> the fids the user keeps as favourites */
+    private final Map<Integer, Set<Integer>> favourites = new HashMap<>();
 
     ForumPart(ForumServer server) {
         this.server = server;
@@ -84,6 +88,7 @@ public class ForumPart implements ForumServer.Part {
         prestige.clear();
         signs.clear();
         recommended.clear();
+        favourites.clear();
     }
 
     public ForumInfo info(Forum forum) {
@@ -234,6 +239,15 @@ public class ForumPart implements ForumServer.Part {
                 }
                 return message(variables, module + "_succeed", add ? "关注成功" : "已取消关注");
             }
+            case "favforum": {
+                if (user == null) {
+                    return message(variables(null), "to_login", "请先登录");
+                } else if (forum(intParam(params, "fid")) == null) {
+                    return message(variables(user), "forum_nonexistence", "版块不存在");
+                }
+                favourites.computeIfAbsent(user.uid, uid -> new HashSet<>()).add(intParam(params, "fid"));
+                return message(variables(user), "favorite_do_success", "收藏成功");
+            }
             case "forumsign": {
                 if (user == null) {
                     return message(variables(null), "to_login", "请先登录");
@@ -342,6 +356,7 @@ public class ForumPart implements ForumServer.Part {
         Map<String, Object> forumJson = forumJson(forum);
         forumJson.put("fup", forum.fup);
         forumJson.put("gamename", forum.name);
+        forumJson.put("description", info.description);
         forumJson.put("posts", String.valueOf(posts));
         int followers = 0;
         for (Set<Integer> fids : server.follows.values()) {
@@ -375,6 +390,7 @@ public class ForumPart implements ForumServer.Part {
             variables.put("threadtypes", types);
         }
         variables.put("prestige", prestige(user, fid));
+        variables.put("favorite_status", user != null && favourites.getOrDefault(user.uid, Collections.emptySet()).contains(fid));
         variables.put("forum_threadlist", list);
         if (page == 1) {
             // the day's threads with the most replies

@@ -116,9 +116,7 @@ public class ForumServer {
     public final OldPart oldPart = new OldPart(this);
     /** What the older personal screens ask of users. */
     public final OldUserPart oldUserPart = new OldUserPart(this);
-    /** The older screens' modules, and what they add to ForumPart's forum page. */
-    public final OldThreadPart oldThreadPart = new OldThreadPart(this);
-    private final List<Part> parts = Arrays.asList(forumPart, threadPart, writingPart, userPart, messagePart, oldPart, oldUserPart, oldThreadPart);
+    private final List<Part> parts = Arrays.asList(forumPart, threadPart, writingPart, userPart, messagePart, oldPart, oldUserPart);
 
     private ForumServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

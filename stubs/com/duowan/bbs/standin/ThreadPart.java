@@ -219,7 +219,7 @@ public class ThreadPart implements ForumServer.Part {
                     Collections.reverse(list);
                 }
                 int totalpage = Math.max((list.size() + PER_PAGE - 1) / PER_PAGE, 1);
-                int page = Integer.parseInt(params.getOrDefault("page", "1"));
+                int page = Math.min(totalpage, Math.max(1, Integer.parseInt(params.getOrDefault("page", "1"))));
                 Post quoted = post(thread, params);
                 if (quoted != null && list.contains(quoted)) {
                     page = list.indexOf(quoted) / PER_PAGE + 1;

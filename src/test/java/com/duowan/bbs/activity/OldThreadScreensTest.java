@@ -14,6 +14,7 @@ import com.duowan.bbs.R;
 import com.duowan.bbs.StandIns;
 import com.duowan.bbs.bean.ThreadItem;
 import com.duowan.bbs.standin.ForumServer;
+import com.duowan.bbs.standin.ThreadPart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
+import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 
 /** The older thread screens' jobs, each from its intent, against the forum stand-in. */
@@ -47,11 +50,13 @@ public class OldThreadScreensTest {
         ForumServer.Forum group = forum.addGroup("Games");
         chess = forum.addForum(group, "Chess");
         go = forum.addForum(group, "Go");
-        forum.oldThreadPart.describe(chess, "All about chess");
-        forum.oldThreadPart.addType(chess, 7, "Openings");
-        game1 = forum.oldThreadPart.addThread(chess, alice, "Game 1", 0, "Moves of game 1");
-        for (int i = 2; i <= 21; i++) {
-            forum.oldThreadPart.addThread(chess, alice, "Game " + i, i == 3 ? 7 : 0, "Moves of game " + i);
+        forum.forumPart.info(chess).description = "All about chess";
+        forum.forumPart.info(chess).threadTypes.put(7, "Openings");
+        for (int i = 1; i <= 21; i++) {
+            ForumServer.ForumThread thread = forum.addThread(chess, alice, "Game " + i);
+            forum.forumPart.info(thread).typeid = i == 3 ? 7 : 0;
+            forum.threadPart.addPost(thread, alice, "Moves of game " + i, Collections.<Integer>emptyList());
+            game1 = i == 1 ? thread : game1;
         }
     }
 
@@ -62,6 +67,7 @@ public class OldThreadScreensTest {
     @Test
     public void threadListShowsPagesFiltersJoinsAndOpensItsMenuAndRows() {
         SignIn.as(forum, alice);
+        forum.forumPart.setPrestige(alice, chess, 600);
         ThreadList list = launch(ThreadList.class, new Intent().putExtra("fid", String.valueOf(chess.fid)));
         StandIns.waitFor(() -> list.threadItems.size() == 20);
         assertEquals("Chess", list.titleText.getText().toString());
@@ -80,7 +86,7 @@ public class OldThreadScreensTest {
         assertEquals(View.VISIBLE, list.loadMoreImage.getVisibility());
         list.loadMoreImage.performClick();
         StandIns.waitFor(() -> list.levelText.getText().toString().equals("11级"));
-        assertEquals("熟手", list.rankText.getText().toString());
+        assertEquals("Lv11", list.rankText.getText().toString());
         list.favoriteIcon.performClick();
         StandIns.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!list.favoriteIcon.isClickable());
@@ -110,7 +116,7 @@ public class OldThreadScreensTest {
 
     private ForumServer.ForumThread longThread() {
         for (int i = 2; i <= 12; i++) {
-            forum.oldThreadPart.reply(game1, alice, "Reply " + i);
+            forum.threadPart.addPost(game1, alice, "Reply " + i, Collections.<Integer>emptyList());
         }
         return game1;
     }
@@ -172,9 +178,9 @@ public class OldThreadScreensTest {
     }
 
     /** A picture that the album hands back, as an editor gets it. */
-    private Intent picked() {
+    private Intent picked() throws IOException {
         android.net.Uri uri = android.net.Uri.parse("content://media/picture/1");
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(ThreadPart.picture(8, 6)));
         return new Intent().setData(uri);
     }
 
@@ -185,7 +191,7 @@ public class OldThreadScreensTest {
     }
 
     @Test
-    public void postActivityLoadsTypesKeepsTheDraftAndPostsAThreadWithAPicture() {
+    public void postActivityLoadsTypesKeepsTheDraftAndPostsAThreadWithAPicture() throws IOException {
         SignIn.as(forum, alice);
         Intent intent = new Intent().putExtra("fid", chess.fid).putExtra("typeid", 7);
         org.robolectric.android.controller.ActivityController<PostActivity> first =
@@ -202,12 +208,14 @@ public class OldThreadScreensTest {
         StandIns.waitFor(() -> post.photoView.getVisibility() == View.VISIBLE);
         post.submitButton.performClick();
         StandIns.waitFor(post::isFinishing);
-        assertEquals("1. e4 c5[attach]1[/attach]", firstPost(open(22)));
+        com.duowan.bbs.comm.ViewThreadVar.ForumPost sent = (com.duowan.bbs.comm.ViewThreadVar.ForumPost) open(22).postList.get(0);
+        assertEquals("1. e4 c5", sent.message);
+        assertEquals("1", sent.attachments.get(0).aid);
         assertEquals("", launch(PostActivity.class, intent).titleEdit.getText().toString());
     }
 
     @Test
-    public void postReplyLoadsTheQuoteKeepsADraftPerThreadAndSendsTheReplyWithAPicture() {
+    public void postReplyLoadsTheQuoteKeepsADraftPerThreadAndSendsTheReplyWithAPicture() throws IOException {
         SignIn.as(forum, alice);
         int tid = longThread().tid;
         // the 21 threads' first posts have pids 1 to 21, so "Reply 2" is 22
@@ -228,8 +236,9 @@ public class OldThreadScreensTest {
         ThreadView view = open(tid);
         new ThreadRefreshListener(view).onPullUpToRefresh(view.refreshListView);
         StandIns.waitFor(() -> view.postList.size() == 3);
-        assertEquals("[quote]alice: Reply 2[/quote]Agreed[attach]1[/attach]",
-                ((com.duowan.bbs.comm.ViewThreadVar.ForumPost) view.postList.get(2)).message);
+        com.duowan.bbs.comm.ViewThreadVar.ForumPost sent = (com.duowan.bbs.comm.ViewThreadVar.ForumPost) view.postList.get(2);
+        assertEquals("[quote]alice: Reply 2[/quote]Agreed", sent.message);
+        assertEquals("1", sent.attachments.get(0).aid);
     }
 
     @Test
@@ -257,9 +266,9 @@ public class OldThreadScreensTest {
     @Test
     public void commentActivityShowsTheReplyAndItsCommentsPageByPageAndPostsOne() {
         SignIn.as(forum, alice);
-        com.duowan.bbs.standin.OldThreadPart.Post first = forum.oldThreadPart.reply(game1, alice, "Reply 2");
+        ThreadPart.Post first = forum.threadPart.addPost(game1, alice, "Reply 2", Collections.<Integer>emptyList());
         for (int i = 1; i <= 12; i++) {
-            forum.oldThreadPart.comment(first, alice, "Comment " + i);
+            forum.threadPart.addComment(first, alice, "Comment " + i, null);
         }
         com.duowan.bbs.comm.ViewThreadVar.ForumPost post = new com.duowan.bbs.comm.ViewThreadVar.ForumPost();
         post.tid = game1.tid;
@@ -277,8 +286,11 @@ public class OldThreadScreensTest {
         comments.inputEditText.setText("Nice");
         comments.findViewById(R.id.send).performClick();
         StandIns.waitFor(() -> "点评成功".equals(ShadowToast.getTextOfLatestToast()));
-        StandIns.waitFor(() -> comments.items.size() == 10
-                && "Nice".equals(((com.duowan.bbs.comm.ViewThreadVar.ForumComment) comments.items.get(0)).comment));
+        // the first page again, oldest first; the next one ends with the new comment
+        StandIns.waitFor(() -> comments.items.size() == 10);
+        new CommentRefreshListener(comments, new CommentListHandler(comments)).onRefresh(comments.pullToRefreshListView);
+        StandIns.waitFor(() -> comments.items.size() == 13
+                && "Nice".equals(((com.duowan.bbs.comm.ViewThreadVar.ForumComment) comments.items.get(12)).comment));
         CommentActivity closed = launch(CommentActivity.class, intent.putExtra("isThreadClosed", true));
         assertEquals(View.GONE, closed.findViewById(R.id.reply_bar).getVisibility());
     }
