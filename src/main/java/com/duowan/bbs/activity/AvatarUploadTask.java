@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.duowan.bbs.AppContext;
-import com.duowan.bbs.R;
 import com.duowan.bbs.comm.Rsp;
 import com.duowan.bbs.util.UiHelper;
 
@@ -29,12 +28,7 @@ class AvatarUploadTask extends Handler {
     public void handleMessage(Message msg) {
         UiHelper.dismissDialog(activity.loadingDialog);
         Rsp<?> rsp = (Rsp<?>) msg.obj;
-        if (rsp == null || rsp.Message == null) {
-            UiHelper.showToast(activity, activity.getString(R.string.network_not_connected));
-            return;
-        }
-        UiHelper.showToast(activity, rsp.Message.messagestr);
-        if (rsp.isSuccess()) {
+        if (UiHelper.showOutcome(activity, rsp)) {
             activity.nicknameView.setText(activity.pendingName);
             if (path != null && file.exists()) {
                 activity.app.refreshAvatar(activity.app.getLoginUid());

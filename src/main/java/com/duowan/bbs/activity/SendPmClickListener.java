@@ -2,7 +2,6 @@ package com.duowan.bbs.activity;
 
 import android.view.View;
 
-import com.duowan.bbs.R;
 import com.duowan.bbs.comm.Rsp;
 import com.duowan.bbs.model.UserInfo;
 import com.duowan.bbs.util.UiHelper;
@@ -41,12 +40,7 @@ class SendPmClickListener implements View.OnClickListener {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (rsp == null || rsp.Message == null) {
-                            UiHelper.showToast(activity, activity.getString(R.string.network_not_connected));
-                            return;
-                        }
-                        UiHelper.showToast(activity, rsp.Message.messagestr);
-                        if (rsp.isSuccess()) {
+                        if (UiHelper.showOutcome(activity, rsp)) {
                             activity.finish();
                         }
                     }

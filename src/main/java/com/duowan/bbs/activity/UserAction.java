@@ -1,6 +1,5 @@
 package com.duowan.bbs.activity;
 
-import com.duowan.bbs.R;
 import com.duowan.bbs.comm.Rsp;
 import com.duowan.bbs.util.UiHelper;
 import com.google.gson.reflect.TypeToken;
@@ -16,12 +15,7 @@ class UserAction {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (rsp == null || rsp.Message == null) {
-                            UiHelper.showToast(activity, activity.getString(R.string.network_not_connected));
-                            return;
-                        }
-                        UiHelper.showToast(activity, rsp.Message.messagestr);
-                        if (rsp.isSuccess()) {
+                        if (UiHelper.showOutcome(activity, rsp)) {
                             new UserInfoLoadThread(activity).start();
                         }
                     }

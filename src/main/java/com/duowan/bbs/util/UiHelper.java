@@ -8,6 +8,9 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Toast;
 
+import com.duowan.bbs.R;
+import com.duowan.bbs.comm.Rsp;
+
 /** Small helpers of the older screens. */
 public class UiHelper {
 
@@ -23,6 +26,16 @@ public class UiHelper {
 
     public static void showToast(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Shows the server's message of an action, or the network error; true when the action succeeded. */
+    public static boolean showOutcome(Context context, Rsp<?> rsp) {
+        if (rsp == null || rsp.Message == null) {
+            showToast(context, context.getString(R.string.network_not_connected));
+            return false;
+        }
+        showToast(context, rsp.Message.messagestr);
+        return rsp.isSuccess();
     }
 
     /** The app's main screen, in place of this one. */
