@@ -21,10 +21,7 @@ import java.util.HashMap;
  */
 public class AttentionForumAdapter extends BaseListAdapter<GetAttentionListVar.AttentionForum> {
 
-    public interface OnItemClickListener {
-        void onItemClick(int position, GetAttentionListVar.AttentionForum item);
-
-        void onItemLongClick(int position, GetAttentionListVar.AttentionForum item);
+    public interface OnItemClickListener extends ItemListener<GetAttentionListVar.AttentionForum> {
     }
 
     /** Indexed by plevel - 1. */
@@ -33,13 +30,11 @@ public class AttentionForumAdapter extends BaseListAdapter<GetAttentionListVar.A
             R.drawable.ico_8, R.drawable.ico_9, R.drawable.ico_10, R.drawable.ico_11,
             R.drawable.ico_12, R.drawable.ico_13, R.drawable.ico_14, R.drawable.ico_15};
 
-    private OnItemClickListener listener;
     /** level -> the prestige that ends it */
     private HashMap<Integer, Integer> plevelSetting;
 
     public AttentionForumAdapter(Context context, OnItemClickListener listener) {
-        super(context);
-        this.listener = listener;
+        super(context, listener);
     }
 
     /** The prestige that ends each level, which the level progress is measured by. */
@@ -59,12 +54,6 @@ public class AttentionForumAdapter extends BaseListAdapter<GetAttentionListVar.A
         }
     }
 
-    // 0: base row, 1: forum
-    @Override
-    public int getItemViewType(int position) {
-        return isHeader(position) || isFooter(position) ? 0 : 1;
-    }
-
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
@@ -78,11 +67,7 @@ public class AttentionForumAdapter extends BaseListAdapter<GetAttentionListVar.A
         if (getItemViewType(position) == 1) {
             GetAttentionListVar.AttentionForum item = getItem(position);
             ForumViewHolder forumHolder = (ForumViewHolder) holder;
-            // The position is the row's tag, rewritten on every bind, so one listener pair serves
-            // every row.
-            forumHolder.itemView.setTag(position);
-            forumHolder.itemView.setOnClickListener(itemClickListener);
-            forumHolder.itemView.setOnLongClickListener(itemLongClickListener);
+            bindItemClicks(forumHolder.itemView, position);
             forumHolder.icon.setImageURI(item.icon == null ? null : Uri.parse(item.icon));
             forumHolder.name.setText(item.forum_name);
             forumHolder.level.setText(item.pname);
@@ -111,27 +96,6 @@ public class AttentionForumAdapter extends BaseListAdapter<GetAttentionListVar.A
         }
         return Math.max(0, Math.min(100, (pvalue - lower) * 100 / (upper - lower)));
     }
-
-    private View.OnClickListener itemClickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            int pos = (int) v.getTag();
-            if (listener != null) {
-                listener.onItemClick(pos, getItem(pos));
-            }
-        }
-    };
-
-    private View.OnLongClickListener itemLongClickListener = new View.OnLongClickListener() {
-        @Override
-        public boolean onLongClick(View v) {
-            int pos = (int) v.getTag();
-            if (listener != null) {
-                listener.onItemLongClick(pos, getItem(pos));
-            }
-            return true;
-        }
-    };
 
     public static class ForumViewHolder extends RecyclerView.ViewHolder {
         public SimpleDraweeView icon;

@@ -21,6 +21,13 @@ import java.util.ArrayList;
  */
 public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
+    /** Hears taps and long presses on the item rows: the adapter position and the item. */
+    public interface ItemListener<T> {
+        void onItemClick(int position, T item);
+
+        void onItemLongClick(int position, T item);
+    }
+
     protected Context context;
     protected LayoutInflater inflater;
 
@@ -32,10 +39,17 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     private String headerText;
     private boolean footerLoading;
     private String footerText;
+    private ItemListener<T> itemListener;
 
     public BaseListAdapter(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
+    }
+
+    /** The rows that bindItemClicks binds report to the listener. */
+    public BaseListAdapter(Context context, ItemListener<T> itemListener) {
+        this(context);
+        this.itemListener = itemListener;
     }
 
     /** Shows the given list (null shows none); the adapter keeps the list itself, not a copy. */
@@ -95,6 +109,45 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         footerText = text;
         notifyItemChanged(getItemCount() - 1);
     }
+
+    /** 0: the base's loading rows, 1: an item row. */
+    @Override
+    public int getItemViewType(int position) {
+        return isHeader(position) || isFooter(position) ? 0 : 1;
+    }
+
+    /**
+     * The row reports taps and long presses of the item at the position to the item listener. The
+     * position is the row's tag, rewritten on every bind, so it stays right when views are recycled
+     * and one listener pair serves every row.
+     */
+    protected void bindItemClicks(View row, int position) {
+        row.setTag(position);
+        row.setOnClickListener(itemClickListener);
+        row.setOnLongClickListener(itemLongClickListener);
+    }
+
+    private View.OnClickListener itemClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            int pos = (int) v.getTag();
+            if (itemListener != null) {
+                itemListener.onItemClick(pos, getItem(pos));
+            }
+        }
+    };
+
+    private View.OnLongClickListener itemLongClickListener = new View.OnLongClickListener() {
+        @Override
+        public boolean onLongClick(View v) {
+            int pos = (int) v.getTag();
+            if (itemListener != null) {
+                itemListener.onItemLongClick(pos, getItem(pos));
+            }
+            // Returning true consumes the long press, so no click fires after it.
+            return true;
+        }
+    };
 
     /** Makes the loading row of view type 0. */
     @Override

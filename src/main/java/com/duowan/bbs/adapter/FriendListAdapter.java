@@ -29,12 +29,6 @@ public class FriendListAdapter extends BaseListAdapter<GetFriendVar.FriendItem> 
         this.listener = listener;
     }
 
-    // 0: base row, 1: friend
-    @Override
-    public int getItemViewType(int position) {
-        return isHeader(position) || isFooter(position) ? 0 : 1;
-    }
-
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {

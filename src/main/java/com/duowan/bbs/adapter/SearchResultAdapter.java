@@ -34,15 +34,6 @@ public class SearchResultAdapter extends BaseListAdapter<ForumDisplayVar.ForumTh
         notifyDataSetChanged();
     }
 
-    // 0: base row, 1: thread
-    @Override
-    public int getItemViewType(int position) {
-        if (isHeader(position) || isFooter(position)) {
-            return 0;
-        }
-        return 1;
-    }
-
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {

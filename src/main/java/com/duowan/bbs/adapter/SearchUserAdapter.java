@@ -33,15 +33,6 @@ public class SearchUserAdapter extends BaseListAdapter<SearchUserListVar.SearchU
         this.listener = listener;
     }
 
-    // 0: base row, 1: user
-    @Override
-    public int getItemViewType(int position) {
-        if (isHeader(position) || isFooter(position)) {
-            return 0;
-        }
-        return 1;
-    }
-
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {

@@ -19,25 +19,14 @@ import com.facebook.drawee.view.SimpleDraweeView;
  */
 public class SubscribeUserAdapter extends BaseListAdapter<GetUserSubscribeListVar.SubscribeUser> {
 
-    public interface OnItemClickListener {
-        void onItemClick(int position, GetUserSubscribeListVar.SubscribeUser item);
-
-        void onItemLongClick(int position, GetUserSubscribeListVar.SubscribeUser item);
+    public interface OnItemClickListener extends ItemListener<GetUserSubscribeListVar.SubscribeUser> {
     }
 
     private String type;
-    private OnItemClickListener listener;
 
     public SubscribeUserAdapter(Context context, String type, OnItemClickListener listener) {
-        super(context);
+        super(context, listener);
         this.type = type;
-        this.listener = listener;
-    }
-
-    // 0: base row, 1: user
-    @Override
-    public int getItemViewType(int position) {
-        return isHeader(position) || isFooter(position) ? 0 : 1;
     }
 
     @Override
@@ -53,11 +42,7 @@ public class SubscribeUserAdapter extends BaseListAdapter<GetUserSubscribeListVa
         if (getItemViewType(position) == 1) {
             GetUserSubscribeListVar.SubscribeUser item = getItem(position);
             UserViewHolder userHolder = (UserViewHolder) holder;
-            // The position is the row's tag, rewritten on every bind, so one listener pair serves
-            // every row.
-            userHolder.itemView.setTag(position);
-            userHolder.itemView.setOnClickListener(itemClickListener);
-            userHolder.itemView.setOnLongClickListener(itemLongClickListener);
+            bindItemClicks(userHolder.itemView, position);
             userHolder.avatar.setImageURI(Uri.parse(AvatarUrl.build(item.uid, "middle")));
             userHolder.nickname.setText(item.username);
             userHolder.followed.setVisibility("following".equals(type) ? View.VISIBLE : View.GONE);
@@ -65,27 +50,6 @@ public class SubscribeUserAdapter extends BaseListAdapter<GetUserSubscribeListVa
             super.onBindViewHolder(holder, position);
         }
     }
-
-    private View.OnClickListener itemClickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            int pos = (int) v.getTag();
-            if (listener != null) {
-                listener.onItemClick(pos, getItem(pos));
-            }
-        }
-    };
-
-    private View.OnLongClickListener itemLongClickListener = new View.OnLongClickListener() {
-        @Override
-        public boolean onLongClick(View v) {
-            int pos = (int) v.getTag();
-            if (listener != null) {
-                listener.onItemLongClick(pos, getItem(pos));
-            }
-            return true;
-        }
-    };
 
     public static class UserViewHolder extends RecyclerView.ViewHolder {
         public SimpleDraweeView avatar;

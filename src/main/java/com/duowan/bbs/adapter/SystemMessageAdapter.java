@@ -31,15 +31,6 @@ public class SystemMessageAdapter extends BaseListAdapter<GetNoticeListVar.Notic
         super(context);
     }
 
-    // 0: base row, 1: notice
-    @Override
-    public int getItemViewType(int position) {
-        if (isHeader(position) || isFooter(position)) {
-            return 0;
-        }
-        return 1;
-    }
-
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
