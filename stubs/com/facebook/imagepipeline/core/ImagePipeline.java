@@ -1,7 +1,8 @@
 /*
  * Stand-in for Fresco's ImagePipeline. The served Fresco builds don't load images under this host
- * (see README), so this one fetches the image over HTTP on a background thread, decodes it with
- * BitmapFactory (or keeps its bytes, for an encoded fetch), and hands it to the data source's
+ * (see README), so this one fetches the image over HTTP or from a local file on a background thread,
+ * decodes it with BitmapFactory, smaller when the request has resize options (or keeps its bytes,
+ * for an encoded fetch), and hands it to the data source's
  * subscribers on the executors they gave. It keeps no memory or disk cache: every fetch reads the
  * address again.
  */
@@ -14,12 +15,15 @@ import android.net.Uri;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.datasource.DataSubscriber;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.facebook.imagepipeline.memory.PooledByteBuffer;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,7 +43,7 @@ public class ImagePipeline {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = load(imageRequest.getSourceUri());
+                Bitmap bitmap = decode(imageRequest.getSourceUri(), imageRequest.getResizeOptions());
                 if (bitmap != null) {
                     dataSource.finish(CloseableReference.<CloseableImage>of(new CloseableStaticBitmap(bitmap)));
                 } else {
@@ -87,17 +91,39 @@ public class ImagePipeline {
     public void clearCaches() {
     }
 
-    private static Bitmap load(Uri uri) {
+    /**
+     * Decodes the image, halving its size while both sides stay no smaller than the resize
+     * options; null when it can't be read or decoded.
+     */
+    private static Bitmap decode(Uri uri, ResizeOptions resizeOptions) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                return BitmapFactory.decodeStream(in);
-            } finally {
-                connection.disconnect();
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            if (resizeOptions != null) {
+                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                try (InputStream in = open(uri)) {
+                    BitmapFactory.decodeStream(in, null, bounds);
+                }
+                int sampleSize = 1;
+                while (bounds.outWidth / (sampleSize * 2) >= resizeOptions.width
+                        && bounds.outHeight / (sampleSize * 2) >= resizeOptions.height) {
+                    sampleSize *= 2;
+                }
+                options.inSampleSize = sampleSize;
             }
-        } catch (Exception e) {
+            try (InputStream in = open(uri)) {
+                return BitmapFactory.decodeStream(in, null, options);
+            }
+        } catch (IOException | RuntimeException e) {
             return null;
         }
+    }
+
+    private static InputStream open(Uri uri) throws IOException {
+        if ("file".equals(uri.getScheme())) {
+            return new FileInputStream(uri.getPath());
+        }
+        return new URL(uri.toString()).openStream();
     }
 
     private static byte[] loadBytes(Uri uri) {

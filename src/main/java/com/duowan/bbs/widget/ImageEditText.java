@@ -2,12 +2,10 @@ package com.duowan.bbs.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
-import android.os.Looper;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -17,11 +15,17 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 import com.duowan.bbs.R;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.CloseableBitmap;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -41,7 +45,6 @@ public class ImageEditText extends EditText {
     /** an attachment in a message, [attachimg]aid[/attachimg] or [attach]aid[/attach] */
     private static final Pattern ATTACH_PATTERN = Pattern.compile("\\[(attachimg|attach)\\](\\d+)\\[/\\1\\]");
 
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public ImageEditText(Context context) {
         super(context);
@@ -138,20 +141,17 @@ public class ImageEditText extends EditText {
     }
 
     /**
-     * Decodes the picture on a background thread, at least size wide or high, then shows it, size
+     * Loads the picture through the image pipeline, at least size wide or high, then shows it, size
      * wide, in place of each grey box of its address still in the text.
      */
     private void loadImage(final String url, final int size) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final Bitmap bitmap = decode(url, size);
-                if (bitmap == null) {
-                    return;
-                }
-                mainHandler.post(new Runnable() {
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                .setResizeOptions(new ResizeOptions(size, size)).build();
+        Fresco.getImagePipeline().fetchDecodedImage(request, null).subscribe(
+                new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                     @Override
-                    public void run() {
+                    protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                        Bitmap bitmap = ((CloseableBitmap) dataSource.getResult().get()).getUnderlyingBitmap();
                         Editable text = getEditableText();
                         for (ImageSpan span : text.getSpans(0, text.length(), ImageSpan.class)) {
                             if (url.equals(span.getSource()) && !(span.getDrawable() instanceof BitmapDrawable)) {
@@ -164,42 +164,11 @@ public class ImageEditText extends EditText {
                             }
                         }
                     }
-                });
-            }
-        }).start();
-    }
 
-    private static Bitmap decode(String url, int size) {
-        try {
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            InputStream in = open(url);
-            try {
-                BitmapFactory.decodeStream(in, null, bounds);
-            } finally {
-                in.close();
-            }
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 1;
-            while (bounds.outWidth / (options.inSampleSize * 2) >= size
-                    && bounds.outHeight / (options.inSampleSize * 2) >= size) {
-                options.inSampleSize *= 2;
-            }
-            in = open(url);
-            try {
-                return BitmapFactory.decodeStream(in, null, options);
-            } finally {
-                in.close();
-            }
-        } catch (IOException | RuntimeException e) {
-            return null;
-        }
-    }
-
-    private static InputStream open(String url) throws IOException {
-        if (url.startsWith("file://")) {
-            return new FileInputStream(url.substring("file://".length()));
-        }
-        return new URL(url).openStream();
+                    @Override
+                    protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                        // the grey box stays
+                    }
+                }, UiThreadImmediateExecutorService.getInstance());
     }
 }
