@@ -332,8 +332,7 @@ public class OldThreadScreensTest {
     public void selectMyFriendsListsTheUsersFriendsAndHandsThePickedOnesBack() {
         SignIn.as(forum, alice);
         for (String name : new String[]{"bob", "carol"}) {
-            ForumServer.User friend = forum.addUser(name, name.length(), 1);
-            com.duowan.bbs.AppContext.getInstance().postApi("addfriend", Object.class, "uid", String.valueOf(friend.uid));
+            forum.writingPart.addFriends(alice, forum.addUser(name, name.length(), 1));
         }
         SelectMyFriends select = launch(SelectMyFriends.class, new Intent());
         StandIns.waitFor(() -> select.friends.size() == 2);
