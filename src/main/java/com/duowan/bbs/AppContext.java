@@ -10,8 +10,8 @@ import android.provider.Settings;
 
 import java.io.IOException;
 
+import com.duowan.bbs.api.ForumApi;
 import com.duowan.bbs.comm.GetFriendVar;
-import com.duowan.bbs.config.AppConfig;
 import com.duowan.bbs.login.CurrentUserHolder;
 import com.duowan.bbs.login.LoginManager;
 import com.duowan.bbs.login.UserAccount;
@@ -375,8 +375,7 @@ public class AppContext extends Application {
     }
 
     private <T> T callApi(boolean post, String module, java.lang.reflect.Type type, String... params) {
-        Uri.Builder url = Uri.parse(AppConfig.BBS_URL + "api/mobile/index.php").buildUpon()
-                .appendQueryParameter("module", module);
+        Uri.Builder url = Uri.parse(ForumApi.url(module)).buildUpon();
         Uri.Builder form = new Uri.Builder();
         for (int i = 0; i < params.length; i += 2) {
             (post ? form : url).appendQueryParameter(params[i], params[i + 1]);

@@ -853,7 +853,8 @@ public class ForumApi {
         return params;
     }
 
-    private static String url(String module) {
+    /** The address of a module of the forum's mobile API. */
+    public static String url(String module) {
         return Uri.parse(AppConfig.BBS_URL + "api/mobile/index.php").buildUpon()
                 .appendQueryParameter("module", module).build().toString();
     }
