@@ -178,6 +178,7 @@ public class OldScreensTest {
         String device = AppContext.getDeviceUniqueId();
         new PushMessageReceiver().onReceive(app, bind("method_bind"));
         assertEquals("777|" + alice.uid, SettingsPrefs.getString("push_bind_info"));
+        StandIns.waitFor(() -> Integer.valueOf(alice.uid).equals(forum.pushBinding(device)));
         new PushMessageReceiver().onReceive(app, bind("method_unbind"));
         StandIns.waitFor(() -> forum.pushBinding(device) == null);
         new PushMessageReceiver().onReceive(app, bind("method_bind"));
