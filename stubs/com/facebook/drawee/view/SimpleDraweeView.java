@@ -1,6 +1,6 @@
 /*
  * Stand-in for Fresco's SimpleDraweeView. The served Fresco builds don't load images under this
- * host (see README), so this small ImageView loads the image of an http(s) address for real,
+ * host (see README), so this small ImageView loads the image of an http(s) or file address for real,
  * through the stand-in image pipeline (Fresco.getImagePipeline()), and shows it.
  */
 package com.facebook.drawee.view;
@@ -89,7 +89,7 @@ public class SimpleDraweeView extends ImageView {
     public void setImageURI(final Uri uri) {
         this.uri = uri;
         setImageDrawable(null);
-        if (uri == null || uri.getScheme() == null || !uri.getScheme().startsWith("http")) {
+        if (uri == null || uri.getScheme() == null || !(uri.getScheme().startsWith("http") || uri.getScheme().equals("file"))) {
             super.setImageURI(uri);
             return;
         }

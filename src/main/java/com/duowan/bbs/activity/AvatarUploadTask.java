@@ -10,7 +10,7 @@ import com.duowan.bbs.util.UiHelper;
 
 import java.io.File;
 
-/** On the main thread after AvatarUploadThread: the dialog closes, the outcome shows, and the new nickname and avatar stand. */
+/** On the main thread after AvatarUploadThread: the dialog closes, the outcome shows, and the new nickname, if one was entered, and avatar stand. */
 class AvatarUploadTask extends Handler {
 
     private final MoreAccountProfile activity;
@@ -29,7 +29,9 @@ class AvatarUploadTask extends Handler {
         UiHelper.dismissDialog(activity.loadingDialog);
         Rsp<?> rsp = (Rsp<?>) msg.obj;
         if (UiHelper.showOutcome(activity, rsp)) {
-            activity.nicknameView.setText(activity.pendingName);
+            if (!activity.pendingName.isEmpty()) {
+                activity.nicknameView.setText(activity.pendingName);
+            }
             if (path != null && file.exists()) {
                 activity.app.refreshAvatar(activity.app.getLoginUid());
                 AppContext.needRefresh = true;

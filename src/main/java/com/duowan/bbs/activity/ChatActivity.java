@@ -67,7 +67,8 @@ public class ChatActivity extends BaseFragmentActivity {
 			if (id == R.id.iv_back) {
 				onBackPressed();
 			} else if (id == R.id.iv_detail) {
-				ChatDetailActivity.start(ChatActivity.this);
+				ChatDetailActivity.start(ChatActivity.this, getIntent().getIntExtra("com.duowan.bbs.bbsuid", 0),
+						getIntent().getStringExtra("com.duowan.bbs.username"));
 			}
 		}
 	};

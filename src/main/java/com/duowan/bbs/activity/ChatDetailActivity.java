@@ -7,12 +7,13 @@ import android.os.Bundle;
 import com.duowan.bbs.R;
 
 /**
- * Host for ChatDetailFragment. It takes no extras.
+ * Host for ChatDetailFragment, which gets the talker's bbsuid and username as its arguments.
  */
 public class ChatDetailActivity extends BaseFragmentActivity {
 
-	public static void start(Context context) {
-		context.startActivity(new Intent(context, ChatDetailActivity.class));
+	public static void start(Context context, int bbsUid, String username) {
+		context.startActivity(new Intent(context, ChatDetailActivity.class)
+				.putExtra("com.duowan.bbs.bbsuid", bbsUid).putExtra("com.duowan.bbs.username", username));
 	}
 
 	private ChatDetailFragment detailFragment;
@@ -27,6 +28,7 @@ public class ChatDetailActivity extends BaseFragmentActivity {
 			detailFragment = (ChatDetailFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		} else {
 			detailFragment = ChatDetailFragment.newInstance();
+			detailFragment.setArguments(getIntent().getExtras());
 			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, detailFragment).commit();
 		}
 	}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.duowan.bbs.R;
+import com.duowan.bbs.util.UiHelper;
 
 /**
  * Settings page for a chat. All clickable rows share one listener that dispatches on view id.
@@ -39,6 +40,8 @@ public class ChatDetailFragment extends BaseFragment {
 		avatarView = (ImageView) view.findViewById(R.id.iv_avatar);
 		nicknameView = (TextView) view.findViewById(R.id.tv_nickname);
 		signatureView = (TextView) view.findViewById(R.id.tv_signature);
+		nicknameView.setText(getArguments().getString("com.duowan.bbs.username"));
+		UiHelper.bindUserAvatar(getActivity(), avatarView, getArguments().getInt("com.duowan.bbs.bbsuid"));
 		return view;
 	}
 
@@ -58,7 +61,7 @@ public class ChatDetailFragment extends BaseFragment {
 			if (id == R.id.iv_back) {
 				getActivity().onBackPressed();
 			} else if (id == R.id.rl_user) {
-				UserCenterActivity.start(getActivity(), 1);
+				UserCenterActivity.start(getActivity(), getArguments().getInt("com.duowan.bbs.bbsuid"));
 			} else if (id == R.id.rl_shield_message) {
 				BlackistActivity.start(getActivity());
 			}

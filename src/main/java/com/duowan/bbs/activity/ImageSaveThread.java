@@ -25,8 +25,8 @@ class ImageSaveThread extends Thread {
     public void run() {
         d.isDownloading = true;
         final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            file.getParentFile().mkdirs();
             out.write(ImageZoomDialog.readStream(new URL(path).openStream()));
             d.isSaved = true;
         } catch (Exception e) {

@@ -214,15 +214,17 @@ public class MessagesTest {
     }
 
     @Test
-    public void chatDetailsOpenTheUserAndTheBlacklist() {
+    public void chatDetailsShowAndOpenTheTalkerAndTheBlacklist() {
         SignIn.as(forum, alice);
         ChatActivity chat = openChat();
         chat.findViewById(R.id.iv_detail).performClick();
         ChatDetailActivity details = open(ChatDetailActivity.class, shadowOf(chat).getNextStartedActivity());
+        assertEquals("bob", ((TextView) details.findViewById(R.id.tv_nickname)).getText().toString());
 
         details.findViewById(R.id.rl_user).performClick();
-        assertEquals(UserCenterActivity.class.getName(),
-                shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        Intent user = shadowOf(details).getNextStartedActivity();
+        assertEquals(UserCenterActivity.class.getName(), user.getComponent().getClassName());
+        assertEquals(bob.uid, user.getIntExtra("com.duowan.bbs.UID", 0));
         details.findViewById(R.id.rl_shield_message).performClick();
         assertEquals(BlackistActivity.class.getName(),
                 shadowOf(details).getNextStartedActivity().getComponent().getClassName());

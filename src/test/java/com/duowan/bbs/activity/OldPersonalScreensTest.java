@@ -145,7 +145,7 @@ public class OldPersonalScreensTest {
     }
 
     @Test
-    public void accountProfileUploadsACroppedCameraPictureAndTheNickname() throws IOException {
+    public void accountProfileUploadsACroppedCameraPictureAloneThenWithTheNickname() throws IOException {
         SignIn.as(forum, alice);
         MoreAccountProfile profile = launch(MoreAccountProfile.class, new Intent());
         waitFor(() -> text(profile, R.id.nickname).equals("alice"));
@@ -160,13 +160,16 @@ public class OldPersonalScreensTest {
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
         ImageView avatar = profile.findViewById(R.id.avatar);
         assertEquals(200, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+        click(profile, R.id.save_button);
+        waitFor(() -> "资料已更新".equals(getTextOfLatestToast()));
+        assertEquals("alice", text(profile, R.id.nickname));
+        assertTrue(forum.userPart.avatar(alice).length > 0);
 
         click(profile, R.id.nickname);
         ((EditText) profile.findViewById(R.id.name_edit)).setText("Ally");
         click(profile, R.id.save_button);
-        waitFor(() -> "资料已更新".equals(getTextOfLatestToast()));
+        waitFor(() -> text(profile, R.id.nickname).equals("Ally"));
         assertEquals("Ally", forum.userPart.signature(alice));
-        assertTrue(forum.userPart.avatar(alice).length > 0);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -213,6 +214,13 @@ public class UserPagesTest {
         assertEquals(bob.uid, shadowOf(screen).getNextStartedActivity().getIntExtra("com.duowan.bbs.bbsuid", 0));
     }
 
+    /** What the picture picker answers with a new picture of the width picked. */
+    private static Intent picked(int width) throws Exception {
+        File picture = File.createTempFile("avatar", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, 4, 1), "png", picture);
+        return new Intent().putExtra("selected_pic", new ArrayList<>(Collections.singletonList(new ImageItem(picture.getPath(), false))));
+    }
+
     @Test
     public void myPageRowsOpenTheirScreensAndMyAvatarAndSignatureChange() throws Exception {
         users.setSignature(alice, "你好");
@@ -230,18 +238,20 @@ public class UserPagesTest {
         ShadowActivity main = shadowOf(page.getActivity());
         assertEquals(".login.AccountManagerActivity", main.getNextStartedActivityForResult().intent.getComponent().getShortClassName());
 
-        File picture = File.createTempFile("avatar", ".png");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(6, 4, 1), "png", picture);
         ImageView avatar = view.findViewById(R.id.iv_avatar);
         Object placeholder = avatar.getDrawable();
         view.findViewById(R.id.fl_avatar).performClick();
         confirm();
-        main.receiveResult(main.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra(
-                "selected_pic", new ArrayList<>(Collections.singletonList(new ImageItem(picture.getPath(), false)))));
+        main.receiveResult(main.getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked(6));
         waitFor(() -> avatar.getDrawable() != placeholder);
 
         view.findViewById(R.id.btn_edit).performClick();
         Activity editor = start(next(page));
+        editor.findViewById(R.id.fl_avatar).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked(5));
+        ImageView preview = editor.findViewById(R.id.iv_avatar);
+        waitFor(() -> preview.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == 5);
         View counter = editor.findViewById(R.id.tv_signture_length);
         assertEquals("28", text(counter, R.id.tv_signture_length));
         ((EditText) editor.findViewById(R.id.et_signture)).setText("新的签名在这里");
@@ -303,7 +313,7 @@ public class UserPagesTest {
         users.block(alice, bob);
         users.block(alice, carol);
         for (Class<?> from : new Class<?>[]{SettingPrivacyActivity.class, ChatDetailActivity.class}) {
-            Activity screen = start(intent(from));
+            Activity screen = start(intent(from).putExtra("com.duowan.bbs.username", "bob"));
             screen.findViewById(from == ChatDetailActivity.class ? R.id.rl_shield_message : R.id.rl_blacklist).performClick();
             Fragment blocked = list(shadowOf(screen).getNextStartedActivity(), R.id.tv_nickname, 2);
             assertEquals("[bob, carol]", rows(blocked, R.id.tv_nickname).toString());
