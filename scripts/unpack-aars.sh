@@ -3,7 +3,7 @@
 # each AAR that the dependency plugin copied, puts its classes.jar on the class path (target/classes,
 # or target/aar-test/classes for the test-only ones) and runs Debian's aapt over the app's resources
 # and the AARs' (and apklibs') resources: it writes R.java for the app and each AAR package, and the resource
-# package that Robolectric loads.
+# package, with the app's assets, that Robolectric loads.
 set -euo pipefail
 target=$1
 framework=$2
@@ -47,6 +47,7 @@ done
 aapt package -f -m --auto-add-overlay \
     -M "$root/src/main/AndroidManifest.xml" \
     -S "$root/src/main/res" "${res_args[@]}" \
+    -A "$root/src/main/assets" \
     -I "$framework" \
     -J "$gen" \
     ${packages:+--extra-packages "$packages"} \

@@ -76,13 +76,13 @@ public class AppContext extends Application {
         }
     }
 
-    /** The value of the application's meta-data entry, or null when there is none. */
+    /** The value of the application's meta-data entry, as text, or null when there is none. */
     public static String getMetaValue(String key) {
         try {
             ApplicationInfo info = instance.getPackageManager()
                     .getApplicationInfo(instance.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
-            return metaData == null ? null : metaData.getString(key);
+            return metaData == null ? null : java.util.Objects.toString(metaData.get(key), null);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -90,18 +90,19 @@ public class AppContext extends Application {
 
     /**
      * Whether the followed-forums list is headed by the signed-in user (avatar, name, unread dot)
-     * instead of the forum's header. This app shows the user on its own "mine" tab, so it is not.
+     * instead of the forum's header: in embedded mode, where the "mine" tab is not there.
      */
     public boolean useUserHeader() {
-        return false;
+        return isEmbedded();
     }
 
     /**
      * Whether the forum runs embedded in another app, without the main screen's tabs, so the user
-     * centre offers its messages and a way back instead. This app runs on its own, so it is not.
+     * centre offers its messages and a way back instead: the application's meta-data "embedded"
+     * is true. This app's manifest has none, so it runs on its own.
      */
     public boolean isEmbedded() {
-        return false;
+        return Boolean.parseBoolean(getMetaValue("embedded"));
     }
 
     /** Drops the user's avatar, in every size, from the image caches, after the user changed it. */

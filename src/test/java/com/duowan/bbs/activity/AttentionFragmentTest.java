@@ -209,6 +209,25 @@ public class AttentionFragmentTest {
         assertEquals("n2", started(page, WebActivity.class).getStringExtra("url"));
     }
 
+    @Test
+    public void embeddedHeadsTheForumWithTheUserAndTheUserCentreOffersMessagesAndBack() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                "com.duowan.bbs").applicationInfo.metaData.putBoolean("embedded", true);
+        SignIn.as(forum, alice);
+        AttentionActivity page = open(lol);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.attention_user_info).getVisibility());
+        assertEquals("alice", text(page, R.id.attention_username));
+        click(page, R.id.attention_user_avatar);
+        UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class,
+                started(page, UserCenterActivity.class)).setup().visible().get();
+        StandIns.waitFor(() -> text(centre, R.id.tv_nickname).equals("alice"));
+        String shown = "";
+        for (int id : new int[] {R.id.iv_back, R.id.rl_my_messages, R.id.rl_my_sign, R.id.rl_setting, R.id.rl_change_user}) {
+            shown += centre.findViewById(id).getVisibility() == View.VISIBLE ? "1" : "0";
+        }
+        assertEquals("11000", shown);
+    }
+
     private void filter(AttentionActivity page, String tag, String rows) {
         click(page, R.id.attention_filter_more);
         tapInPopup(tag);
