@@ -20,7 +20,7 @@ import java.util.Set;
 /** Part of the forum stand-in (see ForumServer): new threads, editing a post and its attachments, the friend list. */
 public class WritingPart implements ForumServer.Part {
 
-    /** friends on a page of the friend list */
+    /** friends on a page of the friend list when the request sends no perpage */
     static final int FRIENDS_PER_PAGE = 10;
 
     private final ForumServer server;
@@ -75,10 +75,11 @@ public class WritingPart implements ForumServer.Part {
                     return message(variables(null), "to_login", "请先登录");
                 }
                 int page = Math.max(1, Integer.parseInt(params.getOrDefault("page", "1")));
+                int perPage = Integer.parseInt(params.getOrDefault("perpage", String.valueOf(FRIENDS_PER_PAGE)));
                 List<Integer> uids = new ArrayList<>(friends.getOrDefault(uid == 0 ? user.uid : uid,
                         Collections.<Integer>emptySet()));
                 List<Map<String, Object>> list = new ArrayList<>();
-                for (int i = (page - 1) * FRIENDS_PER_PAGE; i < Math.min(uids.size(), page * FRIENDS_PER_PAGE); i++) {
+                for (int i = (page - 1) * perPage; i < Math.min(uids.size(), page * perPage); i++) {
                     Map<String, Object> item = new LinkedHashMap<>();
                     item.put("uid", uids.get(i));
                     item.put("username", server.users.get(uids.get(i)).username);

@@ -130,7 +130,7 @@ public class SelectFriendFragment extends BaseRecyclerViewFragment {
 
     @Override
     public void loadData(int pageIndex, boolean fromCache) {
-        ForumApi.getFriends(0, pageIndex, fromCache);
+        ForumApi.getFriends(0, pageIndex, getPageSize(), fromCache);
     }
 
     public void onEventMainThread(GetFriendEvent event) {

@@ -805,12 +805,13 @@ public class ForumApi {
     }
 
     /**
-     * Loads a page of a user's (0: the signed-in user's) friends; cache false (a refresh) skips
-     * Volley's cache. Answers GetFriendEvent.
+     * Loads a page of pageSize of a user's (0: the signed-in user's) friends; cache false (a refresh)
+     * skips Volley's cache. Answers GetFriendEvent.
      */
-    public static void getFriends(int uid, int pageIndex, boolean cache) {
+    public static void getFriends(int uid, int pageIndex, int pageSize, boolean cache) {
         final GetFriendEvent.Request request = new GetFriendEvent.Request(uid, pageIndex);
-        send(Request.Method.GET, "friend", params("uid", String.valueOf(uid), "page", String.valueOf(pageIndex)),
+        send(Request.Method.GET, "friend", params("uid", String.valueOf(uid), "page", String.valueOf(pageIndex),
+                "perpage", String.valueOf(pageSize)),
                 cache, new TypeToken<Rsp<GetFriendVar>>() {}.getType(),
                 new Response.Listener<Rsp<GetFriendVar>>() {
                     @Override

@@ -135,6 +135,18 @@ public class ComposeThreadActivityTest {
     }
 
     @Test
+    public void friendPickerListsAndFiltersAnEleventhFriend() {
+        for (int i = 1; i <= 11; i++) {
+            forum.writingPart.addFriends(alice, forum.addUser(i == 11 ? "zoe" : "friend" + i, 3000 + i, 1));
+        }
+        SignIn.as(forum, alice);
+        SelectFriendActivity picker = Robolectric.buildActivity(SelectFriendActivity.class).setup().visible().get();
+        StandIns.waitFor(() -> picker.findViewById(R.id.tv_username) != null);
+        ((EditText) picker.findViewById(R.id.et_search)).setText("zoe");
+        StandIns.waitFor(() -> picker.findViewById(R.id.tv_username) != null && text(picker, R.id.tv_username).equals("zoe"));
+    }
+
+    @Test
     public void editLoadsThePostAndSavesTextAndPictures() throws Exception {
         ForumServer.Forum hs = forum.addForum(forum.addGroup("卡牌"), "炉石传说");
         forum.writingPart.setThreadTypes(hs, false, "21", "卡组");
