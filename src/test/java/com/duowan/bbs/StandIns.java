@@ -7,6 +7,7 @@ import com.duowan.bbs.api.ForumApi;
 import com.duowan.bbs.login.LoginManager;
 import com.duowan.bbs.standin.ForumServer;
 import com.duowan.bbs.standin.PictureStore;
+import com.umeng.update.UmengUpdateAgent;
 import com.yy.android.udbopensdk.StandInAccounts;
 
 import de.greenrobot.event.EventBus;
@@ -38,6 +39,7 @@ public class StandIns {
             System.setProperty("bbs.url", "http://bbs.duowan.com:" + server.port() + "/");
             server.reset();
             StandInAccounts.reset();
+            UmengUpdateAgent.publish(null, null);
             restartLoginManager();
             newEventBus();
             restartApiQueue();

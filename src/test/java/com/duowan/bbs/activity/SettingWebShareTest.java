@@ -24,6 +24,7 @@ import com.duowan.bbs.StandIns;
 import com.duowan.bbs.config.AppConfig;
 import com.duowan.bbs.standin.ForumServer;
 import com.duowan.bbs.wxapi.WXEntryActivity;
+import com.umeng.update.UmengUpdateAgent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -93,7 +95,7 @@ public class SettingWebShareTest {
     }
 
     @Test
-    public void hubFromTheUserCentreOpensItsScreensTellsOfNoUpdateAndOpensFeedback() {
+    public void hubFromTheUserCentreOpensItsScreensChecksForUpdatesAndOpensFeedback() {
         SignIn.as(forum, forum.addUser("alice", 1001, 2));
         MainActivity main = open(MainActivity.class);
         click(main, R.id.main_tab_mine);
@@ -103,8 +105,14 @@ public class SettingWebShareTest {
         assertEquals(" SettingBrowsingActivity SettingMessageAlertActivity SettingPrivacyActivity"
                 + " SettingFeaturesActivity AboutActivity", opens(hub, R.id.rl_browsing_setting,
                 R.id.rl_message_alerts, R.id.rl_privacy_setting, R.id.rl_features, R.id.rl_about));
+        UmengUpdateAgent.publish("1.0.0", "同一版本");
         click(hub, R.id.rl_version_info);
         StandIns.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        UmengUpdateAgent.publish("1.0.1", "修正了一些问题");
+        click(hub, R.id.rl_version_info);
+        StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("发现新版本 1.0.1 修正了一些问题", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()
+                + " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         click(hub, R.id.rl_feedback);
         assertEquals(2174, next(hub, AttentionActivity.class).getIntent().getIntExtra("com.duowan.bbs.FID", 0));
