@@ -348,7 +348,7 @@ public class ForumPart implements ForumServer.Part {
             item.put("subject", thread.subject);
             item.put("author", thread.author.username);
             item.put("authorid", thread.author.uid);
-            item.put("dateline", String.valueOf(thread.dateline));
+            item.put("dateline", ForumServer.date(thread.dateline));
             item.put("replies", info(thread).replies);
             item.put("views", 0);
             list.add(item);

@@ -17,9 +17,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -308,6 +310,11 @@ public class ForumServer {
         item.put("fid", forum.fid);
         item.put("name", forum.name);
         return item;
+    }
+
+    /** A time in seconds as the forum words it in its lists, "2015-06-01 08:30". */
+    static String date(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(seconds * 1000));
     }
 
     private Map<String, Object> signIn(User user) {

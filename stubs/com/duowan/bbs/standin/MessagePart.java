@@ -15,8 +15,8 @@ import java.util.regex.Pattern;
 
 /**
  * Part of the forum stand-in (see ForumServer): private chats, notices, the @-mentions that posts
- * make, friends added from notices, and the unread counts (kept in ForumServer.unread) that fall
- * as they are read.
+ * and comments make, friends added from notices, and the unread counts (kept in ForumServer.unread)
+ * that fall as they are read.
  */
 public class MessagePart implements ForumServer.Part {
 
@@ -80,7 +80,7 @@ public class MessagePart implements ForumServer.Part {
         server.addUnread(to, false);
     }
 
-    /** Records a mention for each "@name" of a user in the text of a post (tid, pid) by from. */
+    /** Records a mention, unread, for each "@name" of a user in a post's (tid, pid) or its comment's text by from. */
     public synchronized void mention(User from, String text, int tid, int pid) {
         Matcher matcher = MENTION.matcher(text);
         while (matcher.find()) {
@@ -90,6 +90,7 @@ public class MessagePart implements ForumServer.Part {
                 mention.tid = tid;
                 mention.pid = pid;
                 mentions.add(mention);
+                server.addUnread(to, false);
             }
         }
     }
@@ -196,12 +197,7 @@ public class MessagePart implements ForumServer.Part {
             }
             case "noticelist": {
                 List<Map<String, Object>> list = noticesJson(notices, user);
-                for (Notice notice : notices) {
-                    if (notice.to == user && !notice.read) {
-                        notice.read = true;
-                        counts[1]--;
-                    }
-                }
+                markRead(notices, user, counts);
                 variables.put("noticelist", list);
                 return message(variables, null, null);
             }
@@ -219,6 +215,7 @@ public class MessagePart implements ForumServer.Part {
             default: {
                 // atme: the mentions of the user, newest first, 30 a page (the list's page)
                 List<Map<String, Object>> list = noticesJson(mentions, user);
+                markRead(mentions, user, counts);
                 int start = Math.min(Math.max(Integer.parseInt(params.getOrDefault("page", "1")) - 1, 0) * 30, list.size());
                 variables.put("noticelist", list.subList(start, Math.min(start + 30, list.size())));
                 return message(variables, null, null);
@@ -236,6 +233,16 @@ public class MessagePart implements ForumServer.Part {
             }
         }
         return count;
+    }
+
+    /** Marks the user's notices of the list read; each unread one leaves the unread notices' count. */
+    private static void markRead(List<Notice> notices, User user, int[] counts) {
+        for (Notice notice : notices) {
+            if (notice.to == user && !notice.read) {
+                notice.read = true;
+                counts[1]--;
+            }
+        }
     }
 
     private static List<Map<String, Object>> noticesJson(List<Notice> notices, User user) {

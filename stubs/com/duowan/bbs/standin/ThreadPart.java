@@ -21,8 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -297,13 +295,7 @@ public class ThreadPart implements ForumServer.Part {
                     }
                 }
                 Post post = addPost(thread, user, text, aids);
-                Matcher mention = Pattern.compile("@(\\S+)").matcher(text);
-                while (mention.find()) {
-                    User mentioned = server.findUser(mention.group(1));
-                    if (mentioned != null) {
-                        server.addUnread(mentioned, false);
-                    }
-                }
+                server.messagePart.mention(user, text, thread.tid, post.pid);
                 Map<String, Object> variables = variables(user);
                 variables.put("pid", post.pid);
                 return message(variables, "post_reply_succeed", "回复成功");
@@ -338,6 +330,7 @@ public class ThreadPart implements ForumServer.Part {
                     }
                 }
                 addComment(post, user, text, replied);
+                server.messagePart.mention(user, text, post.thread.tid, post.pid);
                 return message(variables(user), "comment_add_succeed", "点评成功");
             }
             default:

@@ -6,6 +6,7 @@ import static com.duowan.bbs.standin.ForumServer.variables;
 import com.duowan.bbs.standin.ForumServer.Forum;
 import com.duowan.bbs.standin.ForumServer.ForumThread;
 import com.duowan.bbs.standin.ForumServer.User;
+import com.duowan.bbs.standin.ThreadPart.Post;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -28,25 +29,12 @@ public class UserPart implements ForumServer.Part {
 
     private static final int PER_PAGE = 10;
 
-    /** A user's reply in a thread. */
-    private static class Reply {
-        final int pid;
-        final User user;
-        final ForumThread thread;
-        final String message;
-        final long dateline;
-
-        Reply(int pid, User user, ForumThread thread, String message, long dateline) {
-            this.pid = pid;
-            this.user = user;
-            this.thread = thread;
-            this.message = message;
-            this.dateline = dateline;
-        }
-    }
-
     private final ForumServer server;
     private final Map<Integer, String> signatures = new HashMap<>();
+    /** uid -> the nickname the user set; the user name until then */
+    private final Map<Integer, String> nicknames = new HashMap<>();
+    /** uid -> age in years */
+    private final Map<Integer, Integer> ages = new HashMap<>();
     /** uid -> the avatar picture's bytes */
     private final Map<Integer, byte[]> avatars = new HashMap<>();
     /** uid -> 积分, 金钱, 荣誉, 多玩草 */
@@ -59,7 +47,6 @@ public class UserPart implements ForumServer.Part {
     private final Map<Integer, Set<Integer>> blacklists = new HashMap<>();
     /** uid -> the uids whose posts the user shields */
     private final Map<Integer, Set<Integer>> shields = new HashMap<>();
-    private final List<Reply> replies = new ArrayList<>();
 
     UserPart(ForumServer server) {
         this.server = server;
@@ -68,13 +55,14 @@ public class UserPart implements ForumServer.Part {
     @Override
     public void reset() {
         signatures.clear();
+        nicknames.clear();
+        ages.clear();
         avatars.clear();
         credits.clear();
         subscriptions.clear();
         collections.clear();
         blacklists.clear();
         shields.clear();
-        replies.clear();
     }
 
     public void setSignature(User user, String signature) {
@@ -86,6 +74,12 @@ public class UserPart implements ForumServer.Part {
     public String signature(User user) {
         synchronized (server) {
             return signatures.get(user.uid);
+        }
+    }
+
+    public void setAge(User user, int age) {
+        synchronized (server) {
+            ages.put(user.uid, age);
         }
     }
 
@@ -143,12 +137,6 @@ public class UserPart implements ForumServer.Part {
         }
     }
 
-    public void reply(User user, ForumThread thread, String message) {
-        synchronized (server) {
-            replies.add(new Reply(replies.size() + 1, user, thread, message, System.currentTimeMillis() / 1000));
-        }
-    }
-
     private static Set<Integer> set(Map<Integer, Set<Integer>> sets, int uid) {
         Set<Integer> set = sets.get(uid);
         if (set == null) {
@@ -188,7 +176,7 @@ public class UserPart implements ForumServer.Part {
                     ForumThread thread = server.threads.get(i);
                     if (thread.subject.toLowerCase().contains(keyword.toLowerCase())) {
                         Map<String, Object> item = threadJson(thread);
-                        item.put("dateline", String.valueOf(thread.dateline));
+                        item.put("dateline", ForumServer.date(thread.dateline));
                         item.put("replies", repliesIn(thread));
                         item.put("views", 0);
                         list.add(item);
@@ -230,10 +218,11 @@ public class UserPart implements ForumServer.Part {
                 }
                 Map<String, Object> space = userJson(of);
                 int[] credit = credits.getOrDefault(of.uid, new int[4]);
-                space.put("nickname", signatures.get(of.uid));
+                space.put("nickname", nicknames.getOrDefault(of.uid, of.username));
                 space.put("sightml", signatures.get(of.uid));
                 space.put("grouptitle", "会员");
                 space.put("gender", of.gender);
+                space.put("age", ages.getOrDefault(of.uid, 0));
                 space.put("is_subscribe", user != null && subscribes(user, of) ? 1 : 0);
                 space.put("is_friend", user != null && server.writingPart.friendsOf(user).contains(of.uid) ? 1 : 0);
                 space.put("is_blocked", user != null && blocks(user, of) ? 1 : 0);
@@ -265,8 +254,8 @@ public class UserPart implements ForumServer.Part {
                 }
                 space.put("threads", list.size());
                 int posts = 0;
-                for (Reply reply : replies) {
-                    posts += reply.user == of ? 1 : 0;
+                for (Post post : server.threadPart.posts) {
+                    posts += !post.first && post.author == of ? 1 : 0;
                 }
                 space.put("posts", posts);
                 space.put("threads_list", list.subList(0, Math.min(3, list.size())));
@@ -299,12 +288,12 @@ public class UserPart implements ForumServer.Part {
                 if (user == null) {
                     return message(variables, "to_login", "请先登录");
                 }
-                // the newer screens send the text as "signature", the older ones as "nickname"
+                // the newer screens send a signature, the older ones a nickname
                 if (params.containsKey("signature")) {
                     signatures.put(user.uid, params.get("signature"));
                 }
                 if (!params.getOrDefault("nickname", "").trim().isEmpty()) {
-                    signatures.put(user.uid, params.get("nickname").trim());
+                    nicknames.put(user.uid, params.get("nickname").trim());
                 }
                 if (!params.getOrDefault("avatar", "").isEmpty()) {
                     avatars.put(user.uid, Base64.getDecoder().decode(params.get("avatar")));
@@ -352,14 +341,15 @@ public class UserPart implements ForumServer.Part {
                     ForumThread thread = server.threads.get(i);
                     if (thread.author == of) {
                         Map<String, Object> item = threadJson(thread);
-                        item.put("dateline", String.valueOf(thread.dateline));
+                        item.put("dateline", ForumServer.date(thread.dateline));
                         item.put("replies", repliesIn(thread));
                         list.add(item);
                     }
                 }
-                for (int i = replies.size() - 1; i >= 0 && module.equals("userreplies"); i--) {
-                    Reply reply = replies.get(i);
-                    if (reply.user == of) {
+                List<Post> posts = server.threadPart.posts;
+                for (int i = posts.size() - 1; i >= 0 && module.equals("userreplies"); i--) {
+                    Post reply = posts.get(i);
+                    if (!reply.first && reply.author == of) {
                         Map<String, Object> item = byThread.get(reply.thread);
                         if (item == null) {
                             item = threadJson(reply.thread);
@@ -372,7 +362,7 @@ public class UserPart implements ForumServer.Part {
                         item.putIfAbsent("pid", reply.pid);
                         Map<String, Object> message = new LinkedHashMap<>();
                         message.put("message", reply.message);
-                        message.put("time", String.valueOf(reply.dateline));
+                        message.put("time", ForumServer.date(reply.dateline));
                         ((List<Map<String, Object>>) item.get("messagelist")).add(message);
                     }
                 }
@@ -387,8 +377,8 @@ public class UserPart implements ForumServer.Part {
 
     private int repliesIn(ForumThread thread) {
         int count = 0;
-        for (Reply reply : replies) {
-            count += reply.thread == thread ? 1 : 0;
+        for (Post post : server.threadPart.posts) {
+            count += !post.first && post.thread == thread ? 1 : 0;
         }
         return count;
     }

@@ -41,6 +41,8 @@ public class StartApp {
         StandInAccounts.add("demo", "demo123", 20001);
         ForumServer.User demo = forum.addUser("demo", 20001, 1);
         ForumServer.User lee = forum.addUser("小李", 20002, 1);
+        forum.userPart.setAge(demo, 24);
+        forum.userPart.setAge(lee, 19);
         ForumServer.Forum games = forum.addGroup("热门游戏");
         ForumServer.Forum lol = forum.addForum(games, "英雄联盟");
         forum.threadPart.seed(forum.addThread(lol, demo, "新版本上分心得"), 3, lee, demo);

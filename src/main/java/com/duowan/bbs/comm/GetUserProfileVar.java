@@ -11,7 +11,7 @@ public class GetUserProfileVar extends Rsp.Variables {
         public int uid;
         public String username;
         /** the user's signature */
-        public String nickname;
+        public String sightml;
         public int groupid;
         /** 1 for a user of the 软妹 category, shown with its badge */
         public int vcat_id;

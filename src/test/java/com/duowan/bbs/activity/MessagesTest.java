@@ -147,23 +147,6 @@ public class MessagesTest {
         StandIns.waitFor(() -> rows(main.findViewById(R.id.recycler_view), R.id.tv_content).contains("hi"));
     }
 
-    @Test
-    public void mentionsShowAndOpenTheirThread() {
-        ForumServer.ForumThread thread = forum.addThread(forum.addForum(forum.addGroup("游戏"), "英雄联盟"), bob, "开黑");
-        messages.mention(bob, "@alice 来一局", thread.tid, 7);
-        SignIn.as(forum, alice);
-        AtMessageActivity screen = open(AtMessageActivity.class, intent(AtMessageActivity.class));
-        RecyclerView list = screen.findViewById(R.id.recycler_view);
-        StandIns.waitFor(() -> rows(list, R.id.tv_content).size() == 1);
-        assertEquals("@alice 来一局", rows(list, R.id.tv_content).get(0));
-
-        list.getChildAt(0).performClick();
-        Intent opened = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ThreadActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(thread.tid, opened.getIntExtra("com.duowan.bbs.TID", 0));
-        assertEquals(7, opened.getIntExtra("com.duowan.bbs.PID", 0));
-    }
-
     /** The chat with bob, as the user centre opens it. */
     private ChatActivity openChat() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -146,6 +146,8 @@ public class OldPersonalScreensTest {
 
     @Test
     public void accountProfileUploadsACroppedCameraPictureAndTheNickname() throws IOException {
+        forum.userPart.setSignature(alice, "Hi all");
+        forum.userPart.setAge(alice, 20);
         SignIn.as(forum, alice);
         MoreAccountProfile profile = launch(MoreAccountProfile.class, new Intent());
         waitFor(() -> text(profile, R.id.nickname).equals("alice"));
@@ -165,7 +167,9 @@ public class OldPersonalScreensTest {
         ((EditText) profile.findViewById(R.id.name_edit)).setText("Ally");
         click(profile, R.id.save_button);
         waitFor(() -> "资料已更新".equals(getTextOfLatestToast()));
-        assertEquals("Ally", forum.userPart.signature(alice));
+        UserInfoActivity info = launch(UserInfoActivity.class, new Intent().putExtra("uid", alice.uid));
+        waitFor(() -> text(info, R.id.user_info_name_text).equals("Ally"));
+        assertEquals("Hi all 20", text(info, R.id.user_info_sign_text) + " " + text(info, R.id.user_info_age_text));
         assertTrue(forum.userPart.avatar(alice).length > 0);
     }
 
@@ -277,7 +281,11 @@ public class OldPersonalScreensTest {
         pagesWithoutRepeats(MyThread.class, R.id.thread_list, () -> forum.addThread(chess, alice, "Mine" + next[0]++), false,
                 "ThreadView:26");
         pagesWithoutRepeats(MyReplies.class, R.id.reply_list,
-                () -> forum.userPart.reply(alice, forum.addThread(chess, bob, "Talk" + next[0]++), "Me too"), false,
+                () -> {
+                    ForumServer.ForumThread talk = forum.addThread(chess, bob, "Talk" + next[0]++);
+                    forum.threadPart.addPost(talk, bob, "Talk", List.of());
+                    forum.threadPart.addPost(talk, alice, "Me too", List.of());
+                }, false,
                 "ThreadView:39");
         pagesWithoutRepeats(MyFriends.class, R.id.friend_list,
                 () -> forum.writingPart.addFriends(alice, forum.addUser("friend" + next[0]++, 2000 + next[0], 1)), true,

@@ -321,6 +321,28 @@ public class ThreadActivityTest {
         waitFor(() -> ((TextView) again.findViewById(et_comment)).getText().toString().equals("later"));
     }
 
+    @Test
+    public void mentionsInAReplyAndACommentShowInTheAtListAndOpenTheThread() {
+        SignIn.as(forum, bob);
+        var activity = open(thread, 0);
+        ((EditText) activity.findViewById(comment_view_edit)).setText("@alice 来一局");
+        click(activity, comment_view_send);
+        toast("回复成功");
+        tap(activity, "reply1", post_button_comment);
+        var comments = start(ThreadCommentActivity.class, next(activity));
+        ((EditText) comments.findViewById(et_comment)).setText("@alice，好");
+        click(comments, btn_comment);
+        row(comments, thread_comment_recycler_view, thread_comment_item_text, "bob: @alice，好");
+
+        SignIn.as(forum, alice);
+        var at = start(AtMessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), AtMessageActivity.class));
+        waitFor(() -> rows(at, recycler_view, tv_content).toString().startsWith("[@alice，好, @alice 来一局,"));
+        row(at, recycler_view, tv_content, "@alice 来一局").performClick();
+        var opened = next(at);
+        assertEquals(thread.tid + ":" + (seeded.size() + 1), opened.getIntExtra("com.duowan.bbs.TID", 0) + ":"
+                + opened.getIntExtra("com.duowan.bbs.PID", 0));
+    }
+
     private static int shownWidth(ImageGalleryActivity gallery) {
         ViewPager pager = gallery.findViewById(image_gallery_view_pager);
         Object image = ((ImageView) pager.getChildAt(pager.getCurrentItem()).findViewById(image_gallery_page_image)).getDrawable();

@@ -269,9 +269,14 @@ public class UserPagesTest {
 
     @Test
     public void aUsersThreadsAndRepliesComeInPagesAndOpen() throws Exception {
-        users.reply(bob, threads[0], "沙发");
-        users.reply(bob, threads[1], "顶");
-        users.reply(bob, threads[0], "再顶");
+        forum.threadPart.seed(threads[0], 2, bob);
+        forum.threadPart.seed(threads[1], 0);
+        SignIn.as(forum, bob);
+        Activity thread = start(intent(ThreadActivity.class).putExtra("com.duowan.bbs.TID", threads[1].tid));
+        waitFor(() -> !ThreadActivityTest.posts(thread).isEmpty());
+        ((EditText) thread.findViewById(R.id.comment_view_edit)).setText("顶");
+        thread.findViewById(R.id.comment_view_send).performClick();
+        waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
         Fragment posted = list(intent(UserThreadsActivity.class).putExtra("com.duowan.bbs.UID", bob.uid), R.id.post_title, 10);
         scrollToEnd(posted);
         waitForRows(posted, R.id.post_title, 12);
@@ -280,8 +285,8 @@ public class UserPagesTest {
         posted.getActivity().findViewById(R.id.fl_replies_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment replies = waitForRows(posted.getFragmentManager().findFragmentByTag("userRepliesFragment"), R.id.tv_thread, 2);
-        assertEquals("[原帖：Guide1, 原帖：Guide2][回复：再顶, 回复：顶]", rows(replies, R.id.tv_thread).toString() + rows(replies, R.id.tv_reply));
-        assertEquals(threads[1].tid, open(replies, 1, "TID"));
+        assertEquals("[原帖：Guide2, 原帖：Guide1][回复：顶, 回复：reply2]", rows(replies, R.id.tv_thread).toString() + rows(replies, R.id.tv_reply));
+        assertEquals(threads[1].tid, open(replies, 0, "TID"));
     }
 
     @Test
