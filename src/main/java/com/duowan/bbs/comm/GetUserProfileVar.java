@@ -1,5 +1,7 @@
 package com.duowan.bbs.comm;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /** A user's profile page: who the user is, credits, counts, followed forums and latest threads. */
@@ -10,7 +12,8 @@ public class GetUserProfileVar extends Rsp.Variables {
     public static class UserProfile {
         public int uid;
         public String username;
-        /** the user's signature */
+        /** the user's signature, which the "profile" module sends as sightml */
+        @SerializedName("sightml")
         public String nickname;
         public int groupid;
         /** 1 for a user of the 软妹 category, shown with its badge */
