@@ -60,7 +60,6 @@ public class ForumPart implements ForumServer.Part {
         public int typeid;
         public boolean digest;
         public boolean recommend;
-        public int replies;
         /** time of the last reply, in seconds; 0: the thread's own time */
         public long lastpost;
     }
@@ -330,7 +329,7 @@ public class ForumPart implements ForumServer.Part {
             if (thread.fid == fid) {
                 ThreadInfo extra = info(thread);
                 all.add(thread);
-                posts += 1 + extra.replies;
+                posts += 1 + server.threadPart.replies(thread);
                 if ((typeid == 0 || extra.typeid == typeid) && (!params.containsKey("digest") || extra.digest)
                         && (!params.containsKey("recommend") || extra.recommend)) {
                     shown.add(thread);
@@ -349,7 +348,7 @@ public class ForumPart implements ForumServer.Part {
             item.put("author", thread.author.username);
             item.put("authorid", thread.author.uid);
             item.put("dateline", ForumServer.date(thread.dateline));
-            item.put("replies", info(thread).replies);
+            item.put("replies", server.threadPart.replies(thread));
             item.put("views", 0);
             list.add(item);
         }
@@ -396,11 +395,11 @@ public class ForumPart implements ForumServer.Part {
             // the day's threads with the most replies
             List<ForumThread> hot = new ArrayList<>();
             for (ForumThread thread : all) {
-                if (info(thread).replies > 0 && thread.dateline > System.currentTimeMillis() / 1000 - 86400) {
+                if (server.threadPart.replies(thread) > 0 && thread.dateline > System.currentTimeMillis() / 1000 - 86400) {
                     hot.add(thread);
                 }
             }
-            hot.sort(Comparator.comparingInt((ForumThread thread) -> info(thread).replies).reversed());
+            hot.sort(Comparator.comparingInt((ForumThread thread) -> server.threadPart.replies(thread)).reversed());
             List<Map<String, Object>> data = new ArrayList<>();
             for (ForumThread thread : hot.subList(0, Math.min(10, hot.size()))) {
                 Map<String, Object> item = new LinkedHashMap<>();

@@ -154,6 +154,11 @@ public class ThreadPart implements ForumServer.Part {
         return seeded;
     }
 
+    /** How many replies the thread has: its posts after the opening one. */
+    int replies(ForumThread thread) {
+        return Math.max(postsOf(thread, 0).size() - 1, 0);
+    }
+
     /** The thread's posts, all or (authorid not 0) one author's. */
     private List<Post> postsOf(ForumThread thread, int authorid) {
         List<Post> list = new ArrayList<>();
@@ -229,7 +234,7 @@ public class ThreadPart implements ForumServer.Part {
                 threadJson.put("authorid", thread.author.uid);
                 threadJson.put("author", thread.author.username);
                 threadJson.put("subject", thread.subject);
-                threadJson.put("replies", Math.max(all.size() - 1, 0));
+                threadJson.put("replies", replies(thread));
                 Set<Integer> likers = threadLikers.getOrDefault(thread.tid, Collections.<Integer>emptySet());
                 threadJson.put("is_recommend", user != null && likers.contains(user.uid) ? 1 : 0);
                 threadJson.put("recommend_add", likers.size());

@@ -177,7 +177,7 @@ public class UserPart implements ForumServer.Part {
                     if (thread.subject.toLowerCase().contains(keyword.toLowerCase())) {
                         Map<String, Object> item = threadJson(thread);
                         item.put("dateline", ForumServer.date(thread.dateline));
-                        item.put("replies", repliesIn(thread));
+                        item.put("replies", server.threadPart.replies(thread));
                         item.put("views", 0);
                         list.add(item);
                     }
@@ -342,7 +342,7 @@ public class UserPart implements ForumServer.Part {
                     if (thread.author == of) {
                         Map<String, Object> item = threadJson(thread);
                         item.put("dateline", ForumServer.date(thread.dateline));
-                        item.put("replies", repliesIn(thread));
+                        item.put("replies", server.threadPart.replies(thread));
                         list.add(item);
                     }
                 }
@@ -373,14 +373,6 @@ public class UserPart implements ForumServer.Part {
             default:
                 return null;
         }
-    }
-
-    private int repliesIn(ForumThread thread) {
-        int count = 0;
-        for (Post post : server.threadPart.posts) {
-            count += !post.first && post.thread == thread ? 1 : 0;
-        }
-        return count;
     }
 
     private Map<String, Object> threadJson(ForumThread thread) {

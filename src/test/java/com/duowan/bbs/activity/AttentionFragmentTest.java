@@ -177,8 +177,8 @@ public class AttentionFragmentTest {
     }
 
     @Test
-    public void opensThreadSearchComposeUserCentreHotVideosNews() {
-        part.info(forum.addThread(lol, alice, "hot")).replies = 3;
+    public void opensThreadSearchComposeUserCentreHotVideosNews() throws Exception {
+        forum.threadPart.seed(forum.addThread(lol, alice, "hot"), 3, alice);
         ForumThread cold = forum.addThread(lol, alice, "cold");
         part.info(lol).videos.add(new String[] {"clip", "v1"});
         part.info(lol).news.add(new String[] {"patch", "n2"});
