@@ -30,7 +30,7 @@ public class MessagePart implements ForumServer.Part {
         boolean read;
     }
 
-    /** A notice to a user from another; a mention ("at") also names the post it was made in. */
+    /** A notice to a user from another; a mention (type "at") also names the post it was made in. */
     static class Notice {
         int id;
         User to;
@@ -48,7 +48,6 @@ public class MessagePart implements ForumServer.Part {
     private final ForumServer server;
     private final List<Chat> chats = new ArrayList<>();
     private final List<Notice> notices = new ArrayList<>();
-    private final List<Notice> mentions = new ArrayList<>();
 
     MessagePart(ForumServer server) {
         this.server = server;
@@ -58,7 +57,6 @@ public class MessagePart implements ForumServer.Part {
     public void reset() {
         chats.clear();
         notices.clear();
-        mentions.clear();
     }
 
     /** A user sends a private message; it is unread for the other. */
@@ -80,7 +78,7 @@ public class MessagePart implements ForumServer.Part {
         server.addUnread(to, false);
     }
 
-    /** Records a mention, unread, for each "@name" of a user in a post's (tid, pid) or its comment's text by from. */
+    /** Records a mention, an unread notice of type "at", for each "@name" of a user in a post's (tid, pid) or its comment's text by from. */
     public synchronized void mention(User from, String text, int tid, int pid) {
         Matcher matcher = MENTION.matcher(text);
         while (matcher.find()) {
@@ -89,7 +87,7 @@ public class MessagePart implements ForumServer.Part {
                 Notice mention = notice(to, from, "at", text);
                 mention.tid = tid;
                 mention.pid = pid;
-                mentions.add(mention);
+                notices.add(mention);
                 server.addUnread(to, false);
             }
         }
@@ -97,7 +95,7 @@ public class MessagePart implements ForumServer.Part {
 
     private Notice notice(User to, User author, String type, String note) {
         Notice notice = new Notice();
-        notice.id = notices.size() + mentions.size() + 1;
+        notice.id = notices.size() + 1;
         notice.to = to;
         notice.author = author;
         notice.type = type;
@@ -196,8 +194,8 @@ public class MessagePart implements ForumServer.Part {
                 return message(variables, "sendchat_succeed", "发送成功");
             }
             case "noticelist": {
-                List<Map<String, Object>> list = noticesJson(notices, user);
-                markRead(notices, user, counts);
+                List<Map<String, Object>> list = noticesJson(user, null);
+                markRead(user, null, counts);
                 variables.put("noticelist", list);
                 return message(variables, null, null);
             }
@@ -213,9 +211,9 @@ public class MessagePart implements ForumServer.Part {
                 return message(variables, "friend_add_succeed", "已和" + friend.username + "成为好友");
             }
             default: {
-                // atme: the mentions of the user, newest first, 30 a page (the list's page)
-                List<Map<String, Object>> list = noticesJson(mentions, user);
-                markRead(mentions, user, counts);
+                // atme: the user's notices of type "at", newest first, 30 a page (the list's page)
+                List<Map<String, Object>> list = noticesJson(user, "at");
+                markRead(user, "at", counts);
                 int start = Math.min(Math.max(Integer.parseInt(params.getOrDefault("page", "1")) - 1, 0) * 30, list.size());
                 variables.put("noticelist", list.subList(start, Math.min(start + 30, list.size())));
                 return message(variables, null, null);
@@ -235,21 +233,26 @@ public class MessagePart implements ForumServer.Part {
         return count;
     }
 
-    /** Marks the user's notices of the list read; each unread one leaves the unread notices' count. */
-    private static void markRead(List<Notice> notices, User user, int[] counts) {
+    /** Whether the notice is to the user and of the type (null: any type). */
+    private static boolean of(Notice notice, User user, String type) {
+        return notice.to == user && (type == null || type.equals(notice.type));
+    }
+
+    /** Marks the user's notices of the type (null: all) read; each unread one leaves the unread notices' count. */
+    private void markRead(User user, String type, int[] counts) {
         for (Notice notice : notices) {
-            if (notice.to == user && !notice.read) {
+            if (of(notice, user, type) && !notice.read) {
                 notice.read = true;
                 counts[1]--;
             }
         }
     }
 
-    private static List<Map<String, Object>> noticesJson(List<Notice> notices, User user) {
+    private List<Map<String, Object>> noticesJson(User user, String type) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = notices.size() - 1; i >= 0; i--) {
             Notice notice = notices.get(i);
-            if (notice.to == user) {
+            if (of(notice, user, type)) {
                 Map<String, Object> item = new LinkedHashMap<>();
                 item.put("id", notice.id);
                 item.put("type", notice.type);

@@ -176,6 +176,10 @@ public class OldScreensTest {
     public void pushReceiverBindsTheUserAndPostsNotifications() {
         SignIn.as(forum, alice);
         String device = AppContext.getDeviceUniqueId();
+        // The sign-in binds the device itself; each wait sees the answer to the one request in flight.
+        StandIns.waitFor(() -> Integer.valueOf(alice.uid).equals(forum.pushBinding(device)));
+        new PushMessageReceiver().onReceive(app, bind("method_unbind"));
+        StandIns.waitFor(() -> forum.pushBinding(device) == null);
         new PushMessageReceiver().onReceive(app, bind("method_bind"));
         assertEquals("777|" + alice.uid, SettingsPrefs.getString("push_bind_info"));
         StandIns.waitFor(() -> Integer.valueOf(alice.uid).equals(forum.pushBinding(device)));

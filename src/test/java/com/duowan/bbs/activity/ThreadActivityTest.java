@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -322,7 +323,7 @@ public class ThreadActivityTest {
     }
 
     @Test
-    public void mentionsInAReplyAndACommentShowInTheAtListAndOpenTheThread() {
+    public void mentionsInAReplyAndACommentShowInTheNoticesAndTheAtListAndOpenTheThread() {
         SignIn.as(forum, bob);
         var activity = open(thread, 0);
         ((EditText) activity.findViewById(comment_view_edit)).setText("@alice 来一局");
@@ -335,6 +336,17 @@ public class ThreadActivityTest {
         row(comments, thread_comment_recycler_view, thread_comment_item_text, "bob: @alice，好");
 
         SignIn.as(forum, alice);
+        var message = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("message", true);
+        var main = start(MainActivity.class, message);
+        waitFor(() -> "2".equals(((TextView) main.findViewById(tv_message_count)).getText().toString()));
+        row(main, recycler_view, tv_notice_count, "2").performClick();
+        var notices = start(SystemMessageActivity.class, next(main));
+        waitFor(() -> rows(notices, recycler_view, tv_content).toString().startsWith("[@alice，好, @alice 来一局,"));
+        var read = start(MainActivity.class, message);
+        waitFor(() -> "0".equals(((TextView) read.findViewById(tv_message_count)).getText().toString())
+                && read.findViewById(refresh_layout).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, read.findViewById(tv_notice_count).getVisibility());
         var at = start(AtMessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), AtMessageActivity.class));
         waitFor(() -> rows(at, recycler_view, tv_content).toString().startsWith("[@alice，好, @alice 来一局,"));
         row(at, recycler_view, tv_content, "@alice 来一局").performClick();
