@@ -3,7 +3,7 @@ package com.yy.udbsdk;
 public class MyThreadDownCount extends Thread{
 	int num = 0; //要倒计时的数字
 	MyIDownCount callback = null;
-	boolean bStop = false;
+	volatile boolean bStop = false;
 	
 	public int getNum() {
 		return num;

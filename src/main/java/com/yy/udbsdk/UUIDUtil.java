@@ -29,13 +29,13 @@ public class UUIDUtil {
 		
 	public static String getAndroidId(Context context) {
 		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		Log.d("debug","android_id(" + androidId.length() + "):" + androidId);
+		Log.d("debug","android_id(" + (androidId == null ? 0 : androidId.length()) + "):" + androidId);
 		return androidId;
 	}
 	
 	public static String getIMEI(Context context) {
 		String imei = ((TelephonyManager)(context.getSystemService(Context.TELEPHONY_SERVICE))).getDeviceId();
-		Log.d("debug","imei(" + imei.length() + "):" + imei);
+		Log.d("debug","imei(" + (imei == null ? 0 : imei.length()) + "):" + imei);
 		return imei;
 	}
 	
@@ -43,7 +43,7 @@ public class UUIDUtil {
 		WifiManager wifiManager = (WifiManager) content.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		String macAddress = wifiInfo.getMacAddress();
-		Log.d("debug","wifi_mac(" + macAddress.length() + "):" + macAddress);
+		Log.d("debug","wifi_mac(" + (macAddress == null ? 0 : macAddress.length()) + "):" + macAddress);
 		return macAddress;	
 	}
 	
@@ -82,7 +82,7 @@ public class UUIDUtil {
 		}
 
 		// 计算后获得字节数组                        
-		md5.update(string.getBytes(), 0, string.length()); // 读入数据
+		md5.update(string.getBytes()); // 读入数据
 		byte[] bs = md5.digest(); // 计算md5
 
 		// 把数组每一字节换成16进制连成md5字符串

@@ -110,6 +110,15 @@ public class FullscreenPlayerActivityTest {
         assertEquals(DataSource.toDataSource(video.urls.get("720")), last().getDataSource());
         assertTrue(((VhuyaPlayerView) view(R.id.player_view)).getCurrentPosition() >= 3000);
 
+        // The next video's rates replace this one's in the popup.
+        VideoServer.Video next = server.addVideo("第二场", "7", "720", "480");
+        VideoStandIn.playable(next, 60000);
+        ((VhuyaPlayerView) view(R.id.player_view)).loadVideo(next.vid);
+        StandIns.waitFor(() -> DataSource.toDataSource(next.urls.get("480")).equals(last().getDataSource()));
+        view(R.id.tv_rate).performClick();
+        rates = (RadioGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(2, rates.getChildCount());
+
         start("vid", "404");
         StandIns.waitFor(() -> view(R.id.tv_error_tip).getVisibility() == View.VISIBLE);
         assertEquals("无法播放此视频", text(R.id.tv_error_tip));

@@ -206,6 +206,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
 
 		// Remembered so the scroll listener knows which end to load from on the next request.
 		loadType = type;
+		refreshLayout.setRefreshing(false);
 
 		// The error view is shown only if nothing was on screen yet. A list already showing stays
 		// visible behind the login screen.
@@ -223,10 +224,11 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
 				state = 4;
 				updateViewState();
 			} else if (state == 2) {
-				// With a list already showing, only the load-more indicator is cleared, so
+				// With a list already showing, only the load-more indicators are cleared, so
 				// scrolling can trigger the request again.
 				loading = false;
 				adapter.setFooterLoading(false, null);
+				adapter.setHeaderLoading(false, null);
 				updateViewState();
 			}
 			return;
@@ -236,7 +238,6 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
 		loading = false;
 		// Pages 0 and 1 both count as the first page. A null list keeps the previous items.
 		if (page <= 1) {
-			refreshLayout.setRefreshing(false);
 			if (list != null) {
 				items = list;
 			}
@@ -259,7 +260,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
 					positionStart = adapter.getHeaderCount();
 					items.addAll(0, list);
 				} else {
-					positionStart = items.size();
+					positionStart = adapter.getHeaderCount() + items.size();
 					items.addAll(list);
 				}
 				adapter.notifyItemRangeInserted(positionStart, list.size());
@@ -377,6 +378,7 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
 	public void addItem(T t) {
 		if (items == null) {
 			items = new ArrayList<>();
+			adapter.setItems(items);
 		}
 		items.add(t);
 		adapter.notifyItemInserted(items.size());
@@ -458,13 +460,13 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment {
 	}
 
 	/**
-	 * Drops the held items. A reload is requested only for a logged-in account, and `page` is left
-	 * unchanged.
+	 * Drops the held items. A reload of the first page is requested only for a logged-in account.
 	 */
 	public void onEventMainThread(UserChangedEvent event) {
 		items = null;
 		updateViewState();
 		if (event.account.isLoggedIn()) {
+			page = 0;
 			loadData(page, true);
 		}
 	}

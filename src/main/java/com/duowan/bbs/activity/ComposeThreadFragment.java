@@ -349,7 +349,7 @@ public class ComposeThreadFragment extends BaseFragment {
                 ArrayList<ImageItem> images = new ArrayList<>();
                 for (ViewThreadVar.ForumAttachment image : event.rsp.Variables.imagelist) {
                     String url = image.url + image.attachment;
-                    if (!url.startsWith("http://")) {
+                    if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         url = AppConfig.BBS_URL + url;
                     }
                     images.add(new ImageItem(url, false));
@@ -435,7 +435,7 @@ public class ComposeThreadFragment extends BaseFragment {
         if (attachments != null) {
             for (ViewThreadVar.ForumAttachment image : attachments) {
                 String url = image.url + image.attachment;
-                if (!url.startsWith("http://")) {
+                if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = AppConfig.BBS_URL + url;
                 }
                 urlMap.put(url, image.aid);
@@ -635,6 +635,11 @@ public class ComposeThreadFragment extends BaseFragment {
             ArrayList<String> values = new ArrayList<String>(Arrays.asList(threadTypeValues));
             values.add(0, getResources().getString(R.string.select_thread_type));
             int selected = keys.indexOf(String.valueOf(typeId));
+            // A type that the forum no longer lists falls back to the "select type" entry.
+            if (selected < 0) {
+                typeId = 0;
+                selected = 0;
+            }
             typeTextView.setText(values.get(selected));
             selectTypeView.setTypes(keys, values, selected);
         }

@@ -207,6 +207,7 @@ public class EditPostActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		context = null;
+		editableContentLayout = null;
 		super.onDestroy();
 	}
 

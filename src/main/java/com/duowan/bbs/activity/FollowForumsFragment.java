@@ -141,7 +141,9 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
             progressDialog.dismiss();
         }
 
-        if (getActivity() == null) {
+        // Only the own list, after a row was tapped, handles results; another user's list keeps its
+        // rows, since the signed-in user's follows are not theirs.
+        if (getActivity() == null || forum == null || uid > 0 && uid != CurrentUserHolder.getCurrentUser().getUserId()) {
             return;
         }
         boolean match = false;

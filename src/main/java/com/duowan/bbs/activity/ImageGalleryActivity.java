@@ -332,11 +332,12 @@ public class ImageGalleryActivity extends BaseFragmentActivity implements View.O
                 return;
             }
 
-            // The name is 12 digits, two per field from year down to second, followed by the URL's
-            // text from its last dot, e.g. ".jpg". Two saves in the same second with the same
-            // extension get the same name.
+            // The name is 12 digits, two per field from year down to second, followed by the
+            // extension of the URL's file name, e.g. ".jpg", if it has one. Two saves in the same
+            // second with the same extension get the same name.
             SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
-            String filename = sdf.format(new Date()) + url.substring(url.lastIndexOf("."));
+            String name = Uri.parse(url).getLastPathSegment();
+            String filename = sdf.format(new Date()) + (name != null && name.contains(".") ? name.substring(name.lastIndexOf(".")) : "");
             File file = new File(directory, filename);
 
             if (!writeToFile(in, file)) {

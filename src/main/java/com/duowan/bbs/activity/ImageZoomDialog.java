@@ -112,9 +112,9 @@ public class ImageZoomDialog extends BaseActivity {
 	 * @param inStream
 	 * @return
 	 */
-	public static byte[] readStream(InputStream inStream) {
-		// Reads in 1 KB chunks. On IOException the bytes read so far are returned, and the stream
-		// is closed only when reading completes.
+	public static byte[] readStream(InputStream inStream) throws IOException {
+		// Reads in 1 KB chunks. An IOException reaches the caller, and the stream is closed
+		// either way.
 		ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = -1;
@@ -122,9 +122,8 @@ public class ImageZoomDialog extends BaseActivity {
 			while ((len = inStream.read(buffer)) != -1) {
 				outSteam.write(buffer, 0, len);
 			}
+		} finally {
 			inStream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 		byte[] data = outSteam.toByteArray();
 		return data;

@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			onDestroy();
+			UiHelper.dismissDialog(progressDialog);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

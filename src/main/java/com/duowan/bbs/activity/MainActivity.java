@@ -395,8 +395,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     public void onEventMainThread(Integer pmNum) {
-        // Expects the badge text to already hold a number, as the unread-count handler leaves it.
-        final int count = Integer.parseInt(messageCountView.getText().toString());
+        // The badge is empty until the unread-count handler leaves a number in it.
+        final int count = TextUtils.isEmpty(messageCountView.getText()) ? 0 : Integer.parseInt(messageCountView.getText().toString());
         final int totalCount = count + pmNum;
         messageCountView.setText(String.valueOf(totalCount));
         messageCountView.setVisibility(View.VISIBLE);

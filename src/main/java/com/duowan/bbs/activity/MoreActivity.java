@@ -198,7 +198,7 @@ public class MoreActivity extends BaseActivity {
 				|| ((loggedIn && (lastUserId != app.getLoginUid())))) {
 			lastUserId = app.getLoginUid();
 			loggedIn = true;
-			statusText.setText("已开启");
+			statusText.setText(app.isImageLoadEnabled() ? "已开启" : "未开启");
 			userNameText.setText(app.getPref("user.name"));
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
 					AvatarUrl.build(app.getLoginUid(), "small"), avatarView);
@@ -234,6 +234,9 @@ public class MoreActivity extends BaseActivity {
 		if (app.isLogin()) {
 			logoutButton.setBackgroundResource(R.drawable.logout);
 			logoutButton.setText("退出登录");
+		} else {
+			logoutButton.setBackgroundResource(R.drawable.login_button);
+			logoutButton.setText("登录");
 		}
 
 	}

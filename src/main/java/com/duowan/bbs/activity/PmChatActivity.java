@@ -127,8 +127,11 @@ public class PmChatActivity extends BaseActivity implements
 
 	@Override
 	public final void onPushMessage(PmDraftStore pm) {
-		// Every pushed message is added, whichever talker sent it. It is inserted at position 0
+		// Only a message from this conversation's talker is added. It is inserted at position 0
 		// while the list scrolls to the last position.
+		if (pm.getTalkerId() != talkerUid) {
+			return;
+		}
 		messages.add(0, pm);
 		chatAdapter.notifyDataSetChanged();
 		((ListView) chatListView.getRefreshableView())

@@ -172,6 +172,7 @@ public class PostActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         PostActivity.sCurrentActivity = null;
+        PostActivity.sharedLayout = null;
         super.onDestroy();
     }
 

@@ -302,7 +302,7 @@ public class RecommendForumFragment extends BaseFragment implements View.OnClick
     /**
      * With clockwise true, the item grows from 0 past 1.2 to 1 over 800ms. Otherwise it shrinks to
      * 0 and grows back over 1000ms. Items start 20ms apart, so item 7 begins 140ms after item 0.
-     * Below API 11 nothing is animated.
+     * Below API 11 the item is bound without animation.
      */
     private void animateForumItem(int index, final RecommendForumItemView forumItem, final GetRecommendForumListVar.RecommendForum recommendForum, final boolean isSelected, boolean clockwise) {
         if (Build.VERSION.SDK_INT >= 11) {
@@ -328,7 +328,8 @@ public class RecommendForumFragment extends BaseFragment implements View.OnClick
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (Float) animation.getAnimatedValue();
                     // bind the forum while the item is shrunk to almost nothing
-                    if (value <= 0.05) {
+                    // A frame may skip the shrunk range; the last frame binds it then.
+                    if (value <= 0.05 || animation.getAnimatedFraction() >= 1f) {
                         forumItem.setSelectable(true);
                         forumItem.setData(recommendForum, isSelected);
                         // Removing the listener makes the binding happen once per animation, even
@@ -338,6 +339,9 @@ public class RecommendForumFragment extends BaseFragment implements View.OnClick
                 }
             });
             animatorSet.start();
+        } else {
+            forumItem.setSelectable(true);
+            forumItem.setData(recommendForum, isSelected);
         }
     }
 

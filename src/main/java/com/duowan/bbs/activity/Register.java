@@ -99,7 +99,7 @@ public class Register extends BaseActivity {
 
 	/**
 	 * Hides the code image and shows the loader while a new code is fetched. If the task cannot
-	 * start, only a toast is shown.
+	 * start, a toast is shown and the code row comes back, so the user can try again.
 	 */
 	final void requestPicCode() {
 		picCodeLayout.setVisibility(View.GONE);
@@ -108,6 +108,8 @@ public class Register extends BaseActivity {
 		if (!UICalls.doGetPicCode(this, new RecvPicCode(this), null)) {
 
 			UiHelper.showToast(context, "start get pic code task fail");
+			loadingLayout.setVisibility(View.GONE);
+			picCodeLayout.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -137,12 +137,12 @@ public class SearchUserFragment extends BaseRecyclerViewFragment {
             }
             if (event.isSuccess()) {
                 if ("on".equals(event.req.isSubscribe)) {
-                    ToastUtil.makeText(getActivity(), R.string.attention_success, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(getActivity(), R.string.attention_success, R.drawable.pic_success, Toast.LENGTH_SHORT).show();
                     // The flag mirrors the new state, and replaceItem redraws the row at the
                     // stored position.
                     selectedUser.is_subscribe = 1;
                 } else {
-                    ToastUtil.makeText(getActivity(), R.string.attention_cancel_success, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(getActivity(), R.string.attention_cancel_success, R.drawable.pic_success, Toast.LENGTH_SHORT).show();
                     selectedUser.is_subscribe = 0;
                 }
                 replaceItem(position, selectedUser);

@@ -143,6 +143,8 @@ public class SelectPicGalleryFragment extends BaseFragment {
                         return;
                     }
 
+                    // A picture is added without the original flag, as the cleared button shows.
+                    photoItem.isOriginal = false;
                     selectedPics.add(photoItem);
                     selectButton.setSelected(true);
                     originalButton.setClickable(true);
@@ -241,7 +243,7 @@ public class SelectPicGalleryFragment extends BaseFragment {
      */
     private void refreshSelectState() {
         int index = -1;
-        if (selectedPics != null) {
+        if (selectedPics != null && currentPosition < albumPics.size()) {
             index = selectedPics.indexOf(albumPics.get(currentPosition));
         }
 

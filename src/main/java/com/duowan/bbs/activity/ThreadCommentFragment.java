@@ -194,7 +194,8 @@ public class ThreadCommentFragment extends BaseFragment {
         commentEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEND) {
+                // Like the send button, the action sends only text with more than whitespace.
+                if (actionId == EditorInfo.IME_ACTION_SEND && TextUtils.getTrimmedLength(commentEdit.getText()) > 0) {
                     sendComment();
                     return true;
                 }
@@ -536,7 +537,6 @@ public class ThreadCommentFragment extends BaseFragment {
             page = event.request.pageIndex;
             if (page == 1) {
                 // refresh: replace the comment list
-                int positionStart = adapter.getItemCount();
                 comments.clear();
                 commentIds = new HashSet<Integer>();
                 if (event.response.Variables.list != null) {
@@ -545,7 +545,7 @@ public class ThreadCommentFragment extends BaseFragment {
                         commentIds.add(comment.id);
                     }
                 }
-                adapter.notifyItemRangeChanged(1, positionStart - 1);
+                adapter.notifyDataSetChanged();
             } else {
                 // paging load, append to comments list
                 int commentSize = comments.size();

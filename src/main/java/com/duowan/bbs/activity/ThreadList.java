@@ -310,8 +310,8 @@ public class ThreadList extends BaseActivity {
 	}
 
 	/**
-	 * Toggles are only ever switched on here, never off, and imageAutoLoad and noImageMode are
-	 * only ever set to true. Calling it again replaces the earlier click listeners.
+	 * Sets the toggles, imageAutoLoad and noImageMode from the settings. Calling it again replaces
+	 * the earlier click listeners.
 	 */
 	private void refreshSettings() {
 		String imgMode = appContext.getImageLoadMode();
@@ -331,13 +331,21 @@ public class ThreadList extends BaseActivity {
 				|| imgMode.equals("always")) {
 			imageAutoLoad = true;
 			wifiImageButton.setBackgroundResource(R.drawable.toggle_on);
+		} else {
+			imageAutoLoad = false;
+			wifiImageButton.setBackgroundResource(R.drawable.toggle_off);
 		}
 		if (noImage) {
 			noImageMode = true;
 			filterButton.setBackgroundResource(R.drawable.toggle_on);
+		} else {
+			noImageMode = false;
+			filterButton.setBackgroundResource(R.drawable.toggle_off);
 		}
 		if (noPost) {
 			postButton.setBackgroundResource(R.drawable.toggle_on);
+		} else {
+			postButton.setBackgroundResource(R.drawable.toggle_off);
 		}
 		wifiImageButton.setOnClickListener(new ImageModeClickListener(this));
 		filterButton.setOnClickListener(new FilterClickListener(this));
@@ -662,12 +670,16 @@ public class ThreadList extends BaseActivity {
 			return;
 		}
 		// This reload fires when a user logged in after onCreate, or when the uid differs from the
-		// one recorded at creation.
+		// one recorded at creation or at the last such reload, which records the new one.
 		if (!loggedIn && appContext.getLoginUid() > 0) {
+			loggedIn = true;
+			lastMessageCount = appContext.getLoginUid();
 			loadThreads(1, loadHandler, 2);
 			return;
 		}
 		if (loggedIn && (lastMessageCount != appContext.getLoginUid())) {
+			loggedIn = appContext.isLogin();
+			lastMessageCount = appContext.getLoginUid();
 			loadThreads(1, loadHandler, 2);
 			return;
 		}

@@ -432,14 +432,14 @@ public class UserCenterFragment extends BaseFragment {
         if (event.isSuccess()) {
             if (event.req.isSubscribe.equals("on")) {
                 ToastUtil.makeText(getActivity(), R.string.attention_success,
-                    R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                    R.drawable.pic_success, Toast.LENGTH_SHORT).show();
                 // The local flag is updated so the next tap on followButton sends the opposite
                 // action without reloading the profile.
                 profile.is_subscribe = 1;
                 followButton.setText(getString(R.string.un_follow));
             } else {
                 ToastUtil.makeText(getActivity(), R.string.attention_cancel_success,
-                    R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
+                    R.drawable.pic_success, Toast.LENGTH_SHORT).show();
                 profile.is_subscribe = 0;
                 followButton.setText(getString(R.string.follow));
             }

@@ -142,11 +142,12 @@ public class UserInfoActivity extends BaseActivity
 
     // The logged-in user's name is kept next to the userId of the profile being viewed.
     username = appContext.getLoginUserName();
-    // uid defaults to 0 when missing. In that case only a toast is shown, and loadUserInfo still
-    // runs with userId 0.
+    // uid defaults to 0 when missing. In that case a toast is shown and the screen closes.
     userId = getIntent().getIntExtra("uid", 0);
     if (userId == 0) {
       UiHelper.showToast(this, "该用户不存在");
+      finish();
+      return;
     }
     loadUserInfo();
   }

@@ -497,7 +497,7 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 com.duowan.bbs.util.bbcode.BBCodeAttachments.AttachmentInfo info = new com.duowan.bbs.util.bbcode.BBCodeAttachments.AttachmentInfo();
                 info.aid = attachment.aid;
                 String url = attachment.url + attachment.attachment;
-                if (!url.startsWith("http://")) {
+                if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = com.duowan.bbs.config.AppConfig.BBS_URL + url;
                 }
                 info.url = com.duowan.bbs.SettingsPrefs.getCompressedImageUrl(url);

@@ -857,7 +857,7 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 BBCodeAttachments.AttachmentInfo attachmentInfo = new BBCodeAttachments.AttachmentInfo();
                 attachmentInfo.aid = attachment.aid;
                 String url = attachment.url + attachment.attachment;
-                if (!url.startsWith("http://")) {
+                if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = AppConfig.BBS_URL + url;
                 }
                 // The stored url is the compressed-image form chosen by settings, not the raw url.

@@ -51,7 +51,7 @@ public class UserAccount {
     }
 
     public String getCombinedCookie() {
-        // A null udbCookie adds nothing. syncCookies splits this value per domain.
-        return (userCookie + (udbCookie == null ? "" : udbCookie));
+        // A null cookie adds nothing. syncCookies splits this value per domain.
+        return ((userCookie == null ? "" : userCookie) + (udbCookie == null ? "" : udbCookie));
     }
 }

@@ -136,7 +136,7 @@ public class ImageViewTouch extends ImageView
             maxScale = bitmapHolder.getBitmap() != null ? Math.max((float)bitmapHolder.getWidth() / (float)viewWidth, (float)bitmapHolder.getHeight() / (float)viewHeight) * 4F : 1.0F;
             float mScale = getMatrixScale(baseMatrix);
             // A base scale of 0.5 gives minScale 2.0. A base scale of 1 or more gives 1.0.
-            minScale = !(mScale < 1.0F) ? 1.0F / mScale : 1.0F;
+            minScale = mScale < 1.0F ? 1.0F / mScale : 1.0F;
             baseScale = getMatrixScale(baseMatrix);
         }
     }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Singleton wrapping the video endpoints. Async results reach the callbacks through resultHandler.
  */
 public class VideoApi {
-    private static VideoApi instance;
+    private static volatile VideoApi instance;
 
     /**
      * The video API's address; the system property "vhuya.api.url" points it at another server.
@@ -356,7 +356,7 @@ public class VideoApi {
 
         synchronized VideoBaseInfo get( final String vid ) {
             for ( final VideoBaseInfo entry : entries ) {
-                if ( entry.getVid().equals( vid ) ) {
+                if ( vid.equals( entry.getVid() ) ) {
                     return entry;
                 }
             }

@@ -585,6 +585,11 @@ public class VhuyaControllerView extends FrameLayout {
             LayoutInflater inflater = (LayoutInflater)getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rateDropdownView = inflater.inflate(ResourceIds.LayoutIds.rate_dropdown_view, this, false);
+            // A popup shown for an earlier video takes this video's rates.
+            if (ratePopup != null) {
+                ratePopup.dismiss();
+                ratePopup.setContentView(rateDropdownView);
+            }
             int padding;
 
             RadioGroup radioGroup = (RadioGroup) rateDropdownView.findViewById(ResourceIds.ViewIds.rg_rate);

@@ -325,7 +325,7 @@ public class AttentionFragmentTest {
     }
 
     @Test
-    public void followedForumsLists() {
+    public void followedForumsLists() throws InterruptedException {
         User bob = forum.addUser("bob", 1002, 1);
         forum.follow(bob, lol);
         forum.follow(alice, lol);
@@ -345,8 +345,17 @@ public class AttentionFragmentTest {
         click(page, R.id.attention_header_sign);
         StandIns.waitFor(() -> followed(mine).equals("[HS, 已签到, LoL]"));
 
+        // Bob's list keeps LoL, tapped there, when alice unfollows it in her own list.
+        RecyclerView bobs = theirs.findViewById(R.id.recycler_view);
+        bobs.getChildAt(0).performClick();
         list.getChildAt(1).performLongClick();
         tapInPopup("确定");
+        // Task by task, so that bob's list is seen before any reload of it comes back.
+        for (long end = System.currentTimeMillis() + 10000; list.getAdapter().getItemCount() != 2
+                && System.currentTimeMillis() < end; Thread.sleep(5)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(2, bobs.getAdapter().getItemCount());
         StandIns.waitFor(() -> followed(mine).equals("[HS, 已签到]"));
     }
 }

@@ -99,7 +99,8 @@ public class ComposeThreadActivityTest {
         LinkedHashMap<String, String> types = new LinkedHashMap<>(Map.of("11", "攻略"));
         types.put("12", "讨论");
         Activity forumPage = Robolectric.buildActivity(Activity.class).setup().get();
-        ComposeThreadActivity.startNewThread(forumPage, lol.fid, 0, types, true);
+        // Type 13 is no longer among the forum's types, so none is chosen.
+        ComposeThreadActivity.startNewThread(forumPage, lol.fid, 13, types, true);
         ComposeThreadActivity compose = Robolectric.buildActivity(ComposeThreadActivity.class,
                 shadowOf(forumPage).getNextStartedActivity()).setup().visible().get();
         View send = compose.findViewById(R.id.tv_compose);
@@ -204,12 +205,17 @@ public class ComposeThreadActivityTest {
         assertEquals("完成(10/10)", text(picker, R.id.btn_comfirm));
         pick(picker, tile(picker, 1), SelectPicGalleryActivity.class, gallery -> {
             gallery.findViewById(R.id.btn_select).performClick();
+            // Selected again after being marked original and deselected, it is not original.
+            for (int id : new int[] {R.id.btn_select, R.id.btn_origin, R.id.btn_select, R.id.btn_select}) {
+                gallery.findViewById(id).performClick();
+            }
             ((ViewPager) gallery.findViewById(R.id.view_pager)).setCurrentItem(1);
             gallery.findViewById(R.id.btn_origin).performClick();
             gallery.findViewById(R.id.btn_comfirm).performClick();
         });
         List<String> expected = new ArrayList<>(pictures.subList(1, 10));
         expected.set(0, expected.get(0) + "+");
+        expected.add(pictures.get(0));
         assertEquals(expected, result(picker));
     }
 

@@ -114,6 +114,15 @@ public class OldPersonalScreensTest {
         assertEquals("当前未登录", text(more, R.id.user_name));
         click(more, R.id.logout_button);
         assertEquals("LoginActivity", started(more));
+
+        // Logged out on another screen, the button offers the login again on return.
+        SignIn.as(forum, alice);
+        org.robolectric.android.controller.ActivityController<MoreActivity> again = Robolectric.buildActivity(MoreActivity.class).setup();
+        assertEquals("退出登录", text(again.get(), R.id.logout_button));
+        again.pause();
+        com.duowan.bbs.login.LoginManager.getInstance().logout();
+        again.resume();
+        assertEquals("登录", text(again.get(), R.id.logout_button));
     }
 
     private static String account(ListView list, int row) {
@@ -392,6 +401,14 @@ public class OldPersonalScreensTest {
         click(chat, R.id.send_button);
         waitFor(() -> rows(list).size() == 26);
         assertEquals("我: see you", rows(list).get(25));
+
+        // A message pushed from carol belongs to another conversation; bob's shows here.
+        for (ForumServer.User from : new ForumServer.User[] {forum.addUser("carol", 1003, 2), bob}) {
+            new PushMessageReceiver().onReceive(chat, new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string",
+                    "{\"custom_content\":{\"pm_type\":\"pm\",\"from_uid\":\"" + from.uid + "\",\"from_username\":\"" + from.username + "\",\"message\":\"yo\"}}"));
+        }
+        assertEquals(27, rows(list).size());
+        assertEquals("bob: yo", rows(list).get(0));
     }
 
     @Test

@@ -104,6 +104,33 @@ public class OldThreadScreensTest {
     }
 
     @Test
+    public void threadListReadsTheSettingsAgainAndReloadsOnceAfterASignIn() {
+        com.duowan.bbs.SettingsPrefs.putBoolean("bbs_night_mode", true);
+        org.robolectric.android.controller.ActivityController<ThreadList> screen = Robolectric.buildActivity(ThreadList.class,
+                new Intent(app, ThreadList.class).putExtra("fid", String.valueOf(chess.fid))).setup();
+        ThreadList list = screen.get();
+        StandIns.waitFor(() -> list.threadItems.size() == 20);
+        assertTrue(list.noImageMode);
+        // the settings screen turns the filter off
+        list.findViewById(R.id.menu_item_a).performClick();
+        com.duowan.bbs.SettingsPrefs.putBoolean("bbs_night_mode", false);
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), android.app.Activity.RESULT_OK, null);
+        assertTrue(!list.noImageMode);
+        // a sign-in on another screen reloads page 1 on return, once
+        new PullRefreshListener(list).onPullUpToRefresh(list.pullToRefreshList);
+        StandIns.waitFor(() -> list.threadItems.size() == 21);
+        SignIn.as(forum, alice);
+        screen.pause().resume();
+        StandIns.waitFor(() -> list.threadItems.size() == 20);
+        new PullRefreshListener(list).onPullUpToRefresh(list.pullToRefreshList);
+        StandIns.waitFor(() -> list.threadItems.size() == 21);
+        screen.pause().resume();
+        long end = System.currentTimeMillis() + 500;
+        StandIns.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(21, list.threadItems.size());
+    }
+
+    @Test
     public void threadListQuickPostsIntoAnEmptyForum() {
         SignIn.as(forum, alice);
         ThreadList list = launch(ThreadList.class, new Intent().putExtra("fid", String.valueOf(go.fid)));

@@ -283,7 +283,7 @@ public class ThreadActivityTest {
     }
 
     @Test
-    public void readsCommentsCommentsAndRepliesKeepingDraftsAndLikesThePost() {
+    public void readsCommentsCommentsAndRepliesKeepingDraftsAndLikesThePost() throws ReflectiveOperationException {
         for (int i = 1; i <= 12; i++) {
             forum.threadPart.addComment(seeded.get(1), alice, "c" + i, null);
         }
@@ -297,6 +297,15 @@ public class ThreadActivityTest {
         waitFor(() -> comments.getAdapter().getItemCount() == 12);
         comments.smoothScrollToPosition(11);
         waitFor(() -> comments.getAdapter().getItemCount() == 14 && activity.findViewById(et_comment).hasFocus());
+        // A pull-to-refresh shows the first page alone again.
+        SwipeRefreshLayout refresh = activity.findViewById(thread_comment_refresh_layout);
+        refresh.setRefreshing(true);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor(() -> comments.getAdapter().getItemCount() == 12 && !refresh.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, comments.getLayoutManager().getItemCount());
         comments.scrollToPosition(0);
 
         EditText edit = activity.findViewById(et_comment);

@@ -307,10 +307,23 @@ public class UserPagesTest {
         Fragment saved = list(intent(UserCollectionsActivity.class), R.id.tv_title, 10);
         scrollToEnd(saved);
         waitForRows(saved, R.id.tv_title, 12);
+        // A sign-in after two pages loads the first page again.
+        SignIn.as(forum, alice);
+        waitForRows(saved, R.id.tv_title, 10);
         assertEquals(threads[11].tid, open(saved, 0, "TID"));
         row(saved, 0).performLongClick();
         confirm();
-        waitForRows(saved, R.id.tv_title, 11);
+        waitForRows(saved, R.id.tv_title, 9);
+
+        // Signed out elsewhere, a refresh asks for the login and its spinner stops.
+        com.duowan.bbs.login.LoginManager.getInstance().logout();
+        SwipeRefreshLayout refresh = saved.getView().findViewById(R.id.refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(com.duowan.bbs.login.LoginActivity.class.getName(), next(saved).getComponent().getClassName());
     }
 
     @Test
