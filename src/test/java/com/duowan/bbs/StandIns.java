@@ -2,6 +2,8 @@ package com.duowan.bbs;
 
 import static org.junit.Assert.fail;
 
+import android.support.v4.widget.SwipeRefreshLayout;
+
 import com.android.volley.RequestQueue;
 import com.duowan.bbs.api.ForumApi;
 import com.duowan.bbs.login.LoginManager;
@@ -84,6 +86,14 @@ public class StandIns {
      * Runs the main looper, its clock going on in steps of 10 ms, until the condition holds, for at
      * most ten seconds.
      */
+    /** Pulls the list down as a finger would: the spinner shows and the list's refresh listener runs. */
+    public static void pull(SwipeRefreshLayout refresh) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -158,10 +156,7 @@ public class AttentionFragmentTest {
         StandIns.waitFor(() -> rows(page).size() == 25);
         assertEquals("t1", rows(page).get(24));
 
-        SwipeRefreshLayout refresh = page.findViewById(R.id.attention_container);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        StandIns.pull(page.findViewById(R.id.attention_container));
         StandIns.waitFor(() -> rows(page).get(0).equals("new"));
         assertEquals(20, rows(page).size());
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -81,13 +80,6 @@ public class MessagesTest {
         ((RecyclerView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
     }
 
-    private static void pull(SwipeRefreshLayout refresh) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-    }
-
     @Test
     public void conversationsPageRefreshCountNoticesAndFollowTheSignIn() throws Exception {
         for (int i = 1; i <= 21; i++) {
@@ -111,7 +103,7 @@ public class MessagesTest {
         StandIns.waitFor(() -> loaded(list) == 21);
 
         messages.sendChat(alice, forum.findUser("u1"), "again");
-        pull(screen.findViewById(R.id.refresh_layout));
+        StandIns.pull(screen.findViewById(R.id.refresh_layout));
         StandIns.waitFor(() -> rows(list, R.id.tv_content).get(0).equals("again"));
         assertEquals("u1", rows(list, R.id.tv_nickname).get(0));
 

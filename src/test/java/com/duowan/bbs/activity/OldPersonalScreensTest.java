@@ -30,6 +30,7 @@ import com.duowan.bbs.SettingsPrefs;
 import com.duowan.bbs.StandIns;
 import com.duowan.bbs.broadcast.PushMessageReceiver;
 import com.duowan.bbs.login.CurrentUserHolder;
+import com.duowan.bbs.login.LoginManager;
 import com.duowan.bbs.standin.ForumServer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,10 +119,10 @@ public class OldPersonalScreensTest {
 
         // Logged out on another screen, the button offers the login again on return.
         SignIn.as(forum, alice);
-        org.robolectric.android.controller.ActivityController<MoreActivity> again = Robolectric.buildActivity(MoreActivity.class).setup();
+        ActivityController<MoreActivity> again = Robolectric.buildActivity(MoreActivity.class).setup();
         assertEquals("退出登录", text(again.get(), R.id.logout_button));
         again.pause();
-        com.duowan.bbs.login.LoginManager.getInstance().logout();
+        LoginManager.getInstance().logout();
         again.resume();
         assertEquals("登录", text(again.get(), R.id.logout_button));
     }

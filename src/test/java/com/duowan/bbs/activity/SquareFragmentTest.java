@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,10 +107,7 @@ public class SquareFragmentTest {
 
         forum.addForum(forum.addGroup("单机游戏"), "上古卷轴");
         SwipeRefreshLayout refresh = squareView(main).findViewById(R.id.square_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        StandIns.pull(refresh);
         StandIns.waitFor(() -> groups(main).size() == 3);
         assertEquals("单机游戏: 上古卷轴", groups(main).get(2));
         assertEquals(false, refresh.isRefreshing());

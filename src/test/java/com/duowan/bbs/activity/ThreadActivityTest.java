@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -171,10 +170,7 @@ public class ThreadActivityTest {
 
         seeded.get(1).message = "edited";
         list(activity).scrollToPosition(0);
-        SwipeRefreshLayout refresh = activity.findViewById(thread_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        StandIns.pull(activity.findViewById(thread_refresh_layout));
         post(activity, "edited");
 
         var atPost = open(thread, seeded.get(13).pid);
@@ -299,10 +295,7 @@ public class ThreadActivityTest {
         waitFor(() -> comments.getAdapter().getItemCount() == 14 && activity.findViewById(et_comment).hasFocus());
         // A pull-to-refresh shows the first page alone again.
         SwipeRefreshLayout refresh = activity.findViewById(thread_comment_refresh_layout);
-        refresh.setRefreshing(true);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        StandIns.pull(refresh);
         waitFor(() -> comments.getAdapter().getItemCount() == 12 && !refresh.isRefreshing());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(12, comments.getLayoutManager().getItemCount());

@@ -25,6 +25,8 @@ import android.widget.TextView;
 import com.duowan.bbs.R;
 import com.duowan.bbs.StandIns;
 import com.duowan.bbs.comm.ImageItem;
+import com.duowan.bbs.login.LoginActivity;
+import com.duowan.bbs.login.LoginManager;
 import com.duowan.bbs.standin.ForumServer;
 import com.duowan.bbs.standin.UserPart;
 
@@ -41,7 +43,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -199,9 +200,7 @@ public class UserPagesTest {
                 + text(((ViewGroup) page.findViewById(R.id.ll_posts_list)).getChildAt(0), R.id.tv_post_title));
 
         users.setSignature(bob, "今晚上分");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.refresh_layout))).onRefresh();
+        StandIns.pull(page.findViewById(R.id.refresh_layout));
         waitFor(() -> text(page, R.id.tv_signature).equals("今晚上分"));
 
         page.findViewById(R.id.btn_follow).performClick();
@@ -316,14 +315,11 @@ public class UserPagesTest {
         waitForRows(saved, R.id.tv_title, 9);
 
         // Signed out elsewhere, a refresh asks for the login and its spinner stops.
-        com.duowan.bbs.login.LoginManager.getInstance().logout();
+        LoginManager.getInstance().logout();
         SwipeRefreshLayout refresh = saved.getView().findViewById(R.id.refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        StandIns.pull(refresh);
         waitFor(() -> !refresh.isRefreshing());
-        assertEquals(com.duowan.bbs.login.LoginActivity.class.getName(), next(saved).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next(saved).getComponent().getClassName());
     }
 
     @Test
