@@ -57,7 +57,7 @@ public class MyInfoActivity extends BaseActivity {
     int loginState;
     AppContext appContext5;
     
-    private View.OnClickListener avatarClickListener = new AvatarClickListener2(this);
+    private View.OnClickListener avatarClickListener = new AvatarProfileClickListener(this);
     private View.OnClickListener forumClickListener = new ForumClickListener(this);
     private View.OnClickListener threadClickListener = new ThreadClickListener(this);
     private View.OnClickListener bindClickListener = new BindClickListener(this);

@@ -353,14 +353,14 @@ public class ThreadList extends BaseActivity {
 		loginButton.setOnClickListener(new LoginClickListener(this));
 		userNameText.setOnClickListener(new UserNameClickListener(this));
 		navItemLayoutD
-				.setOnClickListener(new FavoriteClickListener2(this));
-		navItemLayoutC.setOnClickListener(new ForumClickListener2(this));
+				.setOnClickListener(new FavoritesMenuClickListener(this));
+		navItemLayoutC.setOnClickListener(new ForumsMenuClickListener(this));
 		sideMenuList.setOnItemClickListener(new SideMenuItemClickListener(this));
 		navItemLayoutB.setOnClickListener(new SearchClickListener(this));
 		sortLayout.setOnClickListener(new HomeClickListener(this));
 		navItemLayoutA.setOnClickListener(new MyThreadsClickListener(this));
 		menuItemLayoutB
-				.setOnClickListener(new MessageClickListener2(this));
+				.setOnClickListener(new MessagesMenuClickListener(this));
 		menuItemLayoutA.setOnClickListener(new SettingsClickListener3(this));
 	}
 

@@ -1,9 +1,9 @@
 package com.duowan.bbs.activity;
 
 /** ThreadList's side menu: opens the forums. */
-class ForumClickListener2 extends StartScreenListener {
+class ForumsMenuClickListener extends StartScreenListener {
 
-    ForumClickListener2(ThreadList list) {
+    ForumsMenuClickListener(ThreadList list) {
         super(list, MainBbs.class, -1);
     }
 }

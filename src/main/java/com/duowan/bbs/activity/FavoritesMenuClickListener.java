@@ -1,9 +1,9 @@
 package com.duowan.bbs.activity;
 
 /** ThreadList's side menu: opens the favourites. */
-class FavoriteClickListener2 extends StartScreenListener {
+class FavoritesMenuClickListener extends StartScreenListener {
 
-    FavoriteClickListener2(ThreadList list) {
+    FavoritesMenuClickListener(ThreadList list) {
         super(list, MyFavorite.class, -1);
     }
 }

@@ -1,9 +1,9 @@
 package com.duowan.bbs.activity;
 
 /** ThreadList's side menu: opens the messages. */
-class MessageClickListener2 extends StartScreenListener {
+class MessagesMenuClickListener extends StartScreenListener {
 
-    MessageClickListener2(ThreadList list) {
+    MessagesMenuClickListener(ThreadList list) {
         super(list, PmActivity.class, -1);
     }
 }

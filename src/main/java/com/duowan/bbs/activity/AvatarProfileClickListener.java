@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.view.View;
 
 /** MyInfoActivity's avatar: the profile editor, to change it. */
-class AvatarClickListener2 implements View.OnClickListener {
+class AvatarProfileClickListener implements View.OnClickListener {
 
     private final MyInfoActivity activity;
 
-    AvatarClickListener2(MyInfoActivity activity) {
+    AvatarProfileClickListener(MyInfoActivity activity) {
         this.activity = activity;
     }
 
