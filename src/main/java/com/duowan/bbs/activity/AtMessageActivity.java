@@ -37,7 +37,7 @@ public class AtMessageActivity extends BaseFragmentActivity {
         if (savedInstanceState != null) {
             fragment = (AtMessageFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
-            fragment = AtMessageFragment.showLoading();
+            fragment = AtMessageFragment.newInstance();
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
     }

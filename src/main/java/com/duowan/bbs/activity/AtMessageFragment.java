@@ -12,14 +12,14 @@ public class AtMessageFragment extends BaseRecyclerViewFragment {
     /**
      * Returns a new fragment with an empty arguments bundle.
      */
-    public static AtMessageFragment showLoading() {
+    public static AtMessageFragment newInstance() {
         Bundle args = new Bundle();
         AtMessageFragment fragment = new AtMessageFragment();
         fragment.setArguments(args);
         return fragment;
     }
 
-    public AtMessageAdapter hideLoading() {
+    public AtMessageAdapter createAtMessageAdapter() {
         return new AtMessageAdapter(getActivity());
     }
 
@@ -38,7 +38,7 @@ public class AtMessageFragment extends BaseRecyclerViewFragment {
 
     @Override
     public BaseListAdapter createAdapter() {
-        return hideLoading();
+        return createAtMessageAdapter();
     }
 
 }

@@ -51,7 +51,7 @@ public class FansAndFollowersActivity extends BaseFragmentActivity {
         if (savedInstanceState != null) {
             fragment = (FansAndFollowersFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
-            fragment = FansAndFollowersFragment.showLoading();
+            fragment = FansAndFollowersFragment.newInstance();
             if (getIntent() != null && getIntent().getExtras() != null) {
                 fragment.setArguments(getIntent().getExtras());
             }

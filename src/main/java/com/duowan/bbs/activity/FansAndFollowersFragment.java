@@ -41,9 +41,8 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
      */
     private int position;
 
-    public static FansAndFollowersFragment showLoading() {
-        FansAndFollowersFragment fragment = new FansAndFollowersFragment();
-        return fragment;
+    public static FansAndFollowersFragment newInstance() {
+        return new FansAndFollowersFragment();
 
     }
 
@@ -96,7 +95,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
                 subscribeUser = item;
                 FansAndFollowersFragment.this.position = position;
 
-                hideLoading();
+                showUnfollowConfirm();
                 final int userId = uid == 0 ? CurrentUserHolder.getCurrentUser().getUserId() : uid;
                 MobclickAgent.onEvent(getContext(), "我的关注页_长按用户", new HashMap<String, String>() {
                     {
@@ -168,7 +167,7 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
      * Shows the unfollow confirmation. Confirming shows a progress dialog and sends a "del"
      * subscription for the remembered user.
      */
-    private void hideLoading() {
+    private void showUnfollowConfirm() {
         new ConfirmPopup(getActivity(), getString(R.string.un_follow),
                 new ConfirmPopup.OnConfirmListener() {
                     @Override

@@ -55,7 +55,7 @@ public class FollowForumsActivity extends BaseFragmentActivity {
         if (savedInstanceState != null) {
             fragment = (FollowForumsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
-            fragment = FollowForumsFragment.showLoading();
+            fragment = FollowForumsFragment.newInstance();
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, fragment)

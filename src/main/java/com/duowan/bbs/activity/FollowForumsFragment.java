@@ -32,9 +32,8 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
     private int position;
     private AttentionForum forum;
 
-    public static FollowForumsFragment showLoading() {
-        FollowForumsFragment fragment = new FollowForumsFragment();
-        return fragment;
+    public static FollowForumsFragment newInstance() {
+        return new FollowForumsFragment();
     }
 
     @Override
@@ -77,7 +76,7 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
                 FollowForumsFragment.this.position = position;
                 forum = item;
 
-                hideLoading();
+                showUnfollowConfirm();
                 final int userId = uid == 0 ? CurrentUserHolder.getCurrentUser().getUserId() : uid;
                 MobclickAgent.onEvent(getContext(), "我关注的版块页_长按版块", new HashMap<String, String>() {
                     {
@@ -180,7 +179,7 @@ public class FollowForumsFragment extends BaseRecyclerViewFragment<AttentionForu
      * Shows the unfollow confirmation. Confirming shows a progress dialog and unfollows only the
      * remembered forum.
      */
-    private void hideLoading() {
+    private void showUnfollowConfirm() {
         new ConfirmPopup(getActivity(), getString(R.string.un_follow),
                 new ConfirmPopup.OnConfirmListener() {
                     @Override
