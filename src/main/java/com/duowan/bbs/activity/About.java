@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
  * applyTheme when night mode needs applying.
  */
 public class About extends BaseActivity {
-	private AppContext appContext2;
+	private AppContext appContext;
 	private TextView versionText;
 	private Button feedbackButton;
 	private View backButton;
@@ -30,7 +30,7 @@ public class About extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
 
-		appContext2 = (AppContext) getApplication();
+		appContext = (AppContext) getApplication();
 		MobclickAgent.setDebugMode(false);
 		MobclickAgent.onEvent(this, "About");
 
@@ -55,7 +55,7 @@ public class About extends BaseActivity {
 		versionLabel = (TextView) findViewById(R.id.version);
 
 		// Same view as R.id.version, so this text is the one left on screen.
-		versionLabel.setText("版本:" + appContext2.getPackageInfo().versionName);
+		versionLabel.setText("版本:" + appContext.getPackageInfo().versionName);
 
 		feedbackButton.setOnClickListener(new FeedbackClickListener(this));
 

@@ -22,7 +22,7 @@ public class ActiveBbsUser extends BaseActivity {
 	ProgressDialog progressDialog;
 	AutoCompleteTextView accountInput;
 	String appToken;
-	AppContext appContext3;
+	AppContext appContext;
 	private Button loginButton;
 	
 	@Override
@@ -30,7 +30,7 @@ public class ActiveBbsUser extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activate_bbs_user);
 
-		appContext3 = (AppContext) getApplication();
+		appContext = (AppContext) getApplication();
 
 		MobclickAgent.setDebugMode(false);
 		MobclickAgent.onEvent(this, "About");

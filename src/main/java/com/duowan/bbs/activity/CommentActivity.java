@@ -50,7 +50,7 @@ public class CommentActivity extends BaseActivity {
 	
 	int colorTheme;
 	CommentListAdapter adapter;
-	AppContext appContext4;
+	AppContext appContext;
 	InputMethodManager inputMethodManager;
 	EditText inputEditText;
 	boolean threadClosed;
@@ -71,8 +71,8 @@ public class CommentActivity extends BaseActivity {
 		MobclickAgent.setDebugMode(false);
 		MobclickAgent.onEvent(this, "comment"); 
 
-		appContext4 = AppContext.getInstance();
-		colorTheme = appContext4.getColorTheme();
+		appContext = AppContext.getInstance();
+		colorTheme = appContext.getColorTheme();
 
 		context = this;
 		
@@ -137,7 +137,7 @@ public class CommentActivity extends BaseActivity {
 		threadId = reply.getTid();
 		userId = reply.getAuthorId();
 		
-		if(appContext4.isLoadImage()){
+		if(appContext.isLoadImage()){
 			smallAvatarUrl = AvatarUrl.build(userId, "small");
 			ImageLoader.getInstance().displayImage(smallAvatarUrl, avatar);
 			UiHelper.bindUserAvatar(this, avatar, userId);

@@ -21,7 +21,7 @@ class CommentTaskThread extends Thread {
 
     @Override
     public void run() {
-        Rsp<Rsp.Variables> rsp = a.appContext4.postApi("sendcomment", new TypeToken<Rsp<Rsp.Variables>>() {}.getType(),
+        Rsp<Rsp.Variables> rsp = a.appContext.postApi("sendcomment", new TypeToken<Rsp<Rsp.Variables>>() {}.getType(),
                 "tid", String.valueOf(a.threadId), "pid", String.valueOf(a.postId), "message", comment.message);
         if (rsp == null || !rsp.isSuccess()) {
             handler.obtainMessage(0, 0, 0, rsp == null || rsp.Message == null ? "网络连接失败" : rsp.Message.messagestr).sendToTarget();

@@ -43,7 +43,7 @@ public class MyReplies extends BaseActivity {
     Handler refreshHandler;
     int uid;
     private InputMethodManager inputMethodManager;
-    AppContext appContext6;
+    AppContext appContext;
     private Context context;
     View headerView;
     private TextView footerText;
@@ -62,16 +62,16 @@ public class MyReplies extends BaseActivity {
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_my_reply, null);
         setContentView(rootView);
         
-        appContext6 = (AppContext) getApplication();
+        appContext = (AppContext) getApplication();
         context = this;
         MobclickAgent.setDebugMode(false);
         MobclickAgent.onEvent(MyReplies.this, "MyReplies");
         // A missing extra or an explicit 0 both fall back to the signed-in uid.
         uid = getIntent()
                 .getIntExtra("uid",
-                        appContext6.getLoginUid());
+                        appContext.getLoginUid());
 		if (uid == 0) {
-			uid = appContext6.getLoginUid();
+			uid = appContext.getLoginUid();
 			if (uid == 0) {
 				UiHelper.showToast(MyReplies.this,
 						"用不存在，无法获取主题");
@@ -87,7 +87,7 @@ public class MyReplies extends BaseActivity {
 
         backButton.setOnClickListener(UiHelper.createBackListener(this));
         // Only another user's replies get the "TA的回复" title.
-        if (uid != appContext6.getLoginUid()) {
+        if (uid != appContext.getLoginUid()) {
         	titleView.setText("TA的回复");
         }
         adapter = new ReplyAdapter(this, replies);

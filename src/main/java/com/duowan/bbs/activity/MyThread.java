@@ -42,7 +42,7 @@ public class MyThread extends BaseActivity {
     Handler refreshHandler;
     int uid;
     private InputMethodManager inputMethodManager;
-    AppContext appContext7;
+    AppContext appContext;
     private Context context;
     View headerView;
     private TextView footerText;
@@ -61,16 +61,16 @@ public class MyThread extends BaseActivity {
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_my_thread, null);
         setContentView(rootView);
         
-        appContext7 = (AppContext) getApplication();
+        appContext = (AppContext) getApplication();
         context = this;
         MobclickAgent.setDebugMode(false);
         MobclickAgent.onEvent(MyThread.this, "MyThread");
         // A missing extra or an explicit 0 both fall back to the signed-in uid.
         uid = getIntent()
                 .getIntExtra("uid",
-                        appContext7.getLoginUid());
+                        appContext.getLoginUid());
 		if (uid == 0) {
-			uid = appContext7.getLoginUid();
+			uid = appContext.getLoginUid();
 			if (uid == 0) {
 				UiHelper.showToast(MyThread.this,
 						"用不存在，无法获取主题");
@@ -86,7 +86,7 @@ public class MyThread extends BaseActivity {
 
         backButton.setOnClickListener(UiHelper.createBackListener(this));
         // Only another user's threads get the "TA的主题" title.
-        if (uid != appContext7.getLoginUid()) {
+        if (uid != appContext.getLoginUid()) {
         	titleView.setText("TA的主题");
         }
         adapter = new ThreadAdapter(this, threads);
