@@ -21,8 +21,8 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean flag) {
-        super.onHiddenChanged(flag);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!isHidden()) {
             MobclickAgent.onPageStart(getClass().getSimpleName());
         } else {

@@ -186,11 +186,11 @@ public class CommentActivity extends BaseActivity {
 		adapter = new CommentListAdapter(this, items);
 		listView.setAdapter(adapter);
         // 第一次加载
-        final Handler replyDivHandler = new CommentListHandler(this);
+        final Handler commentListHandler = new CommentListHandler(this);
         // The first load always asks for page 1 with firstType.
-        loadPosts(threadId, postId, 1, replyDivHandler, firstType);
+        loadPosts(threadId, postId, 1, commentListHandler, firstType);
 		pullToRefreshListView
-				.setOnRefreshListener(new CommentRefreshListener(this, replyDivHandler));
+				.setOnRefreshListener(new CommentRefreshListener(this, commentListHandler));
 		
         SendClickListener sendListener = new SendClickListener(this);
 		sendView.setOnClickListener(sendListener);

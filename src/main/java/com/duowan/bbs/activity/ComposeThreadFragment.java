@@ -382,8 +382,8 @@ public class ComposeThreadFragment extends BaseFragment {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("selected_pic");
                 addPicView.setSelectedPicList(images);
             } else if (requestCode == 1002) {
-                GetFriendVar.FriendItem frend = (GetFriendVar.FriendItem) data.getSerializableExtra("selected_friend");
-                insertAtMention(frend.username);
+                GetFriendVar.FriendItem friend = (GetFriendVar.FriendItem) data.getSerializableExtra("selected_friend");
+                insertAtMention(friend.username);
             }
         }
         if (requestCode == 1) {

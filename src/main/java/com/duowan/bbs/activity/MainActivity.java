@@ -359,16 +359,16 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             this.tabBarVisible = visible;
 
             int tabHeightPixels = getResources().getDimensionPixelOffset(R.dimen.main_tab_height);
-            // The margin moves from a to a + b. With a 50 px bar, showing goes from -50 to 0 and
-            // hiding from 0 to -50. The cast requires tabContainer to sit in a FrameLayout.
-            final float a = visible ? -tabHeightPixels : 0;
-            final float b = visible ? tabHeightPixels : -tabHeightPixels;
+            // The margin moves from "from" to from + delta. With a 50 px bar, showing goes from -50 to
+            // 0 and hiding from 0 to -50. The cast requires tabContainer to sit in a FrameLayout.
+            final float from = visible ? -tabHeightPixels : 0;
+            final float delta = visible ? tabHeightPixels : -tabHeightPixels;
             if (animated) {
                 Animation animation = new Animation() {
                     @Override
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) tabContainer.getLayoutParams();
-                        layoutParams.bottomMargin = (int) (a + b * interpolatedTime);
+                        layoutParams.bottomMargin = (int) (from + delta * interpolatedTime);
                         tabContainer.setLayoutParams(layoutParams);
                     }
                 };
@@ -376,7 +376,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 tabContainer.startAnimation(animation);
             } else {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) tabContainer.getLayoutParams();
-                layoutParams.bottomMargin = (int) (a + b);
+                layoutParams.bottomMargin = (int) (from + delta);
                 tabContainer.setLayoutParams(layoutParams);
             }
         }

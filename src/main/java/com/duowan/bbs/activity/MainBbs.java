@@ -102,8 +102,8 @@ public class MainBbs extends BaseActivity implements AdapterView.OnItemClickList
 	 * Clicks are delegated to BbsItemClickListener.
 	 */
 	@Override
-	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		itemClickListener.onItemClick(adapterview, view, i, l);
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		itemClickListener.onItemClick(parent, view, position, id);
 	}
 
 	@Override

@@ -131,8 +131,8 @@ public class MyFavorite extends BaseActivity {
 
 	}
 
-	final void startLoad(Handler handler2) {
-		new FavoriteLoadThread(this, handler2).start();
+	final void startLoad(Handler handler) {
+		new FavoriteLoadThread(this, handler).start();
 	}
 
 	// Types 1 and 2 replace the list; type 3 appends forums not yet listed and returns the page info

@@ -102,12 +102,12 @@ public class MyFavourThread extends BaseActivity {
 		startRequest(1, handler, 1);
 	}
 
-	final void startRequest(int type, Handler handler2, int page) {
-		new FavourThreadLoadThread(this, page, type, handler2).start();
+	final void startRequest(int type, Handler handler, int page) {
+		new FavourThreadLoadThread(this, page, type, handler).start();
 	}
 
 	// Types 1 and 2 replace the list; type 3 appends and returns the page info
-	static ResultInfo applyLoadResult(MyFavourThread thread, int count, Object result, int loadType) {
+	static ResultInfo applyLoadResult(MyFavourThread activity, int count, Object result, int loadType) {
 		ResultInfo info = null;
 		switch (loadType) {
 			case 1:
@@ -115,26 +115,26 @@ public class MyFavourThread extends BaseActivity {
 				FavouriteThreadList threads = (FavouriteThreadList) result;
 				// offset counts items received. A reload sets it to count, and an append adds to
 				// it: 20 then 20 more gives 40.
-				thread.offset = count;
-				thread.favourThreads.clear();
+				activity.offset = count;
+				activity.favourThreads.clear();
 				// A reload also empties loadedThreads, so nothing from the previous load is
 				// carried over.
-				thread.loadedThreads.clear();
-				thread.favourThreads.addAll(threads.getThreads());
+				activity.loadedThreads.clear();
+				activity.favourThreads.addAll(threads.getThreads());
 				break;
 			}
 			case 3: {
 				FavouriteThreadList threads = (FavouriteThreadList) result;
 				info = threads.getResultInfo();
-				thread.offset += count;
+				activity.offset += count;
 				// A thread already listed (the list moved on between pages) is not added again.
 				for (PostItem item : (List<PostItem>) threads.getThreads()) {
 					boolean exists = false;
-					for (PostItem listed : (List<PostItem>) thread.favourThreads) {
+					for (PostItem listed : (List<PostItem>) activity.favourThreads) {
 						exists |= listed.getThreadId() == item.getThreadId();
 					}
 					if (!exists) {
-						thread.favourThreads.add(item);
+						activity.favourThreads.add(item);
 					}
 				}
 				break;

@@ -103,8 +103,8 @@ public class MyFriends extends BaseActivity {
 		startRequest(1, handler, 1);
 	}
 
-	final void startRequest(int type, Handler handler2, int page) {
-		new FriendsLoadThread(this, page, type, handler2).start();
+	final void startRequest(int type, Handler handler, int page) {
+		new FriendsLoadThread(this, page, type, handler).start();
 	}
 
 	// Types 1 and 2 replace the list; type 3 appends friends not yet listed and returns the page info

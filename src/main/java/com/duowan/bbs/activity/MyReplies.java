@@ -108,8 +108,8 @@ public class MyReplies extends BaseActivity {
 		loadReplies(1, refreshHandler, 1);
     }
     /** 在后台线程中加载回复列表 */
-	final void loadReplies(int action, Handler handler, int showProgress) {
-		new ReplyLoadThread(MyReplies.this, showProgress, action, handler).start();
+	final void loadReplies(int action, Handler handler, int page) {
+		new ReplyLoadThread(MyReplies.this, page, action, handler).start();
 	}
 
 	/** 将加载结果合并到回复列表，action 为 3 时追加不重复的回复 */

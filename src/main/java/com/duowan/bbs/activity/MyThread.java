@@ -107,8 +107,8 @@ public class MyThread extends BaseActivity {
 		loadThreads(1, refreshHandler, 1);
     }
     /** 在后台线程中加载主题列表 */
-	final void loadThreads(int action, Handler handler, int showProgress) {
-		new ThreadLoadThread(MyThread.this, showProgress, action, handler).start();
+	final void loadThreads(int action, Handler handler, int page) {
+		new ThreadLoadThread(MyThread.this, page, action, handler).start();
 	}
 
 	/** 将加载结果合并到主题列表，action 为 3 时追加不重复的主题 */
