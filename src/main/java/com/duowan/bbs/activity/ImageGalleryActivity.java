@@ -60,7 +60,7 @@ public class ImageGalleryActivity extends BaseFragmentActivity implements View.O
      * When urls is given, it must contain url, or onCreate finishes at once. context must be a
      * FragmentActivity because of the cast below.
      */
-    public static void start2(Context context, String url, ArrayList<String> urls) {
+    public static void start(Context context, String url, ArrayList<String> urls) {
         Intent it = new Intent(context, ImageGalleryActivity.class);
         it.putExtra("com.duowan.bbs.URL", url);
         if (urls != null) {

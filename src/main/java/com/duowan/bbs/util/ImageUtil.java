@@ -17,7 +17,7 @@ public class ImageUtil {
         if (urls == null || !urls.contains(url)) {
             return false;
         }
-        ImageGalleryActivity.start2(context, url, urls);
+        ImageGalleryActivity.start(context, url, urls);
         return true;
     }
 }
