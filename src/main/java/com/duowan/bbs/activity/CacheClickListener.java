@@ -24,7 +24,7 @@ class CacheClickListener implements View.OnClickListener {
                     public void onClick(DialogInterface dialog, int which) {
                         FileUtils.deleteFiles(activity.app.getCachePath());
                         ForumApi.clearCache();
-                        new CacheLoadThread(activity, new CacheClearTask(activity)).start();
+                        new CacheLoadThread(activity, new CacheSizeHandler(activity)).start();
                     }
                 }).setNegativeButton("取消", null).show();
     }

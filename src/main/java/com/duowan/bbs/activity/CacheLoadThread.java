@@ -8,9 +8,9 @@ import java.io.File;
 class CacheLoadThread extends Thread {
 
     private final MoreActivity activity;
-    private final CacheClearTask task;
+    private final CacheSizeHandler task;
 
-    CacheLoadThread(MoreActivity activity, CacheClearTask task) {
+    CacheLoadThread(MoreActivity activity, CacheSizeHandler task) {
         this.activity = activity;
         this.task = task;
     }

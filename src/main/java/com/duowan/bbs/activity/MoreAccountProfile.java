@@ -117,13 +117,11 @@ public class MoreAccountProfile extends BaseActivity {
 		ThemeManager.getInstance().applyHeaderTheme(context, findViewById(R.id.username_label));
 		ThemeManager.getInstance().applyHeaderTheme(context, findViewById(R.id.nickname_label));
 
-		// The dialog is shown before the thread starts, so it is on screen for the whole avatar
+		// The dialog is shown before the thread starts, so it is on screen for the whole profile
 		// load.
 		loadingDialog = new LoadingDialog(context);
 		loadingDialog.show();
-		AvatarLoadTask avatarLoadTask = new AvatarLoadTask(this);
-		AvatarLoadThread avatarLoadThread = new AvatarLoadThread(this,avatarLoadTask);
-		avatarLoadThread.start();
+		new ProfileLoadThread(this, new ProfileLoadHandler(this)).start();
 		
 	}
 

@@ -108,9 +108,7 @@ public class MoreActivity extends BaseActivity {
 		feedbackLayout.setOnClickListener(new FeedbackClickListener(
 				MoreActivity.this));
 
-		CacheLoadThread cacheLoadThread = new CacheLoadThread(this,
-				new CacheClearTask(this));
-		cacheLoadThread.start();
+		new CacheLoadThread(this, new CacheSizeHandler(this)).start();
 		cacheLayout.setOnClickListener(new CacheClickListener(
 				MoreActivity.this));
 

@@ -5,11 +5,11 @@ import android.os.Looper;
 import android.os.Message;
 
 /** On the main thread: shows the cache size that CacheLoadThread measured. */
-class CacheClearTask extends Handler {
+class CacheSizeHandler extends Handler {
 
     private final MoreActivity activity;
 
-    CacheClearTask(MoreActivity activity) {
+    CacheSizeHandler(MoreActivity activity) {
         super(Looper.getMainLooper());
         this.activity = activity;
     }

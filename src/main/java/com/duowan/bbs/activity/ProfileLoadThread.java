@@ -5,12 +5,12 @@ import com.duowan.bbs.model.UserInfo;
 import com.google.gson.reflect.TypeToken;
 
 /** Reads the signed-in user's profile for MoreAccountProfile on its own thread. */
-class AvatarLoadThread extends Thread {
+class ProfileLoadThread extends Thread {
 
     private final MoreAccountProfile activity;
-    private final AvatarLoadTask task;
+    private final ProfileLoadHandler task;
 
-    AvatarLoadThread(MoreAccountProfile activity, AvatarLoadTask task) {
+    ProfileLoadThread(MoreAccountProfile activity, ProfileLoadHandler task) {
         this.activity = activity;
         this.task = task;
     }

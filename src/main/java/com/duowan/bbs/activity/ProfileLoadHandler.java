@@ -8,12 +8,12 @@ import com.duowan.bbs.R;
 import com.duowan.bbs.model.UserInfo;
 import com.duowan.bbs.util.UiHelper;
 
-/** On the main thread after AvatarLoadThread: the dialog closes and the nickname shows. */
-class AvatarLoadTask extends Handler {
+/** On the main thread after ProfileLoadThread: the dialog closes and the nickname shows. */
+class ProfileLoadHandler extends Handler {
 
     private final MoreAccountProfile activity;
 
-    AvatarLoadTask(MoreAccountProfile activity) {
+    ProfileLoadHandler(MoreAccountProfile activity) {
         super(Looper.getMainLooper());
         this.activity = activity;
     }
