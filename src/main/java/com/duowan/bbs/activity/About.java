@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.duowan.bbs.AppContext;
@@ -35,7 +34,7 @@ public class About extends BaseActivity {
 		MobclickAgent.onEvent(this, "About");
 
 		// 返回按钮
-		backButton = (ImageView) findViewById(R.id.backButton);
+		backButton = findViewById(R.id.backButton);
 		backButton.setOnClickListener(UiHelper.createBackListener(About.this));
 
 		// NameNotFoundException is checked, so the lookup of our own package must be caught; on

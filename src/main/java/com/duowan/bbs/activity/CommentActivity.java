@@ -91,7 +91,7 @@ public class CommentActivity extends BaseActivity {
 		levelIcon = (ImageView) headerView.findViewById(R.id.levelIcon);
 
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView);
-		listView = (ListView) pullToRefreshListView.getRefreshableView();
+		listView = pullToRefreshListView.getRefreshableView();
 		
 		listView.setOnTouchListener(new View.OnTouchListener() {
 			

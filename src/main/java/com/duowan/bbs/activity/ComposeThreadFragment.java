@@ -366,7 +366,7 @@ public class ComposeThreadFragment extends BaseFragment {
                     : false;
 
             if (event.rsp.Variables.threadtypes == null || event.rsp.Variables.threadtypes.types == null) {
-                bindThreadTypes((String[]) null, (String[]) null);
+                bindThreadTypes(null, null);
             } else {
                 typeTextView.setText(event.rsp.Variables.threadtypes.types.get(String.valueOf(typeId)));
                 bindThreadTypes(event.rsp.Variables.threadtypes.types.keySet().toArray(new String[0]),
@@ -519,7 +519,7 @@ public class ComposeThreadFragment extends BaseFragment {
         String subject = titleEditText.getText().toString();
         HashMap<String, String> urlMap = new HashMap<String, String>();
         for (int i = 0; i < addPicView.getSelectedPicList().size(); i++) {
-            ImageItem pic = (ImageItem) addPicView.getSelectedPicList().get(i);
+            ImageItem pic = addPicView.getSelectedPicList().get(i);
             String url = pic.path.startsWith("/") ? ("file://" + pic.path) : pic.path;
             urlMap.put(url, attachments.get(i));
         }

@@ -1,7 +1,6 @@
 package com.duowan.bbs.activity;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -82,7 +81,7 @@ public class Index extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AppExitHelper.exit((Context) this);
+            AppExitHelper.exit(this);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

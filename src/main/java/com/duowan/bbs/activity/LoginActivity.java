@@ -147,8 +147,8 @@ public class LoginActivity extends BaseActivity {
 	public final void applyTheme() {
 		ThemeManager.getInstance().styleBackButton(backButton);
 		ThemeManager.getInstance().applyBackground(context, findViewById(R.id.title_layout));
-		ThemeManager.getInstance().applyStyle(context, (View) findViewById(R.id.account_input_layout));
-		ThemeManager.getInstance().applyStyle(context, (View) findViewById(R.id.password_frame));
+		ThemeManager.getInstance().applyStyle(context, findViewById(R.id.account_input_layout));
+		ThemeManager.getInstance().applyStyle(context, findViewById(R.id.password_frame));
 		ThemeManager.getInstance().applyStyle(context, passwordEdit);
 		ThemeManager.getInstance().styleEditText(passwordEdit);
 		ThemeManager.getInstance().styleEditText(accountEdit);

@@ -128,7 +128,7 @@ public class MoreAccountManage extends BaseActivity {
 		ThemeManager.getInstance().applyItemBackground(findViewById(R.id.blank_view));
 		ThemeManager.getInstance().applyItemBackground(headerLayout);
 		ThemeManager.getInstance().applyStyle(context,
-				(View) findViewById(R.id.select_layout_text));
+				findViewById(R.id.select_layout_text));
 		ThemeManager.getInstance().applyBackground(context, findViewById(R.id.title_layout));
 		ThemeManager.getInstance().applyStyle(context, accountList);
 	}

@@ -87,7 +87,7 @@ public class MoreAccountProfile extends BaseActivity {
 		avatarView = (ImageView) findViewById(R.id.avatar);
 		nicknameView = (TextView) findViewById(R.id.nickname);
 		userNameView = (TextView) findViewById(R.id.username);
-		backButton = (ImageView) findViewById(R.id.titlebar_button);
+		backButton = findViewById(R.id.titlebar_button);
 		nameEdit = (EditText) findViewById(R.id.name_edit);
 		saveButton = (Button) findViewById(R.id.save_button);
 		titleView = findViewById(R.id.title);

@@ -109,13 +109,13 @@ public class MoreImageQuality extends BaseActivity {
 		// Each option has a description line under its label, and it is themed as a secondary
 		// label.
 		ThemeManager.getInstance().applyLabelTheme(context,
-				(View) findViewById(R.id.image_quality_auto_desc));
+				findViewById(R.id.image_quality_auto_desc));
 		ThemeManager.getInstance().applyLabelTheme(context,
-				(View) findViewById(R.id.image_quality_high_desc));
+				findViewById(R.id.image_quality_high_desc));
 		ThemeManager.getInstance().applyLabelTheme(context,
-				(View) findViewById(R.id.image_quality_low_desc));
+				findViewById(R.id.image_quality_low_desc));
 		ThemeManager.getInstance().applyLabelTheme(context,
-				(View) findViewById(R.id.image_quality_none_desc));
+				findViewById(R.id.image_quality_none_desc));
 		ThemeManager.getInstance().applyTitleTheme(context,
 				findViewById(R.id.title));
 	}

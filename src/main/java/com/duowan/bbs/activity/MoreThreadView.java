@@ -92,11 +92,11 @@ public class MoreThreadView extends BaseActivity {
 			ThemeManager.getInstance().themeSwitchOff(imageIcon);
 		}
 
-		ThemeManager.getInstance().applyDivider(context, (View) findViewById(R.id.divideImageRow));
-		ThemeManager.getInstance().applyDivider(context, (View) findViewById(R.id.divideSummaryRow));
-		ThemeManager.getInstance().applyDivider(context, (View) findViewById(R.id.divideAvatarRow));
-		ThemeManager.getInstance().applyDivider(context, (View) findViewById(R.id.divideFontSizeRow));
-		ThemeManager.getInstance().applyDivider(context, (View) findViewById(R.id.divideImageIconRow));
+		ThemeManager.getInstance().applyDivider(context, findViewById(R.id.divideImageRow));
+		ThemeManager.getInstance().applyDivider(context, findViewById(R.id.divideSummaryRow));
+		ThemeManager.getInstance().applyDivider(context, findViewById(R.id.divideAvatarRow));
+		ThemeManager.getInstance().applyDivider(context, findViewById(R.id.divideFontSizeRow));
+		ThemeManager.getInstance().applyDivider(context, findViewById(R.id.divideImageIconRow));
 
 		ThemeManager.getInstance().applyStyle(context, imageSettingLabel);
 		ThemeManager.getInstance().applyStyle(context, summaryLabel);
