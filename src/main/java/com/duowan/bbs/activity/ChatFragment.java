@@ -87,7 +87,6 @@ public class ChatFragment extends BaseRecyclerViewFragment {
 				boolean lastValue = keyboardVisible;
 				keyboardVisible = keypadHeight > screenHeight / 4;
 				if (lastValue != keyboardVisible) {
-					ChatFragment.this.keyboardVisible = keyboardVisible;
 					if (ChatFragment.this.keyboardVisible) {
 						scrollToBottom();
 					}

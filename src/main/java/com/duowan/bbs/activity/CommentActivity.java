@@ -118,9 +118,8 @@ public class CommentActivity extends BaseActivity {
 		Intent intent = getIntent();
 		if (intent.getStringExtra("from") != null
 				&& intent.getStringExtra("from").equals("button_click")) {
-			Handler mHandler = new Handler();
 			// Delayed 100 ms so the keyboard is requested after the window is shown.
-			mHandler.postDelayed(new ShowKeyboardRunnable(this), 100);
+			new Handler().postDelayed(new ShowKeyboardRunnable(this), 100);
 		} else {
 			inputMethodManager.hideSoftInputFromWindow(
 					inputEditText.getWindowToken(), 0);
@@ -192,8 +191,7 @@ public class CommentActivity extends BaseActivity {
 		pullToRefreshListView
 				.setOnRefreshListener(new CommentRefreshListener(this, commentListHandler));
 		
-        SendClickListener sendListener = new SendClickListener(this);
-		sendView.setOnClickListener(sendListener);
+		sendView.setOnClickListener(new SendClickListener(this));
 		listView.setOnItemClickListener(new CommentItemClickListener(this));
 	}
 
@@ -202,9 +200,8 @@ public class CommentActivity extends BaseActivity {
 	}
 
 	final void loadPosts(int threadId, int postId, int pageNo, Handler handler, int type) {
-		Thread thread = new LoadCommentsThread(this, threadId,
-				postId, pageNo, type, handler);
-		thread.start();
+		new LoadCommentsThread(this, threadId,
+				postId, pageNo, type, handler).start();
 	}
 
 	@Override

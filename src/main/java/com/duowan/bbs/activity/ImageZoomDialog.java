@@ -115,18 +115,17 @@ public class ImageZoomDialog extends BaseActivity {
 	public static byte[] readStream(InputStream inStream) throws IOException {
 		// Reads in 1 KB chunks. An IOException reaches the caller, and the stream is closed
 		// either way.
-		ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = -1;
 		try {
 			while ((len = inStream.read(buffer)) != -1) {
-				outSteam.write(buffer, 0, len);
+				outStream.write(buffer, 0, len);
 			}
 		} finally {
 			inStream.close();
 		}
-		byte[] data = outSteam.toByteArray();
-		return data;
+		return outStream.toByteArray();
 	}
 
 	final void updateIndex() {

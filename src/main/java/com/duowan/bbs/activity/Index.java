@@ -45,8 +45,7 @@ public class Index extends BaseActivity {
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("正在读取中请稍候.....");
         progressDialog.show();
-        LoadProgressRunnable handler = new LoadProgressRunnable(this, progressDialog);
-        (new DataLoadThread(this, handler)).start();
+        new DataLoadThread(this, new LoadProgressRunnable(this, progressDialog)).start();
     }
 
     @Override

@@ -188,9 +188,6 @@ public class MoreAccountProfile extends BaseActivity {
 				break;
 			case 1: // 如果是调用相机拍照时
 
-				// These locals shadow the fields of the same name.
-				Uri captureUri = this.captureUri;
-				Uri cropOutputUri = this.cropOutputUri;
 				// A second round trip: the cropped result comes back as request 2 and is handled
 				// with case 0.
 				Intent intent = new Intent("com.android.camera.action.CROP");
