@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
@@ -979,11 +980,11 @@ public class AttentionFragment extends BaseFragment {
             } else if (event.response != null && event.response.Message != null
                     && event.response.Message.messagestr != null) {
                 ToastUtil.makeText(getActivity(), event.response.Message.messagestr,
-                        R.drawable.pic_failed, 0).show();
+                        R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                 
             } else {
                 ToastUtil.makeText(getActivity(), R.string.attention_failed,
-                        R.drawable.pic_failed, 0).show();
+                        R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
             }
             
         } else {
@@ -999,7 +1000,7 @@ public class AttentionFragment extends BaseFragment {
                 
             } else {
                 ToastUtil.makeText(getActivity(), R.string.attention_failed,
-                        R.drawable.pic_failed, 0).show();
+                        R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1026,11 +1027,11 @@ public class AttentionFragment extends BaseFragment {
                 } else if (event.response != null && event.response.Message != null
                         && event.response.Message.messagestr != null) {
                     ToastUtil.makeText(getActivity(), event.response.Message.messagestr,
-                            R.drawable.pic_failed, 0).show();
+                            R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                     
                 } else {
                     ToastUtil.makeText(getActivity(), R.string.attention_header_sign_failed,
-                            R.drawable.pic_failed, 0).show();
+                            R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
                 }
             }
             

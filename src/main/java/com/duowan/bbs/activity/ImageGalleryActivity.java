@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
@@ -172,9 +173,9 @@ public class ImageGalleryActivity extends BaseFragmentActivity implements View.O
 
     public void onEventMainThread(SaveResultEvent event) {
         if (event.success) {
-            ToastUtil.makeText(this, getString(R.string.image_gallery_saved_to, event.path), 0).show();
+            ToastUtil.makeText(this, getString(R.string.image_gallery_saved_to, event.path), Toast.LENGTH_SHORT).show();
         } else {
-            ToastUtil.makeText(this, getString(R.string.image_gallery_save_failed), 0).show();
+            ToastUtil.makeText(this, getString(R.string.image_gallery_save_failed), Toast.LENGTH_SHORT).show();
         }
     }
 

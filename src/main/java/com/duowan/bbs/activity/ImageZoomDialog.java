@@ -80,7 +80,7 @@ public class ImageZoomDialog extends BaseActivity {
 		viewPager.setOnPageChangeListener(pageListener);
 		// The scale helper is only created on API 7 and above; on older devices scaleHelper stays
 		// null.
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			scaleHelper = new ScaleGestureHelper(this, new ZoomScaleListener(this, (byte) 0));
 		}
 		gestureHelper = new GestureHelper(this, new ZoomGestureListener(this, (byte) 0));

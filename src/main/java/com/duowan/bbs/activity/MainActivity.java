@@ -112,7 +112,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     currentIndex = 0;
                 }
             } else {
-                currentIndex = 1;
+                currentIndex = INDEX_SQUARE;
             }
             // A fresh start always shows the attention fragment rather than the recommended-forum
             // one on tab 0.

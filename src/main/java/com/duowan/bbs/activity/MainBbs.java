@@ -67,7 +67,7 @@ public class MainBbs extends BaseActivity implements AdapterView.OnItemClickList
 		menuButton.setOnClickListener(new MenuClickListener(this));
 		unreadCount = app.getUnreadCount();
 		// Any non-zero count counts as unread.
-		hasUnread = unreadCount == 0 ? false : true;
+		hasUnread = unreadCount != 0;
 		loadThreads(false);
 		// 开启推送服务
 		PushManager.getInstance().startPush(this, false);
@@ -84,7 +84,7 @@ public class MainBbs extends BaseActivity implements AdapterView.OnItemClickList
 		// Snapshot of the unread count at load time; onResume compares against it to decide
 		// whether to reload.
 		unreadCount = app.getUnreadCount();
-		hasUnread = unreadCount == 0 ? false : true;
+		hasUnread = unreadCount != 0;
 		// The loading dialog is shown before the worker starts and is handed to the handler along
 		// with the list to fill.
 		LoadingDialog loadingDialog = new LoadingDialog(MainBbs.this);
