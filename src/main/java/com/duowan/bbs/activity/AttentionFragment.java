@@ -883,7 +883,6 @@ public class AttentionFragment extends BaseFragment {
                 
                 subForums = event.response.Variables.sublist;
                 
-                // A forum with only sub forums is replaced by its main board or first sub forum
                 boolean reloadList = false;
                 int newFid = 0;
                 // A forum that has only sub forums is replaced by its main board, or else by the

@@ -153,7 +153,7 @@ public class FilterPopup {
         int i = 0;
         for (FilterTag tag : group.tags) {
             // A new row starts every columns cells: 5 tags in 3 columns give rows of 3 and 2.
-            if (i % columns == 0) { // newColumnRow
+            if (i % columns == 0) {
                 row = new TableRow(context);
                 row.setPadding(0, rowPaddingTop, 0, 0);
                 tl.addView(row);

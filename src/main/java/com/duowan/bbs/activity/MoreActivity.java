@@ -47,7 +47,7 @@ public class MoreActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		MobclickAgent.setDebugMode(false);
 		MobclickAgent.onEvent(this, "More");
-		// init() comes before every add or remove here, in onCreate and in onDestroy alike.
+		// getAppManager() comes before every add or remove here, in onCreate and in onDestroy alike.
 		AppManager.getAppManager();
 		AppManager.addActivity(MoreActivity.this);
 		context = this;
