@@ -160,7 +160,7 @@ public class EditPostActivity extends BaseActivity {
 		headerView = findViewById(R.id.input_form_header);
 		footerView = findViewById(R.id.input_form_footer);
 		faceButton = (ImageView) findViewById(R.id.edit_face);
-		faceButton.setOnClickListener(new FaceButtonListener(this));
+		faceButton.setOnClickListener(emojiToggleListener);
 
 		// 设置监听器，在内容改变时暂存内容
 		contentEdit.addTextChangedListener(UiHelper.createDraftWatcher(this, draftKey));

@@ -2,7 +2,7 @@ package com.duowan.bbs.activity;
 
 import android.view.View;
 
-/** PostActivity's smiley button shows or hides the smilies. */
+/** PostActivity's smiley button and smiley tool show or hide the smilies. */
 class EmojiClickListener implements View.OnClickListener {
 
     private final PostActivity a;

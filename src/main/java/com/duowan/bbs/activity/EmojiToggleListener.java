@@ -2,7 +2,7 @@ package com.duowan.bbs.activity;
 
 import android.view.View;
 
-/** EditPostActivity: shows or hides the smilies. */
+/** EditPostActivity's smiley toggle and face button: show or hide the smilies. */
 class EmojiToggleListener implements View.OnClickListener {
 
     private final EditPostActivity a;

@@ -139,7 +139,7 @@ public class PostActivity extends BaseActivity {
         this.titleEdit.addTextChangedListener(UiHelper.createDraftWatcher(this, this.titleDraftKey));
         this.emojiButton.setOnClickListener(this.emojiClickListener);
         this.atLayout.setOnClickListener(new AtClickListener(this));
-        this.faceLayout.setOnClickListener(new FaceClickListener(this));
+        this.faceLayout.setOnClickListener(this.emojiClickListener);
         this.tagLayout.setOnClickListener(new TagClickListener(this));
         this.locationLayout.setOnClickListener(new LocationClickListener(this));
         this.mediaLayout.setOnClickListener(new MediaClickListener(this));
