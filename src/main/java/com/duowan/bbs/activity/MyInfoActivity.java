@@ -61,7 +61,7 @@ public class MyInfoActivity extends BaseActivity {
     private View.OnClickListener forumClickListener = new ForumClickListener(this);
     private View.OnClickListener threadClickListener = new ThreadClickListener(this);
     private View.OnClickListener bindClickListener = new BindClickListener(this);
-    private View.OnClickListener settingsClickListener = new SettingsClickListener2(this);
+    private View.OnClickListener settingsClickListener = new MyInfoSettingsClickListener(this);
     private View.OnClickListener profileClickListener = new ProfileClickListener(this);
     private View.OnClickListener favoriteClickListener = new FavoriteClickListener(this);
     private View.OnClickListener messageClickListener = new MessageClickListener(this);

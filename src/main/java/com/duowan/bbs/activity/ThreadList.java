@@ -361,7 +361,7 @@ public class ThreadList extends BaseActivity {
 		navItemLayoutA.setOnClickListener(new MyThreadsClickListener(this));
 		menuItemLayoutB
 				.setOnClickListener(new MessageClickListener2(this));
-		menuItemLayoutA.setOnClickListener(new SettingsClickListener3(this));
+		menuItemLayoutA.setOnClickListener(new SideMenuSettingsClickListener(this));
 	}
 
 	/**

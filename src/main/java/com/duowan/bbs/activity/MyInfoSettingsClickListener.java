@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.view.View;
 
 /** MyInfoActivity's settings row: the "more" settings. */
-class SettingsClickListener2 implements View.OnClickListener {
+class MyInfoSettingsClickListener implements View.OnClickListener {
 
     private final MyInfoActivity activity;
 
-    SettingsClickListener2(MyInfoActivity activity) {
+    MyInfoSettingsClickListener(MyInfoActivity activity) {
         this.activity = activity;
     }
 
