@@ -16,8 +16,8 @@ class FilterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        list.noImageMode = !list.appContext.isNightMode();
-        SettingsPrefs.putBoolean("bbs_night_mode", list.noImageMode);
-        v.setBackgroundResource(list.noImageMode ? R.drawable.toggle_on : R.drawable.toggle_off);
+        list.nightMode = !list.appContext.isNightMode();
+        SettingsPrefs.putBoolean("bbs_night_mode", list.nightMode);
+        v.setBackgroundResource(list.nightMode ? R.drawable.toggle_on : R.drawable.toggle_off);
     }
 }

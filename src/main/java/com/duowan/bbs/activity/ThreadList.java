@@ -54,7 +54,7 @@ public class ThreadList extends BaseActivity {
 	int forumId;
 	int typeId;
 	int currentPage;
-	boolean noImageMode = false;
+	boolean nightMode = false;
 	boolean isFavorite = false;
 	int startPage = 1;
 	List threadItems = new ArrayList();
@@ -78,9 +78,9 @@ public class ThreadList extends BaseActivity {
 	Button wifiImageButton;
 	Button filterButton;
 	Button postButton;
-	RelativeLayout sortLayout;
-	private RelativeLayout navItemLayoutA;
-	private RelativeLayout navItemLayoutB;
+	RelativeLayout subForumLayout;
+	private RelativeLayout myThreadsLayout;
+	private RelativeLayout searchLayout;
 	private RelativeLayout navItemLayoutD;
 	ForumMenuAdapter menuAdapter;
 	ImageView menuButton;
@@ -128,11 +128,11 @@ public class ThreadList extends BaseActivity {
 	private LinearLayout loggedOutLayout;
 	private TextView userNameText;
 	private boolean loggedIn;
-	private int lastMessageCount;
+	private int lastLoginUid;
 	boolean imageAutoLoad = false;
 	private RelativeLayout navItemLayoutC;
 	private RelativeLayout menuItemLayoutB;
-	private RelativeLayout menuItemLayoutA;
+	private RelativeLayout settingsLayout;
 	private RelativeLayout forumHeaderLayout;
 	ListView typeListView;
 	LinearLayout progressLayout;
@@ -180,7 +180,7 @@ public class ThreadList extends BaseActivity {
 		appContext.loadUserInfo();
 		loggedIn = appContext.isLogin();
 		// The uid recorded here is compared in onResume to detect a change of account.
-		lastMessageCount = appContext.getLoginUid();
+		lastLoginUid = appContext.getLoginUid();
 		if (!appContext.isNetworkConnected()) {
 			UiHelper.showToast(this, getResources().getString(R.string.connect_failed));
 		}
@@ -267,11 +267,11 @@ public class ThreadList extends BaseActivity {
 		slidingMenu.setMenu(R.layout.explist_g_sliding_menu);
 		sideMenuList = (ListView) findViewById(R.id.sub_menu);
 		menuAdapter = new ForumMenuAdapter(this, tagItems);
-		sortLayout = (RelativeLayout) findViewById(R.id.menu_switch_to_sort);
-		navItemLayoutA = (RelativeLayout) findViewById(R.id.menu_nav_item_a);
+		subForumLayout = (RelativeLayout) findViewById(R.id.menu_switch_to_sort);
+		myThreadsLayout = (RelativeLayout) findViewById(R.id.menu_nav_item_a);
 		menuItemLayoutB = (RelativeLayout) findViewById(R.id.menu_item_b);
-		menuItemLayoutA = (RelativeLayout) findViewById(R.id.menu_item_a);
-		navItemLayoutB = (RelativeLayout) findViewById(R.id.menu_nav_item_b);
+		settingsLayout = (RelativeLayout) findViewById(R.id.menu_item_a);
+		searchLayout = (RelativeLayout) findViewById(R.id.menu_nav_item_b);
 		replyCountLayout = (LinearLayout) findViewById(R.id.menu_nav_item_a_count);
 		favCountLayout = (LinearLayout) findViewById(R.id.menu_nav_item_b_count);
 		emptyLayout = (LinearLayout) findViewById(R.id.thread_empty);
@@ -310,13 +310,13 @@ public class ThreadList extends BaseActivity {
 	}
 
 	/**
-	 * Sets the toggles, imageAutoLoad and noImageMode from the settings. Calling it again replaces
+	 * Sets the toggles, imageAutoLoad and nightMode from the settings. Calling it again replaces
 	 * the earlier click listeners.
 	 */
 	private void refreshSettings() {
 		String imgMode = appContext.getImageLoadMode();
-		boolean noImage = appContext.isNightMode();
-		boolean noPost = appContext.isPostOptionEnabled();
+		boolean nightModeOn = appContext.isNightMode();
+		boolean postOption = appContext.isPostOptionEnabled();
 		// set menu items
 		if (!appContext.isLogin()) {
 			loggedOutLayout.setVisibility(View.VISIBLE);
@@ -335,14 +335,14 @@ public class ThreadList extends BaseActivity {
 			imageAutoLoad = false;
 			wifiImageButton.setBackgroundResource(R.drawable.toggle_off);
 		}
-		if (noImage) {
-			noImageMode = true;
+		if (nightModeOn) {
+			nightMode = true;
 			filterButton.setBackgroundResource(R.drawable.toggle_on);
 		} else {
-			noImageMode = false;
+			nightMode = false;
 			filterButton.setBackgroundResource(R.drawable.toggle_off);
 		}
-		if (noPost) {
+		if (postOption) {
 			postButton.setBackgroundResource(R.drawable.toggle_on);
 		} else {
 			postButton.setBackgroundResource(R.drawable.toggle_off);
@@ -356,12 +356,12 @@ public class ThreadList extends BaseActivity {
 				.setOnClickListener(new FavoriteClickListener2(this));
 		navItemLayoutC.setOnClickListener(new ForumClickListener2(this));
 		sideMenuList.setOnItemClickListener(new SideMenuItemClickListener(this));
-		navItemLayoutB.setOnClickListener(new SearchClickListener(this));
-		sortLayout.setOnClickListener(new HomeClickListener(this));
-		navItemLayoutA.setOnClickListener(new MyThreadsClickListener(this));
+		searchLayout.setOnClickListener(new SearchClickListener(this));
+		subForumLayout.setOnClickListener(new HomeClickListener(this));
+		myThreadsLayout.setOnClickListener(new MyThreadsClickListener(this));
 		menuItemLayoutB
 				.setOnClickListener(new MessageClickListener2(this));
-		menuItemLayoutA.setOnClickListener(new SideMenuSettingsClickListener(this));
+		settingsLayout.setOnClickListener(new SideMenuSettingsClickListener(this));
 	}
 
 	/**
@@ -396,7 +396,7 @@ public class ThreadList extends BaseActivity {
 			list.forumName = threadData.getForumName();
 			list.subForums = threadData.getSubForums();
 			if (list.subForums.size() > 0) {
-				list.sortLayout.setVisibility(View.VISIBLE);
+				list.subForumLayout.setVisibility(View.VISIBLE);
 			}
 			// threadAdapter, tagAdapter and menuAdapter were built on these same list objects, so
 			// they are cleared and refilled in place; assigning new lists would leave the adapters
@@ -673,13 +673,13 @@ public class ThreadList extends BaseActivity {
 		// one recorded at creation or at the last such reload, which records the new one.
 		if (!loggedIn && appContext.getLoginUid() > 0) {
 			loggedIn = true;
-			lastMessageCount = appContext.getLoginUid();
+			lastLoginUid = appContext.getLoginUid();
 			loadThreads(1, loadHandler, 2);
 			return;
 		}
-		if (loggedIn && (lastMessageCount != appContext.getLoginUid())) {
+		if (loggedIn && (lastLoginUid != appContext.getLoginUid())) {
 			loggedIn = appContext.isLogin();
-			lastMessageCount = appContext.getLoginUid();
+			lastLoginUid = appContext.getLoginUid();
 			loadThreads(1, loadHandler, 2);
 			return;
 		}

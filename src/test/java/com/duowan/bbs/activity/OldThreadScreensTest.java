@@ -110,12 +110,12 @@ public class OldThreadScreensTest {
                 new Intent(app, ThreadList.class).putExtra("fid", String.valueOf(chess.fid))).setup();
         ThreadList list = screen.get();
         StandIns.waitFor(() -> list.threadItems.size() == 20);
-        assertTrue(list.noImageMode);
+        assertTrue(list.nightMode);
         // the settings screen turns the filter off
         list.findViewById(R.id.menu_item_a).performClick();
         com.duowan.bbs.SettingsPrefs.putBoolean("bbs_night_mode", false);
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), android.app.Activity.RESULT_OK, null);
-        assertTrue(!list.noImageMode);
+        assertTrue(!list.nightMode);
         // a sign-in on another screen reloads page 1 on return, once
         new PullRefreshListener(list).onPullUpToRefresh(list.pullToRefreshList);
         StandIns.waitFor(() -> list.threadItems.size() == 21);
