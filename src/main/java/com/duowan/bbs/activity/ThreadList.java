@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
@@ -192,8 +193,7 @@ public class ThreadList extends BaseActivity {
 			// and only shows a toast, and loading still goes ahead.
 			forumId = Integer.parseInt(intent.getStringExtra("fid"));
 		} else {
-			String typePI = "版块参数不正确";
-			UiHelper.showToast(this, typePI);
+			UiHelper.showToast(this, "版块参数不正确");
 		}
 		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		screenHeight = getWindowManager().getDefaultDisplay().getHeight();
@@ -231,28 +231,24 @@ public class ThreadList extends BaseActivity {
 		listView.addHeaderView(headerView);
 		listView.setAdapter(threadAdapter);
 		// find header views:
-		dateText = (TextView) findViewById(2131100103);
-		authorText = (TextView) findViewById(2131100104);
-		forumDescText = (TextView) findViewById(2131100101);
-		forumIcon = (ImageView) findViewById(2131100093);
-		loadMoreImage = (ImageView) findViewById(2131100099);
-		forumHeaderLayout = (RelativeLayout) findViewById(2131100092);
-		favoriteIcon = (ImageView) findViewById(2131100100);
-		progressLayout = (LinearLayout) findViewById(2131100095);
-		rankText = (TextView) findViewById(2131100096);
-		levelText = (TextView) findViewById(2131100097);
-		progressText = (TextView) findViewById(2131100000);
-		headerFrame = (FrameLayout) findViewById(2131100098);
-		forumInfoLayout = (LinearLayout) findViewById(2131100102);
-		headerTitleView = headerView.findViewById(2131099705);
-		headerDividerView = headerView.findViewById(2131099684);
+		dateText = (TextView) findViewById(R.id.forum_date_text);
+		authorText = (TextView) findViewById(R.id.forum_author_text);
+		forumDescText = (TextView) findViewById(R.id.forum_desc_text);
+		forumIcon = (ImageView) findViewById(R.id.forum_icon);
+		loadMoreImage = (ImageView) findViewById(R.id.forum_join);
+		forumHeaderLayout = (RelativeLayout) findViewById(R.id.forum_header_layout);
+		favoriteIcon = (ImageView) findViewById(R.id.forum_favorite);
+		progressLayout = (LinearLayout) findViewById(R.id.forum_progress_layout);
+		rankText = (TextView) findViewById(R.id.forum_rank_text);
+		levelText = (TextView) findViewById(R.id.forum_level_text);
+		progressText = (TextView) findViewById(R.id.forum_progress_text);
+		headerFrame = (FrameLayout) findViewById(R.id.forum_header_frame);
+		forumInfoLayout = (LinearLayout) findViewById(R.id.forum_info_layout);
+		headerTitleView = headerView.findViewById(R.id.header_title);
+		headerDividerView = headerView.findViewById(R.id.forum_divider);
 		listView.setOnItemClickListener(new ThreadItemClickListener(this));
 		pullToRefreshList.setOnRefreshListener(new PullRefreshListener(this));
-		ListView lvw = listView;
-		ThreadListAdapter tla = threadAdapter;
-		TextView tv = headerText;
-		ProgressBar progress = progressBar;
-		loadHandler = new LoadHandler(this, tla, lvw);
+		loadHandler = new LoadHandler(this, threadAdapter, listView);
 		// call load threads here:
 		loadThreads(1, loadHandler, 1);
 		// configure sliding menu:
@@ -301,9 +297,8 @@ public class ThreadList extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK.
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 			refreshSettings();
 			break;
 		}
@@ -365,15 +360,15 @@ public class ThreadList extends BaseActivity {
 	}
 
 	/**
-	 * Loading runs on a LoadThread, and the result is delivered through handler2. Offset 1 swaps
+	 * Loading runs on a LoadThread, and the result is delivered through handler. loadType 1 swaps
 	 * in the loading layout, and handleLoadResult swaps it back for loadType 1.
 	 */
-	final void loadThreads(final int page, Handler handler2, int offset) {
-		if (offset == 1) {
+	final void loadThreads(final int page, Handler handler, int loadType) {
+		if (loadType == 1) {
 			loadingLayout.setVisibility(View.VISIBLE);
 			contentLayout.setVisibility(View.GONE);
 		}
-		new LoadThread(this, (int) offset, (int) page, (Handler) handler2).start();
+		new LoadThread(this, loadType, page, handler).start();
 	}
 
 	/**
@@ -470,9 +465,9 @@ public class ThreadList extends BaseActivity {
 					if (threadData.getUserInfo().isFavorited()) {
 						list.isFavorite = true;
 						if (list.appContext.isNightMode()) {
-							list.favoriteIcon.setImageResource(2130837669);
+							list.favoriteIcon.setImageResource(R.drawable.fav_done_night);
 						} else {
-							list.favoriteIcon.setImageResource(2130837667);
+							list.favoriteIcon.setImageResource(R.drawable.fav_done_day);
 						}
 						list.favoriteIcon.setClickable(false);
 					} else {
@@ -484,11 +479,11 @@ public class ThreadList extends BaseActivity {
 			if (threadData.getIconUrl() != null) {
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(threadData.getIconUrl(), list.forumIcon);
 			} else {
-				list.forumIcon.setImageResource(2130837578);
+				list.forumIcon.setImageResource(R.drawable.forum_icon_default);
 			}
 			// The title acts as a type dropdown only when the server returned at least one type.
 			if (!list.typeItems.isEmpty()) {
-				list.titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130837888, 0);
+				list.titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.title_arrow_down, 0);
 				list.titleText.setOnClickListener(new TitleClickListener(list));
 			}
 			if (list.tagItems.isEmpty()) {
@@ -570,10 +565,10 @@ public class ThreadList extends BaseActivity {
 			// animTo. From 0 to 51 dp, it moves from -100 dp to -49 dp over one second. Other
 			// reasons jump straight to the new width.
 			if (reason != 1 && reason != 4) {
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(secondBarWidth, -1);
+				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(secondBarWidth, FrameLayout.LayoutParams.MATCH_PARENT);
 				progressText.setLayoutParams(lp);
 			} else {
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(firstBarWidthPostloading, -1);
+				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(firstBarWidthPostloading, FrameLayout.LayoutParams.MATCH_PARENT);
 				progressText.setLayoutParams(lp);
 				TranslateAnimation anim = new TranslateAnimation(
 						animFrom, animTo, 0, 0);
@@ -586,19 +581,18 @@ public class ThreadList extends BaseActivity {
 	}
 
 	static void showTypePopup(ThreadList list) {
-		View popupView = list.getLayoutInflater().inflate(2130903120, null);
-		// -2 is WRAP_CONTENT for the popup height.
-		list.typePopup = new PopupWindow(popupView, list.screenWidth / 2, -2);
-		list.typeListView = (ListView) popupView.findViewById(2131100112);
+		View popupView = list.getLayoutInflater().inflate(R.layout.thread_type_popup, null);
+		list.typePopup = new PopupWindow(popupView, list.screenWidth / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
+		list.typeListView = (ListView) popupView.findViewById(R.id.thread_type_list);
 		if (list.appContext.isNightMode()) {
-			UiHelper.setBackground(list.typeListView, 2130837812);
+			UiHelper.setBackground(list.typeListView, R.drawable.popup_list_night_bg);
 			ThemeManager.getInstance().applyBackground(list.context, list.typeListView);
 		}
 		if (!list.typeItems.isEmpty()) {
 			TypeListAdapter typeAdapter = new TypeListAdapter(list, list.typeItems, list.typeId);
 			list.typeListView.setAdapter(typeAdapter);
 		}
-		list.titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130837887, 0);
+		list.titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.title_arrow_up, 0);
 		list.typePopup.setFocusable(true);
 		list.typePopup.setOutsideTouchable(true);
 		// PopupWindow needs a background drawable, even an empty one, for outside touches to
@@ -659,8 +653,7 @@ public class ThreadList extends BaseActivity {
 		}
 		if (initialLoad == false
 				&& appContext.isLogin()) {
-			RefreshCallback progressHandler = new RefreshCallback(this);
-			(new RefreshThread(this, progressHandler)).start();
+			new RefreshThread(this, new RefreshCallback(this)).start();
 		}
 		// The branches below run in order, and the first one that matches reloads page 1 and
 		// returns. RefreshThread above starts whatever happens here.
