@@ -125,13 +125,13 @@ public class PmActivity extends BaseActivity implements PushMessageListener {
 		Intent intent = getIntent();
 		type = intent.getStringExtra("type");
 		fromSource = intent.getStringExtra("from");
-		backButton = (ImageView) findViewById(2131099954);
+		backButton = (ImageView) findViewById(R.id.backButton);
 		titleView = (TextView) findViewById(R.id.headerTitle);
 		loadingLayout = (LinearLayout) findViewById(R.id.lyt_loading_holder);
 		emptyLayout = (LinearLayout) findViewById(R.id.emptyLayout);
 		pmTab = (TextView) findViewById(R.id.pmTab);
 		noticeTab = (TextView) findViewById(R.id.noticeTab);
-		inputMethodManager = (InputMethodManager) getSystemService("input_method");
+		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		pmTabButton = (TextView) findViewById(R.id.pmTabButton);
 		noticeTabButton = (TextView) findViewById(R.id.noticeTabButton);
 
@@ -449,9 +449,8 @@ public class PmActivity extends BaseActivity implements PushMessageListener {
 	@Override
 	public final void onPushMessage(PmDraftStore pm) {
 	    boolean sendersMatch = false;
-	    List messages = pmList;
 	    PmDraftStore matchingPm;
-	    Iterator iterator = messages.iterator();
+	    Iterator iterator = pmList.iterator();
 	    do  {
 	        while (iterator.hasNext()) {
 	            matchingPm = (PmDraftStore)iterator.next();
@@ -481,10 +480,10 @@ public class PmActivity extends BaseActivity implements PushMessageListener {
 		ThemeManager.getInstance().applyBackground(context, loginLayout);
 		ThemeManager.getInstance().applyBackground(context, loadingLayout);
 		ThemeManager.getInstance().applyStyle(context,
-				(View) findViewById(R.id.notLoginMessage));
+				findViewById(R.id.notLoginMessage));
 		ThemeManager.getInstance().applyButtonBackground(findViewById(R.id.loginButton));
 		ThemeManager.getInstance().applyStyle(context,
-				(View) findViewById(R.id.loginButton));
+				findViewById(R.id.loginButton));
 		ThemeManager.getInstance().applyTabBarBackground(context, findViewById(R.id.tabHost));
 		ThemeManager.getInstance().applyStyle(context, noticeTabButton);
 		ThemeManager.getInstance().applyStyle(context, pmTabButton);

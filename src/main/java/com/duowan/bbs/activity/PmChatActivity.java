@@ -72,7 +72,7 @@ public class PmChatActivity extends BaseActivity implements
 		context = this;
 		uid = appContext.getLoginUid();
 
-		inputMethodManager = (InputMethodManager) getSystemService("input_method");
+		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		backButton = (ImageView) findViewById(R.id.backButton);
 		backButton.setOnClickListener(UiHelper.createBackListener(this));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.Spinner;
 
 import com.duowan.bbs.AppContext;
+import com.duowan.bbs.R;
 import com.duowan.bbs.adapter.EmojiAdapter;
 import com.duowan.bbs.common.BitmapUtils;
 import com.duowan.bbs.common.StringUtils;
@@ -88,7 +90,7 @@ public class PostActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, as the platform requires.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         appContext = AppContext.getInstance();
         context = this;
         MobclickAgent.setDebugMode(false);
@@ -101,32 +103,32 @@ public class PostActivity extends BaseActivity {
             finish();
             return;
         }
-        this.setContentView(2130903047);
-        this.inputMethodManager = (InputMethodManager)this.getSystemService("input_method");
+        this.setContentView(R.layout.post_new_thread);
+        this.inputMethodManager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
         Intent intent = this.getIntent();
         this.forumId = intent.getIntExtra("fid", 0);
         this.typeId = intent.getIntExtra("typeid", 0);
         // This static reference is cleared in onDestroy so it never points at a destroyed
         // activity.
         PostActivity.sCurrentActivity = this;
-        this.toolbarFrame = (FrameLayout)this.findViewById(2131099702);
-        this.backButton = (ImageView)this.findViewById(2131099720);
-        PostActivity.sharedLayout = (LinearLayout)this.findViewById(2131099722);
-        this.titleEdit = (EditText)this.findViewById(2131099723);
-        this.typeSpinner = (Spinner)this.findViewById(2131099725);
-        this.submitButton = (Button)this.findViewById(2131099721);
-        this.contentEdit = (EditText)this.findViewById(2131099724);
-        this.cameraButton = (ImageView)this.findViewById(2131099727);
-        this.photoView = (ImageView)this.findViewById(2131099726);
-        this.emojiButton = (ImageView)this.findViewById(2131099728);
-        this.atLayout = (LinearLayout)this.findViewById(2131099714);
-        this.faceLayout = (LinearLayout)this.findViewById(2131099715);
-        this.picLayout = (LinearLayout)this.findViewById(2131099719);
-        this.mediaLayout = (LinearLayout)this.findViewById(2131099718);
-        this.locationLayout = (LinearLayout)this.findViewById(2131099717);
-        this.tagLayout = (LinearLayout)this.findViewById(2131099716);
-        this.gridContainer = (LinearLayout)this.findViewById(2131099713);
-        this.moreButton = (ImageView)this.findViewById(2131099729);
+        this.toolbarFrame = (FrameLayout)this.findViewById(R.id.post_toolbar_frame);
+        this.backButton = (ImageView)this.findViewById(R.id.post_back);
+        PostActivity.sharedLayout = (LinearLayout)this.findViewById(R.id.post_shared_layout);
+        this.titleEdit = (EditText)this.findViewById(R.id.post_title);
+        this.typeSpinner = (Spinner)this.findViewById(R.id.post_type);
+        this.submitButton = (Button)this.findViewById(R.id.post_submit);
+        this.contentEdit = (EditText)this.findViewById(R.id.post_content);
+        this.cameraButton = (ImageView)this.findViewById(R.id.post_camera);
+        this.photoView = (ImageView)this.findViewById(R.id.post_photo);
+        this.emojiButton = (ImageView)this.findViewById(R.id.post_emoji);
+        this.atLayout = (LinearLayout)this.findViewById(R.id.post_at);
+        this.faceLayout = (LinearLayout)this.findViewById(R.id.post_face);
+        this.picLayout = (LinearLayout)this.findViewById(R.id.post_pic);
+        this.mediaLayout = (LinearLayout)this.findViewById(R.id.post_media);
+        this.locationLayout = (LinearLayout)this.findViewById(R.id.post_location);
+        this.tagLayout = (LinearLayout)this.findViewById(R.id.post_tag);
+        this.gridContainer = (LinearLayout)this.findViewById(R.id.post_grid_container);
+        this.moreButton = (ImageView)this.findViewById(R.id.post_more);
         this.backButton.setOnClickListener(UiHelper.createBackListener(this));
         this.photoView.setOnLongClickListener(this.photoLongClickListener);
         this.cameraButton.setOnClickListener(this.cameraClickListener);
@@ -158,13 +160,12 @@ public class PostActivity extends BaseActivity {
             if (img != null) {
                 this.tempImageFile = new File(cachedImage);
                 this.photoView.setImageBitmap(img);
-                this.photoView.setVisibility(0);
+                this.photoView.setVisibility(View.VISIBLE);
             }
         }
-        int forumId = this.forumId;
         PostInitHandler handler = new PostInitHandler(this);
         // Forum data loads on a background thread and its results arrive through PostInitHandler.
-        new PostLoadThread(this, forumId, handler).start();
+        new PostLoadThread(this, this.forumId, handler).start();
         // The emoji grid starts on page 1; setupFaceGrid switches pages by rebuilding the adapter.
         this.initFaceGrid(1);
     }
@@ -182,7 +183,7 @@ public class PostActivity extends BaseActivity {
 
     private void initFaceGrid(int pageIndex) {
         this.faceAdapter = new EmojiAdapter(this, pageIndex);
-        this.faceGrid = (GridView)this.findViewById(2131099730);
+        this.faceGrid = (GridView)this.findViewById(R.id.post_face_grid);
         this.faceGrid.setAdapter(this.faceAdapter);
         this.faceGrid.setOnItemClickListener(new FaceItemClickListener(this));
     }
@@ -193,13 +194,13 @@ public class PostActivity extends BaseActivity {
      */
     final void hideEmojiPanel() {
         if (this.appContext.isNightMode()) {
-            this.emojiButton.setImageResource(2130837596);
+            this.emojiButton.setImageResource(R.drawable.emoji_closed_night);
         } else {
-            this.emojiButton.setImageResource(2130837595);
+            this.emojiButton.setImageResource(R.drawable.emoji_closed_day);
         }
         this.emojiButton.setTag(null);
-        this.faceGrid.setVisibility(8);
-        this.gridContainer.setVisibility(8);
+        this.faceGrid.setVisibility(View.GONE);
+        this.gridContainer.setVisibility(View.GONE);
     }
 
     // A null tag on the emoji button means the emoji panel is closed.
@@ -209,13 +210,13 @@ public class PostActivity extends BaseActivity {
             // toggle never leaves both up.
             activity.inputMethodManager.hideSoftInputFromWindow(activity.contentEdit.getWindowToken(), 0);
             if (activity.appContext.isNightMode()) {
-                activity.emojiButton.setImageResource(2130837965);
+                activity.emojiButton.setImageResource(R.drawable.emoji_open_night);
             } else {
-                activity.emojiButton.setImageResource(2130837964);
+                activity.emojiButton.setImageResource(R.drawable.emoji_open_day);
             }
             activity.emojiButton.setTag(Integer.valueOf(1));
-            activity.faceGrid.setVisibility(0);
-            activity.gridContainer.setVisibility(0);
+            activity.faceGrid.setVisibility(View.VISIBLE);
+            activity.gridContainer.setVisibility(View.VISIBLE);
         } else {
             activity.inputMethodManager.showSoftInput(activity.contentEdit, 0);
             activity.hideEmojiPanel();
@@ -223,14 +224,14 @@ public class PostActivity extends BaseActivity {
     }
 
     public final void showOptionsDialog(CharSequence[] items) {
-        new AlertDialog.Builder(this).setTitle(2131230803).setIcon(android.R.drawable.ic_dialog_info).setItems(items, new OptionClickListener(this)).create().show();
+        new AlertDialog.Builder(this).setTitle(R.string.picture_source).setIcon(android.R.drawable.ic_dialog_info).setItems(items, new OptionClickListener(this)).create().show();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only successful results are handled. Request codes 0 and 1 are processed on a background
         // thread, 33 inserts the chosen friends as mentions, and other codes are ignored.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode != 0 && requestCode != 1) {
                 if (requestCode == 33) {
                     HashMap frds = (HashMap)data.getSerializableExtra("selectedFriends");
@@ -263,9 +264,9 @@ public class PostActivity extends BaseActivity {
         ThemeManager.getInstance().styleBackButton(this.backButton);
         ThemeManager.getInstance().themeButtonBackground(this.submitButton);
         ThemeManager.getInstance().applyStyle(this.context, this.submitButton);
-        ThemeManager.getInstance().applyBackground(this.context, this.findViewById(2131099673));
-        ThemeManager.getInstance().applyBackground(this.context, this.findViewById(2131099705));
-        ThemeManager.getInstance().applyBackground(this.context, this.findViewById(2131099707));
+        ThemeManager.getInstance().applyBackground(this.context, this.findViewById(R.id.post_root));
+        ThemeManager.getInstance().applyBackground(this.context, this.findViewById(R.id.header_title));
+        ThemeManager.getInstance().applyBackground(this.context, this.findViewById(R.id.post_toolbar));
         ThemeManager.getInstance().applyStyle(this.context, this.titleEdit);
         ThemeManager.getInstance().applyStyle(this.context, this.contentEdit);
         ThemeManager.getInstance().styleBackButton(this.cameraButton);
