@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -48,8 +49,8 @@ public class ThreadView extends BaseActivity
   InputMethodManager inputMethodManager;
   View headerView;
   PullToRefreshListView refreshListView;
-  LinearLayout topBar2;
-  LinearLayout bottomBar4;
+  LinearLayout topBar;
+  LinearLayout bottomBar;
   private ImageView shareButton;
   LinearLayout pageBar;
   AppContext appContext;
@@ -149,8 +150,8 @@ public class ThreadView extends BaseActivity
       hasPostId = true;
     }
 
-    topBar2 = (LinearLayout) findViewById(R.id.thread_bar_top);
-    bottomBar4 = (LinearLayout) findViewById(R.id.thread_bar_bottom);
+    topBar = (LinearLayout) findViewById(R.id.thread_bar_top);
+    bottomBar = (LinearLayout) findViewById(R.id.thread_bar_bottom);
     pageBar = (LinearLayout) findViewById(R.id.thread_bar_page);
     titleBar = (RelativeLayout) findViewById(R.id.left_top_bar);
     contentLayout = (LinearLayout) findViewById(R.id.thread_view_relative_layout);
@@ -160,9 +161,8 @@ public class ThreadView extends BaseActivity
 
     backButton.setOnClickListener(new ThreadBackClickListener(this));
 
-    // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
     inputMethodManager = ((InputMethodManager) this
-        .getSystemService("input_method"));
+        .getSystemService(Context.INPUT_METHOD_SERVICE));
 
     bottomPanel = findViewById(R.id.reply_panel_bar);
     viewSwitcher = (ViewSwitcher) findViewById(R.id.panel_view_switcher);
@@ -204,8 +204,7 @@ public class ThreadView extends BaseActivity
 
     listView.setOnTouchListener(new ThreadListTouchListener(this));
 
-    com.nostra13.universalimageloader.core.listener.PauseOnScrollListener scrollListener = new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), false, true);
-    listView.setOnScrollListener(scrollListener);
+    listView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), false, true));
     listView.setVerticalScrollBarEnabled(false);
     listView.setFastScrollEnabled(true);
 
@@ -261,8 +260,8 @@ public class ThreadView extends BaseActivity
   public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     super.onActivityResult(requestCode, resultCode, intent);
 
-    // -1 is Activity.RESULT_OK. Cancelled results leave the page untouched.
-    if (resultCode != -1)
+    // Cancelled results leave the page untouched.
+    if (resultCode != RESULT_OK)
       return;
 
     switch (requestCode) {
@@ -282,7 +281,7 @@ public class ThreadView extends BaseActivity
           replyEditText.getSelectionStart(), topicText);
       break;
     // Any other successful result sends the page back to 1. The mode is PULL_FROM_START only for
-    // the r() call and is set back to BOTH right after.
+    // the setRefreshing() call and is set back to BOTH right after.
     default:
       currentPage = 1;
       refreshListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);
@@ -311,13 +310,13 @@ public class ThreadView extends BaseActivity
       UiHelper.setBackground(menuView, R.drawable.thread_menu_bg_night);
       ThemeManager.getInstance().applyStyle(activity.context, actionText);
       ThemeManager.getInstance().applyStyle(activity.context,
-          (View) menuView.findViewById(R.id.menu_option_one_text));
+          menuView.findViewById(R.id.menu_option_one_text));
       ThemeManager.getInstance().applyStyle(activity.context,
-          (View) menuView.findViewById(R.id.thread_jump_text));
+          menuView.findViewById(R.id.thread_jump_text));
       ThemeManager.getInstance().applyStyle(activity.context,
-          (View) menuView.findViewById(R.id.menu_option_three_text));
+          menuView.findViewById(R.id.menu_option_three_text));
       ThemeManager.getInstance().applyStyle(activity.context,
-          (View) menuView.findViewById(R.id.menu_option_two_text));
+          menuView.findViewById(R.id.menu_option_two_text));
       ThemeManager.getInstance().applyDivider(activity.context, menuView.findViewById(R.id.divider_line));
       ThemeManager.getInstance().applyDivider(activity.context, menuView.findViewById(R.id.divider_line_second));
       ThemeManager.getInstance().applyDivider(activity.context, menuView.findViewById(R.id.divider_line_third));
@@ -346,10 +345,10 @@ public class ThreadView extends BaseActivity
     optionThreeLayout.setOnClickListener(new ThreadMenuOptionThreeClickListener(activity, optionThreeCheck));
     optionTwoLayout.setOnClickListener(new ThreadMenuOptionTwoClickListener(activity, optionOneCheck, optionTwoCheck));
     jumpText.setOnClickListener(new ThreadMenuJumpClickListener(activity));
-    // The width is fixed at 150 dp. -2 is WRAP_CONTENT, so the height follows the content.
+    // The width is fixed at 150 dp. The height wraps the content.
     int popupWidth = DensityUtil.dip2px(activity, 150.0F);
     // Each call replaces menuPopup, so the field refers only to the most recent popup.
-    activity.menuPopup = new PopupWindow(menuView, popupWidth, -2);
+    activity.menuPopup = new PopupWindow(menuView, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
     activity.menuPopup.setFocusable(true);
     activity.menuPopup.setOutsideTouchable(true);
     // A non-null background together with focusable and outside-touchable lets a tap outside or
@@ -432,7 +431,7 @@ public class ThreadView extends BaseActivity
     ThemeManager.getInstance().themeButtonBackground(sendButton);
     ThemeManager.getInstance().applyStyle(context, sendButton);
 
-    ThemeManager.getInstance().applyBackground(context, topBar2);
+    ThemeManager.getInstance().applyBackground(context, topBar);
 
     ThemeManager.getInstance().applyBackground(context, refreshListView);
     ThemeManager.getInstance().applyStyle(context, forumText);
