@@ -35,14 +35,14 @@ public class UserInfoActivity extends BaseActivity
   TextView fansCountText;
   TextView sexText;
   TextView ageText;
-  TextView cityText;
+  TextView marriageText;
   TextView signText;
 
-  TextView creditText;
-  TextView gradeText;
-  TextView regTimeText;
-  TextView lastLoginText;
-  TextView postText;
+  TextView lastCreditsText;
+  TextView creditsText;
+  TextView backupUsergroupText;
+  TextView lastPostText;
+  TextView postUsergroupText;
 
   private View headerView;
   private ImageView backButton;
@@ -65,10 +65,7 @@ public class UserInfoActivity extends BaseActivity
   Handler loadHandler;
   Context context;
 
-  /**
-   * This listener is attached to moreButton, not to avatarImage.
-   */
-  private View.OnClickListener avatarClickListener = new UserMoreClickListener(this);
+  private View.OnClickListener moreClickListener = new UserMoreClickListener(this);
   private View.OnClickListener friendClickListener = new UserFriendClickListener(this);
   private View.OnClickListener msgClickListener = new UserMessageClickListener(this);
   private View.OnClickListener profileClickListener = new UserProfileClickListener(this);
@@ -113,26 +110,23 @@ public class UserInfoActivity extends BaseActivity
     friendRow = findViewById(R.id.user_info_friend_row);
     pmRow = findViewById(R.id.user_info_pm_row);
 
-    // Field names and view ids do not match here. The id decides what each field shows, e.g.
-    // cityText fills user_info_marriage_text, gradeText fills user_info_credits_text and
-    // regTimeText fills user_info_backup_usergroup_text.
     sexText = (TextView) findViewById(R.id.user_info_sex_text);
     ageText = (TextView) findViewById(R.id.user_info_age_text);
-    cityText = (TextView) findViewById(R.id.user_info_marriage_text);
+    marriageText = (TextView) findViewById(R.id.user_info_marriage_text);
     signText = (TextView) findViewById(R.id.user_info_sign_text);
 
-    gradeText = (TextView) findViewById(R.id.user_info_credits_text);
-    creditText = (TextView) findViewById(R.id.user_info_last_credits_text);
-    regTimeText = (TextView) findViewById(R.id.user_info_backup_usergroup_text);
-    lastLoginText = (TextView) findViewById(R.id.user_info_last_post_text);
-    postText = (TextView) findViewById(R.id.user_info_post_usergroup_text);
+    creditsText = (TextView) findViewById(R.id.user_info_credits_text);
+    lastCreditsText = (TextView) findViewById(R.id.user_info_last_credits_text);
+    backupUsergroupText = (TextView) findViewById(R.id.user_info_backup_usergroup_text);
+    lastPostText = (TextView) findViewById(R.id.user_info_last_post_text);
+    postUsergroupText = (TextView) findViewById(R.id.user_info_post_usergroup_text);
     blockCheckBox = (CheckBox) findViewById(R.id.user_info_shield_box);
     extraLayout = (LinearLayout) findViewById(R.id.user_info_extra_layout);
     shieldLayout = (LinearLayout) findViewById(R.id.user_info_shield);
     // From here on, setting the check state from code also calls blockCheckedListener, since
     // CompoundButton notifies on every change.
     blockCheckBox.setOnCheckedChangeListener(blockCheckedListener);
-    moreButton.setOnClickListener(avatarClickListener);
+    moreButton.setOnClickListener(moreClickListener);
     addFriendButton.setOnClickListener(addFriendClickListener);
     blockButton.setOnClickListener(blockClickListener);
     profileRow.setOnClickListener(profileClickListener);
@@ -230,7 +224,7 @@ public class UserInfoActivity extends BaseActivity
         (View) findViewById(R.id.user_info_holder_count_text));
     ThemeManager.getInstance().applyTextColor(context, sexText);
     ThemeManager.getInstance().applyTextColor(context, ageText);
-    ThemeManager.getInstance().applyTextColor(context, cityText);
+    ThemeManager.getInstance().applyTextColor(context, marriageText);
     ThemeManager.getInstance().applyTextColor(context, signText);
 
     ThemeManager.getInstance().applyDivider(context, findViewById(R.id.divider_line));

@@ -39,7 +39,7 @@ class UserInfoHandler extends Handler {
         activity.sexText.setText(info.getSex());
         activity.ageText.setText(String.valueOf(info.getAge()));
         activity.signText.setText(info.getSign());
-        activity.gradeText.setText(String.valueOf(info.getCredits()));
+        activity.creditsText.setText(String.valueOf(info.getCredits()));
         activity.blockCheckBox.setChecked(info.isShielded());
     }
 }
