@@ -65,7 +65,7 @@ public class SearchThreadFragment extends BaseRecyclerViewFragment {
     }
 
     public void searchThreads(final String keyword) {
-        hideLoading();
+        hideKeyboard();
         if (!TextUtils.isEmpty(keyword)) {
             setState(1);
             // A new search always asks for page 0 with forceUpdate set.
@@ -80,7 +80,7 @@ public class SearchThreadFragment extends BaseRecyclerViewFragment {
     }
 
     // hides the soft keyboard of the focused view
-    private void hideLoading() {
+    private void hideKeyboard() {
         View localView = getActivity().getCurrentFocus();
         if (localView != null) {
             ((InputMethodManager) getActivity().getSystemService(

@@ -29,7 +29,7 @@ public class UserCollectionsActivity extends BaseFragmentActivity implements Vie
         if (savedInstanceState != null) {
             fragment = (UserCollectionsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
-            fragment = UserCollectionsFragment.showLoading();
+            fragment = UserCollectionsFragment.newInstance();
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
     }

@@ -31,7 +31,7 @@ public class UserCollectionsFragment extends BaseRecyclerViewFragment {
     private int position;
     private ProgressDialogFragment progressDialog;
 
-    public static UserCollectionsFragment showLoading() {
+    public static UserCollectionsFragment newInstance() {
         return new UserCollectionsFragment();
     }
 
@@ -57,7 +57,7 @@ public class UserCollectionsFragment extends BaseRecyclerViewFragment {
             public void onItemLongClick(int pos, final GetUserCollectionsVar.CollectionItem item) {
                 position = pos;
                 selectedItem = item;
-                hideLoading();
+                showUnfavourConfirm();
                 MobclickAgent.onEvent(getContext(), "我的收藏页_长按收藏", new HashMap<String, String>() {
                     {
                         put("uid", String.valueOf(CurrentUserHolder.getCurrentUser().getUserId()));
@@ -129,7 +129,7 @@ public class UserCollectionsFragment extends BaseRecyclerViewFragment {
      * Shows a confirm popup. Confirming sends the unfavour request for selectedItem, and the
      * outcome arrives as a FavourEvent.
      */
-    private void hideLoading() {
+    private void showUnfavourConfirm() {
         ConfirmPopup confirmPopup = new ConfirmPopup(getActivity(), getString(R.string.cancel_favour), new ConfirmPopup.OnConfirmListener() {
             @Override
             public void onConfirm() {

@@ -23,7 +23,7 @@ public class UserRepliesFragment extends BaseRecyclerViewFragment {
     private int uid;
     private int perPage;
 
-    public static UserRepliesFragment showLoading() {
+    public static UserRepliesFragment newInstance() {
         return new UserRepliesFragment();
     }
 

@@ -112,7 +112,7 @@ public class UserThreadsActivity extends BaseFragmentActivity implements View.On
                         // The first show creates the fragment with the activity extras, so it gets
                         // the same UID. It is added under the tag that onCreate looks up after a
                         // restore.
-                        threadsFragment = UserThreadsFragment.showLoading();
+                        threadsFragment = UserThreadsFragment.newInstance();
                         threadsFragment.setArguments(getIntent().getExtras());
                         ft.add(R.id.fragment_container, threadsFragment, "userThreadsFragment");
                     }
@@ -134,7 +134,7 @@ public class UserThreadsActivity extends BaseFragmentActivity implements View.On
                     if (repliesFragment != null) {
                         ft.show(repliesFragment);
                     } else {
-                        repliesFragment = UserRepliesFragment.showLoading();
+                        repliesFragment = UserRepliesFragment.newInstance();
                         repliesFragment.setArguments(getIntent().getExtras());
                         ft.add(R.id.fragment_container, repliesFragment, "userRepliesFragment");
                     }

@@ -23,7 +23,7 @@ public class UserThreadsFragment extends BaseRecyclerViewFragment {
     private int uid;
     private int perPage;
 
-    public static UserThreadsFragment showLoading() {
+    public static UserThreadsFragment newInstance() {
         return new UserThreadsFragment();
     }
 
