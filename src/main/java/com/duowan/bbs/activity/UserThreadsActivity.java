@@ -126,11 +126,11 @@ public class UserThreadsActivity extends BaseFragmentActivity implements View.On
             }
         }
         {
-            boolean resourceFilterTabSelected = (id == R.id.fl_replies_tab);
-            if (resourceFilterTabSelected != repliesTab.isSelected()) {
-                repliesTab.setSelected(resourceFilterTabSelected);
-                repliesDivider.setVisibility(resourceFilterTabSelected ? View.VISIBLE : View.GONE);
-                if (resourceFilterTabSelected) {
+            boolean secondSelected = (id == R.id.fl_replies_tab);
+            if (secondSelected != repliesTab.isSelected()) {
+                repliesTab.setSelected(secondSelected);
+                repliesDivider.setVisibility(secondSelected ? View.VISIBLE : View.GONE);
+                if (secondSelected) {
                     if (repliesFragment != null) {
                         ft.show(repliesFragment);
                     } else {
