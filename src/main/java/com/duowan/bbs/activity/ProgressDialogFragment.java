@@ -16,7 +16,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
     public static ProgressDialogFragment newInstance() {
         ProgressDialogFragment progressDialogFragment = new ProgressDialogFragment();
-        progressDialogFragment.setStyle(2, 0);
+        progressDialogFragment.setStyle(STYLE_NO_FRAME, 0);
         return progressDialogFragment;
     }
 
@@ -35,7 +35,7 @@ public class ProgressDialogFragment extends DialogFragment {
         if (prev != null) {
             transaction.remove(prev);
         }
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         show(transaction, "dialog");
     }
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.duowan.bbs.R;
 import com.duowan.bbs.api.ForumApi;
@@ -215,8 +216,8 @@ public class RecommendForumFragment extends BaseFragment implements View.OnClick
                     }
                     float scale = density / 2 > 1 ? 1 : density / 2;
                     // The container height uses the same scale. At density 2 that is 400*2 =
-                    // 800px, with MATCH_PARENT width (-1).
-                    forumContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (scale * 400 * density)));
+                    // 800px.
+                    forumContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (scale * 400 * density)));
                 } else {
                     int childCount = forumContainer.getChildCount();
                     for (int i = 0; i < childCount && i < recommendForumList.size(); i++) {
@@ -254,9 +255,9 @@ public class RecommendForumFragment extends BaseFragment implements View.OnClick
             ((MainActivity) getActivity()).setForumMode(true);
         } else {
             if (e.response != null && e.response.Message != null && e.response.Message.messagestr != null)
-                ToastUtil.makeText(getActivity(), e.response.Message.messagestr, R.drawable.pic_failed, 0).show();
+                ToastUtil.makeText(getActivity(), e.response.Message.messagestr, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
             else
-                ToastUtil.makeText(getActivity(), R.string.attention_failed, R.drawable.pic_failed, 0).show();
+                ToastUtil.makeText(getActivity(), R.string.attention_failed, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -79,9 +79,9 @@ public class ReportPopupMenu extends DialogFragment implements View.OnClickListe
         super.onActivityCreated(savedInstanceState);
         Window window = getDialog().getWindow();
         window.setBackgroundDrawable(new ColorDrawable(0));
-        // A transparent background with -1 (MATCH_PARENT) for both sides makes the layout cover
-        // the whole screen.
-        window.setLayout(-1, -1);
+        // A transparent background with MATCH_PARENT for both sides makes the layout cover the
+        // whole screen.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**

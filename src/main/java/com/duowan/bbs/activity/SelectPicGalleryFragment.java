@@ -207,8 +207,7 @@ public class SelectPicGalleryFragment extends BaseFragment {
                     .setAutoPlayAnimations(true)
                     .build());
 
-            // -1 is MATCH_PARENT for both width and height.
-            container.addView(view, -1, -1);
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             return view;
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.duowan.bbs.R;
 import com.duowan.bbs.adapter.BaseListAdapter;
@@ -35,8 +36,7 @@ public class SystemMessageFragment extends BaseRecyclerViewFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -73,11 +73,11 @@ public class SystemMessageFragment extends BaseRecyclerViewFragment {
         // Success shows the server message. A failure falls back to fixed text when the response,
         // its Message or messagestr is missing.
         if (event.isSuccess())
-            ToastUtil.makeText(getActivity(), event.response.Message.messagestr, R.drawable.pic_success, 0).show();
+            ToastUtil.makeText(getActivity(), event.response.Message.messagestr, R.drawable.pic_success, Toast.LENGTH_SHORT).show();
         else if (event.response != null && event.response.Message != null
                 && event.response.Message.messagestr != null)
-            ToastUtil.makeText(getActivity(), event.response.Message.messagestr, R.drawable.pic_failed, 0).show();
+            ToastUtil.makeText(getActivity(), event.response.Message.messagestr, R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
         else
-            ToastUtil.makeText(getActivity(), "加好友失败", R.drawable.pic_failed, 0).show();
+            ToastUtil.makeText(getActivity(), "加好友失败", R.drawable.pic_failed, Toast.LENGTH_SHORT).show();
     }
 }
