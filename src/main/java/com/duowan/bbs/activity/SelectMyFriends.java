@@ -37,7 +37,7 @@ public class SelectMyFriends extends BaseActivity {
 	Context context;
 	Handler refreshHandler;
 
-	int loginState;
+	int loginUid;
 	AppContext appContext;
 
 	@Override
@@ -68,8 +68,8 @@ public class SelectMyFriends extends BaseActivity {
 
 		// A uid of 0 means nobody is logged in. Login is opened with request 40, and the list
 		// loads only after it returns.
-		loginState = appContext.getLoginUid();
-		if (loginState == 0) {
+		loginUid = appContext.getLoginUid();
+		if (loginUid == 0) {
 			startActivityForResult(new Intent(context,
 					LoginActivity.class), 40);
 		} else {
@@ -80,17 +80,15 @@ public class SelectMyFriends extends BaseActivity {
 	private void loadFriendList() {
 		loadingDialog = new LoadingDialog(this);
 		loadingDialog.show();
-		PullToRefreshListView localPullToRefreshListView = this.friendList;
-		FriendAdapter localFriendAdapter = this.friendAdapter;
-		refreshHandler = new FriendListHandler(this, localFriendAdapter);
-		// Loads page 1 with notice type 1. FriendListHandler fills the adapter when the thread
+		refreshHandler = new FriendListHandler(this, this.friendAdapter);
+		// Loads page 1 with load type 1. FriendListHandler fills the adapter when the thread
 		// finishes.
 		fetchFriends(1, refreshHandler, 1);
 	}
 
 	final void fetchFriends(final int page, final Handler handler,
-			final int noticeType) {
-		new FriendListThread(this, noticeType, page, handler).start();
+			final int loadType) {
+		new FriendListThread(this, loadType, page, handler).start();
 	}
 
 	@Override
