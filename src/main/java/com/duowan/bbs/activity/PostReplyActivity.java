@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.text.Editable;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -186,11 +185,9 @@ public class PostReplyActivity extends BaseActivity {
 
 		setupEmojiGrid(1);
 
-		int id = tid;
-		int pid = replyPid;
 		PostDetailHandler detailHandler = new PostDetailHandler(this);
 		// Post details load on a background thread, and PostDetailHandler receives the result.
-		new PostDetailThread(this, id, pid, detailHandler).start();
+		new PostDetailThread(this, tid, replyPid, detailHandler).start();
 	}
 
 	@Override
@@ -290,10 +287,8 @@ public class PostReplyActivity extends BaseActivity {
 					.getSerializableExtra("selectedFriends");
 			String selectedFriendsNames = AppContext.formatMentions(selectedMap);
 
-			Editable localEditable = contentEditText.getText();
 			// Names go in at the selection start. Selected text is not replaced.
-			int startPos = contentEditText.getSelectionStart();
-			localEditable.insert(startPos, selectedFriendsNames);
+			contentEditText.getText().insert(contentEditText.getSelectionStart(), selectedFriendsNames);
 		}
 	}
 
