@@ -81,9 +81,9 @@ public class ImageZoomDialog extends BaseActivity {
 		// The scale helper is only created on API 7 and above; on older devices scaleHelper stays
 		// null.
 		if (Build.VERSION.SDK_INT >= 7) {
-			scaleHelper = new ScaleGestureHelper(this, new ZoomScaleListener(this, (byte) 0));
+			scaleHelper = new ScaleGestureHelper(this, new ZoomScaleListener(this));
 		}
-		gestureHelper = new GestureHelper(this, new ZoomGestureListener(this, (byte) 0));
+		gestureHelper = new GestureHelper(this, new ZoomGestureListener(this));
 		viewPager.setOnTouchListener(new ZoomTouchListener(this));
 		currentIndex = imageUrls.indexOf(currentUrl);
 		// A URL not found in the list falls back to the first image.

@@ -10,7 +10,7 @@ class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     private final ImageZoomDialog d;
 
-    ZoomGestureListener(ImageZoomDialog d, byte unused) {
+    ZoomGestureListener(ImageZoomDialog d) {
         this.d = d;
     }
 

@@ -9,7 +9,7 @@ class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListene
 
     private final ImageZoomDialog d;
 
-    ZoomScaleListener(ImageZoomDialog d, byte unused) {
+    ZoomScaleListener(ImageZoomDialog d) {
         this.d = d;
     }
 

@@ -391,7 +391,7 @@ public class OldThreadScreensTest {
         assertEquals("1/2", index.getText().toString());
         com.duowan.bbs.widget.ImageViewTouch image = ImageZoomDialog.getCurrentImageView(zoom);
         StandIns.waitFor(() -> image.bitmapHolder.getBitmap() != null);
-        new ZoomGestureListener(zoom, (byte) 0).onDoubleTap(android.view.MotionEvent.obtain(0, 0, 0, 10, 10, 0));
+        new ZoomGestureListener(zoom).onDoubleTap(android.view.MotionEvent.obtain(0, 0, 0, 10, 10, 0));
         assertTrue(image.getScale() > 1F);
         zoom.findViewById(R.id.title_layout_two).performClick();
         StandIns.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已保存到"));
