@@ -31,8 +31,8 @@ public class SettingImageQualityActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_setting_iamge_quality);
         findViewById(R.id.iv_back).setOnClickListener(clickListener);
         findViewById(R.id.rl_quality_suto).setOnClickListener(clickListener);

@@ -34,8 +34,8 @@ public class SettingMessageAlertActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_setting_message_alert);
         findViewById(R.id.iv_back).setOnClickListener(clickListener);
         messageAlertToggle = (ToggleButton) findViewById(R.id.btn_message_alert);

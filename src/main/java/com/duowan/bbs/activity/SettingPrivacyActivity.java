@@ -27,8 +27,8 @@ public class SettingPrivacyActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_setting_privacy);
         findViewById(R.id.iv_back).setOnClickListener(clickListener);
         locationToggle = (ToggleButton) findViewById(R.id.btn_location_privacy);

@@ -27,8 +27,8 @@ public class SettingPrivacyInfoActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_setting_privacy_info);
         // Without the extra the screen cannot tell which preference to edit, so it closes at once.
         if (getIntent() == null || !getIntent().hasExtra("com.duowan.bbs.type")) {

@@ -27,8 +27,8 @@ public class ShareActivity extends duowan.com.sharesdk.ShareActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The link to copy comes from the "url" extra.
         url = getIntent().getStringExtra("url");
     }

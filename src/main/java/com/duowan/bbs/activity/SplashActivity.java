@@ -38,7 +38,7 @@ public class SplashActivity extends BaseFragmentActivity {
         // on the next draw.
         aa.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 navigateNext();
             }
             @Override
