@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 
 /**
  * Loads a page of ThreadView's thread ("viewthread") on its own thread: in the order of sortMode,
- * of the thread's author alone under the menu's first option, the page holding pid with findPost.
+ * of the thread's author alone while authorOnlyChecked, the page holding pid with findPost.
  */
 class ThreadLoadThread extends Thread {
 
@@ -34,7 +34,7 @@ class ThreadLoadThread extends Thread {
         Rsp<ViewThreadVar> rsp = view.appContext.getApi("viewthread", new TypeToken<Rsp<ViewThreadVar>>() {}.getType(),
                 "tid", String.valueOf(tid), "page", String.valueOf(page), "pid", findPost ? String.valueOf(pid) : "0",
                 "ordertype", view.sortMode == 2 ? "1" : "0",
-                "authorid", view.menuOptionOneChecked ? String.valueOf(view.threadAuthorId) : "0");
+                "authorid", view.authorOnlyChecked ? String.valueOf(view.threadAuthorId) : "0");
         handler.obtainMessage(rsp != null && rsp.isSuccess() ? 1 : 0, page, 0, rsp).sendToTarget();
     }
 }

@@ -110,8 +110,8 @@ public class ThreadView extends BaseActivity
    * Pages count from 1. Both currentPage and maxPage start at 1 before any load finishes.
    */
   public int currentPage = 1;
-  boolean menuOptionOneChecked = false;
-  boolean menuOptionTwoChecked = false;
+  boolean authorOnlyChecked = false;
+  boolean showAllChecked = false;
   int selectedIndex = 0;
   public int maxPage = 1;
   boolean isLoading = false;
@@ -322,12 +322,12 @@ public class ThreadView extends BaseActivity
       ThemeManager.getInstance().applyDivider(activity.context, menuView.findViewById(R.id.divider_line_third));
       ThemeManager.getInstance().applyDivider(activity.context, menuView.findViewById(R.id.menu_divider));
     }
-    if (activity.menuOptionOneChecked) {
+    if (activity.authorOnlyChecked) {
       optionOneCheck.setVisibility(View.VISIBLE);
     } else {
       optionOneCheck.setVisibility(View.GONE);
     }
-    if (activity.menuOptionTwoChecked) {
+    if (activity.showAllChecked) {
       optionTwoCheck.setVisibility(View.VISIBLE);
     } else {
       optionTwoCheck.setVisibility(View.GONE);
@@ -341,9 +341,9 @@ public class ThreadView extends BaseActivity
     actionText.setOnClickListener(new ThreadMenuActionClickListener(activity));
     // Options one and two each get both check views, with the other option's check first. Keep
     // this argument order when changing either listener.
-    optionOneLayout.setOnClickListener(new ThreadMenuOptionOneClickListener(activity, optionTwoCheck, optionOneCheck));
+    optionOneLayout.setOnClickListener(new ThreadMenuAuthorOnlyClickListener(activity, optionTwoCheck, optionOneCheck));
     optionThreeLayout.setOnClickListener(new ThreadMenuOptionThreeClickListener(activity, optionThreeCheck));
-    optionTwoLayout.setOnClickListener(new ThreadMenuOptionTwoClickListener(activity, optionOneCheck, optionTwoCheck));
+    optionTwoLayout.setOnClickListener(new ThreadMenuShowAllClickListener(activity, optionOneCheck, optionTwoCheck));
     jumpText.setOnClickListener(new ThreadMenuJumpClickListener(activity));
     // The width is fixed at 150 dp. The height wraps the content.
     int popupWidth = DensityUtil.dip2px(activity, 150.0F);

@@ -2,14 +2,14 @@ package com.duowan.bbs.activity;
 
 import android.view.View;
 
-/** ThreadView's menu: option one, not two (they are checked in turn), then page 1 loads. */
-class ThreadMenuOptionOneClickListener implements View.OnClickListener {
+/** ThreadView's menu: all posts, not only the author's (the two are checked in turn), then page 1 loads. */
+class ThreadMenuShowAllClickListener implements View.OnClickListener {
 
     private final ThreadView view;
     private final View otherCheck;
     private final View ownCheck;
 
-    ThreadMenuOptionOneClickListener(ThreadView view, View otherCheck, View ownCheck) {
+    ThreadMenuShowAllClickListener(ThreadView view, View otherCheck, View ownCheck) {
         this.view = view;
         this.otherCheck = otherCheck;
         this.ownCheck = ownCheck;
@@ -17,8 +17,8 @@ class ThreadMenuOptionOneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        view.menuOptionOneChecked = true;
-        view.menuOptionTwoChecked = false;
+        view.showAllChecked = true;
+        view.authorOnlyChecked = false;
         ownCheck.setVisibility(View.VISIBLE);
         otherCheck.setVisibility(View.GONE);
         view.menuPopup.dismiss();

@@ -2,14 +2,14 @@ package com.duowan.bbs.activity;
 
 import android.view.View;
 
-/** ThreadView's menu: option two, not one (they are checked in turn), then page 1 loads. */
-class ThreadMenuOptionTwoClickListener implements View.OnClickListener {
+/** ThreadView's menu: only the thread author's posts, not all (the two are checked in turn), then page 1 loads. */
+class ThreadMenuAuthorOnlyClickListener implements View.OnClickListener {
 
     private final ThreadView view;
     private final View otherCheck;
     private final View ownCheck;
 
-    ThreadMenuOptionTwoClickListener(ThreadView view, View otherCheck, View ownCheck) {
+    ThreadMenuAuthorOnlyClickListener(ThreadView view, View otherCheck, View ownCheck) {
         this.view = view;
         this.otherCheck = otherCheck;
         this.ownCheck = ownCheck;
@@ -17,8 +17,8 @@ class ThreadMenuOptionTwoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        view.menuOptionTwoChecked = true;
-        view.menuOptionOneChecked = false;
+        view.authorOnlyChecked = true;
+        view.showAllChecked = false;
         ownCheck.setVisibility(View.VISIBLE);
         otherCheck.setVisibility(View.GONE);
         view.menuPopup.dismiss();
