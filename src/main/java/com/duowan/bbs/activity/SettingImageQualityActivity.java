@@ -84,12 +84,12 @@ public class SettingImageQualityActivity extends BaseFragmentActivity {
     };
 
     /**
-     * Marks only the icon at index type as selected, then saves type.
+     * Marks only the icon at index quality as selected, then saves quality.
      */
-    private void selectQuality(int type) {
+    private void selectQuality(int quality) {
         for (int i = 0; i < qualityIcons.length; i++) {
-            qualityIcons[i].setSelected(type == i);
+            qualityIcons[i].setSelected(quality == i);
         }
-        SettingsPrefs.putInt("bbs_image_quality", type);
+        SettingsPrefs.putInt("bbs_image_quality", quality);
     }
 }

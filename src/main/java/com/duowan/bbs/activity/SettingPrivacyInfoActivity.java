@@ -76,19 +76,18 @@ public class SettingPrivacyInfoActivity extends BaseFragmentActivity {
     };
 
     /**
-     * The parameter is the visibility value, and this.type is the setting being edited. The two
-     * have the same name but mean different things.
+     * Stores visibility for the setting being edited, type.
      */
-    private void selectVisibility(int type) {
+    private void selectVisibility(int visibility) {
         for (int i = 0; i < visibilityIcons.length; i++) {
-            visibilityIcons[i].setSelected(type == i);
+            visibilityIcons[i].setSelected(visibility == i);
         }
         if (this.type == 0) {
-            SettingsPrefs.putInt("bbs_privacy_thread", type);
+            SettingsPrefs.putInt("bbs_privacy_thread", visibility);
         } else if (this.type == 1) {
-            SettingsPrefs.putInt("bbs_privacy_followers", type);
+            SettingsPrefs.putInt("bbs_privacy_followers", visibility);
         } else if (this.type == 2) {
-            SettingsPrefs.putInt("bbs_privacy_fans", type);
+            SettingsPrefs.putInt("bbs_privacy_fans", visibility);
         }
     }
 }
