@@ -82,7 +82,7 @@ public class ThreadList extends BaseActivity {
 	RelativeLayout subForumLayout;
 	private RelativeLayout myThreadsLayout;
 	private RelativeLayout searchLayout;
-	private RelativeLayout navItemLayoutD;
+	private RelativeLayout favoritesLayout;
 	ForumMenuAdapter menuAdapter;
 	ImageView menuButton;
 	ImageView forumMenuIcon;
@@ -131,8 +131,8 @@ public class ThreadList extends BaseActivity {
 	private boolean loggedIn;
 	private int lastLoginUid;
 	boolean imageAutoLoad = false;
-	private RelativeLayout navItemLayoutC;
-	private RelativeLayout menuItemLayoutB;
+	private RelativeLayout forumsLayout;
+	private RelativeLayout messagesLayout;
 	private RelativeLayout settingsLayout;
 	private RelativeLayout forumHeaderLayout;
 	ListView typeListView;
@@ -265,7 +265,7 @@ public class ThreadList extends BaseActivity {
 		menuAdapter = new ForumMenuAdapter(this, tagItems);
 		subForumLayout = (RelativeLayout) findViewById(R.id.menu_switch_to_sort);
 		myThreadsLayout = (RelativeLayout) findViewById(R.id.menu_nav_item_a);
-		menuItemLayoutB = (RelativeLayout) findViewById(R.id.menu_item_b);
+		messagesLayout = (RelativeLayout) findViewById(R.id.menu_item_b);
 		settingsLayout = (RelativeLayout) findViewById(R.id.menu_item_a);
 		searchLayout = (RelativeLayout) findViewById(R.id.menu_nav_item_b);
 		replyCountLayout = (LinearLayout) findViewById(R.id.menu_nav_item_a_count);
@@ -275,8 +275,8 @@ public class ThreadList extends BaseActivity {
 		loggedOutLayout = (LinearLayout) findViewById(R.id.thread_loggedout);
 		loginButton = (Button) findViewById(R.id.thread_login);
 		userNameText = (TextView) findViewById(R.id.thread_username);
-		navItemLayoutD = (RelativeLayout) findViewById(R.id.menu_nav_item_d);
-		navItemLayoutC = (RelativeLayout) findViewById(R.id.menu_nav_item_c);
+		favoritesLayout = (RelativeLayout) findViewById(R.id.menu_nav_item_d);
+		forumsLayout = (RelativeLayout) findViewById(R.id.menu_nav_item_c);
 		userMenuIcon = (ImageView) findViewById(R.id.menu_nav_user_icon);
 		forumMenuIcon = (ImageView) findViewById(R.id.menu_nav_forum_icon);
 		sideIcon = (ImageView) findViewById(R.id.menu_nav_my_threads_icon);
@@ -347,14 +347,14 @@ public class ThreadList extends BaseActivity {
 		postButton.setOnClickListener(new PostClickListener(this));
 		loginButton.setOnClickListener(new LoginClickListener(this));
 		userNameText.setOnClickListener(new UserNameClickListener(this));
-		navItemLayoutD
+		favoritesLayout
 				.setOnClickListener(new FavoriteClickListener2(this));
-		navItemLayoutC.setOnClickListener(new ForumClickListener2(this));
+		forumsLayout.setOnClickListener(new ForumClickListener2(this));
 		sideMenuList.setOnItemClickListener(new SideMenuItemClickListener(this));
 		searchLayout.setOnClickListener(new SearchClickListener(this));
 		subForumLayout.setOnClickListener(new HomeClickListener(this));
 		myThreadsLayout.setOnClickListener(new MyThreadsClickListener(this));
-		menuItemLayoutB
+		messagesLayout
 				.setOnClickListener(new MessageClickListener2(this));
 		settingsLayout.setOnClickListener(new SideMenuSettingsClickListener(this));
 	}
