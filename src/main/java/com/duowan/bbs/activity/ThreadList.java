@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
@@ -54,7 +55,7 @@ public class ThreadList extends BaseActivity {
 	int forumId;
 	int typeId;
 	int currentPage;
-	boolean noImageMode = false;
+	boolean nightMode = false;
 	boolean isFavorite = false;
 	int startPage = 1;
 	List threadItems = new ArrayList();
@@ -78,10 +79,10 @@ public class ThreadList extends BaseActivity {
 	Button wifiImageButton;
 	Button filterButton;
 	Button postButton;
-	RelativeLayout sortLayout;
-	private RelativeLayout navItemLayoutA;
-	private RelativeLayout navItemLayoutB;
-	private RelativeLayout navItemLayoutD;
+	RelativeLayout subForumLayout;
+	private RelativeLayout myThreadsLayout;
+	private RelativeLayout searchLayout;
+	private RelativeLayout favoritesLayout;
 	ForumMenuAdapter menuAdapter;
 	ImageView menuButton;
 	ImageView forumMenuIcon;
@@ -128,11 +129,11 @@ public class ThreadList extends BaseActivity {
 	private LinearLayout loggedOutLayout;
 	private TextView userNameText;
 	private boolean loggedIn;
-	private int lastMessageCount;
+	private int lastLoginUid;
 	boolean imageAutoLoad = false;
-	private RelativeLayout navItemLayoutC;
-	private RelativeLayout menuItemLayoutB;
-	private RelativeLayout menuItemLayoutA;
+	private RelativeLayout forumsLayout;
+	private RelativeLayout messagesLayout;
+	private RelativeLayout settingsLayout;
 	private RelativeLayout forumHeaderLayout;
 	ListView typeListView;
 	LinearLayout progressLayout;
@@ -180,7 +181,7 @@ public class ThreadList extends BaseActivity {
 		appContext.loadUserInfo();
 		loggedIn = appContext.isLogin();
 		// The uid recorded here is compared in onResume to detect a change of account.
-		lastMessageCount = appContext.getLoginUid();
+		lastLoginUid = appContext.getLoginUid();
 		if (!appContext.isNetworkConnected()) {
 			UiHelper.showToast(this, getResources().getString(R.string.connect_failed));
 		}
@@ -192,8 +193,7 @@ public class ThreadList extends BaseActivity {
 			// and only shows a toast, and loading still goes ahead.
 			forumId = Integer.parseInt(intent.getStringExtra("fid"));
 		} else {
-			String typePI = "版块参数不正确";
-			UiHelper.showToast(this, typePI);
+			UiHelper.showToast(this, "版块参数不正确");
 		}
 		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		screenHeight = getWindowManager().getDefaultDisplay().getHeight();
@@ -231,28 +231,24 @@ public class ThreadList extends BaseActivity {
 		listView.addHeaderView(headerView);
 		listView.setAdapter(threadAdapter);
 		// find header views:
-		dateText = (TextView) findViewById(2131100103);
-		authorText = (TextView) findViewById(2131100104);
-		forumDescText = (TextView) findViewById(2131100101);
-		forumIcon = (ImageView) findViewById(2131100093);
-		loadMoreImage = (ImageView) findViewById(2131100099);
-		forumHeaderLayout = (RelativeLayout) findViewById(2131100092);
-		favoriteIcon = (ImageView) findViewById(2131100100);
-		progressLayout = (LinearLayout) findViewById(2131100095);
-		rankText = (TextView) findViewById(2131100096);
-		levelText = (TextView) findViewById(2131100097);
-		progressText = (TextView) findViewById(2131100000);
-		headerFrame = (FrameLayout) findViewById(2131100098);
-		forumInfoLayout = (LinearLayout) findViewById(2131100102);
-		headerTitleView = headerView.findViewById(2131099705);
-		headerDividerView = headerView.findViewById(2131099684);
+		dateText = (TextView) findViewById(R.id.forum_date_text);
+		authorText = (TextView) findViewById(R.id.forum_author_text);
+		forumDescText = (TextView) findViewById(R.id.forum_desc_text);
+		forumIcon = (ImageView) findViewById(R.id.forum_icon);
+		loadMoreImage = (ImageView) findViewById(R.id.forum_join);
+		forumHeaderLayout = (RelativeLayout) findViewById(R.id.forum_header_layout);
+		favoriteIcon = (ImageView) findViewById(R.id.forum_favorite);
+		progressLayout = (LinearLayout) findViewById(R.id.forum_progress_layout);
+		rankText = (TextView) findViewById(R.id.forum_rank_text);
+		levelText = (TextView) findViewById(R.id.forum_level_text);
+		progressText = (TextView) findViewById(R.id.forum_progress_text);
+		headerFrame = (FrameLayout) findViewById(R.id.forum_header_frame);
+		forumInfoLayout = (LinearLayout) findViewById(R.id.forum_info_layout);
+		headerTitleView = headerView.findViewById(R.id.header_title);
+		headerDividerView = headerView.findViewById(R.id.forum_divider);
 		listView.setOnItemClickListener(new ThreadItemClickListener(this));
 		pullToRefreshList.setOnRefreshListener(new PullRefreshListener(this));
-		ListView lvw = listView;
-		ThreadListAdapter tla = threadAdapter;
-		TextView tv = headerText;
-		ProgressBar progress = progressBar;
-		loadHandler = new LoadHandler(this, tla, lvw);
+		loadHandler = new LoadHandler(this, threadAdapter, listView);
 		// call load threads here:
 		loadThreads(1, loadHandler, 1);
 		// configure sliding menu:
@@ -267,11 +263,11 @@ public class ThreadList extends BaseActivity {
 		slidingMenu.setMenu(R.layout.explist_g_sliding_menu);
 		sideMenuList = (ListView) findViewById(R.id.sub_menu);
 		menuAdapter = new ForumMenuAdapter(this, tagItems);
-		sortLayout = (RelativeLayout) findViewById(R.id.menu_switch_to_sort);
-		navItemLayoutA = (RelativeLayout) findViewById(R.id.menu_nav_item_a);
-		menuItemLayoutB = (RelativeLayout) findViewById(R.id.menu_item_b);
-		menuItemLayoutA = (RelativeLayout) findViewById(R.id.menu_item_a);
-		navItemLayoutB = (RelativeLayout) findViewById(R.id.menu_nav_item_b);
+		subForumLayout = (RelativeLayout) findViewById(R.id.menu_switch_to_sort);
+		myThreadsLayout = (RelativeLayout) findViewById(R.id.menu_nav_item_a);
+		messagesLayout = (RelativeLayout) findViewById(R.id.menu_item_b);
+		settingsLayout = (RelativeLayout) findViewById(R.id.menu_item_a);
+		searchLayout = (RelativeLayout) findViewById(R.id.menu_nav_item_b);
 		replyCountLayout = (LinearLayout) findViewById(R.id.menu_nav_item_a_count);
 		favCountLayout = (LinearLayout) findViewById(R.id.menu_nav_item_b_count);
 		emptyLayout = (LinearLayout) findViewById(R.id.thread_empty);
@@ -279,8 +275,8 @@ public class ThreadList extends BaseActivity {
 		loggedOutLayout = (LinearLayout) findViewById(R.id.thread_loggedout);
 		loginButton = (Button) findViewById(R.id.thread_login);
 		userNameText = (TextView) findViewById(R.id.thread_username);
-		navItemLayoutD = (RelativeLayout) findViewById(R.id.menu_nav_item_d);
-		navItemLayoutC = (RelativeLayout) findViewById(R.id.menu_nav_item_c);
+		favoritesLayout = (RelativeLayout) findViewById(R.id.menu_nav_item_d);
+		forumsLayout = (RelativeLayout) findViewById(R.id.menu_nav_item_c);
 		userMenuIcon = (ImageView) findViewById(R.id.menu_nav_user_icon);
 		forumMenuIcon = (ImageView) findViewById(R.id.menu_nav_forum_icon);
 		sideIcon = (ImageView) findViewById(R.id.menu_nav_my_threads_icon);
@@ -301,22 +297,21 @@ public class ThreadList extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK.
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 			refreshSettings();
 			break;
 		}
 	}
 
 	/**
-	 * Sets the toggles, imageAutoLoad and noImageMode from the settings. Calling it again replaces
+	 * Sets the toggles, imageAutoLoad and nightMode from the settings. Calling it again replaces
 	 * the earlier click listeners.
 	 */
 	private void refreshSettings() {
 		String imgMode = appContext.getImageLoadMode();
-		boolean noImage = appContext.isNightMode();
-		boolean noPost = appContext.isPostOptionEnabled();
+		boolean nightModeOn = appContext.isNightMode();
+		boolean postOption = appContext.isPostOptionEnabled();
 		// set menu items
 		if (!appContext.isLogin()) {
 			loggedOutLayout.setVisibility(View.VISIBLE);
@@ -335,14 +330,14 @@ public class ThreadList extends BaseActivity {
 			imageAutoLoad = false;
 			wifiImageButton.setBackgroundResource(R.drawable.toggle_off);
 		}
-		if (noImage) {
-			noImageMode = true;
+		if (nightModeOn) {
+			nightMode = true;
 			filterButton.setBackgroundResource(R.drawable.toggle_on);
 		} else {
-			noImageMode = false;
+			nightMode = false;
 			filterButton.setBackgroundResource(R.drawable.toggle_off);
 		}
-		if (noPost) {
+		if (postOption) {
 			postButton.setBackgroundResource(R.drawable.toggle_on);
 		} else {
 			postButton.setBackgroundResource(R.drawable.toggle_off);
@@ -352,28 +347,28 @@ public class ThreadList extends BaseActivity {
 		postButton.setOnClickListener(new PostClickListener(this));
 		loginButton.setOnClickListener(new LoginClickListener(this));
 		userNameText.setOnClickListener(new UserNameClickListener(this));
-		navItemLayoutD
+		favoritesLayout
 				.setOnClickListener(new FavoritesMenuClickListener(this));
-		navItemLayoutC.setOnClickListener(new ForumsMenuClickListener(this));
+		forumsLayout.setOnClickListener(new ForumsMenuClickListener(this));
 		sideMenuList.setOnItemClickListener(new SideMenuItemClickListener(this));
-		navItemLayoutB.setOnClickListener(new SearchClickListener(this));
-		sortLayout.setOnClickListener(new HomeClickListener(this));
-		navItemLayoutA.setOnClickListener(new MyThreadsClickListener(this));
-		menuItemLayoutB
+		searchLayout.setOnClickListener(new SearchClickListener(this));
+		subForumLayout.setOnClickListener(new HomeClickListener(this));
+		myThreadsLayout.setOnClickListener(new MyThreadsClickListener(this));
+		messagesLayout
 				.setOnClickListener(new MessagesMenuClickListener(this));
-		menuItemLayoutA.setOnClickListener(new SettingsClickListener3(this));
+		settingsLayout.setOnClickListener(new SideMenuSettingsClickListener(this));
 	}
 
 	/**
-	 * Loading runs on a LoadThread, and the result is delivered through handler2. Offset 1 swaps
+	 * Loading runs on a LoadThread, and the result is delivered through handler. loadType 1 swaps
 	 * in the loading layout, and handleLoadResult swaps it back for loadType 1.
 	 */
-	final void loadThreads(final int page, Handler handler2, int offset) {
-		if (offset == 1) {
+	final void loadThreads(final int page, Handler handler, int loadType) {
+		if (loadType == 1) {
 			loadingLayout.setVisibility(View.VISIBLE);
 			contentLayout.setVisibility(View.GONE);
 		}
-		new LoadThread(this, (int) offset, (int) page, (Handler) handler2).start();
+		new LoadThread(this, loadType, page, handler).start();
 	}
 
 	/**
@@ -396,7 +391,7 @@ public class ThreadList extends BaseActivity {
 			list.forumName = threadData.getForumName();
 			list.subForums = threadData.getSubForums();
 			if (list.subForums.size() > 0) {
-				list.sortLayout.setVisibility(View.VISIBLE);
+				list.subForumLayout.setVisibility(View.VISIBLE);
 			}
 			// threadAdapter, tagAdapter and menuAdapter were built on these same list objects, so
 			// they are cleared and refilled in place; assigning new lists would leave the adapters
@@ -470,9 +465,9 @@ public class ThreadList extends BaseActivity {
 					if (threadData.getUserInfo().isFavorited()) {
 						list.isFavorite = true;
 						if (list.appContext.isNightMode()) {
-							list.favoriteIcon.setImageResource(2130837669);
+							list.favoriteIcon.setImageResource(R.drawable.fav_done_night);
 						} else {
-							list.favoriteIcon.setImageResource(2130837667);
+							list.favoriteIcon.setImageResource(R.drawable.fav_done_day);
 						}
 						list.favoriteIcon.setClickable(false);
 					} else {
@@ -484,11 +479,11 @@ public class ThreadList extends BaseActivity {
 			if (threadData.getIconUrl() != null) {
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(threadData.getIconUrl(), list.forumIcon);
 			} else {
-				list.forumIcon.setImageResource(2130837578);
+				list.forumIcon.setImageResource(R.drawable.forum_icon_default);
 			}
 			// The title acts as a type dropdown only when the server returned at least one type.
 			if (!list.typeItems.isEmpty()) {
-				list.titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130837888, 0);
+				list.titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.title_arrow_down, 0);
 				list.titleText.setOnClickListener(new TitleClickListener(list));
 			}
 			if (list.tagItems.isEmpty()) {
@@ -570,10 +565,10 @@ public class ThreadList extends BaseActivity {
 			// animTo. From 0 to 51 dp, it moves from -100 dp to -49 dp over one second. Other
 			// reasons jump straight to the new width.
 			if (reason != 1 && reason != 4) {
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(secondBarWidth, -1);
+				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(secondBarWidth, FrameLayout.LayoutParams.MATCH_PARENT);
 				progressText.setLayoutParams(lp);
 			} else {
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(firstBarWidthPostloading, -1);
+				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(firstBarWidthPostloading, FrameLayout.LayoutParams.MATCH_PARENT);
 				progressText.setLayoutParams(lp);
 				TranslateAnimation anim = new TranslateAnimation(
 						animFrom, animTo, 0, 0);
@@ -586,19 +581,18 @@ public class ThreadList extends BaseActivity {
 	}
 
 	static void showTypePopup(ThreadList list) {
-		View popupView = list.getLayoutInflater().inflate(2130903120, null);
-		// -2 is WRAP_CONTENT for the popup height.
-		list.typePopup = new PopupWindow(popupView, list.screenWidth / 2, -2);
-		list.typeListView = (ListView) popupView.findViewById(2131100112);
+		View popupView = list.getLayoutInflater().inflate(R.layout.thread_type_popup, null);
+		list.typePopup = new PopupWindow(popupView, list.screenWidth / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
+		list.typeListView = (ListView) popupView.findViewById(R.id.thread_type_list);
 		if (list.appContext.isNightMode()) {
-			UiHelper.setBackground(list.typeListView, 2130837812);
+			UiHelper.setBackground(list.typeListView, R.drawable.popup_list_night_bg);
 			ThemeManager.getInstance().applyBackground(list.context, list.typeListView);
 		}
 		if (!list.typeItems.isEmpty()) {
 			TypeListAdapter typeAdapter = new TypeListAdapter(list, list.typeItems, list.typeId);
 			list.typeListView.setAdapter(typeAdapter);
 		}
-		list.titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130837887, 0);
+		list.titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.title_arrow_up, 0);
 		list.typePopup.setFocusable(true);
 		list.typePopup.setOutsideTouchable(true);
 		// PopupWindow needs a background drawable, even an empty one, for outside touches to
@@ -659,8 +653,7 @@ public class ThreadList extends BaseActivity {
 		}
 		if (initialLoad == false
 				&& appContext.isLogin()) {
-			RefreshCallback progressHandler = new RefreshCallback(this);
-			(new RefreshThread(this, progressHandler)).start();
+			new RefreshThread(this, new RefreshCallback(this)).start();
 		}
 		// The branches below run in order, and the first one that matches reloads page 1 and
 		// returns. RefreshThread above starts whatever happens here.
@@ -673,13 +666,13 @@ public class ThreadList extends BaseActivity {
 		// one recorded at creation or at the last such reload, which records the new one.
 		if (!loggedIn && appContext.getLoginUid() > 0) {
 			loggedIn = true;
-			lastMessageCount = appContext.getLoginUid();
+			lastLoginUid = appContext.getLoginUid();
 			loadThreads(1, loadHandler, 2);
 			return;
 		}
-		if (loggedIn && (lastMessageCount != appContext.getLoginUid())) {
+		if (loggedIn && (lastLoginUid != appContext.getLoginUid())) {
 			loggedIn = appContext.isLogin();
-			lastMessageCount = appContext.getLoginUid();
+			lastLoginUid = appContext.getLoginUid();
 			loadThreads(1, loadHandler, 2);
 			return;
 		}
