@@ -4,7 +4,7 @@ import android.os.Message;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.duowan.bbs.adapter.FriendAdapter2;
+import com.duowan.bbs.adapter.MyFriendsAdapter;
 import com.duowan.bbs.model.PageInfo;
 import com.duowan.bbs.util.UiHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 /** Shows MyFriends' page; offset counts the pages that had rows. */
 class FriendsLoadHandler extends ListLoadHandler {
 
-    FriendsLoadHandler(MyFriends activity, PullToRefreshListView listView, FriendAdapter2 adapter, TextView footerText, ProgressBar footerProgress) {
+    FriendsLoadHandler(MyFriends activity, PullToRefreshListView listView, MyFriendsAdapter adapter, TextView footerText, ProgressBar footerProgress) {
         super(activity, listView, adapter, footerText, footerProgress);
     }
 

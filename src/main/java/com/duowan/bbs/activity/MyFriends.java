@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.duowan.bbs.AppContext;
 import com.duowan.bbs.R;
-import com.duowan.bbs.adapter.FriendAdapter2;
+import com.duowan.bbs.adapter.MyFriendsAdapter;
 import com.duowan.bbs.model.Friend;
 import com.duowan.bbs.model.FriendList;
 import com.duowan.bbs.model.ResultInfo;
@@ -36,7 +36,7 @@ public class MyFriends extends BaseActivity {
 	int userId;
 	private boolean isOwnProfile = true;
 	PullToRefreshListView listView;
-	private FriendAdapter2 friendAdapter;
+	private MyFriendsAdapter friendAdapter;
 	List friends = new ArrayList();
 	View footerView;
 	private TextView footerText;
@@ -85,7 +85,7 @@ public class MyFriends extends BaseActivity {
 			titleLabel.setText("我的好友");
 		else
 			titleLabel.setText("TA的好友");
-		friendAdapter = new FriendAdapter2(this, friends);
+		friendAdapter = new MyFriendsAdapter(this, friends);
 
 		footerView = getLayoutInflater().inflate(R.layout.loading_indicator, null);
 		footerText = (TextView) footerView.findViewById(R.id.refresh_btn);

@@ -19,7 +19,7 @@ import com.duowan.bbs.R;
 import com.duowan.bbs.api.ForumApi;
 import com.duowan.bbs.comm.GetRecommendForumListVar;
 import com.duowan.bbs.event.AttentionResultEvent;
-import com.duowan.bbs.event.ForumListEvent2;
+import com.duowan.bbs.event.RecommendForumListEvent;
 import com.duowan.bbs.login.UserChangedEvent;
 import com.duowan.bbs.widget.LoadDataStateView;
 import com.duowan.bbs.widget.RecommendForumItemView;
@@ -198,7 +198,7 @@ public class RecommendForumFragment extends BaseFragment implements View.OnClick
      * existing items with the new forums, in order. A non-empty list sets state 2, an empty or
      * null list sets 3, and a failure sets 4 only when the state was 1.
      */
-    public void onEventMainThread(ForumListEvent2 e) {
+    public void onEventMainThread(RecommendForumListEvent e) {
         if (getActivity() == null)
             return;
         int loadDataState = loadDataStateView.getLoadDataState();

@@ -64,7 +64,7 @@ import com.duowan.bbs.event.ReplyResultEvent;
 import com.duowan.bbs.event.ChatMessagesEvent;
 import com.duowan.bbs.event.ForumIndexEvent;
 import com.duowan.bbs.event.ForumListEvent;
-import com.duowan.bbs.event.ForumListEvent2;
+import com.duowan.bbs.event.RecommendForumListEvent;
 import com.duowan.bbs.event.MessageListEvent;
 import com.duowan.bbs.event.NewsListEvent;
 import com.duowan.bbs.event.NoticeListEvent;
@@ -281,14 +281,14 @@ public class ForumApi {
                 });
     }
 
-    /** Loads a new batch of forums to recommend, never from the cache. Answers ForumListEvent2. */
+    /** Loads a new batch of forums to recommend, never from the cache. Answers RecommendForumListEvent. */
     public static void getRecommendForumList() {
         send(Request.Method.GET, "recommendforum", params(), false,
                 new TypeToken<Rsp<GetRecommendForumListVar>>() {}.getType(),
                 new Response.Listener<Rsp<GetRecommendForumListVar>>() {
                     @Override
                     public void onResponse(Rsp<GetRecommendForumListVar> rsp) {
-                        EventBus.getDefault().post(new ForumListEvent2(rsp));
+                        EventBus.getDefault().post(new RecommendForumListEvent(rsp));
                     }
                 });
     }

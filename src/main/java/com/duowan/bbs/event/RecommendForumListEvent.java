@@ -4,12 +4,12 @@ import com.duowan.bbs.comm.GetRecommendForumListVar;
 import com.duowan.bbs.comm.Rsp;
 
 /** The answer to ForumApi.getRecommendForumList: forums recommended to follow. */
-public class ForumListEvent2 {
+public class RecommendForumListEvent {
 
     /** null when the forum could not be reached */
     public final Rsp<GetRecommendForumListVar> response;
 
-    public ForumListEvent2(Rsp<GetRecommendForumListVar> response) {
+    public RecommendForumListEvent(Rsp<GetRecommendForumListVar> response) {
         this.response = response;
     }
 

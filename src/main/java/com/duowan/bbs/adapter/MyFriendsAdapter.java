@@ -7,9 +7,9 @@ import com.duowan.bbs.model.Friend;
 import java.util.List;
 
 /** Friends by name. */
-public class FriendAdapter2 extends OldRowAdapter {
+public class MyFriendsAdapter extends OldRowAdapter {
 
-    public FriendAdapter2(Context context, List friends) {
+    public MyFriendsAdapter(Context context, List friends) {
         super(context, friends);
     }
 
