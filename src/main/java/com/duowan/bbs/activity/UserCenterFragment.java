@@ -398,9 +398,9 @@ public class UserCenterFragment extends BaseFragment {
                     loadAvatar();
                 }
                 if (!TextUtils.isEmpty(event.req.signature)) {
-                    // profile.nickname holds the signature text. bindProfile puts that field into
+                    // profile.signature takes the new text too: bindProfile puts that field into
                     // signatureView, so both must stay in step.
-                    profile.nickname = event.req.signature;
+                    profile.signature = event.req.signature;
                     signatureView.setText(event.req.signature);
                 }
             } else if (event.req.signature == null) {
@@ -541,7 +541,7 @@ public class UserCenterFragment extends BaseFragment {
 
         ruanmeiImage.setVisibility(profile.vcat_id == 1 ? View.VISIBLE : View.GONE);
         ageView.setText(getString(R.string.my_age, new Object[]{profile.age}));
-        signatureView.setText(profile.nickname);
+        signatureView.setText(profile.signature);
         // Gender 1 and 2 get icons. 0 and any other value hide the icon.
         if (profile.gender == 0) {
             genderImage.setVisibility(View.GONE);
@@ -823,7 +823,7 @@ public class UserCenterFragment extends BaseFragment {
 
             } else if (viewId == R.id.btn_edit || viewId == R.id.rl_signature) {
                 eventId = "个人中心页_编辑资料";
-                EditUserInfoActivity.launch(getActivity(), profile.uid, profile.nickname);
+                EditUserInfoActivity.launch(getActivity(), profile.uid, profile.signature);
 
             } else if (viewId == R.id.fl_avatar) {
                 eventId = "个人中心页_头像";

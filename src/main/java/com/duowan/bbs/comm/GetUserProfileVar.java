@@ -14,7 +14,7 @@ public class GetUserProfileVar extends Rsp.Variables {
         public String username;
         /** the user's signature, which the "profile" module sends as sightml */
         @SerializedName("sightml")
-        public String nickname;
+        public String signature;
         public int groupid;
         /** 1 for a user of the 软妹 category, shown with its badge */
         public int vcat_id;
