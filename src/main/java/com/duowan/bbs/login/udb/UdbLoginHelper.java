@@ -219,8 +219,7 @@ public class UdbLoginHelper {
                             } else {
                                 String cookie = AvatarUrl.buildAuthCookie(rsp.Variables.auth, rsp.Variables.saltkey);
                                 // The normalized UDB cookie is what gets stored on the account.
-                                String udbCookie1 = AvatarUrl.normalizeCookie(udbCookie);
-                                UserAccount userAccount = new UserAccount(rsp.Variables.member_uid, rsp.Variables.member_username, cookie, yyuid, udbCookie1);
+                                UserAccount userAccount = new UserAccount(rsp.Variables.member_uid, rsp.Variables.member_username, cookie, yyuid, AvatarUrl.normalizeCookie(udbCookie));
                                 callback.onSuccess(userAccount);
                             }
                         } else {
@@ -253,8 +252,7 @@ public class UdbLoginHelper {
                                 ("active_user_succeed".equals(rsp.Message.messageval));
                         if (success) {
                             String cookie = AvatarUrl.buildAuthCookie(rsp.Variables.auth, rsp.Variables.saltkey);
-                            String udbCookie1 = AvatarUrl.normalizeCookie(udbCookie);
-                            UserAccount userAccount = new UserAccount(rsp.Variables.member_uid, rsp.Variables.member_username, cookie, yyuid, udbCookie1);
+                            UserAccount userAccount = new UserAccount(rsp.Variables.member_uid, rsp.Variables.member_username, cookie, yyuid, AvatarUrl.normalizeCookie(udbCookie));
                             callback.onSuccess(userAccount);
                         } else {
                             if (rsp.Message != null && rsp.Message.messagestr != null) {
