@@ -240,8 +240,8 @@ public class UdbLoginHelper {
                 });
     }
 
-    public static void activateAccount(String account, int securityQuestion, final long yyuid, final String udbCookie, final LoginCallback callback) {
-        ForumApi.activateUser(account, securityQuestion, yyuid, Base64Tools.encode(OpenUdbSdk.INSTANCE.ExchangeTicketByte(yyuid, "YOUR_UDB_APP_ID").getOtps()),
+    public static void activateAccount(String nickname, int gender, final long yyuid, final String udbCookie, final LoginCallback callback) {
+        ForumApi.activateUser(nickname, gender, yyuid, Base64Tools.encode(OpenUdbSdk.INSTANCE.ExchangeTicketByte(yyuid, "YOUR_UDB_APP_ID").getOtps()),
                 CommonUtils.getImei(),
                 new Response.Listener<Rsp<Rsp.Variables>>() {
                     @Override
@@ -303,12 +303,12 @@ public class UdbLoginHelper {
         }).start();
     }
 
-    public static void requestSmsCode(final String mobile, final String codeToken, final LoginCallback callback) {
+    public static void requestSmsCode(final String mobile, final String password, final LoginCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Called on a new thread, so the result is posted to the main thread.
-                OpenUdbSdk.INSTANCE.GetSMSCodeByPwd(mobile, codeToken, null, new OnResultListener() {
+                OpenUdbSdk.INSTANCE.GetSMSCodeByPwd(mobile, password, null, new OnResultListener() {
                     @Override
                     public void onResult(IUdbResult result) {
                         final SendSmsCodeAck2 ack = (SendSmsCodeAck2) result;
