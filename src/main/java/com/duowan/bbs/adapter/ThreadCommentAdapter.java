@@ -344,8 +344,7 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 menu.setOnReportListener(new ReportPopupMenu.OnReportListener() {
                                     @Override
                                     public void onReport(String reason) {
-                                        int postId = post.first == 1 ? post.pid : post.pid;
-                                        com.duowan.bbs.api.ForumApi.report(thread.forum_fid, postId,
+                                        com.duowan.bbs.api.ForumApi.report(thread.forum_fid, post.pid,
                                                 post.tid, "post", reason);
                                         MobclickAgent.onEvent(context, "帖子评论页_举报", new HashMap<String, String>() {{
                                             put("tid", String.valueOf(post.tid));
@@ -439,8 +438,7 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         spanText.append(": ");
         // Newlines become spaces so each comment renders as a single run of text.
-        String tmpContent = comment.comment.replace("\n", " ");
-        spanText.append(tmpContent);
+        spanText.append(comment.comment.replace("\n", " "));
         textView.setText(spanText);
         textView.setOnClickListener(commentClickListener);
     }
