@@ -47,7 +47,7 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private View.OnClickListener footerClickListener;
 
-    private boolean footerVisible = true;
+    private boolean footerProgressVisible = true;
     private String footerText;
 
     private ReplyListener replyListener;
@@ -91,8 +91,8 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
      * The footer's position comes from the current comment count. The comment list must already be
      * updated before this call, or a different row gets refreshed.
      */
-    public void setFooter(boolean visible, String text, View.OnClickListener clickListener) {
-        footerVisible = visible;
+    public void setFooter(boolean progressVisible, String text, View.OnClickListener clickListener) {
+        footerProgressVisible = progressVisible;
         footerText = text;
         footerClickListener = clickListener;
         notifyItemChanged(comments.size() + 1);
@@ -378,7 +378,7 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             case 3: {
                 FooterViewHolder viewHolder = (FooterViewHolder) holder;
-                viewHolder.progressBar.setVisibility(footerVisible ? View.VISIBLE : View.GONE);
+                viewHolder.progressBar.setVisibility(footerProgressVisible ? View.VISIBLE : View.GONE);
                 viewHolder.footerTextView.setText(footerText);
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
