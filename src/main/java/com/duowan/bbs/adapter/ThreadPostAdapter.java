@@ -285,11 +285,11 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case TYPE_HEADER: {
                 FooterViewHolder holder = (FooterViewHolder) holder1;
                 // The top row collapses to zero height unless it is meant to be shown
-                int visibility = footerFullHeight ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
+                int height = footerFullHeight ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
                 // The height is only written and relaid out when it actually changes, so rebinding
                 // with the same state triggers no extra layout pass.
-                if (holder.itemView.getLayoutParams().height != visibility) {
-                    holder.itemView.getLayoutParams().height = visibility;
+                if (holder.itemView.getLayoutParams().height != height) {
+                    holder.itemView.getLayoutParams().height = height;
                     holder.itemView.requestLayout();
                 }
 
