@@ -280,10 +280,10 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        switch (holder1.getItemViewType()) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        switch (viewHolder.getItemViewType()) {
             case TYPE_HEADER: {
-                FooterViewHolder holder = (FooterViewHolder) holder1;
+                FooterViewHolder holder = (FooterViewHolder) viewHolder;
                 // The top row collapses to zero height unless it is meant to be shown
                 int height = footerFullHeight ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
                 // The height is only written and relaid out when it actually changes, so rebinding
@@ -309,7 +309,7 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             case TYPE_FOOTER: {
-                FooterViewHolder holder = (FooterViewHolder) holder1;
+                FooterViewHolder holder = (FooterViewHolder) viewHolder;
                 holder.progressBar.setVisibility(bottomProgressVisible ? View.VISIBLE : View.GONE);
                 holder.footerText.setText(bottomText);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -325,7 +325,7 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             case TYPE_THREAD_HEADER: {
                 final ViewThreadVar.ForumPost post = getPost(position);
-                final ThreadHeaderViewHolder holder = (ThreadHeaderViewHolder) holder1;
+                final ThreadHeaderViewHolder holder = (ThreadHeaderViewHolder) viewHolder;
                 // The avatar and nickname come from the thread's author. The badges, time and
                 // content come from the first post.
                 Uri avatarUrl = Uri.parse(AvatarUrl.build(threadData.thread.authorid, "middle"));
@@ -557,7 +557,7 @@ public class ThreadPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case TYPE_THREAD_REPLY: {
                 final int authorId = threadData.thread.authorid;
                 final ViewThreadVar.ForumPost post = getPost(position);
-                final ReplyViewHolder holder = (ReplyViewHolder) holder1;
+                final ReplyViewHolder holder = (ReplyViewHolder) viewHolder;
                 Uri avatarUrl = Uri.parse(AvatarUrl.build(post.authorid, "middle"));
                 holder.icon.setImageURI(avatarUrl);
                 holder.nickname.setText(post.author);
