@@ -61,7 +61,7 @@ public class ImageViewTouch extends ImageView
 		// Any exception while drawing is dropped, so that frame is skipped instead of crashing.
 		try {
 			super.onDraw(canvas);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
