@@ -47,7 +47,7 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private View.OnClickListener footerClickListener;
 
-    private boolean footerVisible = true;
+    private boolean footerProgressVisible = true;
     private String footerText;
 
     private ReplyListener replyListener;
@@ -91,8 +91,8 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
      * The footer's position comes from the current comment count. The comment list must already be
      * updated before this call, or a different row gets refreshed.
      */
-    public void setFooter(boolean visible, String text, View.OnClickListener clickListener) {
-        footerVisible = visible;
+    public void setFooter(boolean progressVisible, String text, View.OnClickListener clickListener) {
+        footerProgressVisible = progressVisible;
         footerText = text;
         footerClickListener = clickListener;
         notifyItemChanged(comments.size() + 1);
@@ -344,8 +344,7 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 menu.setOnReportListener(new ReportPopupMenu.OnReportListener() {
                                     @Override
                                     public void onReport(String reason) {
-                                        int postId = post.first == 1 ? post.pid : post.pid;
-                                        com.duowan.bbs.api.ForumApi.report(thread.forum_fid, postId,
+                                        com.duowan.bbs.api.ForumApi.report(thread.forum_fid, post.pid,
                                                 post.tid, "post", reason);
                                         MobclickAgent.onEvent(context, "帖子评论页_举报", new HashMap<String, String>() {{
                                             put("tid", String.valueOf(post.tid));
@@ -379,7 +378,7 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             case 3: {
                 FooterViewHolder viewHolder = (FooterViewHolder) holder;
-                viewHolder.progressBar.setVisibility(footerVisible ? View.VISIBLE : View.GONE);
+                viewHolder.progressBar.setVisibility(footerProgressVisible ? View.VISIBLE : View.GONE);
                 viewHolder.footerTextView.setText(footerText);
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -439,8 +438,7 @@ public class ThreadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         spanText.append(": ");
         // Newlines become spaces so each comment renders as a single run of text.
-        String tmpContent = comment.comment.replace("\n", " ");
-        spanText.append(tmpContent);
+        spanText.append(comment.comment.replace("\n", " "));
         textView.setText(spanText);
         textView.setOnClickListener(commentClickListener);
     }
