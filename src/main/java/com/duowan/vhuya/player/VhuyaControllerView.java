@@ -160,7 +160,7 @@ public class VhuyaControllerView extends FrameLayout {
             // Maps the 0..100 bar back to milliseconds in long arithmetic, because duration *
             // progress overflows int for long videos. Example: duration 3,600,000 and progress 25
             // give 900,000.
-            long newposition = (long) player.getDuration() * progress / (long) MAX_SEEK_PROGRESS;
+            long newposition = (long) player.getDuration() * progress / MAX_SEEK_PROGRESS;
             player.seekTo((int) newposition);
             if (playTimeView != null) {
                 playTimeView.setText(TimeFormatter.formatTime((int) newposition));
@@ -327,8 +327,7 @@ public class VhuyaControllerView extends FrameLayout {
             // Removes the pending fade-out first, so only one is ever queued and each interaction
             // restarts the countdown.
             handler.removeMessages(FADE_OUT);
-            Message msg = handler.obtainMessage(FADE_OUT);
-            handler.sendMessageDelayed(msg, timeout);
+            handler.sendMessageDelayed(handler.obtainMessage(FADE_OUT), timeout);
         }
     }
     
@@ -385,7 +384,7 @@ public class VhuyaControllerView extends FrameLayout {
                 // Scales the position to the 0..MAX_SEEK_PROGRESS range, e.g. 30,000 of 120,000 ms
                 // gives 25. With an unknown or zero duration the bar keeps its previous value. The
                 // buffer percentage fits the same 0..100 range unchanged.
-                long pos = 100L * position / duration;
+                long pos = (long) MAX_SEEK_PROGRESS * position / duration;
                 seekBar.setProgress((int) pos);
             }
             seekBar.setSecondaryProgress(percent);
@@ -541,8 +540,7 @@ public class VhuyaControllerView extends FrameLayout {
         removeAllViews();
         View v = inflateView(inline);
         if (!inline) {
-            LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -1);
-            addView(v, frameParams);
+            addView(v, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             attachToAnchor(view);
         }
     }
