@@ -67,14 +67,14 @@ public class VhuyaControllerView extends FrameLayout {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case SHOW_PROGRESS_BAR:
+            case UPDATE_PROGRESS:
                 int pos = updateProgress();
                 if (!seeking && controllerShown && player.isPlaying()) {
                     // Reschedules the tick at the next whole second of playback, e.g. pos 12345
                     // gives a delay of 655 ms, landing on 13000. The loop keeps running only while
                     // not seeking, shown and playing. Anything else stops it until showController
                     // or onStopTrackingTouch posts a new tick.
-                    sendMessageDelayed(obtainMessage(SHOW_PROGRESS_BAR), (1000 - (pos % 1000)));
+                    sendMessageDelayed(obtainMessage(UPDATE_PROGRESS), (1000 - (pos % 1000)));
                 }
                 break;
             case FADE_OUT:
@@ -148,7 +148,7 @@ public class VhuyaControllerView extends FrameLayout {
             // Order matters: showController just queued a tick, and this removes it together with
             // any pending ones. With seeking set, updateProgress would return 0 anyway, so the
             // tick cannot move the bar under the finger.
-            handler.removeMessages(SHOW_PROGRESS_BAR);
+            handler.removeMessages(UPDATE_PROGRESS);
         }
 
         public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
@@ -173,12 +173,12 @@ public class VhuyaControllerView extends FrameLayout {
             updateProgress();
             updatePlayButton();
             showController(DEFAULT_TIME_PLAY_OUT_MS);
-            handler.sendEmptyMessage(SHOW_PROGRESS_BAR);
+            handler.sendEmptyMessage(UPDATE_PROGRESS);
         }
     };
 
     private static final int FADE_OUT = 1;
-    private static final int SHOW_PROGRESS_BAR = 2;
+    private static final int UPDATE_PROGRESS = 2;
     private static final int SET_THUMBNAIL_BITMAP = 3;
 
     public static final int DEFAULT_TIME_PLAY_OUT_MS = 5000;
@@ -320,7 +320,7 @@ public class VhuyaControllerView extends FrameLayout {
             controllerShown = true;
         }
         updatePlayButton();
-        handler.sendEmptyMessage(SHOW_PROGRESS_BAR);
+        handler.sendEmptyMessage(UPDATE_PROGRESS);
         // A timeout of 0 leaves any pending fade-out untouched, so the bars still hide on the
         // earlier schedule.
         if (timeout != 0) {
@@ -335,7 +335,7 @@ public class VhuyaControllerView extends FrameLayout {
         if (controllerShown) {
             // Stops the tick loop. The tick also checks controllerShown, so a tick already running
             // ends there.
-            handler.removeMessages(SHOW_PROGRESS_BAR);
+            handler.removeMessages(UPDATE_PROGRESS);
             hideBars();
             controllerShown = false;
         }
