@@ -9,7 +9,7 @@ public interface VideoSourceListener {
     /**
      * 回调视频源
      */
-    public void onVideoUrlChanged( String newName );
+    public void onVideoUrlChanged( String url );
 
     /**
      * 回调启动播放器
