@@ -21,13 +21,13 @@ class VideoListLoader implements Runnable {
         final VideoInfo videoinfo = videoApi.fetchPlayInfo( vid, true );
         if ( videoinfo != null ) {
             for ( final VideoInfo.RateItem item : videoinfo.getItems() ) {
-                final VideoListItem lItem = new VideoListItem();
+                final VideoListItem listItem = new VideoListItem();
                 final List< String > urls = item.getTranscode().getUrls();
                 // One url is chosen at random per item, e.g. index 0 or 1 out of two. nextInt
                 // needs at least one url.
-                lItem.setUrl( urls.get( new Random().nextInt( urls.size() ) ) );
-                lItem.setDefinition( item.getDefinition() );
-                videoList.add( lItem );
+                listItem.setUrl( urls.get( new Random().nextInt( urls.size() ) ) );
+                listItem.setDefinition( item.getDefinition() );
+                videoList.add( listItem );
             }
         }
         videoApi.resultHandler.obtainMessage( 1, videoList ).sendToTarget();
