@@ -35,7 +35,7 @@ public class VideoApi {
     static final String API_URL = System.getProperty( "vhuya.api.url", "http://api.video-host.example" );
 
     // VideoBaseInfo 缓存
-    private VideoInfoCache videoInfoCache = new VideoInfoCache();
+    private BaseInfoCache baseInfoCache = new BaseInfoCache();
 
     // 回调方法
     private PlayInfoCallback playInfoCallback;
@@ -282,7 +282,7 @@ public class VideoApi {
      * so every call retries.
      */
     public VideoBaseInfo getVideoBaseInfo( final String vid ) {
-        VideoBaseInfo result = videoInfoCache.get( vid );
+        VideoBaseInfo result = baseInfoCache.get( vid );
         if ( result == null ) {
             HttpURLConnection conn = null;
             try {
@@ -299,7 +299,7 @@ public class VideoApi {
                     result = parseBaseInfo( new JSONObject( json ) );
                     // Stored for later lookups by vid, e.g. the load and play reports for the same
                     // video.
-                    videoInfoCache.put( result );
+                    baseInfoCache.put( result );
                 }
             }
             catch ( final Exception e ) {
@@ -335,7 +335,7 @@ public class VideoApi {
     }
 
     // 视频缓存内部类
-    private static class VideoInfoCache {
+    private static class BaseInfoCache {
         /**
          * Holds at most ten entries. Eviction drops the oldest insert, not the least recently
          * read.
