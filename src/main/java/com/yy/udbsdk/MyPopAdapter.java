@@ -28,13 +28,13 @@ public class MyPopAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (Object)m_list.get(position);
+		return m_list.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
 		// The id is just the position.
-		return (long)position;
+		return position;
 	}
 
 	/**
@@ -43,10 +43,10 @@ public class MyPopAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LayoutInflater layout = LayoutInflater.from(m_context);
+		LayoutInflater inflater = LayoutInflater.from(m_context);
 		View v = convertView;
 		if (convertView == null) {
-			v = layout.inflate(R.layout.udbsdk_pop_list_item, null); 
+			v = inflater.inflate(R.layout.udbsdk_pop_list_item, null); 
 		}
 		
 		TextView tv = (TextView)v.findViewById(R.id.tv_pop_list_item_uname);
