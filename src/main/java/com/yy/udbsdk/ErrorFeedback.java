@@ -14,8 +14,7 @@ public class ErrorFeedback {
 	 	
 	 	String device_info = UUIDUtil.getDeviceInfo();
 	 	
-		ErrorFeedback feedback = new ErrorFeedback();
-		ErrorFeedbackSender t = new ErrorFeedbackSender(feedback, (byte) 0);
+		ErrorFeedbackSender t = new ErrorFeedbackSender(new ErrorFeedback());
 		t.setParams(url, err, device_info);
 		t.start();
 	}

@@ -13,7 +13,7 @@ public class SmsRegister {
 	/**
 	 * The handler is static, so all instances share it; each constructor binds itself to it.
 	 */
-	static SmsRegisterHandler my_handler = new SmsRegisterHandler((byte) 0);
+	static SmsRegisterHandler my_handler = new SmsRegisterHandler();
 	
 	public SmsRegister(Context ctxt, UIListener callback) {
 		my_context = ctxt;
@@ -34,7 +34,7 @@ public class SmsRegister {
 			yyuid = bundle.getLong("yyuid", 0L);
 		}
 		
-		my_thread = new SmsRegisterThread(this, (byte) 0);
+		my_thread = new SmsRegisterThread(this);
 		my_thread.setContext(my_context);
 		my_thread.start();
 		

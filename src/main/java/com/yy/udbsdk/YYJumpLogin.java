@@ -8,7 +8,7 @@ public class YYJumpLogin {
 	/**
 	 * The static handler is shared by all instances; each constructor binds itself to it.
 	 */
-	static JumpLoginHandler my_handler = new JumpLoginHandler((byte) 0);
+	static JumpLoginHandler my_handler = new JumpLoginHandler();
 	UIListener my_callback = null;
 	JumpLoginThread my_thread = null;
 	private Context my_context = null;
@@ -26,7 +26,7 @@ public class YYJumpLogin {
 		if (my_thread != null) {
 			return false;
 		}
-		my_thread = new JumpLoginThread(this, (byte) 0);
+		my_thread = new JumpLoginThread(this);
 		my_thread.setParams(yysion, yybytes);
 		my_thread.start();
 		return true;
