@@ -39,8 +39,8 @@ public class UUIDUtil {
 		return imei;
 	}
 	
-	public static String getWifiMac(Context content) {
-		WifiManager wifiManager = (WifiManager) content.getSystemService(Context.WIFI_SERVICE);
+	public static String getWifiMac(Context context) {
+		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		String macAddress = wifiInfo.getMacAddress();
 		Log.d("debug","wifi_mac(" + (macAddress == null ? 0 : macAddress.length()) + "):" + macAddress);
@@ -53,20 +53,20 @@ public class UUIDUtil {
 	 */
 	public static String getDeviceInfo() {
 		String deviceInfo = "sys_ver=" + android.os.Build.VERSION.RELEASE + "," +
-	        "" + "sdk_int=" + android.os.Build.VERSION.SDK_INT + "," +
-	        "" + "board=" + android.os.Build.BOARD + "," +
-	        "" + "brand=" + android.os.Build.BRAND + "," +
-	        "" + "cpu_abi=" + android.os.Build.CPU_ABI + "," +
-	        "" + "device=" + android.os.Build.DEVICE + "," +
-	        "" + "display=" + android.os.Build.DISPLAY + "," +
-	        "" + "host=" + android.os.Build.HOST + "," +
-	        "" + "id=" + android.os.Build.ID + "," +
-	        "" + "manufacturer=" + android.os.Build.MANUFACTURER + "," +
-	        "" + "model=" + android.os.Build.MODEL + "," +
-	        "" + "product=" + android.os.Build.PRODUCT + "," +
-	        "" + "tags=" + android.os.Build.TAGS + "," +
-	        "" + "type=" + android.os.Build.TYPE + "," +
-	        "" + "user=" + android.os.Build.USER;
+	        "sdk_int=" + android.os.Build.VERSION.SDK_INT + "," +
+	        "board=" + android.os.Build.BOARD + "," +
+	        "brand=" + android.os.Build.BRAND + "," +
+	        "cpu_abi=" + android.os.Build.CPU_ABI + "," +
+	        "device=" + android.os.Build.DEVICE + "," +
+	        "display=" + android.os.Build.DISPLAY + "," +
+	        "host=" + android.os.Build.HOST + "," +
+	        "id=" + android.os.Build.ID + "," +
+	        "manufacturer=" + android.os.Build.MANUFACTURER + "," +
+	        "model=" + android.os.Build.MODEL + "," +
+	        "product=" + android.os.Build.PRODUCT + "," +
+	        "tags=" + android.os.Build.TAGS + "," +
+	        "type=" + android.os.Build.TYPE + "," +
+	        "user=" + android.os.Build.USER;
 		Log.d("debug","device_info(" + deviceInfo.length() + "):" + deviceInfo);
 		return deviceInfo;	
 	}
