@@ -90,7 +90,7 @@ public class ThreadPart implements ForumServer.Part {
     final Map<Integer, Set<Integer>> threadLikers = new HashMap<>();
     /** the reports made, as "pid:reason" */
     public final List<String> reports = new ArrayList<>();
-    private int commentIds;
+    private int lastCommentId;
 
     ThreadPart(ForumServer server) {
         this.server = server;
@@ -102,7 +102,7 @@ public class ThreadPart implements ForumServer.Part {
         pictures.clear();
         threadLikers.clear();
         reports.clear();
-        commentIds = 0;
+        lastCommentId = 0;
     }
 
     /** Adds a post to the thread (its first post opens it), with the uploaded pictures aids. */
@@ -129,7 +129,7 @@ public class ThreadPart implements ForumServer.Part {
 
     public Comment addComment(Post post, User author, String text, User replied) {
         synchronized (server) {
-            Comment comment = new Comment(++commentIds, author, text, replied);
+            Comment comment = new Comment(++lastCommentId, author, text, replied);
             post.comments.add(comment);
             return comment;
         }
