@@ -206,8 +206,7 @@ public final class StandInAccounts {
         if (a == null) {
             return null;
         }
-        String id = newPicture(a);
-        return new GetPicCodeAck(id, png(100, 40));
+        return new GetPicCodeAck(newPicture(a), png(100, 40));
     }
 
     static synchronized SendSmsCodeAck2 sendSmsCode(String account, String password) {
