@@ -14,6 +14,6 @@ class ForumClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.startActivity(new Intent(activity, MyFavorite.class).putExtra("uid", activity.appContext5.getLoginUid()));
+        activity.startActivity(new Intent(activity, MyFavorite.class).putExtra("uid", activity.appContext.getLoginUid()));
     }
 }

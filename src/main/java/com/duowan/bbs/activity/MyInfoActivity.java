@@ -54,8 +54,8 @@ public class MyInfoActivity extends BaseActivity {
      * Uid that the last user-info load was requested for. onResume compares it with the current
      * uid to detect a switch of account.
      */
-    int loginState;
-    AppContext appContext5;
+    int loginUid;
+    AppContext appContext;
     
     private View.OnClickListener avatarClickListener = new AvatarProfileClickListener(this);
     private View.OnClickListener forumClickListener = new ForumClickListener(this);
@@ -82,18 +82,18 @@ public class MyInfoActivity extends BaseActivity {
      */
     private boolean loggedIn;
     private boolean needsRefresh;
-    private View rowView1;
-    private View rowView2;
-    private View rowView3;
-    private View rowView4;
-    private View rowView5;
-    private View rowView6;
+    private View profileRow;
+    private View settingsRow;
+    private View threadsRow;
+    private View forumRow;
+    private View favoriteRow;
+    private View messageRow;
     TextView textLabel1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appContext5 = AppContext.getInstance();
+        appContext = AppContext.getInstance();
         setContentView(R.layout.activity_myinfo);
 
         MobclickAgent.setDebugMode(false);
@@ -131,12 +131,12 @@ public class MyInfoActivity extends BaseActivity {
         textRow2 = (TextView) findViewById(R.id.row_text2);
         textRow3 = (TextView) findViewById(R.id.row_text3);
         textRow4 = (TextView) findViewById(R.id.row_text4);
-        rowView1 = findViewById(R.id.profile_row);
-        rowView5 = findViewById(R.id.favorite_row);
-        rowView4 = findViewById(R.id.forum);
-        rowView2 = findViewById(R.id.settings_row);
-        rowView3 = findViewById(R.id.threads_row);
-        rowView6 = findViewById(R.id.message_row);
+        profileRow = findViewById(R.id.profile_row);
+        favoriteRow = findViewById(R.id.favorite_row);
+        forumRow = findViewById(R.id.forum);
+        settingsRow = findViewById(R.id.settings_row);
+        threadsRow = findViewById(R.id.threads_row);
+        messageRow = findViewById(R.id.message_row);
 
         textLabel1 = (TextView) findViewById(R.id.nofity_label1);
         textValue1 = (TextView) findViewById(R.id.notify_value1);
@@ -154,26 +154,26 @@ public class MyInfoActivity extends BaseActivity {
         layoutAccount = (LinearLayout) findViewById(R.id.account_layout);
         layoutPrivacy = (LinearLayout) findViewById(R.id.block_privacy);
         avatarImage.setOnClickListener(avatarClickListener);
-        rowView1.setOnClickListener(profileClickListener);
-        rowView5.setOnClickListener(favoriteClickListener);
-        rowView4.setOnClickListener(forumClickListener);
-        rowView2.setOnClickListener(settingsClickListener);
-        rowView3.setOnClickListener(threadClickListener);
-        rowView6.setOnClickListener(messageClickListener);
+        profileRow.setOnClickListener(profileClickListener);
+        favoriteRow.setOnClickListener(favoriteClickListener);
+        forumRow.setOnClickListener(forumClickListener);
+        settingsRow.setOnClickListener(settingsClickListener);
+        threadsRow.setOnClickListener(threadClickListener);
+        messageRow.setOnClickListener(messageClickListener);
         checkNotify.setOnCheckedChangeListener(notifyCheckedListener);
         bindButton = findViewById(R.id.btn_bind);
         bindButton.setOnClickListener(bindClickListener);
         
         // A uid of 0 means nobody is signed in. The session id is then never read and no load
         // starts.
-        loginState = appContext5.getLoginUid();
-        if (loginState == 0) {
+        loginUid = appContext.getLoginUid();
+        if (loginUid == 0) {
             loggedIn = false;
             layoutGuest.setVisibility(View.VISIBLE);
             layoutLogged.setVisibility(View.GONE);
         } else {
             loggedIn = true;
-            sessionId = appContext5.getSessionId();
+            sessionId = appContext.getSessionId();
             loadUserInfo();
         }
     }
@@ -186,8 +186,8 @@ public class MyInfoActivity extends BaseActivity {
         switch(resultCode) {
         case RESULT_OK:
             // the login is taken in here, so the resume that follows does not load a second time
-            loggedIn = appContext5.getLoginUid() > 0;
-            loginState = appContext5.getLoginUid();
+            loggedIn = appContext.getLoginUid() > 0;
+            loginUid = appContext.getLoginUid();
             layoutGuest.setVisibility(View.GONE);
             layoutLogged.setVisibility(View.VISIBLE);
             loadUserInfo();
@@ -213,19 +213,19 @@ public class MyInfoActivity extends BaseActivity {
         MobclickAgent.onResume(this);
         // If the user signed out while the screen was hidden, this falls back to the guest layout
         // without reloading.
-        if (loggedIn && appContext5.getLoginUid() == 0) {
+        if (loggedIn && appContext.getLoginUid() == 0) {
             loggedIn = false;
             layoutGuest.setVisibility(View.VISIBLE);
             layoutLogged.setVisibility(View.GONE);
-        } else if (!loggedIn && appContext5.getLoginUid() > 0
-                || loggedIn && loginState != appContext5.getLoginUid()
-                || appContext5.hasPendingChange() && AppContext.refreshPending) {
+        } else if (!loggedIn && appContext.getLoginUid() > 0
+                || loggedIn && loginUid != appContext.getLoginUid()
+                || appContext.hasPendingChange() && AppContext.refreshPending) {
             // The static flag is cleared whichever clause matched, so one pending refresh causes
             // one reload.
             AppContext.refreshPending = false;
             // Storing the new uid before loading means a later resume with the same account does
             // not reload again.
-            loginState = appContext5.getLoginUid();
+            loginUid = appContext.getLoginUid();
             loggedIn = true;
             layoutGuest.setVisibility(View.GONE);
             layoutLogged.setVisibility(View.VISIBLE);
@@ -268,27 +268,27 @@ public class MyInfoActivity extends BaseActivity {
     	themeManager.applyDivider(context, findViewById(R.id.btn_divider));
     	themeManager.applyBackground(context, findViewById(R.id.notify_logged));
     	themeManager.applyBackground(context, layoutGuest);
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.myinfo_guest_hint));
+    	themeManager.applyTextColor(context, findViewById(R.id.myinfo_guest_hint));
     	themeManager.applyBackground(findViewById(R.id.btn_bind));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.btn_bind));
+    	themeManager.applyTextColor(context, findViewById(R.id.btn_bind));
     	themeManager.applyDivider(context, findViewById(R.id.user_divider));
     	themeManager.applyTextColor(context, clickableRow);
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.profile_text));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.favorite_text));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.thread_text));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.forum_text));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.message_text));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.settings_text));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.notify_label));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.nofity_text1));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.notify_label2));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.nofity_text2));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.notify_label3));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.nofity_text3));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.notify_label4));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.nofity_text4));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.notify_label5));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.nofity_text5));
+    	themeManager.applyTextColor(context, findViewById(R.id.profile_text));
+    	themeManager.applyTextColor(context, findViewById(R.id.favorite_text));
+    	themeManager.applyTextColor(context, findViewById(R.id.thread_text));
+    	themeManager.applyTextColor(context, findViewById(R.id.forum_text));
+    	themeManager.applyTextColor(context, findViewById(R.id.message_text));
+    	themeManager.applyTextColor(context, findViewById(R.id.settings_text));
+    	themeManager.applyTextColor(context, findViewById(R.id.notify_label));
+    	themeManager.applyTextColor(context, findViewById(R.id.nofity_text1));
+    	themeManager.applyTextColor(context, findViewById(R.id.notify_label2));
+    	themeManager.applyTextColor(context, findViewById(R.id.nofity_text2));
+    	themeManager.applyTextColor(context, findViewById(R.id.notify_label3));
+    	themeManager.applyTextColor(context, findViewById(R.id.nofity_text3));
+    	themeManager.applyTextColor(context, findViewById(R.id.notify_label4));
+    	themeManager.applyTextColor(context, findViewById(R.id.nofity_text4));
+    	themeManager.applyTextColor(context, findViewById(R.id.notify_label5));
+    	themeManager.applyTextColor(context, findViewById(R.id.nofity_text5));
     	themeManager.applyHighlight(clickableRow);
     	themeManager.applyRowStyle(context, clickableRow);
     	themeManager.applyProfileIcon(context, findViewById(R.id.profile_text));
@@ -297,10 +297,10 @@ public class MyInfoActivity extends BaseActivity {
     	themeManager.applyForumIcon(context, findViewById(R.id.forum_text));
     	themeManager.applyMessageIcon(context, findViewById(R.id.message_text));
     	themeManager.applySettingsIcon(context, findViewById(R.id.settings_text));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.row_label1));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.row_label2));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.row_label3));
-    	themeManager.applyTextColor(context, (View)findViewById(R.id.row_label4));
+    	themeManager.applyTextColor(context, findViewById(R.id.row_label1));
+    	themeManager.applyTextColor(context, findViewById(R.id.row_label2));
+    	themeManager.applyTextColor(context, findViewById(R.id.row_label3));
+    	themeManager.applyTextColor(context, findViewById(R.id.row_label4));
         themeManager.applyTextColor(context, textLabel1);
         themeManager.applyTextColor(context, textValue1);
         themeManager.applyTextColor(context, textValue2);
@@ -311,12 +311,12 @@ public class MyInfoActivity extends BaseActivity {
         themeManager.applyCardBackground(context, findViewById(R.id.row_divider1));
         themeManager.applyCardBackground(context, findViewById(R.id.row_divider2));
         themeManager.applyCardBackground(context, findViewById(R.id.row_divider3));
-        themeManager.applyRowBackground(rowView1);
-        themeManager.applyRowBackground(rowView5);
-        themeManager.applyRowBackground(rowView4);
-        themeManager.applyRowBackground(rowView2);
-        themeManager.applyRowBackground(rowView3);
-        themeManager.applyRowBackground(rowView6);
+        themeManager.applyRowBackground(profileRow);
+        themeManager.applyRowBackground(favoriteRow);
+        themeManager.applyRowBackground(forumRow);
+        themeManager.applyRowBackground(settingsRow);
+        themeManager.applyRowBackground(threadsRow);
+        themeManager.applyRowBackground(messageRow);
     }
 
     /**
@@ -351,7 +351,7 @@ public class MyInfoActivity extends BaseActivity {
             activity.textRow4.setText(String.valueOf(info.getFollowedForums()));
             activity.textValue1.setText(String.valueOf(msg.arg1));
             activity.textValue2.setText(String.valueOf(msg.arg2));
-            activity.checkNotify.setChecked(activity.appContext5.isPushEnabled());
+            activity.checkNotify.setChecked(activity.appContext.isPushEnabled());
         }
     }
 
@@ -365,7 +365,7 @@ public class MyInfoActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            activity.startActivity(new Intent(activity, MyFavourThread.class).putExtra("uid", activity.appContext5.getLoginUid()));
+            activity.startActivity(new Intent(activity, MyFavourThread.class).putExtra("uid", activity.appContext.getLoginUid()));
         }
     }
 }

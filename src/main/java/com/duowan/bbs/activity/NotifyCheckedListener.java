@@ -13,6 +13,6 @@ class NotifyCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        activity.appContext5.setPushEnabled(isChecked);
+        activity.appContext.setPushEnabled(isChecked);
     }
 }

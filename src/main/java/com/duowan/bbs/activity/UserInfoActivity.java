@@ -177,13 +177,13 @@ public class UserInfoActivity extends BaseActivity
     ThemeManager.getInstance().applyPanelBackground(context, findViewById(R.id.user_info_basic_profile));
 
     ThemeManager.getInstance().applyLabelColor(context,
-        (View) findViewById(R.id.user_info_sex_title));
+        findViewById(R.id.user_info_sex_title));
     ThemeManager.getInstance().applyLabelColor(context,
-        (View) findViewById(R.id.user_info_age_title));
+        findViewById(R.id.user_info_age_title));
     ThemeManager.getInstance().applyLabelColor(context,
-        (View) findViewById(R.id.user_info_marriage_title));
+        findViewById(R.id.user_info_marriage_title));
     ThemeManager.getInstance().applyLabelColor(context,
-        (View) findViewById(R.id.user_info_sign_title));
+        findViewById(R.id.user_info_sign_title));
 
     ThemeManager.getInstance().applyActionButtonBackground(addFriendButton);
     ThemeManager.getInstance().applyActionButtonBackground(blockButton);
@@ -194,34 +194,34 @@ public class UserInfoActivity extends BaseActivity
     ThemeManager.getInstance().applySignIcon(context, findViewById(R.id.user_info_sign_title));
 
     ThemeManager.getInstance().applyLabelColor(context,
-        (View) findViewById(R.id.user_info_credits_title));
+        findViewById(R.id.user_info_credits_title));
     ThemeManager.getInstance().applyLabelColor(context,
-        (View) findViewById(R.id.user_info_credits_text));
+        findViewById(R.id.user_info_credits_text));
     ThemeManager.getInstance().applyLabelColor(context,
-        (View) findViewById(R.id.user_info_last_credits_title));
+        findViewById(R.id.user_info_last_credits_title));
     ThemeManager.getInstance().applyLabelColor(context,
-        (View) findViewById(R.id.user_info_last_credits_text));
+        findViewById(R.id.user_info_last_credits_text));
     ThemeManager.getInstance().applyLabelColor(context,
-        (View) findViewById(R.id.user_info_backup_usergroup_title));
+        findViewById(R.id.user_info_backup_usergroup_title));
     ThemeManager.getInstance().applyLabelColor(context,
-        (View) findViewById(R.id.user_info_backup_usergroup_text));
+        findViewById(R.id.user_info_backup_usergroup_text));
     ThemeManager.getInstance().applyLabelColor(context,
-        (View) findViewById(R.id.user_info_last_post_title));
+        findViewById(R.id.user_info_last_post_title));
     ThemeManager.getInstance().applyLabelColor(context,
-        (View) findViewById(R.id.user_info_last_post_text));
+        findViewById(R.id.user_info_last_post_text));
     ThemeManager.getInstance().applyLabelColor(context,
-        (View) findViewById(R.id.user_info_post_usergroup_title));
+        findViewById(R.id.user_info_post_usergroup_title));
     ThemeManager.getInstance().applyLabelColor(context,
-        (View) findViewById(R.id.user_info_post_usergroup_text));
+        findViewById(R.id.user_info_post_usergroup_text));
 
     ThemeManager.getInstance().applyLabelColor(context,
-        (View) findViewById(R.id.user_info_post_count_text));
+        findViewById(R.id.user_info_post_count_text));
     ThemeManager.getInstance().applyLabelColor(context,
-        (View) findViewById(R.id.user_info_thread_count_text));
+        findViewById(R.id.user_info_thread_count_text));
     ThemeManager.getInstance().applyLabelColor(context,
-        (View) findViewById(R.id.user_info_friend_count_text));
+        findViewById(R.id.user_info_friend_count_text));
     ThemeManager.getInstance().applyLabelColor(context,
-        (View) findViewById(R.id.user_info_holder_count_text));
+        findViewById(R.id.user_info_holder_count_text));
     ThemeManager.getInstance().applyTextColor(context, sexText);
     ThemeManager.getInstance().applyTextColor(context, ageText);
     ThemeManager.getInstance().applyTextColor(context, marriageText);

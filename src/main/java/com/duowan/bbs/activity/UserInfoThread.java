@@ -19,9 +19,9 @@ class UserInfoThread extends Thread {
 
     @Override
     public void run() {
-        Rsp<UserInfo.Var> rsp = activity.appContext5.getApi("profile", new TypeToken<Rsp<UserInfo.Var>>() {}.getType(),
-                "uid", String.valueOf(activity.appContext5.getLoginUid()));
-        Rsp<Rsp.Variables> notice = activity.appContext5.getApi("checknotice", new TypeToken<Rsp<Rsp.Variables>>() {}.getType());
+        Rsp<UserInfo.Var> rsp = activity.appContext.getApi("profile", new TypeToken<Rsp<UserInfo.Var>>() {}.getType(),
+                "uid", String.valueOf(activity.appContext.getLoginUid()));
+        Rsp<Rsp.Variables> notice = activity.appContext.getApi("checknotice", new TypeToken<Rsp<Rsp.Variables>>() {}.getType());
         if (rsp == null || !rsp.isSuccess() || notice == null || notice.Variables.notice == null) {
             activity.refreshHandler.sendEmptyMessage(-1);
         } else {
