@@ -235,9 +235,9 @@ public class PostActivity extends BaseActivity {
             if (requestCode != 0 && requestCode != 1) {
                 if (requestCode == 33) {
                     HashMap frds = (HashMap)data.getSerializableExtra("selectedFriends");
-                    String str = AppContext.formatMentions(frds);
+                    String mentions = AppContext.formatMentions(frds);
                     // Mentions are inserted at the cursor position rather than appended.
-                    this.contentEdit.getText().insert(this.contentEdit.getSelectionStart(), str);
+                    this.contentEdit.getText().insert(this.contentEdit.getSelectionStart(), mentions);
                 }
             } else {
                 ActivityResultHandler handler = new ActivityResultHandler(this);

@@ -81,10 +81,10 @@ public class SearchThreadFragment extends BaseRecyclerViewFragment {
 
     // hides the soft keyboard of the focused view
     private void hideKeyboard() {
-        View localView = getActivity().getCurrentFocus();
-        if (localView != null) {
+        View focusedView = getActivity().getCurrentFocus();
+        if (focusedView != null) {
             ((InputMethodManager) getActivity().getSystemService(
-                    Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(localView.getWindowToken(), 0);
+                    Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
     }
 
