@@ -82,10 +82,6 @@ public class StandIns {
         instance.set(null, null);
     }
 
-    /**
-     * Runs the main looper, its clock going on in steps of 10 ms, until the condition holds, for at
-     * most ten seconds.
-     */
     /** Pulls the list down as a finger would: the spinner shows and the list's refresh listener runs. */
     public static void pull(SwipeRefreshLayout refresh) throws ReflectiveOperationException {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -94,6 +90,10 @@ public class StandIns {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
+    /**
+     * Runs the main looper, its clock going on in steps of 10 ms, until the condition holds, for at
+     * most ten seconds.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {

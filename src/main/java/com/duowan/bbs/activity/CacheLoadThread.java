@@ -8,17 +8,17 @@ import java.io.File;
 class CacheLoadThread extends Thread {
 
     private final MoreActivity activity;
-    private final CacheSizeHandler task;
+    private final CacheSizeHandler handler;
 
-    CacheLoadThread(MoreActivity activity, CacheSizeHandler task) {
+    CacheLoadThread(MoreActivity activity, CacheSizeHandler handler) {
         this.activity = activity;
-        this.task = task;
+        this.handler = handler;
     }
 
     @Override
     public void run() {
         long size = FileUtils.getFileSize(new File(activity.app.getCachePath()))
                 + FileUtils.getFileSize(new File(activity.app.getCacheDir(), "volley"));
-        task.obtainMessage(0, FileUtils.formatFileSize(size)).sendToTarget();
+        handler.obtainMessage(0, FileUtils.formatFileSize(size)).sendToTarget();
     }
 }

@@ -43,7 +43,6 @@ public class FansAndFollowersFragment extends BaseRecyclerViewFragment {
 
     public static FansAndFollowersFragment newInstance() {
         return new FansAndFollowersFragment();
-
     }
 
     @Override

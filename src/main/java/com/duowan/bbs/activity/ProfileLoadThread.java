@@ -8,17 +8,17 @@ import com.google.gson.reflect.TypeToken;
 class ProfileLoadThread extends Thread {
 
     private final MoreAccountProfile activity;
-    private final ProfileLoadHandler task;
+    private final ProfileLoadHandler handler;
 
-    ProfileLoadThread(MoreAccountProfile activity, ProfileLoadHandler task) {
+    ProfileLoadThread(MoreAccountProfile activity, ProfileLoadHandler handler) {
         this.activity = activity;
-        this.task = task;
+        this.handler = handler;
     }
 
     @Override
     public void run() {
         Rsp<UserInfo.Var> rsp = activity.app.getApi("profile", new TypeToken<Rsp<UserInfo.Var>>() {}.getType(),
                 "uid", String.valueOf(activity.app.getLoginUid()));
-        task.obtainMessage(0, rsp == null || !rsp.isSuccess() ? null : rsp.Variables.space).sendToTarget();
+        handler.obtainMessage(0, rsp == null || !rsp.isSuccess() ? null : rsp.Variables.space).sendToTarget();
     }
 }

@@ -111,7 +111,7 @@ public class OldThreadScreensTest {
         ThreadList list = screen.get();
         StandIns.waitFor(() -> list.threadItems.size() == 20);
         assertTrue(list.nightMode);
-        // the settings screen turns the filter off
+        // the settings screen turns night mode off
         list.findViewById(R.id.menu_item_a).performClick();
         com.duowan.bbs.SettingsPrefs.putBoolean("bbs_night_mode", false);
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), android.app.Activity.RESULT_OK, null);
